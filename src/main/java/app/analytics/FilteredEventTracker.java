@@ -1,0 +1,23 @@
+package app.analytics;
+
+import com.google.android.gms.measurement.api.AppMeasurementSdk;
+
+import java.util.HashSet;
+
+import app.connector.AnalyticsSink;
+
+public final class FilteredEventTracker
+{
+    /**
+     * Event names the listener lets through; any other name is ignored.
+     */
+    public final HashSet seenEvents;
+    public final AnalyticsSink analytics;
+    
+    public FilteredEventTracker(AppMeasurementSdk appMeasurementSdk, AnalyticsSink sink)
+    {
+        analytics = sink;
+        appMeasurementSdk.registerOnMeasurementEventListener(new FilteredEventListener(this));
+        seenEvents = new HashSet();
+    }
+}

@@ -1,0 +1,35 @@
+package app.callbacks;
+
+import android.view.View;
+
+import com.zaltevik.runmylife.ui.fragment.AllTasksListFragment;
+import com.zaltevik.runmylife.ui.fragment.TodayTaskListFragment;
+
+/**
+ * Positions 0 and 1 go to the all-tasks host and any other value to the today host. Every case
+ * opens the add task page.
+ */
+public final class AddTaskClickListener implements View.OnClickListener {
+    public final int position;
+
+    public AddTaskClickListener(int i) {
+        position = i;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (position) {
+            case 0:
+                AllTasksListFragment.callbacks.addTaskPage();
+                return;
+            case 1:
+                AllTasksListFragment.callbacks.addTaskPage();
+                return;
+            case 2:
+                TodayTaskListFragment.callbacks.addTaskPage();
+                return;
+            default:
+                TodayTaskListFragment.callbacks.addTaskPage();
+        }
+    }
+}

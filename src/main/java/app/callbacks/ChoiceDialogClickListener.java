@@ -1,0 +1,43 @@
+package app.callbacks;
+
+import android.content.DialogInterface;
+
+import androidx.preference.Preference;
+
+import com.zaltevik.runmylife.ui.fragment.SettingsFragment;
+import com.zaltevik.runmylife.util.UtilPreferenceService;
+
+public final class ChoiceDialogClickListener implements DialogInterface.OnClickListener {
+    public final int action;
+    public final SettingsFragment fragment;
+    public final Preference preference;
+
+    public ChoiceDialogClickListener(SettingsFragment settingsFragment, Preference preference, int i) {
+        this.action = i;
+        this.fragment = settingsFragment;
+        this.preference = preference;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        // i is the row index of the picked item. It is stored as is and also used to look up the
+        // summary text.
+        switch (this.action) {
+            case 0: {
+                String[] storagePermissions = SettingsFragment.storagePermissions;
+                UtilPreferenceService.setIntegerPreference(this.fragment.context, "prefs_first_day_of_week", i);
+                this.preference.w(UtilPreferenceService.getFirstDayOfWeekName(this.fragment.context, i));
+                return;
+            }
+            default: {
+                String[] storagePermissions = SettingsFragment.storagePermissions;
+                // The theme is written with setIntegerDefaultPreferences, unlike the first day of
+                // the week, which uses setIntegerPreference.
+                UtilPreferenceService.setIntegerDefaultPreferences(this.fragment.context, "prefs_theme", i);
+                String themeName = UtilPreferenceService.getThemeName(this.fragment.context, i);
+                this.preference.w(themeName);
+                return;
+            }
+        }
+    }
+}

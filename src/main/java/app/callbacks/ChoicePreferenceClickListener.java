@@ -1,0 +1,43 @@
+package app.callbacks;
+
+import android.app.AlertDialog;
+
+import androidx.preference.Preference;
+
+import com.zaltevik.runmylife.R;
+import com.zaltevik.runmylife.ui.fragment.SettingsFragment;
+import app.listeners.DialogCancelListener;
+
+/**
+ * Action 0 lists R.array.days for the first day of the week. Any other value lists R.array.themes.
+ * The picked row goes to ChoiceDialogClickListener with the matching action.
+ */
+public final class ChoicePreferenceClickListener implements j1.m_2 {
+    public final int action;
+    public final SettingsFragment fragment;
+    public final Preference preference;
+
+    public ChoicePreferenceClickListener(SettingsFragment settingsFragment, Preference preference, int i) {
+        this.action = i;
+        this.fragment = settingsFragment;
+        this.preference = preference;
+    }
+
+    @Override
+    public final boolean b(Preference preference) {
+        switch (this.action) {
+            case 0: {
+                String[] storagePermissions = SettingsFragment.storagePermissions;
+                new AlertDialog.Builder(this.fragment.context).setNegativeButton(17039360, new DialogCancelListener(20)).setTitle(R.string.first_day_of_week).setItems(R.array.days, new ChoiceDialogClickListener(this.fragment, this.preference, 0)).show();
+                // Returns false. The value is stored only when a row is picked, in
+                // ChoiceDialogClickListener.
+                return false;
+            }
+            default: {
+                String[] storagePermissions = SettingsFragment.storagePermissions;
+                new AlertDialog.Builder(this.fragment.context).setNegativeButton(17039360, new DialogCancelListener(21)).setTitle(R.string.screen_colours_summary).setItems(R.array.themes, new ChoiceDialogClickListener(this.fragment, this.preference, 1)).show();
+                return false;
+            }
+        }
+    }
+}

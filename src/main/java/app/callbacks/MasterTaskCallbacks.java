@@ -1,0 +1,28 @@
+package app.callbacks;
+
+import android.content.Context;
+import android.view.ActionMode;
+
+import java.util.ArrayList;
+
+/**
+ * Operations the master task screen expects from its host activity.
+ */
+public interface MasterTaskCallbacks {
+
+    void setTitle(CharSequence title);
+
+    void lockDrawers();
+
+    void unLockDrawers();
+
+    boolean isTabletLandscape();
+
+    void addMasterTaskPage(Context hostContext);
+
+    void editTask(Context activity, Integer taskId);
+
+    void resetCategoryId(ArrayList<Integer> selectedTasks, ActionMode mMode);
+
+    void updateBackgroundColour(boolean filterApplied);
+}

@@ -1,0 +1,63 @@
+package app.callbacks;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.view.ActionMode;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.zaltevik.runmylife.ui.fragment.TodayTaskListFragment;
+
+import java.util.ArrayList;
+
+/**
+ * Confirms a bulk action on tasks selected in the today list. owner.host must be a
+ * TodayTaskListFragment.
+ */
+public final class TaskActionConfirmListener implements DialogInterface.OnClickListener {
+
+    public final int type;
+    public final TaskMultiChoiceListener owner;
+    public final Context context;
+    public final ArrayList<Integer> selectedTasks;
+    public final ActionMode actionMode;
+
+    public TaskActionConfirmListener(final TaskMultiChoiceListener owner, final FragmentActivity context,
+                                     final ArrayList<Integer> selectedTasks,
+                                     final ActionMode actionMode, final int type) {
+        this.type = type;
+        this.owner = owner;
+        this.context = context;
+        this.selectedTasks = selectedTasks;
+        this.actionMode = actionMode;
+    }
+
+    @Override
+    public void onClick(final DialogInterface dialogInterface, final int i) {
+        final int type = this.type;
+        final ActionMode actionMode = this.actionMode;
+        final ArrayList<Integer> selectedTasks = this.selectedTasks;
+        final Context context = this.context;
+        final TaskMultiChoiceListener taskMultiChoiceListener = this.owner;
+        switch (type) {
+            // Both types pass the same selected ids to different helper calls. The rest of the
+            // handling is identical.
+            case 0:
+                final TodayTaskListFragment todayTaskListFragment = (TodayTaskListFragment) taskMultiChoiceListener.host;
+                todayTaskListFragment.taskHelper.getClass();
+                com.google.android.material.datepicker.d_2.i(context, selectedTasks);
+                // The helper call runs before the fragment's selection is cleared. The action mode
+                // is ended last.
+                todayTaskListFragment.selectedTasks.clear();
+                actionMode.finish();
+                break;
+            default:
+                final TodayTaskListFragment todayTaskListFragment2 = (TodayTaskListFragment) taskMultiChoiceListener.host;
+                todayTaskListFragment2.taskHelper.getClass();
+                com.google.android.material.datepicker.d_2.g(context, selectedTasks);
+                todayTaskListFragment2.selectedTasks.clear();
+                actionMode.finish();
+                break;
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package app.callbacks;
+
+import com.zaltevik.runmylife.data.TaskHistory;
+
+/**
+ * Actions on task history entries, one at a time or all at once.
+ */
+public interface TaskHistoryActions {
+    void deleteTaskHistory(Integer id, String text, int position);
+    void editTaskHistory(TaskHistory taskHistory);
+    void deleteAllTaskHistory();
+    void getAverageDaysCompletion(int position);
+}

@@ -1,0 +1,69 @@
+package app.listeners;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.widget.EditText;
+
+import com.zaltevik.runmylife.NewMasterTaskActivity;
+import com.zaltevik.runmylife.NewTaskActivity;
+import com.zaltevik.runmylife.R;
+
+import g2.MasterTaskFormViews;
+
+/**
+ * kind selects the form: 0 is the task repeat-days field, 1 is the task date field, and anything
+ * else is the master task form. owner must be a TaskFormViews for 0 and 1 and a
+ * MasterTaskFormViews otherwise, or the cast throws.
+ */
+public final class FieldTextWatcher implements TextWatcher {
+
+    private final Object owner;
+    private final int kind;
+
+    public FieldTextWatcher(int kind, Object owner) {
+        this.kind = kind;
+        this.owner = owner;
+    }
+
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+    }
+
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+    }
+
+    public void afterTextChanged(Editable s) {
+        int kind = this.kind;
+        Object owner = this.owner;
+        switch (kind) {
+            case 0:
+                TaskFormViews views = (TaskFormViews) owner;
+                NewTaskActivity activity = views.activity;
+                int i = NewTaskActivity.ZERO_VALUE;
+                int opt = activity.getRepeatNumber();
+                // The inequality check matters because setText on the watched field calls this
+                // watcher again. Without the check the reset would repeat endlessly.
+                if (opt != -1 && opt == 0 && !views.noOfDays.getText().toString().equals(activity.getString(R.string.no_repeat_text))) {
+                    views.noOfDays.setText(activity.getString(R.string.no_repeat_text));
+                }
+                activity.updateRepeatText();
+                return;
+            case 1:
+                TaskFormViews v = (TaskFormViews) owner;
+                // Putting the text back to the original date sets dateChanged to false again.
+                v.activity.dateChanged = !s.toString().equals(v.activity.originalDate);
+                return;
+            default:
+                MasterTaskFormViews masterViews = (MasterTaskFormViews) owner;
+                NewMasterTaskActivity masterActivity = (NewMasterTaskActivity) masterViews.activity;
+                int masterZeroValue = NewMasterTaskActivity.ZERO_VALUE;
+                int masterOpt = masterActivity.getRepeatNumber();
+                // Same reset guard as kind 0, applied to the master task form.
+                if (masterOpt != -1 && masterOpt == 0 && !((EditText) masterViews.noOfDays).getText().toString().equals(((NewMasterTaskActivity) masterViews.activity).getString(R.string.no_repeat_text))) {
+                    ((EditText) masterViews.noOfDays).setText(((NewMasterTaskActivity) masterViews.activity).getString(R.string.no_repeat_text));
+                }
+                NewMasterTaskActivity.refreshRepeatText((NewMasterTaskActivity) masterViews.activity);
+        }
+    }
+
+}

@@ -1,0 +1,103 @@
+package app.listeners;
+
+import android.os.AsyncTask;
+
+import com.zaltevik.runmylife.R;
+import com.zaltevik.runmylife.SettingsActivity;
+import com.zaltevik.runmylife.data.Backup;
+import com.zaltevik.runmylife.data.Category;
+import com.zaltevik.runmylife.data.MasterTask;
+import com.zaltevik.runmylife.data.Task;
+import com.zaltevik.runmylife.data.TaskHistory;
+import com.zaltevik.runmylife.service.UpdateCategoryCountsAndUsageService;
+
+import java.util.ArrayList;
+
+import y3.SnackbarBuilder;
+
+/**
+ * Restores categories, tasks, master tasks and task history from the "backup" file, then reports
+ * how many of each were restored.
+ */
+public final class RestoreBackupTask extends AsyncTask<Void, Void, Void> {
+    private final SettingsActivity activity;
+    /**
+     * Counts start at 0, so the final message still builds when the backup is null or a step
+     * throws. Steps that finished before an exception keep their counts.
+     */
+    private Integer categoryCount = 0;
+    private Integer taskCount = 0;
+    private Integer taskHistoryCount = 0;
+    private Integer masterTaskCount = 0;
+
+    public RestoreBackupTask(SettingsActivity settingsActivity) {
+        this.activity = settingsActivity;
+    }
+
+    @Override
+    public final Void doInBackground(Void... params) {
+        SettingsActivity activity = this.activity;
+        SnackbarBuilder.make(activity.snackBarView, R.string.restore_start, -2).show();
+        // Requested before anything is read back from the backup.
+        activity.sendBackupIntent("beforeRestore", false);
+        Backup backup = activity.updateDeleteService.restore("backup", activity.activity);
+        if (backup != null) {
+            ArrayList<Category> categories = (ArrayList) backup.getCategories();
+            ArrayList<Task> tasks = (ArrayList) backup.getTasks();
+            ArrayList<TaskHistory> taskHistories = (ArrayList) backup.getTaskHistories();
+            ArrayList<MasterTask> masterTasks = (ArrayList) backup.getMasterTasks();
+            // Steps run in this order. An exception stops all remaining steps and leaves their
+            // counts at 0.
+            try {
+                SnackbarBuilder.make(activity.snackBarView, R.string.restore_start_category, -2).show();
+                this.categoryCount = activity.categoryService.restoreCategories(activity.activity, categories);
+                SnackbarBuilder.make(activity.snackBarView, R.string.restore_start_task, -2).show();
+                this.taskCount = activity.dateHelper.x(activity.activity, tasks);
+                if (activity.viewModel.getUserPaidPremiumFeatures() || activity.viewModel.getUserFreePremiumFeatures()) {
+                    SnackbarBuilder.make(activity.snackBarView, R.string.restore_start_master_task, -2).show();
+                }
+                this.masterTaskCount = activity.masterTaskService.restoreTasks(activity.activity, masterTasks);
+                // Runs after tasks and master tasks are restored, and before task history is
+                // restored.
+                UpdateCategoryCountsAndUsageService.startActionAll(activity.activity);
+                SnackbarBuilder.make(activity.snackBarView, R.string.restore_start_task_history, -2).show();
+                this.taskHistoryCount = activity.taskHistoryService.restoreTaskHistory(activity.activity, taskHistories);
+            } catch (Exception error) {
+                error.printStackTrace();
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public final void onPostExecute(Void v) {
+        SettingsActivity activity = this.activity;
+        try {
+            // Example: "<restore_finish> 3 <categories>, 40 <tasks>, 120 <history>", with ", 5
+            // <master list>" appended only for paid premium users.
+            String restoreResultText = "";
+            restoreResultText = restoreResultText.concat(activity.getString(R.string.restore_finish));
+            restoreResultText = restoreResultText.concat(" ");
+            restoreResultText = restoreResultText.concat(this.categoryCount.toString());
+            restoreResultText = restoreResultText.concat(" ");
+            restoreResultText = restoreResultText.concat(activity.getString(R.string.categories));
+            restoreResultText = restoreResultText.concat(", ");
+            restoreResultText = restoreResultText.concat(this.taskCount.toString());
+            restoreResultText = restoreResultText.concat(" ");
+            restoreResultText = restoreResultText.concat(activity.getString(R.string.tasks_lower_case));
+            restoreResultText = restoreResultText.concat(", ");
+            restoreResultText = restoreResultText.concat(this.taskHistoryCount.toString());
+            restoreResultText = restoreResultText.concat(" ");
+            restoreResultText = restoreResultText.concat(activity.getString(R.string.task_history_restored));
+            if (activity.viewModel.getUserPaidPremiumFeatures()) {
+                restoreResultText = restoreResultText.concat(", ");
+                restoreResultText = restoreResultText.concat(this.masterTaskCount.toString());
+                restoreResultText = restoreResultText.concat(" ");
+                restoreResultText = restoreResultText.concat(activity.getString(R.string.master_list_restored));
+            }
+            SnackbarBuilder.makeText(activity.snackBarView, restoreResultText, 0).show();
+        } catch (NullPointerException | IllegalStateException error) {
+            error.printStackTrace();
+        }
+    }
+}

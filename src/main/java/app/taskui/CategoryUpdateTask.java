@@ -1,0 +1,170 @@
+package app.taskui;
+
+import android.os.AsyncTask;
+
+import androidx.fragment.app.e0_2;
+
+import com.zaltevik.runmylife.R;
+import com.zaltevik.runmylife.adapter.CategoryFilterAdapter;
+import com.zaltevik.runmylife.adapter.CategoryMasterTaskFilterAdapter;
+import com.zaltevik.runmylife.data.Category;
+import com.zaltevik.runmylife.service.UpdateCategoryCountsAndUsageService;
+import com.zaltevik.runmylife.ui.fragment.CategoryListFragment;
+
+import java.util.ArrayList;
+
+import app.callbacks.MasterTaskListFragment;
+
+/**
+ * Runs category writes or the master-list restore on a background thread, then notifies the owning
+ * adapter or fragment. What target is depends on mode, so each path casts it to the type its
+ * constructor took.
+ */
+public final class CategoryUpdateTask extends AsyncTask<Object, Object, Object> {
+    public final Object target;
+    // 0: filter adapter, 1: master task filter adapter, 2: category sort order, 3: restore default master list
+    public int mode;
+
+    public CategoryUpdateTask(CategoryFilterAdapter adapter) {
+        this(adapter, 0);
+    }
+
+    public CategoryUpdateTask(CategoryMasterTaskFilterAdapter adapter) {
+        this(adapter, 1);
+    }
+
+    public CategoryUpdateTask(CategoryListFragment fragment) {
+        this(fragment, 2);
+    }
+
+    public CategoryUpdateTask(MasterTaskListFragment fragment) {
+        this(fragment, 3);
+    }
+
+    /**
+     * Mode and target must agree. Every method casts target without checking, so a mismatch throws
+     * ClassCastException.
+     */
+    public CategoryUpdateTask(Object obj, int mode) {
+        this.mode = mode;
+        this.target = obj;
+    }
+
+    /**
+     * Only categories[0] is written and any further elements are ignored. Every mode other than 0
+     * treats target as the master task filter adapter.
+     */
+    public final void updateCategories(Category... categories) {
+        switch (this.mode) {
+            case 0: {
+                Category category = categories[0];
+                CategoryFilterAdapter adapter = (CategoryFilterAdapter) this.target;
+                adapter.categoryDao.updateCategory(adapter.context, category, category.getId());
+                return;
+            }
+            default:
+                Category category3 = categories[0];
+                CategoryMasterTaskFilterAdapter adapter2 = (CategoryMasterTaskFilterAdapter) this.target;
+                adapter2.categoryDao.updateCategory(adapter2.context, category3, category3.getId());
+        }
+    }
+
+    /**
+     * Runs after the background work. NullPointerException or IllegalStateException from a
+     * listener is printed and swallowed, so a late callback does not crash the app.
+     */
+    public final void onUpdatesComplete() {
+        switch (this.mode) {
+            case 0:
+                try {
+                    ((CategoryFilterAdapter) this.target).listener.updateTaskList();
+                    return;
+                } catch (NullPointerException | IllegalStateException e) {
+                    e.printStackTrace();
+                    return;
+                }
+            case 1:
+                try {
+                    ((CategoryMasterTaskFilterAdapter) this.target).listener.updateTaskList();
+                    return;
+                } catch (NullPointerException | IllegalStateException e2) {
+                    e2.printStackTrace();
+                    return;
+                }
+            default:
+                try {
+                    // With no activity, the service start and the message are both skipped, and
+                    // restoringDefault keeps its value.
+                    if (((MasterTaskListFragment) this.target).activity != null) {
+                        UpdateCategoryCountsAndUsageService.startActionAll(((MasterTaskListFragment) this.target).activity);
+                        ((MasterTaskListFragment) this.target).restoringDefault = false;
+                        String message = ((MasterTaskListFragment) this.target).activity.getString(R.string.default_master_list_restored);
+                        y3.m_2.g(((MasterTaskListFragment) this.target).coordinatorView, message, -1).h();
+                    }
+                } catch (IllegalStateException e3) {
+                    e3.printStackTrace();
+                }
+        }
+    }
+
+    @Override
+    public final Object doInBackground(Object... params) {
+        int i = 0;
+        switch (this.mode) {
+            case 0:
+                updateCategories((Category[]) params);
+                return null;
+            case 1:
+                updateCategories((Category[]) params);
+                return null;
+            case 2:
+                // Iterates over a copy of the list. Sort orders are written in current list order
+                // starting at 0, so three categories get 0, 1 and 2.
+                for (Category category : new ArrayList<>(((CategoryListFragment) this.target).categories)) {
+                    category.setSortOrder(i);
+                    e0_2 activity = ((CategoryListFragment) this.target).activity;
+                    ((CategoryListFragment) this.target).categoryService.updateCategory(activity, category, category.getId());
+                    i++;
+                }
+                return null;
+            // The order matters: template tasks and tasks are deleted before the master list is
+            // initialised again. params[0] must be the String that deleteAllTasks takes.
+            default:
+                ((MasterTaskListFragment) this.target).masterTaskService.deleteAllTemplateTasks(((MasterTaskListFragment) this.target).activity);
+                ((MasterTaskListFragment) this.target).masterTaskService.deleteAllTasks(((MasterTaskListFragment) this.target).activity, (String) ((Object[]) params)[0]);
+                ((MasterTaskListFragment) this.target).masterTaskSetupService.initialiseMasterList(((MasterTaskListFragment) this.target).activity);
+                return null;
+        }
+    }
+
+    @Override
+    public final void onPostExecute(Object result) {
+        // Mode 2 has no completion step. Only modes 0, 1 and 3 call onUpdatesComplete.
+        switch (this.mode) {
+            case 0:
+                onUpdatesComplete();
+                return;
+            case 1:
+                onUpdatesComplete();
+                return;
+            case 3:
+                onUpdatesComplete();
+                return;
+            default:
+                super.onPostExecute(result);
+        }
+    }
+
+    @Override
+    public final void onPreExecute() {
+        switch (this.mode) {
+            // Only the restore posts a please-wait message before the background work starts.
+            case 3:
+                super.onPreExecute();
+                y3.m_2.g(((MasterTaskListFragment) this.target).coordinatorView, ((MasterTaskListFragment) this.target).getString(R.string.please_wait), -2).h();
+                return;
+            default:
+                super.onPreExecute();
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package app.taskui;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.m1_2;
+
+import com.zaltevik.runmylife.R;
+
+import app.touchhelper.ItemTouchHelperViewHolder;
+
+/**
+ * Holds the drag handle, colour circle and name of one category row.
+ */
+public final class CategoryViewHolder extends m1_2 implements ItemTouchHelperViewHolder {
+    public static final int defaultViewType = 0;
+    public final ImageView dragHandle;
+    public final TextView circle;
+    public final TextView categoryName;
+
+    /**
+     * The views are found once here. An id missing from the layout leaves that field null.
+     */
+    public CategoryViewHolder(View itemView) {
+        super(itemView);
+        dragHandle = (ImageView) itemView.findViewById(R.id.drag_handle);
+        circle = (TextView) itemView.findViewById(R.id.circle);
+        categoryName = (TextView) itemView.findViewById(R.id.category_name);
+    }
+}

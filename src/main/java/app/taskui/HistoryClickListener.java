@@ -1,0 +1,41 @@
+package app.taskui;
+
+import android.view.View;
+
+import com.zaltevik.runmylife.adapter.HistoryListAdapter;
+import com.zaltevik.runmylife.data.TaskHistory;
+
+/**
+ * Shared by a history row's buttons. The mode decides whether the click deletes the entry or opens
+ * it for editing.
+ */
+public final class HistoryClickListener implements View.OnClickListener {
+    public final TaskHistory history;
+    public final HistoryListAdapter adapter;
+    // 0: delete, otherwise edit
+    public final int mode;
+
+    /**
+     * The position argument is stored as the mode, so 0 means delete rather than a list position.
+     */
+    public HistoryClickListener(HistoryListAdapter adapter, TaskHistory history, int position) {
+        mode = position;
+        this.adapter = adapter;
+        this.history = history;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        TaskHistory taskHistory = history;
+        HistoryListAdapter historyListAdapter = adapter;
+        switch (mode) {
+            case 0:
+                // Delete passes only the id, completion type and task id. Edit passes the whole
+                // record.
+                historyListAdapter.listener.deleteTaskHistory(taskHistory.getId(), taskHistory.getCompletionType(), taskHistory.getTaskId());
+                return;
+            default:
+                historyListAdapter.listener.editTaskHistory(taskHistory);
+        }
+    }
+}

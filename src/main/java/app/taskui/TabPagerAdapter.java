@@ -1,0 +1,169 @@
+package app.taskui;
+
+import android.os.Parcelable;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.e1_2;
+import androidx.fragment.app.f1_2;
+import androidx.fragment.app.v0_2;
+
+import java.util.ArrayList;
+
+/**
+ * Pages are fragments paired by index with titles. Add to fragments and titles together, because
+ * getCount counts titles while instantiateItem reads fragments at the same position.
+ */
+public final class TabPagerAdapter extends x1.a_2 {
+
+    public final v0_2 fragmentManager;
+    public androidx.fragment.app.a_2 currentTransaction = null;
+    public Fragment currentPrimary = null;
+    public final ArrayList fragments;
+    public final ArrayList titles;
+    /**
+     * Set while the pending transaction commits, so a nested finishUpdate skips the commit. It is
+     * reset in finally, so a failed commit does not block later ones.
+     */
+    public boolean dataChanged;
+
+    public TabPagerAdapter(v0_2 fragmentManager) {
+        this.fragmentManager = fragmentManager;
+        fragments = new ArrayList<>();
+        titles = new ArrayList<>();
+    }
+
+    @Override
+    public final void destroyItem(ViewGroup container, int position, Object object) {
+        Fragment fragment = (Fragment) object;
+        // One transaction is opened lazily and collects every page change until finishUpdate
+        // commits it.
+        if (currentTransaction == null) {
+            v0_2 fragmentManager = this.fragmentManager;
+            fragmentManager.getClass();
+            currentTransaction = new androidx.fragment.app.a_2(fragmentManager);
+        }
+        currentTransaction.j(fragment);
+        // Removing the primary page clears currentPrimary, so the next setPrimaryItem treats the
+        // new page as a change.
+        if (fragment.equals(currentPrimary)) {
+            currentPrimary = null;
+        }
+    }
+
+    @Override
+    public final void finishUpdate(ViewGroup container) {
+        androidx.fragment.app.a_2 fragmentTransaction = currentTransaction;
+        if (fragmentTransaction != null) {
+            if (!dataChanged) {
+                try {
+                    dataChanged = true;
+                    if (fragmentTransaction.g) {
+                        throw new IllegalStateException("This transaction is already being added to the back stack");
+                    }
+                    fragmentTransaction.h = false;
+                    fragmentTransaction.q.y(fragmentTransaction, true);
+                } finally {
+                    dataChanged = false;
+                }
+            }
+            currentTransaction = null;
+        }
+    }
+
+    @Override
+    public final int getCount() {
+        return titles.size();
+    }
+
+    @Override
+    public final CharSequence getPageTitle(int position) {
+        return (CharSequence) titles.get(position);
+    }
+
+    @Override
+    public final Object instantiateItem(ViewGroup container, int position) {
+        if (currentTransaction == null) {
+            v0_2 fragmentManager = this.fragmentManager;
+            fragmentManager.getClass();
+            currentTransaction = new androidx.fragment.app.a_2(fragmentManager);
+        }
+        // Each page fragment is tagged "android:switcher:<container id>:<position>"; container 42
+        // at position 1 gives "android:switcher:42:1". The tag is built twice here, and both
+        // copies must stay identical.
+        long itemId = position;
+        v0_2 fragmentManager2 = this.fragmentManager;
+        StringBuilder sb = new StringBuilder();
+        sb.append("android:switcher:");
+        sb.append(container.getId());
+        sb.append(":");
+        sb.append(itemId);
+        Fragment fragment = fragmentManager2.C(sb.toString());
+        // A fragment the manager already holds under this tag is reused instead of taking one from
+        // the list.
+        if (fragment != null) {
+            f1_2 transaction = currentTransaction;
+            transaction.getClass();
+            transaction.b(new e1_2(fragment, 7));
+        } else {
+            fragment = (Fragment) fragments.get(position);
+            androidx.fragment.app.a_2 fragmentTransaction = currentTransaction;
+            int id = container.getId();
+            StringBuilder sb2 = new StringBuilder();
+            sb2.append("android:switcher:");
+            sb2.append(container.getId());
+            sb2.append(":");
+            sb2.append(itemId);
+            fragmentTransaction.d(id, fragment, sb2.toString(), 1);
+        }
+        // Every page except the primary starts with its menu and user-visible hint off.
+        // setPrimaryItem turns them on for the page being shown.
+        if (fragment != currentPrimary) {
+            fragment.setMenuVisibility(false);
+            fragment.setUserVisibleHint(false);
+        }
+        return fragment;
+    }
+
+    @Override
+    public final boolean isViewFromObject(View view, Object object) {
+        return ((Fragment) object).getView() == view;
+    }
+
+    /**
+     * No pager state is kept. restoreState ignores its input and saveState returns null.
+     */
+    @Override
+    public final void restoreState(Parcelable state, ClassLoader loader) {
+    }
+
+    @Override
+    public final Parcelable saveState() {
+        return null;
+    }
+
+    @Override
+    public final void setPrimaryItem(ViewGroup container, int position, Object object) {
+        Fragment fragment = (Fragment) object;
+        Fragment fragment2 = currentPrimary;
+        if (fragment != fragment2) {
+            if (fragment2 != null) {
+                fragment2.setMenuVisibility(false);
+                currentPrimary.setUserVisibleHint(false);
+            }
+            fragment.setMenuVisibility(true);
+            fragment.setUserVisibleHint(true);
+            currentPrimary = fragment;
+        }
+    }
+
+    @Override
+    public final void startUpdate(ViewGroup container) {
+        // A container without an id (-1 is View.NO_ID) cannot produce stable fragment tags, so it
+        // is rejected before any update.
+        if (container.getId() == -1) {
+            throw new IllegalStateException("ViewPager with adapter " + this + " requires a view id");
+        }
+    }
+}

@@ -1,0 +1,101 @@
+package com.zaltevik.runmylife.adapter;
+
+import compat.ColourResources;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.CursorAdapter;
+import android.widget.TextView;
+
+import app.taskui.CategoryCheckListener;
+import app.taskui.TaskListRefresher;
+
+import com.zaltevik.runmylife.R;
+import com.zaltevik.runmylife.dao.CategoryDaoImpl;
+import com.zaltevik.runmylife.data.Category;
+
+/**
+ * Category filter for the master task list. It matches CategoryFilterAdapter, except the checkbox
+ * shows the master-list flag and the listener gets mode 1.
+ */
+public class CategoryMasterTaskFilterAdapter extends CursorAdapter {
+    public final TaskListRefresher listener;
+    public final Context context;
+    public final CategoryDaoImpl categoryDao = new CategoryDaoImpl();
+
+    public CategoryMasterTaskFilterAdapter(Context context, Cursor cursor, TaskListRefresher listener) {
+        // autoRequery is true, so the adapter reloads when the cursor reports a change.
+        super(context, cursor, true);
+        this.context = context;
+        this.listener = listener;
+    }
+
+    @Override
+    public void bindView(View view, Context context, Cursor cursor) {
+        TextView nameView = view.findViewById(R.id.circle);
+        TextView categoryName = view.findViewById(R.id.category_name);
+        CheckBox categoryCheck = view.findViewById(R.id.checkbox_filter);
+
+        // All eight columns are required; a missing one throws IllegalArgumentException.
+        Category currentCategory = new Category();
+        currentCategory.setId(cursor.getInt(cursor.getColumnIndexOrThrow("_id")));
+        currentCategory.setName(cursor.getString(cursor.getColumnIndexOrThrow("category_name")));
+        currentCategory.setColourHexCode(cursor.getString(cursor.getColumnIndexOrThrow("category_colour_hex_code")));
+        currentCategory.setCode(cursor.getString(cursor.getColumnIndexOrThrow("category_code")));
+        currentCategory.setSelected(cursor.getInt(cursor.getColumnIndexOrThrow("category_selected")));
+        currentCategory.setMasterListSelected(cursor.getInt(cursor.getColumnIndexOrThrow("category_master_task_selected")));
+        currentCategory.setSortOrder(cursor.getInt(cursor.getColumnIndexOrThrow("category_order")));
+        currentCategory.setUse(cursor.getInt(cursor.getColumnIndexOrThrow("category_use")));
+
+        // A nameless row leaves the recycled view unchanged, including its old listener.
+        if (currentCategory.getName() == null) {
+            return;
+        }
+
+        nameView.setText(currentCategory.getCode());
+        categoryName.setText(currentCategory.getName());
+        GradientDrawable nameDrawable = (GradientDrawable) nameView.getBackground();
+
+        Integer colour = null;
+
+        try {
+            colour = Color.parseColor(currentCategory.getColourHexCode());
+        } catch (IllegalArgumentException e) {
+            // Logged under the same tag as CategoryFilterAdapter, so one tag filter shows failures
+            // from both.
+            Log.e("CategoryFilterAdapter", currentCategory.getColourHexCode());
+            e.printStackTrace();
+        }
+
+        if (colour != null) {
+            // White and transparent fills get dark text; the match is exact and lowercase.
+            if (!currentCategory.getColourHexCode().equals("#ffffffff") && !currentCategory.getColourHexCode().equals("#00000000")) {
+                nameView.setTextColor(ColourResources.getColor(context, R.color.white));
+            } else {
+                nameView.setTextColor(ColourResources.getColor(context, R.color.primary_text));
+            }
+            nameDrawable.setColor(colour);
+        }
+
+        // The guard tests the selected flag, but the checked state comes from the master-list
+        // flag.
+        if (currentCategory.getSelected() != null) {
+            // A new listener is set on each bind because the checkbox is recycled and must point
+            // at this row's category.
+            categoryCheck.setOnClickListener(new CategoryCheckListener(this, currentCategory, categoryCheck, 1));
+            categoryCheck.setChecked(currentCategory.getMasterListSelectedBoolean());
+        }
+    }
+
+    @Override
+    public View newView(Context context, Cursor cursor, ViewGroup parent) {
+        return LayoutInflater.from(context).inflate(R.layout.row_category_filter, parent, false);
+    }
+}

@@ -1,0 +1,7 @@
+package com.zaltevik.runmylife.constants;
+
+/**
+ * Declares no members; being final, it cannot be subclassed.
+ */
+public final class ConstantsApp {
+}

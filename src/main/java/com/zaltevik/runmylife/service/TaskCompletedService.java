@@ -1,0 +1,64 @@
+package com.zaltevik.runmylife.service;
+
+import android.app.IntentService;
+import android.content.Intent;
+import android.os.IBinder;
+
+import com.google.android.material.datepicker.d_2;
+import com.zaltevik.runmylife.dao.TaskDaoImpl;
+import com.zaltevik.runmylife.data.Task;
+import com.zaltevik.runmylife.util.UtilStaticService;
+
+import java.util.ArrayList;
+
+public class TaskCompletedService extends IntentService {
+
+	public TaskCompletedService() {
+		super("TaskCompletedService");
+	}
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		return null;
+	}
+
+	@Override
+	public final void onHandleIntent(Intent intent) {
+
+		final d_2 taskOperations = new d_2();
+		final TaskDaoImpl taskDao = new TaskDaoImpl();
+
+		if(intent != null && intent.hasExtra("ids")) {
+			ArrayList<Integer> ids = intent.getIntegerArrayListExtra("ids");
+
+			String date = null;
+			if(intent.hasExtra("date")) {
+				date = intent.getStringExtra("date");
+			}
+
+			if(date != null && !date.isEmpty() && ids != null && !ids.isEmpty()) {
+				ArrayList<Task> tasks = taskDao.getTasksFromIds(this, ids);
+
+				if(tasks != null && !tasks.isEmpty()) {
+					for(Task t : tasks) {
+						try {
+							Task activateDeactivatedTask;
+							String task_list = "C";
+							activateDeactivatedTask = taskOperations.b(this, t.getId(), t.getHistoryTaskId(), date, true, task_list);
+							if (activateDeactivatedTask.getRepeatNumber().equals(0)) {
+								taskOperations.h(this, activateDeactivatedTask);
+							}
+						} catch (NullPointerException e) {
+							e.printStackTrace();
+						}
+					}
+
+					//Remove notification
+					if(taskOperations.s(this) == 0) {
+						UtilStaticService.dismissNotification(this);
+					}
+				}
+			}
+		}
+	}
+}

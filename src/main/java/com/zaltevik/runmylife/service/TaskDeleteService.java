@@ -1,0 +1,44 @@
+package com.zaltevik.runmylife.service;
+
+import android.app.IntentService;
+import android.content.Intent;
+import android.os.IBinder;
+
+import com.google.android.material.datepicker.d_2;
+import com.zaltevik.runmylife.dao.TaskDaoImpl;
+import com.zaltevik.runmylife.data.Task;
+
+import java.util.ArrayList;
+
+public class TaskDeleteService extends IntentService {
+
+	public TaskDeleteService() {
+		super("TaskDeleteService");
+	}
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		return null;
+	}
+
+	@Override
+	public final void onHandleIntent(Intent intent) {
+
+		final d_2 taskOperations = new d_2();
+		final TaskDaoImpl taskDao = new TaskDaoImpl();
+
+		if(intent != null && intent.hasExtra("ids")) {
+			ArrayList<Integer> ids = intent.getIntegerArrayListExtra("ids");
+
+			if(ids != null && !ids.isEmpty()) {
+				ArrayList<Task> tasks = taskDao.getTasksFromIds(this, ids);
+
+				if(tasks != null && !tasks.isEmpty()) {
+					for(Task t : tasks) {
+						taskOperations.e(this, t, true, true);
+					}
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,436 @@
+package com.zaltevik.runmylife.ui.fragment;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.res.Resources;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.VelocityTracker;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import listeners.DaysFieldClickListener;
+
+import com.google.android.material.datepicker.d_2;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.zaltevik.runmylife.R;
+import com.zaltevik.runmylife.data.Category;
+import com.zaltevik.runmylife.provider.RunMyLifeContentProvider;
+import com.zaltevik.runmylife.service.CategoryServiceImpl;
+
+import f1.a_2;
+
+import app.taskui.CategoryListener;
+import app.taskui.CategoryAdapter;
+
+import app.callbacks.CategoryCallbacks;
+import app.callbacks.CategoryDialogClickListener2;
+
+import touch.CategoryTouchCallback;
+
+import util.ErrorMessages;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+import w4.b1_2;
+
+/**
+ * Editable category list. Tapping a row hands the category to the host, dragging reorders rows,
+ * and the menu sorts them and then asks whether to keep the new order.
+ */
+public class CategoryListFragment extends Fragment implements CategoryListener, a_2 {
+
+    public static final int LOADER_ID = 0;
+
+    public final CategoryServiceImpl categoryService = new CategoryServiceImpl();
+    public FragmentActivity activity;
+    public d_2 binding;
+
+    public CategoryAdapter adapter;
+
+    public ArrayList categories;
+    public ArrayList categoriesBackup;
+    public ItemTouchHelper itemTouchHelper;
+
+    public CategoryCallbacks listener;
+    public String sortTitle = "";
+
+    public static CategoryListFragment newInstance() {
+        return new CategoryListFragment();
+    }
+
+    /**
+     * Shown after every menu sort. Because it cannot be cancelled, the user must press one of the
+     * two buttons. categoriesBackup still holds the order from before that sort.
+     */
+    public final void showKeepOrderDialog() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this.getActivity());
+        builder.setMessage(R.string.keep_order);
+        builder.setTitle(this.sortTitle);
+        builder.setCancelable(false);
+        builder.setPositiveButton(R.string.save, new CategoryDialogClickListener2(this, 0));
+        builder.setNegativeButton(android.R.string.cancel, new CategoryDialogClickListener2(this, 1));
+        AlertDialog alertDialog = builder.create();
+        alertDialog.show();
+    }
+
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+
+        // All wiring depends on the binding built in onCreateView. Without a view, nothing is
+        // attached and the loader is not started.
+        if (this.getView() != null) {
+            ((FloatingActionButton) this.binding.d).setOnClickListener(new DaysFieldClickListener(this, 6));
+            // The adapter keeps this exact list instance, and onLoadFinished refills it in place.
+            // Replacing it later would leave the adapter showing a stale list.
+            this.categories = new ArrayList<>();
+
+            LinearLayoutManager layoutManager = new LinearLayoutManager(1);
+            RecyclerView recyclerView = (RecyclerView) this.binding.f;
+            recyclerView.setLayoutManager(layoutManager);
+            adapter = new CategoryAdapter(this.categories, this);
+            recyclerView.setAdapter(adapter);
+
+            itemTouchHelper = new ItemTouchHelper(new CategoryTouchCallback(adapter));
+
+            // attach the touch helper to the list, detaching it from any previous one first
+            RecyclerView attachedView = itemTouchHelper.mRecyclerView;
+            // Attaching to the view it already has does nothing. Otherwise the helper first
+            // removes its decoration, touch listener, child-attach listener, animations and
+            // velocity tracker from the old view, then hooks into the new one.
+            if (attachedView != recyclerView) {
+                RecyclerView.OnItemTouchListener touchListener = itemTouchHelper.mOnItemTouchListener;
+                if (attachedView != null) {
+                    attachedView.removeItemDecoration(itemTouchHelper);
+                    attachedView.mOnItemTouchListeners.remove(touchListener);
+                    if (attachedView.mInterceptingOnItemTouchListener == touchListener) {
+                        attachedView.mInterceptingOnItemTouchListener = null;
+                    }
+                    ArrayList attachListeners = attachedView.mOnChildAttachStateListeners;
+                    if (attachListeners != null) {
+                        attachListeners.remove(itemTouchHelper);
+                    }
+                    ArrayList recoverAnimations = itemTouchHelper.mRecoverAnimations;
+                    for (int index = recoverAnimations.size() - 1; index >= 0; index--) {
+                        RecyclerView.ViewHolder holder = ((ItemTouchHelper.RecoverAnimation) recoverAnimations.get(0)).mViewHolder;
+                        itemTouchHelper.mCallback.clearView(holder);
+                    }
+                    recoverAnimations.clear();
+                    itemTouchHelper.mOverdrawChild = null;
+                    // -1 means no child is drawn over the others.
+                    itemTouchHelper.mOverdrawChildPosition = -1;
+                    VelocityTracker velocityTracker = itemTouchHelper.mVelocityTracker;
+                    if (velocityTracker != null) {
+                        velocityTracker.recycle();
+                        itemTouchHelper.mVelocityTracker = null;
+                    }
+                    ItemTouchHelper.ItemTouchHelperGestureListener gestureListener = itemTouchHelper.mItemTouchHelperGestureListener;
+                    if (gestureListener != null) {
+                        gestureListener.mShouldReactToLongPress = false;
+                        itemTouchHelper.mItemTouchHelperGestureListener = null;
+                    }
+                    if (itemTouchHelper.mGestureDetector != null) {
+                        itemTouchHelper.mGestureDetector = null;
+                    }
+                }
+                itemTouchHelper.mRecyclerView = recyclerView;
+                Resources resources = recyclerView.getResources();
+                // Swipe velocity thresholds come from this view's resources, so they scale with
+                // its display density.
+                itemTouchHelper.mSwipeEscapeVelocity = resources.getDimension(R.dimen.item_touch_helper_swipe_escape_velocity);
+                itemTouchHelper.mMaxSwipeVelocity = resources.getDimension(R.dimen.item_touch_helper_swipe_escape_max_velocity);
+                ViewConfiguration.get(itemTouchHelper.mRecyclerView.getContext()).getScaledTouchSlop();
+                // The helper is registered as this view's item decoration, touch listener and
+                // child-attach listener. The child-attach list is created first if the view has
+                // none yet.
+                itemTouchHelper.mRecyclerView.addItemDecoration(itemTouchHelper);
+                itemTouchHelper.mRecyclerView.mOnItemTouchListeners.add(touchListener);
+                RecyclerView newView = itemTouchHelper.mRecyclerView;
+                if (newView.mOnChildAttachStateListeners == null) {
+                    newView.mOnChildAttachStateListeners = new ArrayList<>();
+                }
+                newView.mOnChildAttachStateListeners.add(itemTouchHelper);
+                // The gesture listener and detector are rebuilt against the new view's context,
+                // since the old ones were dropped above.
+                itemTouchHelper.mItemTouchHelperGestureListener = new ItemTouchHelper.ItemTouchHelperGestureListener(itemTouchHelper);
+                itemTouchHelper.mGestureDetector = new i.a_2(itemTouchHelper.mRecyclerView.getContext(),
+                        itemTouchHelper.mItemTouchHelperGestureListener, 0);
+            }
+
+            ((TextView) this.binding.c).setText(this.getString(R.string.no_category));
+
+            // The loader is started only on a fresh creation. onResume calls the loader manager
+            // again on every resume.
+            if (savedInstanceState == null) {
+                this.getLoaderManager().b(this);
+            }
+        }
+
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+
+        try {
+            // The host must implement these callbacks. A failed cast is rethrown with the context
+            // named in the message.
+            this.listener = (CategoryCallbacks) context;
+        } catch (ClassCastException e) {
+            throw new ClassCastException(ErrorMessages.format(context, " must implement CategoriesFragment callbacks"));
+        }
+    }
+
+    @Override
+    public void onCategoryChanged(Category category) {
+        int categoryId = category.getId();
+        // Each change is written through the service right away, keyed by the category's own id.
+        this.categoryService.updateCategory(this.activity, category, categoryId);
+    }
+
+    @Override
+    public void onCategorySelected(Category category) {
+        this.listener.editCategory(category);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.activity = this.getActivity();
+        categories = new ArrayList();
+        categoriesBackup = new ArrayList();
+        this.setHasOptionsMenu(true);
+    }
+
+    @Override
+    public g1.d_2 onCreateLoader(int loaderId, Bundle args) {
+        // Always ordered by the stored order, so a saved drag or sort appears on reload.
+        return new g1.b_2(this.activity, RunMyLifeContentProvider.categoryUri, null, "category_order");
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        try {
+            inflater.inflate(R.menu.menu_edit_categories, menu);
+        } catch (NullPointerException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.activity_categories, container, false);
+        // id always holds the last view looked up, so the exception names the first missing one.
+        // If the fab is absent, for example, the message names R.id.fab.
+        int id = android.R.id.empty;
+
+        TextView empty;
+        FloatingActionButton fab;
+        ProgressBar progressLoading;
+        RecyclerView recyclerCategories;
+        View shadow;
+        LinearLayout viewEmpty;
+
+        empty = (TextView) b1_2.l(view, id);
+        if (empty != null) {
+            id = R.id.fab;
+            fab = (FloatingActionButton) b1_2.l(view, id);
+            if (fab != null) {
+                id = R.id.progress_loading;
+                progressLoading = (ProgressBar) b1_2.l(view, id);
+                if (progressLoading != null) {
+                    id = R.id.recycler_categories;
+                    recyclerCategories = (RecyclerView) b1_2.l(view, id);
+                    if (recyclerCategories != null) {
+                        id = R.id.shadow;
+                        shadow = b1_2.l(view, id);
+                        if (shadow != null) {
+                            id = R.id.view_empty;
+                            viewEmpty = (LinearLayout) b1_2.l(view, id);
+                            if (viewEmpty != null) {
+                                binding = new d_2((CoordinatorLayout) view,(CoordinatorLayout) view, empty, fab, progressLoading, recyclerCategories, shadow, viewEmpty);
+                                return view;
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        // Reached only when one of the lookups above returned null.
+        throw new NullPointerException("Missing required view with ID: " + view.getResources().getResourceName(id));
+    }
+
+    @Override
+    public void onLoadFinished(g1.d_2 loader, Object data) {
+        this.onLoadFinished(loader, (Cursor) data);
+    }
+
+    @Override
+    public void onLoaderReset(g1.d_2 loader) {
+        if (this.adapter != null) {
+            this.adapter.notifyDataSetChanged();
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+
+        // The backup is taken for every menu item, not only the sorts, so it holds the order as
+        // shown just before this selection.
+        categoriesBackup.clear();
+        categoriesBackup.addAll(categories);
+
+        switch (id) {
+            case R.id.action_sort_a_z:
+                sortTitle = getString(R.string.action_sorted_a_z);
+                // Sorting reorders only the in-memory list the adapter shows. This method itself
+                // stores nothing.
+                Collections.sort(categories, new h0.b_2(6));
+                this.adapter.notifyDataSetChanged();
+                this.showKeepOrderDialog();
+                return true;
+            case R.id.action_sort_z_a:
+                sortTitle = getString(R.string.action_sorted_z_a);
+                Collections.sort(categories, new h0.b_2(5));
+                this.adapter.notifyDataSetChanged();
+                this.showKeepOrderDialog();
+                return true;
+            case R.id.action_sort_task_count:
+                sortTitle = getString(R.string.action_sorted_task_count);
+                Collections.sort(categories, new h0.b_2(4));
+                this.adapter.notifyDataSetChanged();
+                this.showKeepOrderDialog();
+                return true;
+            default:
+                return super.onOptionsItemSelected(item);
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        listener.setTitle(this.getString(R.string.title_categories));
+        this.getLoaderManager().c(this);
+    }
+
+    /**
+     * Starts a drag on a holder by hand: works out the movement flags, checks that dragging is
+     * enabled and that the holder belongs to the attached list, then selects it.
+     */
+    public void onStartDrag(RecyclerView.ViewHolder viewHolder) {
+        ItemTouchHelper touchHelper = this.itemTouchHelper;
+        RecyclerView recyclerView = touchHelper.mRecyclerView;
+
+        // movement flags: grids drag in all four directions, lists only up and down
+        int flags;
+        if (recyclerView.getLayoutManager() instanceof GridLayoutManager) {
+            flags = 983055;
+        } else {
+            flags = 196611;
+        }
+
+        // turn relative start/end flags into absolute left/right for the layout direction
+        int layoutDirection = k0.m0_2.d(recyclerView);
+        // 0x303030 masks the relative bits. For a relative bit 0x10, direction 0 gives 0x04 and
+        // the other direction gives 0x08. With either flag value above, the mask yields 0 and the
+        // branch is skipped.
+        int relativeFlags = flags & 0x303030;
+        if (relativeFlags != 0) {
+            int absoluteFlags = flags & ~relativeFlags;
+            int convertedFlags;
+            if (layoutDirection == 0) {
+                convertedFlags = relativeFlags >> 2;
+            } else {
+                int shiftedFlags = relativeFlags >> 1;
+                absoluteFlags |= ~0x303030 & shiftedFlags;
+                convertedFlags = (shiftedFlags & 0x303030) >> 2;
+            }
+            flags = absoluteFlags | convertedFlags;
+        }
+
+        // The 0xff0000 byte holds the drag directions. If none are set, the drag is refused and
+        // only logged.
+        if ((flags & 0xff0000) == 0) {
+            Log.e("ItemTouchHelper", "Start drag has been called but dragging is not enabled");
+        } else if (viewHolder.itemView.getParent() != touchHelper.mRecyclerView) {
+            Log.e("ItemTouchHelper",
+                    "Start drag has been called with a view holder which is not a child of the RecyclerView which is controlled by this ItemTouchHelper.");
+        } else {
+            // Any earlier tracker is recycled before a new one is obtained. The deltas are zeroed
+            // so movement is measured from this start.
+            VelocityTracker velocityTracker = touchHelper.mVelocityTracker;
+            if (velocityTracker != null) {
+                velocityTracker.recycle();
+            }
+            touchHelper.mVelocityTracker = VelocityTracker.obtain();
+            touchHelper.mDy = 0.0F;
+            touchHelper.mDx = 0.0F;
+            touchHelper.select(viewHolder, 2);
+        }
+    }
+
+    /**
+     * A null cursor is ignored. The count columns must be present as well. Every column is looked
+     * up before clearing, so a missing one keeps the previous list and the exception is only
+     * printed.
+     */
+    public void onLoadFinished(g1.d_2 loader, Cursor cursor) {
+        if (cursor != null) {
+            try {
+                int categoryIndexId = cursor.getColumnIndexOrThrow("_id");
+                int categoryIndexName = cursor.getColumnIndexOrThrow("category_name");
+                int categoryIndexColour = cursor.getColumnIndexOrThrow("category_colour_hex_code");
+                int categoryIndexCode = cursor.getColumnIndexOrThrow("category_code");
+                int categoryIndexSelected = cursor.getColumnIndexOrThrow("category_selected");
+                int categoryIndexMasterSelected = cursor.getColumnIndexOrThrow("category_master_task_selected");
+                int categoryIndexOrder = cursor.getColumnIndexOrThrow("category_order");
+                int categoryIndexUse = cursor.getColumnIndexOrThrow("category_use");
+                int categoryCountTasks = cursor.getColumnIndexOrThrow("count_tasks");
+                int categoryCountMasterTasks = cursor.getColumnIndexOrThrow("count_master_tasks");
+                int categoryCountArchivedTasks = cursor.getColumnIndexOrThrow("count_archived_tasks");
+                // Cleared and refilled in place, because the adapter holds this same list
+                // instance.
+                this.categories.clear();
+                if (cursor.moveToFirst()) {
+                    do {
+                        Category category = new Category(cursor.getInt(categoryIndexId),
+                                cursor.getString(categoryIndexName), cursor.getString(categoryIndexColour),
+                                cursor.getString(categoryIndexCode),
+                                cursor.getInt(categoryIndexSelected), cursor.getInt(categoryIndexMasterSelected),
+                                cursor.getInt(categoryIndexOrder), cursor.getInt(categoryIndexUse), cursor.getInt(categoryCountTasks),
+                                cursor.getInt(categoryCountMasterTasks), cursor.getInt(categoryCountArchivedTasks));
+                        this.categories.add(category);
+                    } while (cursor.moveToNext());
+                }
+
+                if (this.adapter != null) {
+                    this.adapter.notifyDataSetChanged();
+                }
+            } catch (IllegalArgumentException | NullPointerException e) {
+                e.printStackTrace();
+            }
+        }
+
+    }
+}
