@@ -144,6 +144,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
             // Columns left out of the copy take their defaults, such as task_repeat_type 'C' and
             // task_deleted 0. When this step succeeds, the tbl_task ALTERs in cases 6, 8 and 9 hit
             // existing columns and their errors are caught.
+            case 4:
             case 5:
                 try {
                     db.execSQL("alter table tbl_task RENAME TO tbl_task_temp");

@@ -21,7 +21,7 @@ import java.util.HashSet;
  */
 public class  CategoryDaoImpl {
     public final CategoryMapDaoImpl categoryMapDao = new CategoryMapDaoImpl();
-    public final Uri categoryUri = RunMyLifeContentProvider.CATEGORY_URI;
+    public final Uri categoryUri = RunMyLifeContentProvider.categoryUri;
     /**
      * The full projection; categoriesFromCursor and categoryFromCursor throw on any cursor lacking
      * one of these columns.
@@ -65,7 +65,7 @@ public class  CategoryDaoImpl {
      * The local URI shadows the field and addresses the single row with this id.
      */
     public Category getCategory(Context context, int categoryId) {
-        Uri categoryUri = ContentUris.withAppendedId(RunMyLifeContentProvider.CATEGORY_URI, categoryId);
+        Uri categoryUri = ContentUris.withAppendedId(RunMyLifeContentProvider.categoryUri, categoryId);
         ContentResolver contentResolver = context.getContentResolver();
         Cursor cursor = contentResolver.query(categoryUri, categoryColumns, null, null, null);
         // If no row matches, this is a default-constructed Category rather than null.
@@ -342,7 +342,7 @@ public class  CategoryDaoImpl {
     public Uri insertNewCategory(Context context, Category item) {
         ContentResolver contentResolver = context.getContentResolver();
         ContentValues newCategoryContentValues = toContentValues(item);
-        Uri insertUri = contentResolver.insert(RunMyLifeContentProvider.CATEGORY_URI, newCategoryContentValues);
+        Uri insertUri = contentResolver.insert(RunMyLifeContentProvider.categoryUri, newCategoryContentValues);
         return insertUri;
     }
 
@@ -376,7 +376,7 @@ public class  CategoryDaoImpl {
     public int updateCategory(Context context, Category category, int id) {
         ContentResolver contentResolver = context.getContentResolver();
         ContentValues contentValues = toContentValues(category);
-        Uri uri = ContentUris.withAppendedId(RunMyLifeContentProvider.CATEGORY_URI, id);
+        Uri uri = ContentUris.withAppendedId(RunMyLifeContentProvider.categoryUri, id);
         int rowsUpdated = contentResolver.update(uri, contentValues, null, null);
         return rowsUpdated;
     }
@@ -441,7 +441,7 @@ public class  CategoryDaoImpl {
     }
 
     public void deleteCategory(Context context, int categoryId) {
-        Uri uri = ContentUris.withAppendedId(RunMyLifeContentProvider.CATEGORY_URI, categoryId);
+        Uri uri = ContentUris.withAppendedId(RunMyLifeContentProvider.categoryUri, categoryId);
         ContentResolver resolver = context.getContentResolver();
         resolver.delete(uri, null, null);
     }

@@ -19,7 +19,7 @@ public class CategoryMapDaoImpl {
     public int getNewId(Context context, int originalId) {
         int newId = -1;
         ContentResolver contentResolver = context.getContentResolver();
-        Uri categoryMapUri = ContentUris.withAppendedId(RunMyLifeContentProvider.CATEGORY_MAPPING_URI, originalId);
+        Uri categoryMapUri = ContentUris.withAppendedId(RunMyLifeContentProvider.categoryMappingUri, originalId);
         String[] columns = new String[]{"new_id"};
         Cursor cursor = contentResolver.query(categoryMapUri, columns, null, null, null);
         if (cursor != null && cursor.moveToFirst()) {
@@ -39,7 +39,7 @@ public class CategoryMapDaoImpl {
         ContentValues contentValues = new ContentValues();
         contentValues.put("old_id", idMap.getOldId());
         contentValues.put("new_id", idMap.getNewId());
-        contentResolver.insert(RunMyLifeContentProvider.CATEGORY_MAPPING_URI, contentValues);
+        contentResolver.insert(RunMyLifeContentProvider.categoryMappingUri, contentValues);
     }
 
     /**
@@ -47,6 +47,6 @@ public class CategoryMapDaoImpl {
      */
     public int deleteCategoryMaps(Context context) {
         ContentResolver contentResolver = context.getContentResolver();
-        return contentResolver.delete(RunMyLifeContentProvider.CATEGORY_MAPPING_URI, null, null);
+        return contentResolver.delete(RunMyLifeContentProvider.categoryMappingUri, null, null);
     }
 }

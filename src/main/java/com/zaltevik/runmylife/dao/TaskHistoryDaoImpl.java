@@ -96,7 +96,7 @@ public class TaskHistoryDaoImpl {
 		// find it.
 		String[] projection = {"min(task_history_completed_date) as task_history_completed_date"};
 
-		Cursor c = contentResolver.query(RunMyLifeContentProvider.firstDateUri, projection, null,
+		Cursor c = contentResolver.query(RunMyLifeContentProvider.tasksHistoryByTaskUri, projection, null,
 				null, null);
 		String startDateStr = null;
 		try {

@@ -454,7 +454,7 @@ public class AllTasksListFragment extends ListFragment implements LoaderCallback
         String sortOrder = " CASE WHEN task_next_date IS NULL THEN " + 1 + " ELSE " + 0 + " END, task_next_date, task_start_date, task_last_date, category_id, task_name";
        // The search text is URI-encoded and appended as a path segment. A null or empty query uses
        // the plain task URI, which covers the null that setMenuVisibility sets.
-       Uri uri = (searchQuery != null && !searchQuery.isEmpty()) ? android.net.Uri.withAppendedPath(RunMyLifeContentProvider.q, android.net.Uri.encode(searchQuery)) : RunMyLifeContentProvider.q;
+       Uri uri = (searchQuery != null && !searchQuery.isEmpty()) ? android.net.Uri.withAppendedPath(RunMyLifeContentProvider.vTaskSelectUri, android.net.Uri.encode(searchQuery)) : RunMyLifeContentProvider.vTaskSelectUri;
         return new CursorLoader(activity, uri, selection, sortOrder);
     }
 

@@ -224,7 +224,7 @@ public class TaskHistoryListFragment extends q1_2 implements LoaderListener {
     public DataLoader onCreateLoader(int id, Bundle args) {
         // The history task id is appended as the last path segment, for example TASK_HISTORY_URI +
         // "/42".
-        Uri baseUri = Uri.parse(RunMyLifeContentProvider.TASK_HISTORY_URI + "/" + historyTaskId.toString());
+        Uri baseUri = Uri.parse(RunMyLifeContentProvider.tasksHistoryByHistoryTaskUri + "/" + historyTaskId.toString());
         // Newest completion date first; rows with the same date are ordered by the higher _id
         // first.
         String orderBy = StringUtil.concat("task_history_completed_date", " DESC", ", ", "_id", " DESC");

@@ -589,7 +589,7 @@ public class TodayTaskListFragment extends ListFragment implements LoaderCallbac
 
     @Override
     public Loader onCreateLoader(int id, Bundle args) {
-        Uri taskUri = RunMyLifeContentProvider.TASK_URI;
+        Uri taskUri = RunMyLifeContentProvider.vTaskSelectUri;
         String selectionString;
         String sortOrder = null;
         // Date tabs without a screen name query selectedDate, set by getDateTitle, ordered by
