@@ -40,7 +40,7 @@ public final class MenuAdapter extends ArrayAdapter {
         layoutRes = R.layout.fragment_menu_row;
         // Preferences are loaded before MyApplication.primaryColour is read. A value of 0 falls
         // back to R.color.primary.
-        MyApplication.loadPreferences(context);
+        MyApplication.loadThemeColours(context);
         selectedColor = MyApplication.primaryColour != 0 ? MyApplication.primaryColour : a0.h_2.b(context, R.color.primary);
         otherColor = a0.h_2.b(context, R.color.light_grey);
         textColor = a0.h_2.b(context, R.color.primary_text);

@@ -196,7 +196,7 @@ public class MainActivity extends w_2
 				Bitmap bm = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
 				String label = getString(R.string.app_name);
 				MyApplication.updateTaskDescriptionColour(this.activity);
-				int color = MyApplication.taskDescriptionColour;
+				int color = MyApplication.primaryColour;
 				ActivityManager.TaskDescription taskDesc = new ActivityManager.TaskDescription(label, bm, color);
 				setTaskDescription(taskDesc);
 			}

@@ -66,7 +66,7 @@ public class NewMasterTaskActivity extends AppCompatActivity implements Fragment
         activity = this;
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            setTheme(MyApplication.activityTheme);
+            setTheme(MyApplication.themeId);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Bitmap icon = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
                 String appName = getString(R.string.app_name);

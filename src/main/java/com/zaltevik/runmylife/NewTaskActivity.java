@@ -636,12 +636,12 @@ public class NewTaskActivity extends w_2 implements
         // views are inflated with the chosen theme.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                setTheme(MyApplication.THEME);
+                setTheme(MyApplication.themeId);
                 Bitmap bm = BitmapFactory.decodeResource(getResources(),
                         R.mipmap.ic_launcher);
                 String title = getString(R.string.app_name);
-                MyApplication.loadThemeColour(activity);
-                int color = MyApplication.CURRENT_COLOUR;
+                MyApplication.loadThemeColours(activity);
+                int color = MyApplication.primaryColour;
                 setTaskDescription(new ActivityManager.TaskDescription(title, bm,
                         color));
             }

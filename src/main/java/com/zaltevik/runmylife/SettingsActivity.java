@@ -55,7 +55,7 @@ public class SettingsActivity extends AppCompatActivity implements BackupRestore
 		activity = this;
 		// The theme is applied before super.onCreate so that the views inflated afterwards use it.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-			setTheme(MyApplication.activityTheme);
+			setTheme(MyApplication.themeId);
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				Bitmap icon = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
 				String appName = getResources().getString(R.string.app_name);

@@ -442,11 +442,11 @@ public class TaskHistoryListActivity extends OptionsMenuHost implements
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
         // The theme is set before super.onCreate so it applies to the inflated layout.
-        setTheme(MyApplication.theme);
+        setTheme(MyApplication.themeId);
 
         Bitmap icon = BitmapFactory.decodeResource(this.getResources(), R.mipmap.ic_launcher);
         String title = this.getString(R.string.app_name);
-        MyApplication.applyTheme(activityContext);
+        MyApplication.loadThemeColours(activityContext);
         int colorPrimary = MyApplication.primaryColour;
 
         ActivityManager.TaskDescription taskDescription =

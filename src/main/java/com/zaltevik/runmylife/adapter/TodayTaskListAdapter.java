@@ -54,8 +54,8 @@ public class TodayTaskListAdapter extends CursorAdapter {
         this.todayOnly = todayOnly;
         // Settings are loaded before themeColour is read, so the colour reflects the current
         // preferences.
-        MyApplication.initSettings(context);
-        themeColour = MyApplication.themeColour;
+        MyApplication.loadThemeColours(context);
+        themeColour = MyApplication.primaryColour;
     }
 
     /**

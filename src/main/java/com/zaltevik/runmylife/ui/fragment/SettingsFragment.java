@@ -473,10 +473,10 @@ public final class SettingsFragment extends u_2 implements SharedPreferences.OnS
         if ("prefs_theme".equals(key)) {
             UtilPreferenceService.setBooleanPreferences(context, "prefs_theme_changed", true);
             int theme = sharedPreferences.getInt("prefs_theme", 0);
-            MyApplication.e(context, theme);
-            MyApplication.b(context, theme);
-            MyApplication.d(context, theme);
-            MyApplication.c(context, theme);
+            MyApplication.setupTheme(context, theme);
+            MyApplication.setupPrimaryColour(context, theme);
+            MyApplication.setupDarkColour(context, theme);
+            MyApplication.setupAccentColour(context, theme);
             callbacks.restartActivity();
         }
     }
