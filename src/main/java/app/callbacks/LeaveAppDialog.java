@@ -62,9 +62,9 @@ public final class LeaveAppDialog extends Dialog {
                 break;
             case 1:
                 final MasterTaskFragment masterTaskFragment = (MasterTaskFragment) this.owner;
-                final int month = MasterTaskFragment.month;
-                masterTaskFragment.collectSelectedTasks();
-                final ArrayList<Integer> selectedTasks = masterTaskFragment.selectedTasks;
+                final int month = MasterTaskFragment.selectedMonth;
+                masterTaskFragment.collectSelectedIds();
+                final ArrayList<Integer> selectedTasks = masterTaskFragment.selectedIds;
                 // With no selection there is nothing to lose, so the dialog just closes.
                 if (selectedTasks.size() > 0) {
                     if (selectedTasks.size() > 0) {
@@ -75,7 +75,7 @@ public final class LeaveAppDialog extends Dialog {
                         } else {
                             string = masterTaskFragment.getString(R.string.action_add_tasks);
                         }
-                        final AlertDialog.Builder alertDialog = new AlertDialog.Builder(masterTaskFragment.hostContext);
+                        final AlertDialog.Builder alertDialog = new AlertDialog.Builder(masterTaskFragment.activity);
                         // The multi-task message puts the count in place of "xxx", so 3 selected
                         // tasks shows "3".
                         alertDialog.setMessage(

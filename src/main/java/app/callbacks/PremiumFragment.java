@@ -17,7 +17,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.zaltevik.runmylife.R;
 import com.zaltevik.runmylife.util.UtilPreferenceService;
 
-import app.helpers.ErrorMessages;
+import util.ErrorMessages;
 
 /**
  * Premium dialog shown on leaving the app. It tells the host to leave once it is resumed a second
@@ -43,7 +43,7 @@ public final class PremiumFragment extends DialogFragment {
         try {
             this.callbacks = (AppExitCallback) context;
         } catch (final ClassCastException ex) {
-            throw new ClassCastException(ErrorMessages.concat(context, " must implement Callbacks"));
+            throw new ClassCastException(ErrorMessages.format(context, " must implement Callbacks"));
         }
     }
 
@@ -95,7 +95,7 @@ public final class PremiumFragment extends DialogFragment {
         try {
             super.onResume();
             if (this.activity == null)
-                this.activity = new Activity();
+                this.activity = requireActivity();
             this.premium = UtilPreferenceService.hasPremiumFeatures(this.activity);
             if (this.getView() == null)
                 this.findViews();

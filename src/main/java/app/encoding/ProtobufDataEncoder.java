@@ -1,9 +1,16 @@
 package app.encoding;
 
 import com.google.firebase.encoders.EncodingException;
+import com.google.firebase.encoders.FieldDescriptor;
+import com.google.firebase.encoders.ObjectEncoder;
+import com.google.firebase.encoders.ObjectEncoderContext;
+import com.google.firebase.encoders.ValueEncoder;
+import com.google.firebase.encoders.proto.AtProtobuf;
+import com.google.firebase.encoders.proto.ProtoEnum;
+import com.google.firebase.encoders.proto.Protobuf;
+import com.google.firebase.encoders.proto.Protobuf.IntEncoding;
 
 import encoders.ProtobufAttributes;
-import helpers.ErrorMessages;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -19,19 +26,19 @@ import java.util.Set;
  * Writes protobuf wire format to out. encodeNested swaps out while it measures a nested message,
  * so one instance must not serve two encodes at once.
  */
-public final class ProtobufDataEncoder implements f5.d_2 {
+public final class ProtobufDataEncoder implements ObjectEncoderContext {
 
-    public static final f5.b_2 KEY_DESCRIPTOR =
-            ErrorMessages.protobufField(1, IntEncoding.DEFAULT, f5.b_2.a("key"));
-    public static final f5.b_2 VALUE_DESCRIPTOR =
-            ErrorMessages.protobufField(2, IntEncoding.DEFAULT, f5.b_2.a("value"));
+    public static final FieldDescriptor KEY_DESCRIPTOR =
+            protobufField(1, IntEncoding.DEFAULT, FieldDescriptor.of("key"));
+    public static final FieldDescriptor VALUE_DESCRIPTOR =
+            protobufField(2, IntEncoding.DEFAULT, FieldDescriptor.of("value"));
     public static final ProtobufAttributes DEFAULT_CONFIG =
             new ProtobufAttributes(1);
     public static final Charset UTF_8 = Charset.forName("UTF-8");
 
     public final Map objectEncoders;
     public final Map valueEncoders;
-    public final f5.c_2 fallbackEncoder;
+    public final ObjectEncoder fallbackEncoder;
     public final ProtobufValueEncoderContext valueContext = new ProtobufValueEncoderContext(this);
     public OutputStream out;
 
@@ -39,19 +46,19 @@ public final class ProtobufDataEncoder implements f5.d_2 {
      * Throws EncodingException when the descriptor has no Protobuf config. The field key is tag <<
      * 3 | wire type; for example, tag 1 with wire type 2 gives 10.
      */
-    public static int getFieldNumber(f5.b_2 field) {
-        Protobuf protobuf = (Protobuf) field.b.get(Protobuf.class);
+    public static int getFieldNumber(FieldDescriptor field) {
+        Protobuf protobuf = (Protobuf) field.getProperty(Protobuf.class);
         if (protobuf == null) {
             throw new EncodingException("Field has no @Protobuf config");
         }
-        return ((ProtobufConfig) protobuf).tag;
+        return protobuf.tag();
     }
 
     public ProtobufDataEncoder(
             ByteArrayOutputStream output,
             Map objectEncoders,
             Map valueEncoders,
-            f5.c_2 fallbackEncoder) {
+            ObjectEncoder fallbackEncoder) {
         this.out = output;
         this.objectEncoders = objectEncoders;
         this.valueEncoders = valueEncoders;
@@ -62,33 +69,94 @@ public final class ProtobufDataEncoder implements f5.d_2 {
      * Encodes a field and its data as properties of an object.
      */
     @Override
-    public final f5.d_2 f(f5.b_2 field, Object value) throws IOException {
+    public final ObjectEncoderContext add(FieldDescriptor field, Object value) throws IOException {
         encodeValue(field, value, true);
         return this;
     }
 
     @Override
-    public final f5.d_2 a(f5.b_2 field, double value) throws IOException {
+    public final ObjectEncoderContext add(FieldDescriptor field, double value) throws IOException {
         encodeDouble(field, value, true);
         return this;
     }
 
     @Override
-    public final f5.d_2 b(f5.b_2 field, int value) throws IOException {
+    public final ObjectEncoderContext add(FieldDescriptor field, int value) throws IOException {
         encodeInt(field, value, true);
         return this;
     }
 
     @Override
-    public final f5.d_2 c(f5.b_2 field, long value) throws IOException {
+    public final ObjectEncoderContext add(FieldDescriptor field, long value) throws IOException {
         encodeLong(field, value, true);
         return this;
     }
 
     @Override
-    public final f5.d_2 g(f5.b_2 field, boolean value) throws IOException {
+    public final ObjectEncoderContext add(FieldDescriptor field, boolean value) throws IOException {
         encodeInt(field, value ? 1 : 0, true);
         return this;
+    }
+
+    @Override
+    public final ObjectEncoderContext add(FieldDescriptor field, float value) throws IOException {
+        encodeValue(field, value, true);
+        return this;
+    }
+
+    /**
+     * A field named without a descriptor has no @Protobuf config, so it throws EncodingException.
+     */
+    @Override
+    public final ObjectEncoderContext add(String name, Object value) throws IOException {
+        return add(FieldDescriptor.of(name), value);
+    }
+
+    @Override
+    public final ObjectEncoderContext add(String name, double value) throws IOException {
+        return add(FieldDescriptor.of(name), value);
+    }
+
+    @Override
+    public final ObjectEncoderContext add(String name, int value) throws IOException {
+        return add(FieldDescriptor.of(name), value);
+    }
+
+    @Override
+    public final ObjectEncoderContext add(String name, long value) throws IOException {
+        return add(FieldDescriptor.of(name), value);
+    }
+
+    @Override
+    public final ObjectEncoderContext add(String name, boolean value) throws IOException {
+        return add(FieldDescriptor.of(name), value);
+    }
+
+    /**
+     * Protobuf has no inline or nested-context form: a message field is written through add.
+     */
+    @Override
+    public final ObjectEncoderContext inline(Object value) {
+        throw new EncodingException("inline() is not supported by the protobuf encoder");
+    }
+
+    @Override
+    public final ObjectEncoderContext nested(String name) {
+        throw new EncodingException("nested() is not supported by the protobuf encoder");
+    }
+
+    @Override
+    public final ObjectEncoderContext nested(FieldDescriptor field) {
+        throw new EncodingException("nested() is not supported by the protobuf encoder");
+    }
+
+    /**
+     * The descriptor under field's name, carrying the protobuf tag and int encoding.
+     */
+    public static FieldDescriptor protobufField(int tag, IntEncoding intEncoding, FieldDescriptor field) {
+        return FieldDescriptor.builder(field.getName())
+                .withProperty(AtProtobuf.builder().tag(tag).intEncoding(intEncoding).build())
+                .build();
     }
 
     /**
@@ -96,7 +164,7 @@ public final class ProtobufDataEncoder implements f5.d_2 {
      * Number so they stay fixed-width instead of going through longValue. Registered encoders come
      * before enum handling, and fallbackEncoder takes whatever is left.
      */
-    public final ProtobufDataEncoder encodeValue(f5.b_2 field, Object obj, boolean skipDefault)
+    public final ProtobufDataEncoder encodeValue(FieldDescriptor field, Object obj, boolean skipDefault)
             throws IOException {
         if (obj == null) {
             return this;
@@ -164,23 +232,23 @@ public final class ProtobufDataEncoder implements f5.d_2 {
         }
 
         // Lookup is by exact runtime class, so a subclass of a registered type does not match.
-        f5.c_2 objectEncoder = (f5.c_2) objectEncoders.get(obj.getClass());
+        ObjectEncoder objectEncoder = (ObjectEncoder) objectEncoders.get(obj.getClass());
         if (objectEncoder != null) {
             encodeNested(objectEncoder, field, obj, skipDefault);
             return this;
         }
 
-        f5.a_2 valueEncoder = (f5.e_2) valueEncoders.get(obj.getClass());
+        ValueEncoder valueEncoder = (ValueEncoder) valueEncoders.get(obj.getClass());
         if (valueEncoder != null) {
             valueContext.skipDefault = skipDefault;
             valueContext.fieldDescriptor = field;
             valueContext.encoded = false;
-            valueEncoder.a(obj, valueContext);
+            valueEncoder.encode(obj, valueContext);
             return this;
         }
 
         if (obj instanceof ProtoEnum) {
-            encodeInt(field, ((ProtoEnum) obj).number(), true);
+            encodeInt(field, ((ProtoEnum) obj).getNumber(), true);
             return this;
         } else if (obj instanceof Enum) {
             encodeInt(field, ((Enum) obj).ordinal(), true);
@@ -191,22 +259,22 @@ public final class ProtobufDataEncoder implements f5.d_2 {
         return this;
     }
 
-    public final void encodeInt(f5.b_2 field, int value, boolean skipDefault)
+    public final void encodeInt(FieldDescriptor field, int value, boolean skipDefault)
             throws IOException {
         if (skipDefault && value == 0) {
             return;
         }
 
-        Protobuf protobuf = (Protobuf) field.b.get(Protobuf.class);
+        Protobuf protobuf = (Protobuf) field.getProperty(Protobuf.class);
         if (protobuf == null) {
             throw new EncodingException("Field has no @Protobuf config");
         }
-        ProtobufConfig config = (ProtobufConfig) protobuf;
+        Protobuf config = protobuf;
         // Branches on the ordinal of intEncoding: 0 is plain varint, 1 is zigzag, 2 is fixed32.
         // Reordering the IntEncoding constants changes the output, and any other ordinal writes
         // nothing.
-        int ordinal = config.intEncoding.ordinal();
-        int tag = config.tag;
+        int ordinal = config.intEncoding().ordinal();
+        int tag = config.tag();
         switch (ordinal) {
             case 0:
                 // plain varint
@@ -229,7 +297,7 @@ public final class ProtobufDataEncoder implements f5.d_2 {
         }
     }
 
-    public final void encodeDouble(f5.b_2 field, double value, boolean skipDefault)
+    public final void encodeDouble(FieldDescriptor field, double value, boolean skipDefault)
             throws IOException {
         // Same zero rule as floats: -0.0 is skipped and NaN is written.
         if (skipDefault && value == 0.0) {
@@ -243,19 +311,19 @@ public final class ProtobufDataEncoder implements f5.d_2 {
     }
 
     public final void encodeLong(
-            f5.b_2 field, long value, boolean skipDefault) throws IOException {
+            FieldDescriptor field, long value, boolean skipDefault) throws IOException {
         if (skipDefault && value == 0L) {
             return;
         }
 
-        Protobuf protobuf = (Protobuf) field.b.get(Protobuf.class);
+        Protobuf protobuf = (Protobuf) field.getProperty(Protobuf.class);
         if (protobuf == null) {
             throw new EncodingException("Field has no @Protobuf config");
         }
-        ProtobufConfig config = (ProtobufConfig) protobuf;
+        Protobuf config = protobuf;
         // Same ordinal mapping as encodeInt, with fixed64 in place of fixed32.
-        int ordinal = config.intEncoding.ordinal();
-        int tag = config.tag;
+        int ordinal = config.intEncoding().ordinal();
+        int tag = config.tag();
         switch (ordinal) {
             case 0:
                 // plain varint
@@ -282,7 +350,7 @@ public final class ProtobufDataEncoder implements f5.d_2 {
      * write the same bytes, or the prefix will not match the body.
      */
     public final void encodeNested(
-            f5.c_2 encoder, f5.b_2 field, Object obj, boolean skipDefault)
+            ObjectEncoder encoder, FieldDescriptor field, Object obj, boolean skipDefault)
             throws IOException {
         // Need to compute length of the nested message, so using CountingOutputStream.
         try (CountingOutputStream countingStream = new CountingOutputStream()) {
@@ -290,7 +358,7 @@ public final class ProtobufDataEncoder implements f5.d_2 {
             out = countingStream;
 
             try {
-                encoder.a(obj, this);
+                encoder.encode(obj, this);
             } finally {
                 // Restores out even if the measuring run throws, so later writes through this
                 // encoder are not left going only to the counter.
@@ -309,7 +377,7 @@ public final class ProtobufDataEncoder implements f5.d_2 {
                     (getFieldNumber(field) << 3) | 2);
             writeVarint64(length);
 
-            encoder.a(obj, this);
+            encoder.encode(obj, this);
         }
     }
 

@@ -1,6 +1,5 @@
 package app.encoding2;
 
-import app.text.ErrorMessages;
 
 /**
  * Value type identified by name alone: two instances with equal names are equal and hash alike.
@@ -27,6 +26,6 @@ public final class Encoding
     }
     @Override public final String toString()
     {
-        return ErrorMessages.appendAll(new StringBuilder("Encoding{name=\""), name, "\"}");
+        return new StringBuilder("Encoding{name=\"").append(name).append("\"}").toString();
     }
 }

@@ -5,9 +5,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.e1_2;
-import androidx.fragment.app.f1_2;
-import androidx.fragment.app.v0_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.viewpager.widget.PagerAdapter;
 
 import java.util.ArrayList;
 
@@ -15,10 +15,10 @@ import java.util.ArrayList;
  * Pages are fragments paired by index with titles. Add to fragments and titles together, because
  * getCount counts titles while instantiateItem reads fragments at the same position.
  */
-public final class TabPagerAdapter extends x1.a_2 {
+public final class TabPagerAdapter extends PagerAdapter {
 
-    public final v0_2 fragmentManager;
-    public androidx.fragment.app.a_2 currentTransaction = null;
+    public final FragmentManager fragmentManager;
+    public FragmentTransaction currentTransaction = null;
     public Fragment currentPrimary = null;
     public final ArrayList fragments;
     public final ArrayList titles;
@@ -28,7 +28,7 @@ public final class TabPagerAdapter extends x1.a_2 {
      */
     public boolean dataChanged;
 
-    public TabPagerAdapter(v0_2 fragmentManager) {
+    public TabPagerAdapter(FragmentManager fragmentManager) {
         this.fragmentManager = fragmentManager;
         fragments = new ArrayList<>();
         titles = new ArrayList<>();
@@ -40,11 +40,11 @@ public final class TabPagerAdapter extends x1.a_2 {
         // One transaction is opened lazily and collects every page change until finishUpdate
         // commits it.
         if (currentTransaction == null) {
-            v0_2 fragmentManager = this.fragmentManager;
+            FragmentManager fragmentManager = this.fragmentManager;
             fragmentManager.getClass();
-            currentTransaction = new androidx.fragment.app.a_2(fragmentManager);
+            currentTransaction = fragmentManager.beginTransaction();
         }
-        currentTransaction.j(fragment);
+        currentTransaction.detach(fragment);
         // Removing the primary page clears currentPrimary, so the next setPrimaryItem treats the
         // new page as a change.
         if (fragment.equals(currentPrimary)) {
@@ -54,16 +54,12 @@ public final class TabPagerAdapter extends x1.a_2 {
 
     @Override
     public final void finishUpdate(ViewGroup container) {
-        androidx.fragment.app.a_2 fragmentTransaction = currentTransaction;
+        FragmentTransaction fragmentTransaction = currentTransaction;
         if (fragmentTransaction != null) {
             if (!dataChanged) {
                 try {
                     dataChanged = true;
-                    if (fragmentTransaction.g) {
-                        throw new IllegalStateException("This transaction is already being added to the back stack");
-                    }
-                    fragmentTransaction.h = false;
-                    fragmentTransaction.q.y(fragmentTransaction, true);
+                    fragmentTransaction.commitNowAllowingStateLoss();
                 } finally {
                     dataChanged = false;
                 }
@@ -85,37 +81,37 @@ public final class TabPagerAdapter extends x1.a_2 {
     @Override
     public final Object instantiateItem(ViewGroup container, int position) {
         if (currentTransaction == null) {
-            v0_2 fragmentManager = this.fragmentManager;
+            FragmentManager fragmentManager = this.fragmentManager;
             fragmentManager.getClass();
-            currentTransaction = new androidx.fragment.app.a_2(fragmentManager);
+            currentTransaction = fragmentManager.beginTransaction();
         }
         // Each page fragment is tagged "android:switcher:<container id>:<position>"; container 42
         // at position 1 gives "android:switcher:42:1". The tag is built twice here, and both
         // copies must stay identical.
         long itemId = position;
-        v0_2 fragmentManager2 = this.fragmentManager;
+        FragmentManager fragmentManager2 = this.fragmentManager;
         StringBuilder sb = new StringBuilder();
         sb.append("android:switcher:");
         sb.append(container.getId());
         sb.append(":");
         sb.append(itemId);
-        Fragment fragment = fragmentManager2.C(sb.toString());
+        Fragment fragment = fragmentManager2.findFragmentByTag(sb.toString());
         // A fragment the manager already holds under this tag is reused instead of taking one from
         // the list.
         if (fragment != null) {
-            f1_2 transaction = currentTransaction;
+            FragmentTransaction transaction = currentTransaction;
             transaction.getClass();
-            transaction.b(new e1_2(fragment, 7));
+            transaction.attach(fragment);
         } else {
             fragment = (Fragment) fragments.get(position);
-            androidx.fragment.app.a_2 fragmentTransaction = currentTransaction;
+            FragmentTransaction fragmentTransaction = currentTransaction;
             int id = container.getId();
             StringBuilder sb2 = new StringBuilder();
             sb2.append("android:switcher:");
             sb2.append(container.getId());
             sb2.append(":");
             sb2.append(itemId);
-            fragmentTransaction.d(id, fragment, sb2.toString(), 1);
+            fragmentTransaction.add(id, fragment, sb2.toString());
         }
         // Every page except the primary starts with its menu and user-visible hint off.
         // setPrimaryItem turns them on for the page being shown.

@@ -1,6 +1,6 @@
 package com.zaltevik.runmylife.ui.fragment;
 
-import compat.ColourResources;
+import androidx.core.content.ContextCompat;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -14,7 +14,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.zaltevik.runmylife.R;
 
-import helpers.ErrorMessages;
+import util.ErrorMessages;
 
 import app.callbacks.NavigationHost;
 
@@ -108,7 +108,7 @@ public class FeatureFragment extends Fragment {
             }
 
             if (toolbar != null) {
-                toolbar.setTitleTextColor(ColourResources.getColor(activity, R.color.primary));
+                toolbar.setTitleTextColor(ContextCompat.getColor(activity, R.color.primary));
                 toolbar.setTitle(activity.getString(R.string.more_features));
             }
         }

@@ -1,0 +1,16 @@
+/*
+ * Plain stand-in for the Google Mobile Ads SDK (not served to this build). It serves no ads:
+ * initialization completes at once, banners stay empty and no interstitial ever loads.
+ */
+package com.google.android.gms.ads.interstitial;
+
+import com.google.android.gms.ads.LoadAdError;
+
+public abstract class InterstitialAdLoadCallback {
+
+    public void onAdLoaded(InterstitialAd interstitialAd) {
+    }
+
+    public void onAdFailedToLoad(LoadAdError loadAdError) {
+    }
+}
