@@ -45,7 +45,7 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
         switch (this.kind) {
             case 2:
                 MasterTaskListFragment masterTaskListFragment = (MasterTaskListFragment)this.target;
-                if (masterTaskListFragment.tasks.size() >= pos)
+                if (masterTaskListFragment.tasks.size() > pos)
                     masterTaskListFragment.host.editTask(masterTaskListFragment.activity, (( MasterTask ) masterTaskListFragment.tasks.get(pos)).getId());
                 break;
             case 1:

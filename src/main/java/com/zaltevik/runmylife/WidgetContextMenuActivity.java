@@ -14,7 +14,7 @@ import com.zaltevik.runmylife.provider.WidgetProvider;
 import com.zaltevik.runmylife.util.UtilDateService;
 import com.zaltevik.runmylife.util.UtilStaticService;
 
-import compat.OptionsMenuHost;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.listeners.ItemClickListener;
 
@@ -25,7 +25,7 @@ import app.callbacks.TaskEditCallbacks;
 /**
  * Opened from the widget for one task: it shows the task name and a menu of actions.
  */
-public class WidgetContextMenuActivity extends OptionsMenuHost implements TaskEditCallbacks {
+public class WidgetContextMenuActivity extends AppCompatActivity implements TaskEditCallbacks {
 
 	public WidgetContextMenuActivity activityContext;
 

@@ -326,13 +326,14 @@ public class TaskHistoryDaoImpl {
 
 	/**
 	 * Maps the cursor's current row, so the caller must position the cursor first and close it
-	 * afterwards. task_history_type is not read.
+	 * afterwards.
 	 */
 	public static TaskHistory fromCursor(Context context, Cursor cursor) {
 		TaskHistory taskHistory = new TaskHistory();
 		taskHistory.setId(cursor.getInt(cursor.getColumnIndex(BaseColumns._ID)));
 		taskHistory.setTaskId(cursor.getInt(cursor.getColumnIndex("task_id")));
 		taskHistory.setHistoryTaskId(cursor.getInt(cursor.getColumnIndex("history_task_id")));
+		taskHistory.setCompletionType(cursor.getString(cursor.getColumnIndex("task_history_type")));
 		taskHistory.setCompletedDateSaving(cursor.getString(cursor.getColumnIndex("task_history_completed_date")),
 				context);
 		taskHistory.setTimeSeconds(cursor.getInt(cursor.getColumnIndex("task_history_time_seconds")));

@@ -1,6 +1,6 @@
 package com.zaltevik.runmylife.provider;
 
-import support.ColourResources;
+import androidx.core.content.ContextCompat;
 
 import android.content.Context;
 import android.content.Intent;
@@ -106,7 +106,7 @@ public class WidgetDataProvider implements RemoteViewsService.RemoteViewsFactory
                             // These two codes are drawn in primary_text instead. A code that
                             // Color.parseColor rejects leaves the row's default colour.
                             if (hexCode.equals("#ffffffff") || hexCode.equals("#00000000")) {
-                                colour = ColourResources.getColor(context, R.color.primary_text);
+                                colour = ContextCompat.getColor(context, R.color.primary_text);
                             }
                             else {
                                 colour = Color.parseColor(hexCode);
@@ -179,17 +179,17 @@ public class WidgetDataProvider implements RemoteViewsService.RemoteViewsFactory
 					// Next Date Text Color
 					String nextDateString = task.getTaskNextDate();
 					if (nextDateString == null || nextDateString.isEmpty() || nextDateString.equals("Never")) {
-						row.setTextColor(R.id.task_last, ColourResources.getColor(context, R.color.font_widget_text));
+						row.setTextColor(R.id.task_last, ContextCompat.getColor(context, R.color.font_widget_text));
 					}
 					else {
 						long nextDays = task.getNextDays();
 						// A negative next-day count shows the text in red, and zero or more uses
 						// the normal widget colour.
 						if (nextDays < 0) {
-							row.setTextColor(R.id.task_last, ColourResources.getColor(context, R.color.red));
+							row.setTextColor(R.id.task_last, ContextCompat.getColor(context, R.color.red));
 						}
 						else {
-							row.setTextColor(R.id.task_last, ColourResources.getColor(context, R.color.font_widget_text));
+							row.setTextColor(R.id.task_last, ContextCompat.getColor(context, R.color.font_widget_text));
 						}
 					}
 				}

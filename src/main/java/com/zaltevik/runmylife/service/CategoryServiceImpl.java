@@ -300,7 +300,22 @@ public class CategoryServiceImpl {
         return categoryDao.getCategories(mContext);
     }
 
+    /**
+     * With premium features the default categories serve both tasks and the master list, and any
+     * other category serves tasks only. Missing defaults are added first. Runs once: it clears
+     * prefs_missing_categories.
+     */
     public void upgradeCategories(Context mContext) {
+        categoryDao.insertInitialCategories(mContext);
+        int[] names = {R.string.bills, R.string.groceries, R.string.shopping, R.string.pets, R.string.house, R.string.chores,
+                R.string.movies, R.string.books, R.string.restaurants, R.string.bucket_list, R.string.me, R.string.medication,
+                R.string.car, R.string.work, R.string.study, R.string.school, R.string.sports};
+        ArrayList<Category> finalCategories = new ArrayList<>();
+        for (int name : names) {
+            finalCategories.add(categoryDao.getCategory(mContext, categoryDao.getCategoryIdByName(mContext, mContext.getString(name))));
+        }
+        categoryDao.upgradeCategories(mContext, finalCategories);
+        UtilPreferenceService.setBooleanPreferences(mContext, "prefs_missing_categories", false);
     }
 
 }
