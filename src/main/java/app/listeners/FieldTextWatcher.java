@@ -8,7 +8,7 @@ import com.zaltevik.runmylife.NewMasterTaskActivity;
 import com.zaltevik.runmylife.NewTaskActivity;
 import com.zaltevik.runmylife.R;
 
-import g2.MasterTaskFormViews;
+import app.forms.MasterTaskFormViews;
 
 /**
  * kind selects the form: 0 is the task repeat-days field, 1 is the task date field, and anything
@@ -39,7 +39,7 @@ public final class FieldTextWatcher implements TextWatcher {
             case 0:
                 TaskFormViews views = (TaskFormViews) owner;
                 NewTaskActivity activity = views.activity;
-                int i = NewTaskActivity.ZERO_VALUE;
+                int i = NewTaskActivity.DEFAULT_ID;
                 int opt = activity.getRepeatNumber();
                 // The inequality check matters because setText on the watched field calls this
                 // watcher again. Without the check the reset would repeat endlessly.
@@ -51,7 +51,7 @@ public final class FieldTextWatcher implements TextWatcher {
             case 1:
                 TaskFormViews v = (TaskFormViews) owner;
                 // Putting the text back to the original date sets dateChanged to false again.
-                v.activity.dateChanged = !s.toString().equals(v.activity.originalDate);
+                v.activity.keepNextDate = !s.toString().equals(v.activity.dateService.formatDateForDisplay(v.activity.originalStartDate));
                 return;
             default:
                 MasterTaskFormViews masterViews = (MasterTaskFormViews) owner;
@@ -59,10 +59,10 @@ public final class FieldTextWatcher implements TextWatcher {
                 int masterZeroValue = NewMasterTaskActivity.ZERO_VALUE;
                 int masterOpt = masterActivity.getRepeatNumber();
                 // Same reset guard as kind 0, applied to the master task form.
-                if (masterOpt != -1 && masterOpt == 0 && !((EditText) masterViews.noOfDays).getText().toString().equals(((NewMasterTaskActivity) masterViews.activity).getString(R.string.no_repeat_text))) {
-                    ((EditText) masterViews.noOfDays).setText(((NewMasterTaskActivity) masterViews.activity).getString(R.string.no_repeat_text));
+                if (masterOpt != -1 && masterOpt == 0 && !((EditText) masterViews.repeatInput).getText().toString().equals(((NewMasterTaskActivity) masterViews.activity).getString(R.string.no_repeat_text))) {
+                    ((EditText) masterViews.repeatInput).setText(((NewMasterTaskActivity) masterViews.activity).getString(R.string.no_repeat_text));
                 }
-                NewMasterTaskActivity.refreshRepeatText((NewMasterTaskActivity) masterViews.activity);
+                NewMasterTaskActivity.updateRepeatText((NewMasterTaskActivity) masterViews.activity);
         }
     }
 

@@ -33,10 +33,10 @@ public final class ItemSelectListener implements AdapterView.OnItemSelectedListe
         switch (this.kind) {
             case 0:
                 MasterTaskFormViews masterTaskFormViews = (MasterTaskFormViews)this.target;
-                if (!((EditText)masterTaskFormViews.repeatNumberView).getText().toString().equals(((NewMasterTaskActivity)masterTaskFormViews.activity).getString(R.string.no_repeat_text))) {
+                if (!((EditText)masterTaskFormViews.repeatInput).getText().toString().equals(((NewMasterTaskActivity)masterTaskFormViews.activity).getString(R.string.no_repeat_text))) {
                     try {
                         // Text that isn't a number leaves `num` at 0.
-                        num = Integer.valueOf(((EditText)masterTaskFormViews.repeatNumberView).getText().toString());
+                        num = Integer.valueOf(((EditText)masterTaskFormViews.repeatInput).getText().toString());
                     } catch (NumberFormatException ignored) {
                     }
                 }
@@ -47,9 +47,9 @@ public final class ItemSelectListener implements AdapterView.OnItemSelectedListe
                 if (id == 1L && num % step == 0) {
                     num /= step;
                     if (num == 0) {
-                        ((EditText)((NewMasterTaskActivity)masterTaskFormViews.activity).binding.repeatNumberView).setText(((NewMasterTaskActivity)masterTaskFormViews.activity).getString(R.string.no_repeat_text));
+                        ((EditText)((NewMasterTaskActivity)masterTaskFormViews.activity).binding.repeatInput).setText(((NewMasterTaskActivity)masterTaskFormViews.activity).getString(R.string.no_repeat_text));
                     } else {
-                        ((EditText)((NewMasterTaskActivity)masterTaskFormViews.activity).binding.repeatNumberView).setText(String.valueOf(num));
+                        ((EditText)((NewMasterTaskActivity)masterTaskFormViews.activity).binding.repeatInput).setText(String.valueOf(num));
                     }
                 }
 
@@ -57,8 +57,8 @@ public final class ItemSelectListener implements AdapterView.OnItemSelectedListe
                 break;
             default:
                 TaskFormViews taskFormViews = (TaskFormViews)this.target;
-                ((NewTaskActivity)taskFormViews.activity).previousRepeatTypePosition = ((NewTaskActivity)taskFormViews.activity).repeatTypePosition;
-                ((NewTaskActivity)taskFormViews.activity).repeatTypePosition = addedPosition;
+                ((NewTaskActivity)taskFormViews.activity).unusedMode = ((NewTaskActivity)taskFormViews.activity).repeatMode;
+                ((NewTaskActivity)taskFormViews.activity).repeatMode = addedPosition;
                 String repeatCountAsString = taskFormViews.noOfDays.getText().toString();
                 int repeatCount = 0;
                 if (!repeatCountAsString.equals(((NewTaskActivity)taskFormViews.activity).getString(R.string.no_repeat_text))) {
@@ -81,48 +81,48 @@ public final class ItemSelectListener implements AdapterView.OnItemSelectedListe
                         if (weeks == 0) {
                             weeks = 1;
                         }
-                        ((NewTaskActivity)taskFormViews.activity).binding.noOfDays.setText(String.valueOf(weeks));
+                        ((NewTaskActivity)taskFormViews.activity).v.noOfDays.setText(String.valueOf(weeks));
                         // A default due date is set here so a weekday can be ticked from it just
                         // below.
-                        if (((NewTaskActivity)taskFormViews.activity).dueDate == null) {
-                            ((NewTaskActivity)taskFormViews.activity).setDefaultDueDate();
+                        if (((NewTaskActivity)taskFormViews.activity).startDate == null) {
+                            ((NewTaskActivity)taskFormViews.activity).setDefaultStartDate();
                         }
                     }
-                    String chosenNoRepeateDate = ((NewTaskActivity)taskFormViews.activity).dueDate;
+                    String chosenNoRepeateDate = ((NewTaskActivity)taskFormViews.activity).startDate;
                     if (chosenNoRepeateDate != null) {
                         // The weekday of the due date is ticked.
                         int chosenDay = ((NewTaskActivity)taskFormViews.activity).dateService.getDayOfTheWeekInteger(chosenNoRepeateDate);
-                        ((NewTaskActivity)taskFormViews.activity).checkDayOfWeek(chosenDay);
+                        ((NewTaskActivity)taskFormViews.activity).checkDay(chosenDay);
                     }
-                    ((NewTaskActivity)taskFormViews.activity).binding.mondayCheckBox.setVisibility(View.VISIBLE);
-                    ((NewTaskActivity)taskFormViews.activity).binding.tuesdayCheckBox.setVisibility(View.VISIBLE);
-                    ((NewTaskActivity)taskFormViews.activity).binding.wednesdayCheckBox.setVisibility(View.VISIBLE);
-                    ((NewTaskActivity)taskFormViews.activity).binding.thursdayCheckBox.setVisibility(View.VISIBLE);
-                    ((NewTaskActivity)taskFormViews.activity).binding.fridayCheckBox.setVisibility(View.VISIBLE);
-                    ((NewTaskActivity)taskFormViews.activity).binding.saturdayCheckBox.setVisibility(View.VISIBLE);
-                    ((NewTaskActivity)taskFormViews.activity).binding.sundayCheckBox.setVisibility(View.VISIBLE);
-                } else if ( ((NewTaskActivity)taskFormViews.activity).previousRepeatTypePosition == 1) {
-                    ((NewTaskActivity)taskFormViews.activity).binding.mondayCheckBox.setVisibility(View.GONE);
-                    ((NewTaskActivity)taskFormViews.activity).binding.tuesdayCheckBox.setVisibility(View.GONE);
-                    ((NewTaskActivity)taskFormViews.activity).binding.wednesdayCheckBox.setVisibility(View.GONE);
-                    ((NewTaskActivity)taskFormViews.activity).binding.thursdayCheckBox.setVisibility(View.GONE);
-                    ((NewTaskActivity)taskFormViews.activity).binding.fridayCheckBox.setVisibility(View.GONE);
-                    ((NewTaskActivity)taskFormViews.activity).binding.saturdayCheckBox.setVisibility(View.GONE);
-                    ((NewTaskActivity)taskFormViews.activity).binding.sundayCheckBox.setVisibility(View.GONE);
-                    ((NewTaskActivity)taskFormViews.activity).mondayChecked = false;
-                    ((NewTaskActivity)taskFormViews.activity).binding.mondayCheckBox.setChecked(false);
-                    ((NewTaskActivity)taskFormViews.activity).tuesdayChecked = false;
-                    ((NewTaskActivity)taskFormViews.activity).binding.tuesdayCheckBox.setChecked(false);
-                    ((NewTaskActivity)taskFormViews.activity).wednesdayChecked = false;
-                    ((NewTaskActivity)taskFormViews.activity).binding.wednesdayCheckBox.setChecked(false);
-                    ((NewTaskActivity)taskFormViews.activity).thursdayChecked = false;
-                    ((NewTaskActivity)taskFormViews.activity).binding.thursdayCheckBox.setChecked(false);
-                    ((NewTaskActivity)taskFormViews.activity).fridayChecked = false;
-                    ((NewTaskActivity)taskFormViews.activity).binding.fridayCheckBox.setChecked(false);
-                    ((NewTaskActivity)taskFormViews.activity).saturdayChecked = false;
-                    ((NewTaskActivity)taskFormViews.activity).binding.saturdayCheckBox.setChecked(false);
-                    ((NewTaskActivity)taskFormViews.activity).sundayChecked = false;
-                    ((NewTaskActivity)taskFormViews.activity).binding.sundayCheckBox.setChecked(false);
+                    ((NewTaskActivity)taskFormViews.activity).v.mondayCheckBox.setVisibility(View.VISIBLE);
+                    ((NewTaskActivity)taskFormViews.activity).v.tuesdayCheckBox.setVisibility(View.VISIBLE);
+                    ((NewTaskActivity)taskFormViews.activity).v.wednesdayCheckBox.setVisibility(View.VISIBLE);
+                    ((NewTaskActivity)taskFormViews.activity).v.thursdayCheckBox.setVisibility(View.VISIBLE);
+                    ((NewTaskActivity)taskFormViews.activity).v.fridayCheckBox.setVisibility(View.VISIBLE);
+                    ((NewTaskActivity)taskFormViews.activity).v.saturdayCheckBox.setVisibility(View.VISIBLE);
+                    ((NewTaskActivity)taskFormViews.activity).v.sundayCheckBox.setVisibility(View.VISIBLE);
+                } else if ( ((NewTaskActivity)taskFormViews.activity).unusedMode == 1) {
+                    ((NewTaskActivity)taskFormViews.activity).v.mondayCheckBox.setVisibility(View.GONE);
+                    ((NewTaskActivity)taskFormViews.activity).v.tuesdayCheckBox.setVisibility(View.GONE);
+                    ((NewTaskActivity)taskFormViews.activity).v.wednesdayCheckBox.setVisibility(View.GONE);
+                    ((NewTaskActivity)taskFormViews.activity).v.thursdayCheckBox.setVisibility(View.GONE);
+                    ((NewTaskActivity)taskFormViews.activity).v.fridayCheckBox.setVisibility(View.GONE);
+                    ((NewTaskActivity)taskFormViews.activity).v.saturdayCheckBox.setVisibility(View.GONE);
+                    ((NewTaskActivity)taskFormViews.activity).v.sundayCheckBox.setVisibility(View.GONE);
+                    ((NewTaskActivity)taskFormViews.activity).monday = false;
+                    ((NewTaskActivity)taskFormViews.activity).v.mondayCheckBox.setChecked(false);
+                    ((NewTaskActivity)taskFormViews.activity).tuesday = false;
+                    ((NewTaskActivity)taskFormViews.activity).v.tuesdayCheckBox.setChecked(false);
+                    ((NewTaskActivity)taskFormViews.activity).wednesday = false;
+                    ((NewTaskActivity)taskFormViews.activity).v.wednesdayCheckBox.setChecked(false);
+                    ((NewTaskActivity)taskFormViews.activity).thursday = false;
+                    ((NewTaskActivity)taskFormViews.activity).v.thursdayCheckBox.setChecked(false);
+                    ((NewTaskActivity)taskFormViews.activity).friday = false;
+                    ((NewTaskActivity)taskFormViews.activity).v.fridayCheckBox.setChecked(false);
+                    ((NewTaskActivity)taskFormViews.activity).saturday = false;
+                    ((NewTaskActivity)taskFormViews.activity).v.saturdayCheckBox.setChecked(false);
+                    ((NewTaskActivity)taskFormViews.activity).sunday = false;
+                    ((NewTaskActivity)taskFormViews.activity).v.sundayCheckBox.setChecked(false);
                 }
                 ((NewTaskActivity)taskFormViews.activity).updateRepeatText();
                 break;

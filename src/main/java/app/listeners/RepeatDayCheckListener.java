@@ -25,7 +25,7 @@ public final class RepeatDayCheckListener implements CompoundButton.OnCheckedCha
         // preferred when it is a repeat day.
         for (int offset = 0; offset < 7; offset++) {
             String date = activity.dateService.dateAdd(activity.startDate, offset);
-            if (activity.isRepeatDay(date)) {
+            if (activity.isDayChecked(date)) {
                 return activity.dateService.getDayOfTheWeekInteger(date);
             }
         }
@@ -51,30 +51,30 @@ public final class RepeatDayCheckListener implements CompoundButton.OnCheckedCha
 
                 // The time of day is recomputed after every change, even for an unrecognised
                 // button id.
-                this.activity.updateTimeOfDay();
+                this.activity.updateTimesOfDayText();
                 break;
             case 0:
                 switch (compoundButton.getId()) {
                     case R.id.checkboxFri:
-                        this.activity.fridayChecked = checked;
+                        this.activity.friday = checked;
                         break;
                     case R.id.checkboxMon:
-                        this.activity.mondayChecked = checked;
+                        this.activity.monday = checked;
                         break;
                     case R.id.checkboxSat:
-                        this.activity.saturdayChecked = checked;
+                        this.activity.saturday = checked;
                         break;
                     case R.id.checkboxSun:
-                        this.activity.sundayChecked = checked;
+                        this.activity.sunday = checked;
                         break;
                     case R.id.checkboxThu:
-                        this.activity.thursdayChecked = checked;
+                        this.activity.thursday = checked;
                         break;
                     case R.id.checkboxTue:
-                        this.activity.tuesdayChecked = checked;
+                        this.activity.tuesday = checked;
                         break;
                     case R.id.checkboxWed:
-                        this.activity.wednesdayChecked = checked;
+                        this.activity.wednesday = checked;
                         break;
                 }
 
@@ -89,29 +89,29 @@ public final class RepeatDayCheckListener implements CompoundButton.OnCheckedCha
                 // No ticked day falls within a week of the start. A new task (`editTaskId` -1)
                 // resets its due date, while an edited task falls back to its start date.
                 if (dayOfWeek == -1) {
-                    if (this.activity.editTaskId == -1) {
-                        this.activity.resetDueDate();
+                    if (this.activity.taskId == -1) {
+                        this.activity.setTodayAsStartDate();
                     } else {
-                        this.activity.dueDate = this.activity.startDate;
+                        this.activity.startDate = this.activity.startDate;
                     }
                 } else if (this.activity.startDate != null) {
-                    if (!this.activity.isRepeatDay(this.activity.startDate)) {
-                        if (this.activity.editTaskId != -1) {
-                            this.activity.dueDate = this.activity.dateService.getNextDayOfWeek(dayOfWeek, this.activity.startDate);
+                    if (!this.activity.isDayChecked(this.activity.startDate)) {
+                        if (this.activity.taskId != -1) {
+                            this.activity.startDate = this.activity.dateService.getNextDayOfWeek(dayOfWeek, this.activity.startDate);
                         }
 
-                        if (this.activity.dueDate == null) {
-                            this.activity.dueDate = this.activity.startDate;
+                        if (this.activity.startDate == null) {
+                            this.activity.startDate = this.activity.startDate;
                         } else {
-                            this.activity.dueDate = this.activity.dateService.getNextDayOfWeek(dayOfWeek, this.activity.startDate);
+                            this.activity.startDate = this.activity.dateService.getNextDayOfWeek(dayOfWeek, this.activity.startDate);
                         }
                     } else {
-                        this.activity.dueDate = this.activity.startDate;
+                        this.activity.startDate = this.activity.startDate;
                     }
                 }
 
                 // The displayed date is refreshed from `dueDate` whichever branch ran.
-                this.activity.binding.dateValue.setText(this.activity.dateService.formatDateForDisplay(this.activity.dueDate));
+                this.activity.v.dateValue.setText(this.activity.dateService.formatDateForDisplay(this.activity.startDate));
                 this.activity.updateRepeatText();
                 break;
         }

@@ -35,11 +35,11 @@ public final class SaveTasksTask extends AsyncTask<Integer, Void, Void> {
         switch (mode) {
             case 0:
                 NewTaskActivity activity = this.activity;
-                int i = NewTaskActivity.ZERO_VALUE;
+                int i = NewTaskActivity.DEFAULT_ID;
                 // Throws NullPointerException here if the activity is null, before any Intent is
                 // built.
                 activity.getClass();
-                Intent intent = new Intent(activity.context, WidgetProvider.class);
+                Intent intent = new Intent(activity.activity, WidgetProvider.class);
                 intent.setAction("com.zaltevik.runmylife.REFRESH_WIDGET");
                 // Widgets are told to refresh only after the saving in doInBackground has
                 // completed.
@@ -62,7 +62,7 @@ public final class SaveTasksTask extends AsyncTask<Integer, Void, Void> {
     public final Void doInBackground(Integer... params) {
         switch (mode) {
             case 0:
-                if (!activity.tasksToSave.isEmpty()) {
+                if (!activity.pendingTasks.isEmpty()) {
                     int historyTaskId = -1;
                     int id = -1;
                     int position = 0;
@@ -71,46 +71,46 @@ public final class SaveTasksTask extends AsyncTask<Integer, Void, Void> {
                     // with times Morning, Morning, Evening: the first is saved and gets id A, the
                     // second is saved with parent A, and the third starts a new parent B. All of
                     // them share the history id taken at position 0.
-                    for (Task task : (ArrayList<Task>) activity.tasksToSave) {
-                        d_2 databaseOperations = activity.taskService;
+                    for (Task task : (ArrayList<Task>) activity.pendingTasks) {
+                        d_2 databaseOperations = activity.taskDao;
                         // While tod is still empty because no earlier task had a time of day,
                         // every later task joins the current parent.
                         if (position != 0 && (tod.isEmpty() || tod.equals(task.getTimeOfDay()))) {
                             task.setHistoryTaskId(historyTaskId);
                             task.setParentTaskId(id);
-                            databaseOperations.u(activity.context, task);
+                            databaseOperations.u(activity.activity, task);
                             if (task.getTimeOfDay() != null && !task.getTimeOfDay().isEmpty()) {
                                 tod = task.getTimeOfDay();
                             }
                         } else {
-                            id = databaseOperations.u(activity.context, task);
+                            id = databaseOperations.u(activity.activity, task);
                             int categoryId = task.getCategoryId();
-                            activity.categoryService.updateCategoryTaskCountsAndUsage(activity.context, categoryId, null);
-                            ArrayList<Task> ts = activity.existingTasks;
+                            activity.categoryService.updateCategoryTaskCountsAndUsage(activity.activity, categoryId, null);
+                            ArrayList<Task> ts = activity.historyTasks;
                             // The history id is set once, from the first task: the new id when
                             // creating, or the first existing task's history id when editing.
                             if (position == 0) {
-                                if (activity.editTaskId == -1) {
+                                if (activity.taskId == -1) {
                                     historyTaskId = id;
                                 } else {
                                     historyTaskId = ts.get(0).getHistoryTaskId();
                                 }
                             }
                             // we are editing
-                            if (activity.editTaskId != -1) {
+                            if (activity.taskId != -1) {
                                 String date;
                                 // Editing a single task keeps that task's own last date. A group
                                 // takes the last date recorded for the history id, looked up by
                                 // time of day first.
                                 if (ts.size() == 1) {
-                                    date = activity.currentTask.getLastDateSaving();
+                                    date = activity.task.getLastDateSaving();
                                     if (date != null) {
                                         task.setLastDateSaving(date);
                                     }
                                 } else {
-                                    date = activity.taskHistoryService.getLastDateByTOD(activity.context, historyTaskId);
+                                    date = activity.taskHistoryService.getLastDateByTOD(activity.activity, historyTaskId);
                                     if (date.equals("Never"))
-                                        date = activity.taskHistoryService.getLastDateByHistoryId(activity.context, historyTaskId);
+                                        date = activity.taskHistoryService.getLastDateByHistoryId(activity.activity, historyTaskId);
                                     if (date != null)
                                         task.setLastDateSaving(date);
                                 }
@@ -120,7 +120,7 @@ public final class SaveTasksTask extends AsyncTask<Integer, Void, Void> {
                             task.setId(id);
                             task.setParentTaskId(id);
                             task.setHistoryTaskId(historyTaskId);
-                            databaseOperations.I(activity.context, task, id);
+                            databaseOperations.I(activity.activity, task, id);
                             if (task.getTimeOfDay() != null && !task.getTimeOfDay().isEmpty()) {
                                 tod = task.getTimeOfDay();
                             }
@@ -133,9 +133,9 @@ public final class SaveTasksTask extends AsyncTask<Integer, Void, Void> {
                 // Other modes need at least two params: the task id, then the category id.
                 int taskId = params[0];
                 int categoryId = params[1];
-                d_2 operations = this.activity.taskService;
-                operations.f(this.activity.context, taskId);
-                this.activity.categoryService.updateCategoryTaskCountsAndUsage(this.activity.context, categoryId, null);
+                d_2 operations = this.activity.taskDao;
+                operations.f(this.activity.activity, taskId);
+                this.activity.categoryService.updateCategoryTaskCountsAndUsage(this.activity.activity, categoryId, null);
         }
         return null;
     }

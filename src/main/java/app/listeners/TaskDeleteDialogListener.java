@@ -28,9 +28,9 @@ public final class TaskDeleteDialogListener implements DialogInterface.OnClickLi
         switch (this.kind) {
             case 0:
                 if (this.task.getName() != null) {
-                    NewTaskActivity activityContext = this.activity.activityContext;
+                    NewTaskActivity activityContext = this.activity.activity;
                     String name = this.task.getName();
-                    com.google.android.material.datepicker.d_2 taskService = this.activity.taskService;
+                    com.google.android.material.datepicker.d_2 taskService = this.activity.taskDao;
                     if (name != null) {
                         // Reopen an archived task that has the same name
                         String selection = "task_name = '" + name.replace("'", "''") + "' and task_archived = 1";
@@ -49,11 +49,11 @@ public final class TaskDeleteDialogListener implements DialogInterface.OnClickLi
                 this.activity.finish();
                 break;
             case 1:
-                this.activity.saveTask(this.task);
+                this.activity.insertTask(this.task);
                 this.activity.finish();
                 break;
             default:
-                this.activity.saveTask(this.task);
+                this.activity.insertTask(this.task);
                 this.activity.finish();
                 break;
         }

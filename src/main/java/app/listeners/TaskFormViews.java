@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.zaltevik.runmylife.NewTaskActivity;
 import com.zaltevik.runmylife.R;
 
-import b4.DaysFieldClickListener;
+import app.fields.DaysFieldClickListener;
 import j3.AnytimeCheckedListener;
 
 /**
@@ -83,7 +83,7 @@ public final class TaskFormViews {
         // raises sees a complete object.
         repeatSpinner.setOnItemSelectedListener(new ItemSelectListener(1, this));
         anytimeCheckBox.setOnCheckedChangeListener(new AnytimeCheckedListener(this, 1));
-        int zeroValue = NewTaskActivity.ZERO_VALUE;
+        int zeroValue = NewTaskActivity.DEFAULT_ID;
         // Time-of-day boxes use listener kind 1 and weekday boxes use kind 0. Each box gets its
         // own listener instance.
         morningCheckBox.setOnCheckedChangeListener(new RepeatDayCheckListener(activity, 1));

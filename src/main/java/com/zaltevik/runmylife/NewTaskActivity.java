@@ -1,6 +1,6 @@
 package com.zaltevik.runmylife;
 
-import a0.h_2;
+import androidx.core.content.ContextCompat;
 
 import android.app.ActivityManager;
 import android.app.AlertDialog;
@@ -35,8 +35,8 @@ import com.zaltevik.runmylife.util.UtilDateService;
 import com.zaltevik.runmylife.util.UtilPreferenceService;
 import com.zaltevik.runmylife.util.UtilStaticService;
 
-import e.b_2;
-import e.w_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.listeners.DialogCancelListener;
 import app.listeners.SaveTasksTask;
@@ -55,7 +55,7 @@ import app.callbacks.TaskEditCallbacks;
 /**
  * Activity to add or edit a task
  */
-public class NewTaskActivity extends w_2 implements
+public class NewTaskActivity extends AppCompatActivity implements
         FragmentInteractionListener, TaskEditCallbacks {
 
     public static final int DEFAULT_ID = 0;
@@ -476,10 +476,10 @@ public class NewTaskActivity extends w_2 implements
                 if (UtilStaticService.getIsLandscape(activity)
                         && (category.getColourHexCode().equals("#ffffffff")
                         || category.getColourHexCode().equals("#00000000"))) {
-                    v.circle.setTextColor(h_2.b(activity,
+                    v.circle.setTextColor(ContextCompat.getColor(activity,
                             R.color.primary_text));
                 } else {
-                    v.circle.setTextColor(h_2.b(activity, R.color.white));
+                    v.circle.setTextColor(ContextCompat.getColor(activity, R.color.white));
                 }
                 colorChoice.setColor(color);
             }
@@ -845,11 +845,11 @@ public class NewTaskActivity extends w_2 implements
 
         super.onResume();
 
-        b_2 actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.o(0.0F);
+            actionBar.setElevation(0.0F);
 
-            actionBar.n(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         // The views may not have been created yet if onCreate returned early.
         if (v == null) {

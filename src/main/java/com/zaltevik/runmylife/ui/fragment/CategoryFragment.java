@@ -19,10 +19,10 @@ import com.zaltevik.runmylife.provider.RunMyLifeContentProvider;
 
 import app.callbacks.FragmentInteractionListener;
 
-import f1.a_2;
+import androidx.loader.app.LoaderManager;
 
-import g1.b_2;
-import g1.d_2;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 
 import util.ErrorMessages;
 
@@ -32,7 +32,7 @@ import java.util.ArrayList;
  * Dialog that lists the categories. Picking one passes that category's id to the host activity and
  * closes the dialog.
  */
-public class CategoryFragment extends DialogFragment implements a_2, AdapterView.OnItemClickListener {
+public class CategoryFragment extends DialogFragment implements LoaderManager.LoaderCallbacks, AdapterView.OnItemClickListener {
 	public ArrayList categories;
 	public CategoryCursorAdapter adapter;
 	public ListView listView;
@@ -71,7 +71,7 @@ public class CategoryFragment extends DialogFragment implements a_2, AdapterView
 		// The loader is started only on a fresh creation. After a restore, onResume's call to the
 		// loader manager takes over.
 		if (savedInstanceState == null) {
-			this.getLoaderManager().b(this);
+			this.getLoaderManager().initLoader(0, null, this);
 		}
 	}
 
@@ -100,11 +100,11 @@ public class CategoryFragment extends DialogFragment implements a_2, AdapterView
 	}
 
 	@Override
-	public d_2 onCreateLoader(int loaderId, Bundle args) {
+	public Loader onCreateLoader(int loaderId, Bundle args) {
 		// The new-tasks screen lists categories in their stored order, and any other caller gets
 		// them alphabetically by name.
 		String orderBy = this.newTasksScreen ? "category_order" : "category_name";
-		return new b_2(this.activity, RunMyLifeContentProvider.categoryUri, null, orderBy);
+		return new CursorLoader(this.activity, RunMyLifeContentProvider.categoryUri, null, null, null, orderBy);
 	}
 
 	@Override
@@ -135,12 +135,12 @@ public class CategoryFragment extends DialogFragment implements a_2, AdapterView
 	}
 
 	@Override
-	public void onLoadFinished(d_2 loader, Object data) {
+	public void onLoadFinished(Loader loader, Object data) {
 		this.onLoadFinished(loader, (Cursor) data);
 	}
 
 	@Override
-	public void onLoaderReset(d_2 loader) {
+	public void onLoaderReset(Loader loader) {
 		if (this.adapter != null) {
 			this.adapter.swapCursor(null);
 			this.adapter.notifyDataSetChanged();
@@ -150,14 +150,14 @@ public class CategoryFragment extends DialogFragment implements a_2, AdapterView
 	@Override
 	public void onResume() {
 		super.onResume();
-		this.getLoaderManager().c(this);
+		this.getLoaderManager().restartLoader(0, null, this);
 	}
 
 	/**
 	 * A null cursor is ignored. Columns are looked up before the list is cleared, so a missing
 	 * column keeps the previous list and the exception is only printed.
 	 */
-	public void onLoadFinished(d_2 loader, Cursor cursor) {
+	public void onLoadFinished(Loader loader, Cursor cursor) {
 		if (cursor != null) {
 			try {
 				if (this.adapter == null) {

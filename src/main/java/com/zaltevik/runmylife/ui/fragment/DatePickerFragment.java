@@ -16,7 +16,7 @@ import com.zaltevik.runmylife.data.Task;
 import com.zaltevik.runmylife.util.UtilDateService;
 import com.zaltevik.runmylife.util.UtilStaticService;
 
-import helpers.ErrorMessages;
+import util.ErrorMessages;
 
 import java.util.Calendar;
 
@@ -97,7 +97,7 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
             if (b.containsKey("id")) {
                 taskId = b.getInt("id");
             }
-            if (b.containsKey("historyTaskId")) { historyTaskId = b.getInt("historyTaskId"); }
+            if (b.containsKey("parentId")) { historyTaskId = b.getInt("parentId"); }
         }
 
         // month is zero-based, as in Calendar, so January is 0.
