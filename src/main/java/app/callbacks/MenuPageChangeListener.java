@@ -1,8 +1,10 @@
 package app.callbacks;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.zaltevik.runmylife.ui.fragment.PlaceholderFragment;
 
-public final class MenuPageChangeListener implements x1.e_2 {
+public final class MenuPageChangeListener implements ViewPager.OnPageChangeListener {
     public final PlaceholderFragment fragment;
 
     public MenuPageChangeListener(PlaceholderFragment placeholderFragment) {
@@ -10,11 +12,11 @@ public final class MenuPageChangeListener implements x1.e_2 {
     }
 
     @Override
-    public final void c(float f, int i) {
+    public final void onPageScrolled(int position, float f, int i) {
     }
 
     @Override
-    public final void a(int i) {
+    public final void onPageScrollStateChanged(int i) {
     }
 
     /**
@@ -22,46 +24,46 @@ public final class MenuPageChangeListener implements x1.e_2 {
      * the next arrow. Every other page shows it. The previous arrow is hidden only on page 0.
      */
     @Override
-    public final void b(int i) {
+    public final void onPageSelected(int i) {
         PlaceholderFragment placeholderFragment = this.fragment;
         if (i == placeholderFragment.pageCount - 1) {
-            placeholderFragment.days = -1;
-            placeholderFragment.menuPositionSetter.setMenuPosition("ALL_TASKS", -1);
-            placeholderFragment.nextArrow.setVisibility(8);
+            placeholderFragment.initialScreenPosition = -1;
+            placeholderFragment.callbacks.setMenuPosition("ALL_TASKS", -1);
+            placeholderFragment.nextButton.setVisibility(8);
         } else {
-            MenuPositionSetter menuPositionSetter = placeholderFragment.menuPositionSetter;
-            placeholderFragment.menuChoice = "TODAY";
-            int dayPageCount = placeholderFragment.dayPageCount;
+            MenuPositionSetter menuPositionSetter = placeholderFragment.callbacks;
+            placeholderFragment.initialScreenName = "TODAY";
+            int dayPageCount = placeholderFragment.daysSinceFirst;
             if (i <= dayPageCount) {
                 // Pages below dayPageCount use their index as the day count. The page at
                 // dayPageCount itself gets -1.
                 if (i < dayPageCount) {
-                    placeholderFragment.days = i;
+                    placeholderFragment.initialScreenPosition = i;
                 } else {
-                    placeholderFragment.days = -1;
+                    placeholderFragment.initialScreenPosition = -1;
                 }
-                placeholderFragment.menuChoice = "TODAY";
+                placeholderFragment.initialScreenName = "TODAY";
             } else if (i == placeholderFragment.pageCount - 1) {
-                placeholderFragment.days = -1;
-                placeholderFragment.menuChoice = "ALL_TASKS";
+                placeholderFragment.initialScreenPosition = -1;
+                placeholderFragment.initialScreenName = "ALL_TASKS";
             } else {
-                placeholderFragment.days = -1;
+                placeholderFragment.initialScreenPosition = -1;
                 // With pageCount 10, three choices and page 7 the index is |9 - 3 - 7| = 1. An
                 // index out of range is only printed, leaving menuChoice as TODAY and days as -1.
                 try {
                     // Pages past the day pages show one of the menu choices
-                    placeholderFragment.menuChoice = placeholderFragment.menuChoices.get(Math.abs((placeholderFragment.pageCount - 1) - placeholderFragment.menuChoices.size() - i));
+                    placeholderFragment.initialScreenName = (String) placeholderFragment.screenNames.get(Math.abs((placeholderFragment.pageCount - 1) - placeholderFragment.screenNames.size() - i));
                 } catch (IndexOutOfBoundsException e) {
                     e.printStackTrace();
                 }
             }
-            menuPositionSetter.setMenuPosition(placeholderFragment.menuChoice, placeholderFragment.days);
-            placeholderFragment.nextArrow.setVisibility(0);
+            menuPositionSetter.setMenuPosition(placeholderFragment.initialScreenName, placeholderFragment.initialScreenPosition);
+            placeholderFragment.nextButton.setVisibility(0);
         }
         if (i == 0) {
-            placeholderFragment.previousArrow.setVisibility(8);
+            placeholderFragment.prevButton.setVisibility(8);
         } else {
-            placeholderFragment.previousArrow.setVisibility(0);
+            placeholderFragment.prevButton.setVisibility(0);
         }
     }
 }

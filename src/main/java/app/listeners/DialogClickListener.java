@@ -49,10 +49,11 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 break;
             case 0:
                 MainActivity activity = (MainActivity) this.target;
-                activity.categoryFilterEnabled = true;
+                activity.categoryFilter = true;
                 // The preference is written so the category filter stays on after a restart.
-                UtilPreferenceService.setBooleanDefaultPreferences(activity.context, "prefs_category_filter", true);
-                activity.applyCategoryFilter();
+                UtilPreferenceService.setBooleanDefaultPreferences(activity.activity, "prefs_category_filter", true);
+                activity.viewModel.setCategoryFilter();
+                activity.openRightDrawer();
                 break;
             default:
                 Dialog leaveAppDialog = (LeaveAppDialog) this.target;

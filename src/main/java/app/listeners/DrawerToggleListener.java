@@ -2,25 +2,28 @@ package app.listeners;
 
 import android.app.Activity;
 import android.util.Log;
+import android.view.View;
 
+import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.zaltevik.runmylife.MainActivity;
 
-public final class DrawerToggleListener extends e.i_2 {
+public final class DrawerToggleListener extends ActionBarDrawerToggle {
 
     public final MainActivity activity;
     public final int kind;
 
     public DrawerToggleListener(MainActivity activity, Activity activity2, DrawerLayout drawerLayout, Toolbar toolbar, int kind) {
-        super(activity2, drawerLayout, toolbar);
+        super(activity2, drawerLayout, toolbar, 0, 0);
         this.kind = kind;
         this.activity = activity;
     }
 
     @Override
-    public final void a() {
+    public final void onDrawerClosed(View drawerView) {
+        super.onDrawerClosed(drawerView);
         // Both kinds do the same thing here: rebuild the options menu.
         switch (this.kind) {
             default:
@@ -33,7 +36,8 @@ public final class DrawerToggleListener extends e.i_2 {
     }
 
     @Override
-    public final void d() {
+    public final void onDrawerOpened(View drawerView) {
+        super.onDrawerOpened(drawerView);
         switch (this.kind) {
             default:
                 this.activity.invalidateOptionsMenu();
@@ -44,7 +48,7 @@ public final class DrawerToggleListener extends e.i_2 {
                 // `findItem` returns null when no menu item has the stored id. The resulting
                 // NullPointerException, or one from a null `navigationView`, is only logged.
                 try {
-                    int menuItem = this.activity.settings.getLastMenuChosen();
+                    int menuItem = this.activity.viewModel.getLastMenuChosen();
                     this.activity.navigationView.getMenu().findItem(menuItem).setChecked(true);
                 } catch (NullPointerException n) {
                     Log.e("MainActivity", "MainActivity", n);

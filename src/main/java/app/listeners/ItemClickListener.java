@@ -104,21 +104,21 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
                 MainActivity mainActivity = (MainActivity)this.target;
                 // The drawer entry is matched by its exact text. A label not listed below reaches
                 // default and does nothing.
-                String chosenFromDrawerList = (String) mainActivity.drawerItems.get(pos);
+                String chosenFromDrawerList = (String) mainActivity.menuItems.get(pos);
 
                 switch (chosenFromDrawerList) {
                     case "Recommend Run My Life":
-                        mainActivity.recommendApp();
+                        mainActivity.shareInvitation();
                         break;
                     case "More Apps":
-                        mainActivity.showMoreApps();
+                        mainActivity.openMarketPage();
                         break;
                     case "Premium Features":
                         // Users who already paid get no view change when they pick this entry.
-                        if (!mainActivity.settings.getUserPaidPremiumFeatures()) {
+                        if (!mainActivity.viewModel.getUserPaidPremiumFeatures()) {
                             int viaDrawerWidget = -1;
                             mainActivity.setMenuPosition(chosenFromDrawerList, viaDrawerWidget);
-                            mainActivity.preparePremiumView();
+                            mainActivity.updateRightDrawer();
                             mainActivity.showPremiumFeatures();
                         }
                         break;
@@ -131,7 +131,7 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
                         break;
                     case "ALL_TASKS":
                         mainActivity.setMenuPosition(chosenFromDrawerList, -1);
-                        mainActivity.prepareTaskView();
+                        mainActivity.showRightDrawer();
                         mainActivity.showAllTasks();
                         break;
                     case "THIS_WEEK":
@@ -140,8 +140,8 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
                     case "NEXT_MONTH":
                     case "THIS_MONTH":
                         mainActivity.setMenuPosition(chosenFromDrawerList, -1);
-                        mainActivity.prepareTaskView();
-                        mainActivity.showTasksForPeriod(true);
+                        mainActivity.showRightDrawer();
+                        mainActivity.showPlaceholder(true);
                         break;
                     default:
                         break;

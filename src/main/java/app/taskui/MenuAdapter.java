@@ -7,6 +7,8 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import com.zaltevik.runmylife.MyApplication;
 import com.zaltevik.runmylife.R;
 
@@ -41,10 +43,10 @@ public final class MenuAdapter extends ArrayAdapter {
         // Preferences are loaded before MyApplication.primaryColour is read. A value of 0 falls
         // back to R.color.primary.
         MyApplication.loadThemeColours(context);
-        selectedColor = MyApplication.primaryColour != 0 ? MyApplication.primaryColour : a0.h_2.b(context, R.color.primary);
-        otherColor = a0.h_2.b(context, R.color.light_grey);
-        textColor = a0.h_2.b(context, R.color.primary_text);
-        backgroundColor = a0.h_2.b(context, R.color.transparent);
+        selectedColor = MyApplication.primaryColour != 0 ? MyApplication.primaryColour : ContextCompat.getColor(context, R.color.primary);
+        otherColor = ContextCompat.getColor(context, R.color.light_grey);
+        textColor = ContextCompat.getColor(context, R.color.primary_text);
+        backgroundColor = ContextCompat.getColor(context, R.color.transparent);
     }
 
     @Override

@@ -37,24 +37,23 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.ViewPager;
 
-import com.android.billingclient.api.ProxyBillingActivity;
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.Purchase;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
-import com.google.android.gms.common.internal.safeparcel.SafeParcelableSerializer;
-import com.google.android.gms.internal.play_billing.zzb;
-import com.google.android.gms.internal.play_billing.zzfe;
-import com.google.android.gms.internal.play_billing.zzff;
-import com.google.android.gms.internal.play_billing.zzm;
-import com.google.android.gms.internal.play_billing.zzu;
-import com.google.android.gms.internal.play_billing.zzz;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 import com.google.android.material.datepicker.d_2;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
 import com.zaltevik.runmylife.data.Category;
 import com.zaltevik.runmylife.provider.WidgetProvider;
 import com.zaltevik.runmylife.service.BackupService;
@@ -70,11 +69,10 @@ import com.zaltevik.runmylife.util.UtilDateService;
 import com.zaltevik.runmylife.util.UtilPreferenceService;
 import com.zaltevik.runmylife.util.UtilStaticService;
 
-import d5.h_2;
-
-import e.g_2;
-import e.i_2;
-import e.w_2;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import androidx.lifecycle.ViewModelProvider;
 
 import app.listeners.AdInitListener;
 import app.listeners.AdLoadCallback;
@@ -100,11 +98,6 @@ import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
-import k2.b_2;
-import k2.k_2;
-import k2.p_2;
-import k2.s_2;
-
 import app.callbacks.AppExitCallback;
 import app.callbacks.FragmentInteractionListener;
 import app.callbacks.HistoryCallbacks;
@@ -115,20 +108,16 @@ import app.callbacks.TabletAware;
 import app.callbacks.TaskListCallbacks;
 import app.callbacks.TaskListHost;
 import app.callbacks.TaskListRefresher;
-import fragments.TaskListUpdater;
+import app.callbacks.TaskListUpdater;
 
 import org.json.JSONObject;
 
-import q3.a_2;
 
 import billing.BillingResultListener;
 
-import w4.b1_2;
-import w4.s1_2;
-
 @SuppressWarnings("unchecked")
-public class MainActivity extends w_2
-                          implements k_2, a_2,
+public class MainActivity extends AppCompatActivity
+                          implements PurchasesUpdatedListener, NavigationView.OnNavigationItemSelectedListener,
                                      TaskListHost, TaskListCallbacks, HistoryCallbacks, TaskListRefresher,
                                      MenuPositionSetter, NavigationHost, FragmentInteractionListener, TabletAware,
                                      TaskListUpdater, AppExitCallback {
@@ -153,8 +142,8 @@ public class MainActivity extends w_2
 	public ActionMode actionMode;
 	public AdView adView;
 	public AdRequest adRequest;
-	public b_2 billingClient;
-	public k2.j_2 productInfo;
+	public BillingClient billingClient;
+	public ProductDetails productInfo;
 	public final ArrayList<String> menuItems;
 	public boolean categoryFilter;
 	public boolean startupPending;
@@ -202,87 +191,9 @@ public class MainActivity extends w_2
 			}
 		}
 		super.onCreate(savedInstanceState);
-		viewModel = (MainActivityViewModel) new e.h_2(this).x(MainActivityViewModel.class);
-		b_2 client = new b_2(this, this);
-		billingClient = client;
-		BillingResultListener billingListener = new BillingResultListener(this);
-		connection: {
-			if (client.a()) {
-				zzb.zzi("BillingClient", "Service connection is valid. No need to re-initialize.");
-				g_2 logger = client.f;
-				zzfe event = zzff.zzv();
-				event.zzj(6);
-				logger.q((zzff) event.zzc());
-				billingListener.h(p_2.i);
-			} else if (client.a == 1) {
-				zzb.zzj("BillingClient", "Client is already in the process of connecting to billing service.");
-				g_2 logger = client.f;
-				k2.f_2 result = p_2.d;
-				logger.p(b1_2.H(37, 6, result));
-				billingListener.h(result);
-			} else if (client.a == 3) {
-				zzb.zzj("BillingClient",
-						"Client was already closed and can't be reused. Please create another instance.");
-				g_2 logger = client.f;
-				k2.f_2 result = p_2.j;
-				logger.p(b1_2.H(38, 6, result));
-				billingListener.h(result);
-			} else {
-				client.a = 1;
-				g_2 receiverHolder = client.d;
-				IntentFilter filter = new IntentFilter("com.android.vending.billing.PURCHASES_UPDATED");
-				filter.addAction("com.android.vending.billing.ALTERNATIVE_BILLING");
-				k2.q_2 receiver = (k2.q_2) receiverHolder.g;
-				Context receiverContext = (Context) receiverHolder.f;
-				if (!receiver.c) {
-					g_2 innerHolder = receiver.d;
-					if (Build.VERSION.SDK_INT >= 33) {
-						b2.a_2.q(receiverContext, (k2.q_2) innerHolder.g, filter);
-					} else {
-						receiverContext.registerReceiver((k2.q_2) innerHolder.g, filter);
-					}
-					receiver.c = true;
-				}
-				zzb.zzi("BillingClient", "Starting in-app billing setup.");
-				client.h = new k2.o_2(client, billingListener);
-				Intent serviceIntent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
-				serviceIntent.setPackage("com.android.vending");
-				List<ResolveInfo> services = client.e.getPackageManager().queryIntentServices(serviceIntent, 0);
-				int errorCode;
-				if (services != null && !services.isEmpty()) {
-					ServiceInfo serviceInfo = services.get(0).serviceInfo;
-					if (serviceInfo != null) {
-						String packageName = serviceInfo.packageName;
-						String serviceName = serviceInfo.name;
-						if ("com.android.vending".equals(packageName) && serviceName != null) {
-							ComponentName componentName = new ComponentName(packageName, serviceName);
-							Intent bindIntent = new Intent(serviceIntent);
-							bindIntent.setComponent(componentName);
-							bindIntent.putExtra("playBillingLibraryVersion", client.b);
-							if (client.e.bindService(bindIntent, client.h, Context.BIND_AUTO_CREATE)) {
-								zzb.zzi("BillingClient", "Service was bonded successfully.");
-								break connection;
-							}
-							zzb.zzj("BillingClient", "Connection to Billing service is blocked.");
-							errorCode = 39;
-						} else {
-							zzb.zzj("BillingClient", "The device doesn't have valid Play Store.");
-							errorCode = 40;
-						}
-					} else {
-						errorCode = 1;
-					}
-				} else {
-					errorCode = 41;
-				}
-				client.a = 0;
-				zzb.zzi("BillingClient", "Billing service unavailable on device.");
-				g_2 logger = client.f;
-				k2.f_2 result = p_2.c;
-				logger.p(b1_2.H(errorCode, 6, result));
-				billingListener.h(result);
-			}
-		}
+		viewModel = new ViewModelProvider(this).get(MainActivityViewModel.class);
+		billingClient = BillingClient.newBuilder(this).setListener(this).enablePendingPurchases().build();
+		billingClient.startConnection(new BillingResultListener(this));
 		viewModel.incrementAppUsage();
 		if (viewModel.getUserPaidPremiumFeatures()) {
 			setContentView(R.layout.activity_main);
@@ -368,32 +279,7 @@ public class MainActivity extends w_2
 	}
 
 	public void firebaseDeepLinkHandler() {
-		c5.a_2 dynamicLinks;
-		synchronized (c5.a_2.class) {
-			dynamicLinks = c5.a_2.a(i4.g_2.c());
-		}
-		Intent intent = getIntent();
-		h_2 dynamicLinksImpl = (h_2) dynamicLinks;
-		c5.b_2 pendingLinkData = null;
-		String dataString;
-		if (intent != null) {
-			dataString = intent.getDataString();
-		} else {
-			dataString = null;
-		}
-		d5.g_2 linkRequest = new d5.g_2(dynamicLinksImpl.b, dataString);
-		Task task = dynamicLinksImpl.a.doWrite(linkRequest);
-		if (intent != null) {
-			// a link already delivered with the intent is used instead of the request
-			d5.a_2 linkData = SafeParcelableSerializer.deserializeFromIntentExtra(intent,
-					"com.google.firebase.dynamiclinks.DYNAMIC_LINK_DATA", d5.a_2.CREATOR);
-			if (linkData != null) {
-				pendingLinkData = new c5.b_2(linkData);
-			}
-			if (pendingLinkData != null) {
-				task = Tasks.forResult(pendingLinkData);
-			}
-		}
+		Task task = FirebaseDynamicLinks.getInstance().getDynamicLink(getIntent());
 		task.addOnSuccessListener(this, new DeepLinkListener()).addOnFailureListener(this, new DeepLinkListener());
 	}
 
@@ -414,7 +300,7 @@ public class MainActivity extends w_2
 		super.onPostCreate(savedInstanceState);
 		try {
 			if (drawerLayout != null) {
-				drawerToggleListener.f();
+				drawerToggleListener.syncState();
 			}
 		} catch (IllegalStateException ise) {
 			Log.e("MainActivity", "MainActivity", ise);
@@ -426,8 +312,7 @@ public class MainActivity extends w_2
 		super.onConfigurationChanged(newConfig);
 		try {
 			if (drawerLayout != null) {
-				drawerToggleListener.a.g();
-				drawerToggleListener.f();
+				drawerToggleListener.onConfigurationChanged(newConfig);
 			}
 		} catch (IllegalStateException ise) {
 			Log.e("MainActivity", "MainActivity", ise);
@@ -440,8 +325,7 @@ public class MainActivity extends w_2
 		try {
 			if (drawerLayout != null) {
 				// the drawer toggle handles the home button
-				if (item != null && item.getItemId() == android.R.id.home && drawerToggleListener.e) {
-					drawerToggleListener.g();
+				if (drawerToggleListener.onOptionsItemSelected(item)) {
 					return true;
 				}
 			}
@@ -465,10 +349,10 @@ public class MainActivity extends w_2
 					if (!viewModel.getTablet()) {
 						if (viewModel.getCategoryFilter()) {
 							if (drawerLayout != null) {
-								if (drawerLayout.o(Gravity.END)) {
-									drawerLayout.c(Gravity.END);
+								if (drawerLayout.isDrawerOpen(Gravity.END)) {
+									drawerLayout.closeDrawer(Gravity.END);
 								} else {
-									drawerLayout.s(Gravity.END);
+									drawerLayout.openDrawer(Gravity.END);
 								}
 							}
 						} else {
@@ -497,7 +381,7 @@ public class MainActivity extends w_2
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		try {
 			if (drawerLayout != null) {
-				final boolean isDrawerOpen = drawerLayout.o(Gravity.START) || drawerLayout.o(Gravity.END);
+				final boolean isDrawerOpen = drawerLayout.isDrawerOpen(Gravity.START) || drawerLayout.isDrawerOpen(Gravity.END);
 				if (menu.findItem(R.id.action_search) != null) {
 					menu.findItem(R.id.action_search).setVisible(!isDrawerOpen);
 				}
@@ -520,7 +404,7 @@ public class MainActivity extends w_2
 							if (categoryService.isFiltered(this, "category_selected", Category.CATEGORY_USE_MASTER_LIST_ONLY)) {
 								if (menu.findItem(R.id.action_filter) != null) {
 									menu.findItem(R.id.action_filter).getIcon().setColorFilter(
-											a0.h_2.b(activity, R.color.filtered_icon_filtered), PorterDuff.Mode.SRC_ATOP);
+											ContextCompat.getColor(activity, R.color.filtered_icon_filtered), PorterDuff.Mode.SRC_ATOP);
 								}
 							} else {
 								if (menu.findItem(R.id.action_filter) != null) {
@@ -553,8 +437,8 @@ public class MainActivity extends w_2
 	@Override
 	public void onBackPressed() {
 		try {
-			if (drawerLayout != null && drawerLayout.o(Gravity.START)) {
-				drawerLayout.c(Gravity.START);
+			if (drawerLayout != null && drawerLayout.isDrawerOpen(Gravity.START)) {
+				drawerLayout.closeDrawer(Gravity.START);
 			} else if (viewModel.getScreenName().equals("ALL_TASKS")) {
 				setMenuPosition("TODAY", -1);
 				showPlaceholder(true);
@@ -764,7 +648,7 @@ public class MainActivity extends w_2
 		}
 		try {
 			if (drawerLayout != null) {
-				drawerLayout.c(Gravity.START);
+				drawerLayout.closeDrawer(Gravity.START);
 			}
 		} catch (IllegalStateException ise) {
 			Log.e("MainActivity", "MainActivity", ise);
@@ -791,7 +675,7 @@ public class MainActivity extends w_2
 	}
 
 	@Override
-	public void resetCategoryId(ArrayList<com.zaltevik.runmylife.data.Task> tasks, ActionMode toBeClosed) {
+	public void resetCategoryId(ArrayList tasks, ActionMode toBeClosed) {
 		selectedTasks = tasks;
 		actionMode = toBeClosed;
 	}
@@ -879,9 +763,9 @@ public class MainActivity extends w_2
 	@Override
 	public void setTitle(CharSequence title) {
 		if (viewModel.getTabletLandscape()) {
-			e.b_2 ab = getSupportActionBar();
+			androidx.appcompat.app.ActionBar ab = getSupportActionBar();
 			if (ab != null) {
-				ab.t(null);
+				ab.setTitle((CharSequence) null);
 			}
 		} else {
 			super.setTitle(title);
@@ -987,12 +871,12 @@ public class MainActivity extends w_2
 						navigationView.setNavigationItemSelectedListener(this);
 					}
 					drawerToggleListener = new DrawerToggleListener(this, this, drawerLayout, toolbar, 0);
-					i_2 rightDrawerToggle =
+					ActionBarDrawerToggle rightDrawerToggle =
 							new DrawerToggleListener(this, this, drawerLayout, toolbar, 1);
-					drawerLayout.a(drawerToggleListener);
-					drawerToggleListener.f();
-					drawerLayout.a(rightDrawerToggle);
-					rightDrawerToggle.f();
+					drawerLayout.addDrawerListener(drawerToggleListener);
+					drawerToggleListener.syncState();
+					drawerLayout.addDrawerListener(rightDrawerToggle);
+					rightDrawerToggle.syncState();
 				}
 			}
 		} catch (IllegalStateException | ClassCastException ise) {
@@ -1026,7 +910,7 @@ public class MainActivity extends w_2
 				} else {
 					rightDrawerView.setVisibility(View.GONE);
 					if (drawerLayout != null && activity != null && !viewModel.getTabletPortrait()) {
-						drawerLayout.v(rightDrawerView, DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+						drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, rightDrawerView);
 					}
 				}
 			}
@@ -1043,7 +927,7 @@ public class MainActivity extends w_2
 			if (rightDrawerView != null) {
 				rightDrawerView.setVisibility(View.VISIBLE);
 				if (drawerLayout != null && !viewModel.getTablet()) {
-					drawerLayout.v(rightDrawerView, DrawerLayout.LOCK_MODE_UNLOCKED);
+					drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED, rightDrawerView);
 				}
 			}
 		} catch (IllegalStateException ise) {
@@ -1053,7 +937,7 @@ public class MainActivity extends w_2
 
 	public final void openRightDrawer() {
 		if (rightDrawerView != null && !viewModel.getTablet()) {
-			drawerLayout.v(rightDrawerView, DrawerLayout.LOCK_MODE_UNLOCKED);
+			drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED, rightDrawerView);
 		}
 	}
 
@@ -1061,7 +945,7 @@ public class MainActivity extends w_2
 		try {
 			if (rightDrawerView != null && !viewModel.getTablet()) {
 				if (drawerLayout != null) {
-					drawerLayout.v(rightDrawerView, DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+					drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, rightDrawerView);
 				}
 			}
 		} catch (IllegalStateException ise) {
@@ -1074,7 +958,7 @@ public class MainActivity extends w_2
 		try {
 			if (drawerLayout != null && !viewModel.getTabletLandscape()) {
 				if (navigationView != null) {
-					drawerLayout.v(navigationView, DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+					drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, navigationView);
 				}
 				if (categoryFilter) {
 					closeRightDrawer();
@@ -1090,7 +974,7 @@ public class MainActivity extends w_2
 		try {
 			if (drawerLayout != null && !viewModel.getTabletLandscape()) {
 				if (navigationView != null) {
-					drawerLayout.v(navigationView, DrawerLayout.LOCK_MODE_UNLOCKED);
+					drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED, navigationView);
 				}
 				if (categoryFilter) {
 					openRightDrawer();
@@ -1160,7 +1044,7 @@ public class MainActivity extends w_2
 			Menu toolbarMenu = actionBarToolbar.getMenu();
 			MenuItem item = toolbarMenu.findItem(R.id.action_edit_categories);
 			if (item == null) {
-				actionBarToolbar.k(R.menu.menu_main_land);
+				actionBarToolbar.inflateMenu(R.menu.menu_main_land);
 				actionBarToolbar.setOnMenuItemClickListener(new MainMenuListener(this));
 			}
 		}
@@ -1168,320 +1052,26 @@ public class MainActivity extends w_2
 
 	public void paidFeatures(View view) {
 		if (billingReady) {
-			k2.j_2 productDetails = this.productInfo;
+			ProductDetails productDetails = this.productInfo;
 			if (productDetails != null) {
-				k2.d_2[] productParamsArray = new k2.d_2[1];
-				g_2 productParamsBuilder = new g_2((a0.f_2) null);
-				productParamsBuilder.f = productDetails;
-				if (productDetails.a() != null) {
-					productParamsBuilder.g = productDetails.a().a;
-				}
-				zzm.zzc((k2.j_2) productParamsBuilder.f, "ProductDetails is required for constructing ProductDetailsParams.");
-				zzm.zzc((String) productParamsBuilder.g, "offerToken is required for constructing ProductDetailsParams.");
-				productParamsArray[0] = new k2.d_2(productParamsBuilder);
-				s1_2 productParamsSource = new s1_2(Arrays.asList(productParamsArray));
-				ArrayList productParamsList = new ArrayList<>(productParamsSource);
-				boolean hasProducts = !productParamsList.isEmpty();
-				if (!hasProducts) {
-					throw new IllegalArgumentException("Details of the products must be provided.");
-				}
-				k2.d_2 firstParams = (k2.d_2) productParamsList.get(0);
-				for (int index = 0; index < productParamsList.size(); index++) {
-					k2.d_2 params = (k2.d_2) productParamsList.get(index);
-					if (params == null) {
-						throw new IllegalArgumentException("ProductDetailsParams cannot be null.");
-					}
-					if (index != 0) {
-						k2.j_2 details = params.a;
-						if (!details.d.equals(firstParams.a.d) && !details.d.equals("play_pass_subs")) {
-							throw new IllegalArgumentException("All products should have same ProductType.");
-						}
-					}
-				}
-				String packageName = firstParams.a.b.optString("packageName");
-				for (k2.d_2 params : (ArrayList<k2.d_2>) productParamsList) {
-					if (!firstParams.a.d.equals("play_pass_subs") && !params.a.d.equals("play_pass_subs")
-							&& !packageName.equals(params.a.b.optString("packageName"))) {
-						throw new IllegalArgumentException("All products must have the same package name.");
-					}
-				}
-				k2.e_2 flowParams = new k2.e_2();
-				flowParams.a = hasProducts && !((k2.d_2) productParamsList.get(0)).a.b.optString("packageName").isEmpty();
-				flowParams.b = null;
-				flowParams.c = null;
-				int hasOldPurchase = TextUtils.isEmpty(null) && TextUtils.isEmpty(null) ? 0 : 1;
-				boolean hasExternalTransaction = !TextUtils.isEmpty(null);
-				if (hasOldPurchase != 0 && hasExternalTransaction) {
-					throw new IllegalArgumentException("Please provide Old SKU purchase information(token/id) or original external transaction id, not both.");
-				}
-				androidx.activity.result.k_2 updateParams = new androidx.activity.result.k_2(null);
-				updateParams.g = null;
-				updateParams.e = 0;
-				updateParams.f = 0;
-				updateParams.h = null;
-				flowParams.d = updateParams;
-				flowParams.f = new ArrayList<>();
-				flowParams.g = false;
-				flowParams.e = zzu.zzj(productParamsList);
-				b_2 client = this.billingClient;
-				if (!client.a()) {
-					g_2 logger = client.f;
-					k2.f_2 result = p_2.j;
-					logger.p(b1_2.H(2, 2, result));
-					client.c(result);
-				} else {
-					ArrayList skuDetailsList = new ArrayList<>();
-					skuDetailsList.addAll(flowParams.f);
-					List flowProductParams = flowParams.e;
-					a0.f_2.w(zzz.zza(skuDetailsList, null));
-					k2.d_2 firstProductParams = (k2.d_2) zzz.zza(flowProductParams, null);
-					k2.j_2 firstDetails = firstProductParams.a;
-					String productId = firstDetails.c;
-					String productType = firstDetails.d;
-					if (productType.equals("subs") && !client.i) {
-						zzb.zzj("BillingClient", "Current client doesn't support subscriptions.");
-						g_2 logger = client.f;
-						k2.f_2 result = p_2.l;
-						logger.p(b1_2.H(9, 2, result));
-						client.c(result);
-					} else {
-						androidx.activity.result.k_2 subscriptionParams = flowParams.d;
-						int hasExtraParams;
-						if (flowParams.b == null && flowParams.c == null && subscriptionParams.h == null
-								&& subscriptionParams.e == 0 && subscriptionParams.f == 0
-								&& !flowParams.a && !flowParams.g) {
-							hasExtraParams = 0;
-						} else {
-							hasExtraParams = 1;
-						}
-						if (hasExtraParams != 0 && !client.k) {
-							zzb.zzj("BillingClient", "Current client doesn't support extra params for buy intent.");
-							g_2 logger = client.f;
-							k2.f_2 result = p_2.f;
-							logger.p(b1_2.H(18, 2, result));
-							client.c(result);
-						} else if (skuDetailsList.size() > 1 && !client.o) {
-							zzb.zzj("BillingClient", "Current client doesn't support multi-item purchases.");
-							g_2 logger = client.f;
-							k2.f_2 result = p_2.m;
-							logger.p(b1_2.H(19, 2, result));
-							client.c(result);
-						} else if (!flowProductParams.isEmpty() && !client.p) {
-							zzb.zzj("BillingClient", "Current client doesn't support purchases with ProductDetails.");
-							g_2 logger = client.f;
-							k2.f_2 result = p_2.o;
-							logger.p(b1_2.H(20, 2, result));
-							client.c(result);
-						} else {
-							boolean supportsExtraParams = client.k;
-							Handler handler = client.c;
-							Future future;
-							if (supportsExtraParams) {
-								boolean pendingPurchasesEnabled = client.l;
-								boolean alternativeBillingEnabled = client.s;
-								Bundle bundle = new Bundle();
-								bundle.putString("playBillingLibraryVersion", client.b);
-								androidx.activity.result.k_2 prorationParams = flowParams.d;
-								int replacementMode = prorationParams.f;
-								if (replacementMode != 0) {
-									bundle.putInt("prorationMode", replacementMode);
-								} else {
-									int prorationMode = prorationParams.e;
-									if (prorationMode != 0) {
-										bundle.putInt("prorationMode", prorationMode);
-									}
-								}
-								if (!TextUtils.isEmpty(flowParams.b)) {
-									bundle.putString("accountId", flowParams.b);
-								}
-								if (!TextUtils.isEmpty(flowParams.c)) {
-									bundle.putString("obfuscatedProfileId", flowParams.c);
-								}
-								if (flowParams.g) {
-									bundle.putBoolean("isOfferPersonalizedByDeveloper", true);
-								}
-								if (!TextUtils.isEmpty(null)) {
-									bundle.putStringArrayList("skusToReplace",
-											new ArrayList<>(Arrays.asList(new String[]{null})));
-								}
-								if (!TextUtils.isEmpty((String) flowParams.d.g)) {
-									bundle.putString("oldSkuPurchaseToken", (String) flowParams.d.g);
-								}
-								if (!TextUtils.isEmpty(null)) {
-									bundle.putString("oldSkuPurchaseId", null);
-								}
-								if (!TextUtils.isEmpty((String) flowParams.d.h)) {
-									bundle.putString("originalExternalTransactionId", (String) flowParams.d.h);
-								}
-								if (!TextUtils.isEmpty(null)) {
-									bundle.putString("paymentsPurchaseParams", null);
-								}
-								if (pendingPurchasesEnabled) {
-									bundle.putBoolean("enablePendingPurchases", true);
-								}
-								if (alternativeBillingEnabled) {
-									bundle.putBoolean("enableAlternativeBilling", true);
-								}
-								if (!skuDetailsList.isEmpty()) {
-									ArrayList<String> skuDetailsTokens = new ArrayList<>();
-									new ArrayList<>();
-									new ArrayList<>();
-									new ArrayList<>();
-									new ArrayList<>();
-									Iterator iterator = skuDetailsList.iterator();
-									if (iterator.hasNext()) {
-										a0.f_2.w(iterator.next());
-										throw null;
-									}
-									if (!skuDetailsTokens.isEmpty()) {
-										bundle.putStringArrayList("skuDetailsTokens", skuDetailsTokens);
-									}
-									if (skuDetailsList.size() > 1) {
-										ArrayList<String> additionalSkus = new ArrayList<>(skuDetailsList.size() - 1);
-										ArrayList<String> additionalSkuTypes = new ArrayList<>(skuDetailsList.size() - 1);
-										if (1 < skuDetailsList.size()) {
-											a0.f_2.w(skuDetailsList.get(1));
-											throw null;
-										}
-										bundle.putStringArrayList("additionalSkus", additionalSkus);
-										bundle.putStringArrayList("additionalSkuTypes", additionalSkuTypes);
-									}
-								} else {
-									ArrayList<String> additionalSkus = new ArrayList<>(flowProductParams.size() - 1);
-									ArrayList<String> additionalSkuTypes = new ArrayList<>(flowProductParams.size() - 1);
-									ArrayList<String> detailsTokens = new ArrayList<>();
-									ArrayList<String> offerTokens = new ArrayList<>();
-									ArrayList<String> serializedDocIds = new ArrayList<>();
-									for (int index = 0; index < flowProductParams.size(); index++) {
-										k2.d_2 params = (k2.d_2) flowProductParams.get(index);
-										k2.j_2 details = params.a;
-										if (!details.f.isEmpty()) {
-											detailsTokens.add(details.f);
-										}
-										offerTokens.add(params.b);
-										String serializedDocId = details.g;
-										if (!TextUtils.isEmpty(serializedDocId)) {
-											serializedDocIds.add(serializedDocId);
-										}
-										if (index > 0) {
-											additionalSkus.add(((k2.d_2) flowProductParams.get(index)).a.c);
-											additionalSkuTypes.add(((k2.d_2) flowProductParams.get(index)).a.d);
-										}
-									}
-									bundle.putStringArrayList("SKU_OFFER_ID_TOKEN_LIST", offerTokens);
-									if (!detailsTokens.isEmpty()) {
-										bundle.putStringArrayList("skuDetailsTokens", detailsTokens);
-									}
-									if (!serializedDocIds.isEmpty()) {
-										bundle.putStringArrayList("SKU_SERIALIZED_DOCID_LIST", serializedDocIds);
-									}
-									if (!additionalSkus.isEmpty()) {
-										bundle.putStringArrayList("additionalSkus", additionalSkus);
-										bundle.putStringArrayList("additionalSkuTypes", additionalSkuTypes);
-									}
-								}
-								if (bundle.containsKey("SKU_OFFER_ID_TOKEN_LIST") && !client.m) {
-									g_2 logger = client.f;
-									k2.f_2 result = p_2.n;
-									logger.p(b1_2.H(21, 2, result));
-									client.c(result);
-									return;
-								}
-								k2.j_2 skuDetails = firstProductParams.a;
-								int hasSkuPackageName;
-								if (!TextUtils.isEmpty(skuDetails.b.optString("packageName"))) {
-									bundle.putString("skuPackageName", skuDetails.b.optString("packageName"));
-									hasSkuPackageName = 1;
-								} else {
-									hasSkuPackageName = 0;
-								}
-								if (!TextUtils.isEmpty(null)) {
-									bundle.putString("accountName", null);
-								}
-								Intent intent = getIntent();
-								if (intent == null) {
-									zzb.zzj("BillingClient", "Activity's intent is null.");
-								} else if (!TextUtils.isEmpty(intent.getStringExtra("PROXY_PACKAGE"))) {
-									String proxyPackage = intent.getStringExtra("PROXY_PACKAGE");
-									bundle.putString("proxyPackage", proxyPackage);
-									try {
-										bundle.putString("proxyPackageVersion",
-												client.e.getPackageManager().getPackageInfo(proxyPackage, 0).versionName);
-									} catch (PackageManager.NameNotFoundException nnfe) {
-										bundle.putString("proxyPackageVersion", "package not found");
-									}
-								}
-								int apiVersion = client.p && !flowProductParams.isEmpty() ? 17
-										: client.n && hasSkuPackageName != 0 ? 15 : client.l ? 9 : 6;
-								future = client.f(new s_2(client, apiVersion, productId, productType, flowParams, bundle), 5000L, null, handler);
-							} else {
-								future = client.f(new k2.r(client, productId, productType, 2), 5000L, null, handler);
-							}
-							try {
-								Bundle buyBundle = (Bundle) future.get(5000L, TimeUnit.MILLISECONDS);
-								int responseCode = zzb.zzb(buyBundle, "BillingClient");
-								String debugMessage = zzb.zzf(buyBundle, "BillingClient");
-								if (responseCode != 0) {
-									zzb.zzj("BillingClient", "Unable to buy item, Error response code: " + responseCode);
-									k2.f_2 result = new k2.f_2();
-									result.a = responseCode;
-									result.b = debugMessage;
-									client.f.p(b1_2.H(3, 2, result));
-									client.c(result);
-									return;
-								}
-								Intent buyIntent = new Intent(this, ProxyBillingActivity.class);
-								buyIntent.putExtra("BUY_INTENT", (PendingIntent) buyBundle.getParcelable("BUY_INTENT"));
-								startActivity(buyIntent);
-							} catch (TimeoutException | CancellationException te) {
-								zzb.zzk("BillingClient", "Time out while launching billing flow. Try to reconnect", te);
-								g_2 logger = client.f;
-								k2.f_2 result = p_2.k;
-								logger.p(b1_2.H(4, 2, result));
-								client.c(result);
-								return;
-							} catch (Exception exp) {
-								zzb.zzk("BillingClient", "Exception while launching billing flow. Try to reconnect", exp);
-								g_2 logger = client.f;
-								k2.f_2 result = p_2.j;
-								logger.p(b1_2.H(5, 2, result));
-								client.c(result);
-								return;
-							}
-							k2.f_2 okResult = p_2.a;
-						}
-					}
-				}
+				billingClient.launchBillingFlow(activity, BillingFlowParams.newBuilder().setProductDetailsParamsList(Arrays.asList(
+						BillingFlowParams.ProductDetailsParams.newBuilder().setProductDetails(productDetails).build())).build());
 			}
 		}
 	}
 
 	public final void queryPurchases() {
 		if (billingReady) {
-			b_2 client = this.billingClient;
-			MainMenuListener purchasesListener = new MainMenuListener(this);
-			if (!client.a()) {
-				client.f.p(b1_2.H(2, 9, p_2.j));
-				purchasesListener.c(zzu.zzk());
-			} else if (TextUtils.isEmpty("inapp")) {
-				zzb.zzj("BillingClient", "Please provide a valid product type.");
-				client.f.p(b1_2.H(50, 9, p_2.e));
-				purchasesListener.c(zzu.zzk());
-			} else if (client.f(new k2.r(client, "inapp", purchasesListener, 3), 30000L,
-					new androidx.appcompat.widget.j_2(client, purchasesListener, 13), client.b()) == null) {
-				k2.f_2 result = client.d();
-				client.f.p(b1_2.H(25, 9, result));
-				purchasesListener.c(zzu.zzk());
-			}
+			billingClient.queryPurchasesAsync(BillingClient.ProductType.INAPP, new MainMenuListener(this));
 		}
 	}
 
 	@Override
-	public void onPurchasesUpdated(k2.f_2 responseCode, List<Purchase> purchases) {
-		if ((responseCode.a == 0) && (purchases != null)) {
+	public void onPurchasesUpdated(BillingResult responseCode, List<Purchase> purchases) {
+		if ((responseCode.getResponseCode() == BillingClient.BillingResponseCode.OK) && (purchases != null)) {
 			for (Purchase purchase : purchases) {
-				// a state of 4 means the purchase is still pending
-				if (purchase.c.optInt("purchaseState", 1) == 4) {
+				// a pending purchase is not paid yet
+				if (purchase.getPurchaseState() == Purchase.PurchaseState.PENDING) {
 					continue;
 				}
 				viewModel.setUserPaidPremiumFeatures(true);
@@ -1495,41 +1085,11 @@ public class MainActivity extends w_2
 	}
 
 	public final void handlePurchase(Purchase acknowledgePurchase) {
-		// a state of 4 means the purchase is still pending
-		final int purchaseState = acknowledgePurchase.c.optInt("purchaseState", 1) != 4 ? 1 : 2;
+		// only a completed purchase is acknowledged; a pending one waits
+		final int purchaseState = acknowledgePurchase.getPurchaseState();
 		if (purchaseState == 1) {
-			JSONObject jo = acknowledgePurchase.c;
-			if (!jo.optBoolean("acknowledged", true)) {
-				final String purchaseToken = jo.optString("token", jo.optString("purchaseToken"));
-				b_2 client = this.billingClient;
-				if (purchaseToken == null) {
-					throw new IllegalArgumentException("Purchase token must be set");
-				}
-				k2.a_2 acknowledgeParams = new k2.a_2(null);
-				acknowledgeParams.a = purchaseToken;
-				MainMenuListener acknowledgeListener = new MainMenuListener(this);
-				if (!client.a()) {
-					g_2 logger = client.f;
-					k2.f_2 result = p_2.j;
-					logger.p(b1_2.H(2, 3, result));
-					acknowledgeListener.a(result);
-				} else if (TextUtils.isEmpty(acknowledgeParams.a)) {
-					zzb.zzj("BillingClient", "Please provide a valid purchase token.");
-					g_2 logger = client.f;
-					k2.f_2 result = p_2.g;
-					logger.p(b1_2.H(26, 3, result));
-					acknowledgeListener.a(result);
-				} else if (!client.l) {
-					g_2 logger = client.f;
-					k2.f_2 result = p_2.b;
-					logger.p(b1_2.H(27, 3, result));
-					acknowledgeListener.a(result);
-				} else if (client.f(new k2.r(client, acknowledgeParams, acknowledgeListener, 1), 30000L,
-						new androidx.appcompat.widget.j_2(client, acknowledgeListener, 12), client.b()) == null) {
-					k2.f_2 result = client.d();
-					client.f.p(b1_2.H(25, 3, result));
-					acknowledgeListener.a(result);
-				}
+			if (!acknowledgePurchase.isAcknowledged()) {
+				billingClient.acknowledgePurchase(AcknowledgePurchaseParams.newBuilder().setPurchaseToken(acknowledgePurchase.getPurchaseToken()).build(), new MainMenuListener(this));
 			} else {
 				if (!viewModel.getUserPaidPremiumFeatures()) {
 					viewModel.setUserPaidPremiumFeatures(true);
@@ -1697,7 +1257,7 @@ public class MainActivity extends w_2
                 }
 			} else {
 				layout.setVisibility(View.INVISIBLE);
-				int backgroundColour = a0.h_2.b(activity, R.color.action_mode);
+				int backgroundColour = ContextCompat.getColor(activity, R.color.action_mode);
 				nav_header.setBackgroundColor(backgroundColour);
 			}
 		}

@@ -1,8 +1,8 @@
 package com.zaltevik.runmylife.adapter;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.c1_2;
-import androidx.fragment.app.v0_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.zaltevik.runmylife.ui.fragment.AllTasksListFragment;
 import com.zaltevik.runmylife.ui.fragment.TodayTaskListFragment;
@@ -13,7 +13,7 @@ import java.util.ArrayList;
  * A pager adapter that returns a fragment corresponding to
  * one of the sections/tabs/pages.
  */
-public class SectionsPagerAdapter extends c1_2 {
+public class SectionsPagerAdapter extends FragmentStatePagerAdapter {
 
     public int pageCount;
     public final ArrayList dates;
@@ -24,7 +24,7 @@ public class SectionsPagerAdapter extends c1_2 {
      * Page count is 2, plus count unless it is -1, plus one page per date beyond the first. E.g.
      * count 3 and 4 dates give 2+3+3 = 8. savedListCount is the number of dates, but at least 1.
      */
-    public SectionsPagerAdapter(v0_2 manager, int count, ArrayList<String> dates, boolean showToday, boolean withoutToday) {
+    public SectionsPagerAdapter(FragmentManager manager, int count, ArrayList<String> dates, boolean showToday, boolean withoutToday) {
         super(manager);
         this.dates = dates;
         this.showToday = showToday;

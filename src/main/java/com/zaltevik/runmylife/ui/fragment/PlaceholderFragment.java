@@ -18,7 +18,7 @@ import com.zaltevik.runmylife.service.TaskHistoryServiceImpl;
 import com.zaltevik.runmylife.util.UtilDateService;
 import com.zaltevik.runmylife.util.UtilPreferenceService;
 
-import messages.ErrorMessages;
+import util.ErrorMessages;
 
 import java.util.ArrayList;
 
@@ -140,6 +140,9 @@ public class PlaceholderFragment extends Fragment {
         MenuPageChangeListener onPageChangeListener = new MenuPageChangeListener(this);
         // Add the page listener to the viewpager
         viewPager.addOnPageChangeListener(onPageChangeListener);
+        // The arrows move one page back or forward
+        nextButton.setOnClickListener(v -> viewPager.setCurrentItem(viewPager.getCurrentItem() + 1));
+        prevButton.setOnClickListener(v -> viewPager.setCurrentItem(viewPager.getCurrentItem() - 1));
 
         if (initialScreenName.equals("ALL_TASKS")) {
             viewPager.setCurrentItem(pageCount - 1);

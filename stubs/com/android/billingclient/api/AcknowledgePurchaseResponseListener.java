@@ -1,0 +1,1 @@
+package com.android.billingclient.api; public interface AcknowledgePurchaseResponseListener { void onAcknowledgePurchaseResponse(BillingResult r); }

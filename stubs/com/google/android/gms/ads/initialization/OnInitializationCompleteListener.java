@@ -1,0 +1,1 @@
+package com.google.android.gms.ads.initialization; public interface OnInitializationCompleteListener { void onInitializationComplete(InitializationStatus s); }
