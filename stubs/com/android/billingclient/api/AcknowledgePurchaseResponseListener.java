@@ -1,1 +1,0 @@
-package com.android.billingclient.api; public interface AcknowledgePurchaseResponseListener { void onAcknowledgePurchaseResponse(BillingResult r); }

@@ -1,1 +1,0 @@
-package com.android.billingclient.api; public class ProductDetails { public String getProductId() { return null; } }

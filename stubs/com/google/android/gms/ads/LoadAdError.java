@@ -1,1 +1,0 @@
-package com.google.android.gms.ads; public class LoadAdError { }

@@ -1,1 +1,0 @@
-package com.google.android.gms.ads; import android.content.Context; import com.google.android.gms.ads.initialization.*; public class MobileAds { public static void initialize(Context c, OnInitializationCompleteListener l) { l.onInitializationComplete(new InitializationStatus()); } }

@@ -1,1 +1,0 @@
-package com.google.android.gms.ads.initialization; public class InitializationStatus { }

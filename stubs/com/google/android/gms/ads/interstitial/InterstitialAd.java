@@ -1,1 +1,0 @@
-package com.google.android.gms.ads.interstitial; import android.app.Activity; import android.content.Context; import com.google.android.gms.ads.*; public class InterstitialAd { public static void load(Context c, String id, AdRequest r, InterstitialAdLoadCallback cb) { cb.onAdFailedToLoad(new LoadAdError()); } public void show(Activity a) { } }

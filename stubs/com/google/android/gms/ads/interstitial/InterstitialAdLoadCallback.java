@@ -1,1 +1,0 @@
-package com.google.android.gms.ads.interstitial; import com.google.android.gms.ads.LoadAdError; public abstract class InterstitialAdLoadCallback { public void onAdLoaded(InterstitialAd a) { } public void onAdFailedToLoad(LoadAdError e) { } }

@@ -1,1 +1,0 @@
-package com.google.firebase.dynamiclinks; import android.content.Intent; import com.google.android.gms.tasks.*; public class FirebaseDynamicLinks { public static FirebaseDynamicLinks getInstance() { return new FirebaseDynamicLinks(); } public Task<PendingDynamicLinkData> getDynamicLink(Intent i) { return Tasks.forResult(null); } }

@@ -1,1 +1,0 @@
-package com.google.firebase.dynamiclinks; import android.net.Uri; public class PendingDynamicLinkData { public Uri getLink() { return null; } }
