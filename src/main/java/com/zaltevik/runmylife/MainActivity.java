@@ -85,7 +85,7 @@ import app.listeners.MainMenuListener;
 import links.DeepLinkListener;
 
 import app.taskui.MenuAdapter;
-import adapters.PagerAdapter;
+import app.taskui.TabPagerAdapter;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -1171,7 +1171,7 @@ public class MainActivity extends AppCompatActivity
 		TabLayout tabLayout = findViewById(R.id.tablayout_id);
 		ViewPager viewPager = findViewById(R.id.viewpager_id);
 
-		PagerAdapter adapter = new PagerAdapter(getSupportFragmentManager());
+		TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager());
 
 		FeatureFragment fragOne = FeatureFragment.newInstance(0);
 		String title = getString(R.string.free_tier_heading);
