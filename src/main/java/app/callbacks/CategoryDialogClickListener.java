@@ -45,7 +45,7 @@ public final class CategoryDialogClickListener implements DialogInterface.OnClic
                     fragment.taskCount = zero;
                 }
                 fragment.category.setTaskCount(fragment.taskCount);
-                fragment.fieldViews.taskCountView.setText(String.valueOf(fragment.taskCount));
+                fragment.views.taskCountView.setText(String.valueOf(fragment.taskCount));
                 // getActivity is null once the fragment is detached, so the menu is only refreshed
                 // while attached.
                 if (fragment.getActivity() != null) {
@@ -56,7 +56,7 @@ public final class CategoryDialogClickListener implements DialogInterface.OnClic
                 categoryId = fragment.category.getId();
                 context = fragment.activity;
                 String categoryName = fragment.category.getName();
-                MasterTaskServiceImpl masterTaskService = fragment.masterTaskService;
+                MasterTaskServiceImpl masterTaskService = fragment.taskService;
                 masterTaskService.deleteTasksByCategoryId(context, categoryId, categoryName);
                 // Same refresh as above for master tasks: reread, turn negatives into 0, then
                 // update the category and its view.
@@ -65,7 +65,7 @@ public final class CategoryDialogClickListener implements DialogInterface.OnClic
                     fragment.masterTaskCount = zero;
                 }
                 fragment.category.setMasterTaskCount(fragment.masterTaskCount);
-                fragment.fieldViews.masterTaskCountView.setText(String.valueOf(fragment.masterTaskCount));
+                fragment.views.masterTaskCountView.setText(String.valueOf(fragment.masterTaskCount));
                 if (fragment.getActivity() != null) {
                     fragment.getActivity().invalidateOptionsMenu();
                 }

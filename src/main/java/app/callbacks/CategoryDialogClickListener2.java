@@ -20,12 +20,12 @@ public final class CategoryDialogClickListener2 implements DialogInterface.OnCli
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        // Any nonzero action discards the edits: the loader manager's c is called, both lists are
+        // Any nonzero action discards the edits: the loader is restarted, both lists are
         // refilled from categoriesBackup, and the dialog is cancelled. Action 0 saves through
         // CategoryUpdateTask instead.
         if (this.action != 0) {
             int flag = CategoryListFragment.UNUSED_FLAG;
-            this.fragment.getLoaderManager().c(this.fragment);
+            this.fragment.getLoaderManager().restartLoader(CategoryListFragment.LOADER_ID, null, this.fragment);
             // Put the saved categories back and drop the pending changes
             this.fragment.categories.clear();
             this.fragment.categories.addAll(this.fragment.categoriesBackup);
@@ -35,7 +35,7 @@ public final class CategoryDialogClickListener2 implements DialogInterface.OnCli
             // backup entries.
             adapter.categories.clear();
             adapter.categories.addAll(backup);
-            adapter.d();
+            adapter.notifyDataSetChanged();
             dialogInterface.cancel();
             return;
         }

@@ -5,10 +5,10 @@ import android.graphics.drawable.GradientDrawable;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.m0_2;
-import androidx.recyclerview.widget.m1_2;
+import androidx.core.content.ContextCompat;
 
 import com.zaltevik.runmylife.R;
 import com.zaltevik.runmylife.data.Category;
@@ -19,7 +19,7 @@ import java.util.List;
  * Binds categories to rows and sends each row click to the listener. A category with an empty name
  * gets only the click listener; no text, colour or drag handle is set for it.
  */
-public final class CategoryAdapter extends m0_2 {
+public final class CategoryAdapter extends RecyclerView.Adapter {
     public final List categories;
     public final CategoryListener listener;
     public final int layoutRes;
@@ -31,18 +31,18 @@ public final class CategoryAdapter extends m0_2 {
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return categories.size();
     }
 
     @Override
-    public final void e(m1_2 holder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         CategoryViewHolder categoryViewHolder = (CategoryViewHolder) holder;
         Category category = (Category) categories.get(position);
         Integer colorValue = null;
         int viewType = CategoryViewHolder.defaultViewType;
         // The listener is set before the name check, so every row is clickable.
-        categoryViewHolder.a.setOnClickListener(new CategorySelectListener(listener, category));
+        categoryViewHolder.itemView.setOnClickListener(new CategorySelectListener(listener, category));
         if (!category.getName().equals("")) {
             categoryViewHolder.dragHandle.setVisibility(View.VISIBLE);
             categoryViewHolder.circle.setText(category.getCode());
@@ -65,9 +65,9 @@ public final class CategoryAdapter extends m0_2 {
                     // primary text colour. The comparison is exact, so "#FFFFFFFF" still gets
                     // white text.
                     if (!category.getColourHexCode().equals("#ffffffff") && !category.getColourHexCode().equals("#00000000")) {
-                        categoryViewHolder.circle.setTextColor(a0.h_2.b(categoryViewHolder.a.getContext(), R.color.white));
+                        categoryViewHolder.circle.setTextColor(ContextCompat.getColor(categoryViewHolder.itemView.getContext(), R.color.white));
                     } else {
-                        categoryViewHolder.circle.setTextColor(a0.h_2.b(categoryViewHolder.a.getContext(), R.color.primary_text));
+                        categoryViewHolder.circle.setTextColor(ContextCompat.getColor(categoryViewHolder.itemView.getContext(), R.color.primary_text));
                     }
                     mShape.setColor(colorValue.intValue());
                 }
@@ -76,7 +76,7 @@ public final class CategoryAdapter extends m0_2 {
     }
 
     @Override
-    public final m1_2 f(RecyclerView parent, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(layoutRes, parent, false);
         return new CategoryViewHolder(itemView);
     }

@@ -2,7 +2,9 @@ package app.taskui;
 
 import android.os.AsyncTask;
 
-import androidx.fragment.app.e0_2;
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.android.material.snackbar.Snackbar;
 
 import com.zaltevik.runmylife.R;
 import com.zaltevik.runmylife.adapter.CategoryFilterAdapter;
@@ -99,7 +101,7 @@ public final class CategoryUpdateTask extends AsyncTask<Object, Object, Object> 
                         UpdateCategoryCountsAndUsageService.startActionAll(((MasterTaskListFragment) this.target).activity);
                         ((MasterTaskListFragment) this.target).restoringDefault = false;
                         String message = ((MasterTaskListFragment) this.target).activity.getString(R.string.default_master_list_restored);
-                        y3.m_2.g(((MasterTaskListFragment) this.target).coordinatorView, message, -1).h();
+                        Snackbar.make(((MasterTaskListFragment) this.target).coordinatorView, message, Snackbar.LENGTH_SHORT).show();
                     }
                 } catch (IllegalStateException e3) {
                     e3.printStackTrace();
@@ -122,7 +124,7 @@ public final class CategoryUpdateTask extends AsyncTask<Object, Object, Object> 
                 // starting at 0, so three categories get 0, 1 and 2.
                 for (Category category : new ArrayList<>(((CategoryListFragment) this.target).categories)) {
                     category.setSortOrder(i);
-                    e0_2 activity = ((CategoryListFragment) this.target).activity;
+                    FragmentActivity activity = ((CategoryListFragment) this.target).activity;
                     ((CategoryListFragment) this.target).categoryService.updateCategory(activity, category, category.getId());
                     i++;
                 }
@@ -161,7 +163,7 @@ public final class CategoryUpdateTask extends AsyncTask<Object, Object, Object> 
             // Only the restore posts a please-wait message before the background work starts.
             case 3:
                 super.onPreExecute();
-                y3.m_2.g(((MasterTaskListFragment) this.target).coordinatorView, ((MasterTaskListFragment) this.target).getString(R.string.please_wait), -2).h();
+                Snackbar.make(((MasterTaskListFragment) this.target).coordinatorView, ((MasterTaskListFragment) this.target).getString(R.string.please_wait), Snackbar.LENGTH_INDEFINITE).show();
                 return;
             default:
                 super.onPreExecute();

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.m1_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.zaltevik.runmylife.R;
 
@@ -13,7 +13,7 @@ import app.touchhelper.ItemTouchHelperViewHolder;
 /**
  * Holds the drag handle, colour circle and name of one category row.
  */
-public final class CategoryViewHolder extends m1_2 implements ItemTouchHelperViewHolder {
+public final class CategoryViewHolder extends RecyclerView.ViewHolder implements ItemTouchHelperViewHolder {
     public static final int defaultViewType = 0;
     public final ImageView dragHandle;
     public final TextView circle;

@@ -1,6 +1,6 @@
 package com.zaltevik.runmylife.adapter;
 
-import compat.ColourResources;
+import androidx.core.content.ContextCompat;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -88,9 +88,9 @@ public class CategoryArrayAdapter extends ArrayAdapter<Category> {
             if (colour != null) {
                 // White and transparent fills get dark text so the code stays readable.
                 if (!currentCategory.getColourHexCode().equals("#ffffffff") && !currentCategory.getColourHexCode().equals("#00000000")) {
-                    holder.name.setTextColor(ColourResources.getColor(context, R.color.white));
+                    holder.name.setTextColor(ContextCompat.getColor(context, R.color.white));
                 } else {
-                    holder.name.setTextColor(ColourResources.getColor(context, R.color.primary_text));
+                    holder.name.setTextColor(ContextCompat.getColor(context, R.color.primary_text));
                 }
                 categoryNameDrawable.setColor(colour);
             }

@@ -1,6 +1,6 @@
 package com.zaltevik.runmylife.adapter;
 
-import compat.ColourResources;
+import androidx.core.content.ContextCompat;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -81,11 +81,11 @@ public class ColourDialogAdapter extends ArrayAdapter<Colours.Colour> {
             // Only "White" and "Transparent", matched exactly by name, get dark text and a code
             // label. No text is set for other colours here.
             if (colour.name.equals("White")) {
-                textHolder.text.setTextColor(ColourResources.getColor(context, R.color.primary_text));
+                textHolder.text.setTextColor(ContextCompat.getColor(context, R.color.primary_text));
                 textHolder.text.setText(context.getString(R.string.white_code));
             }
             if (colour.name.equals("Transparent")) {
-                textHolder.text.setTextColor(ColourResources.getColor(context, R.color.primary_text));
+                textHolder.text.setTextColor(ContextCompat.getColor(context, R.color.primary_text));
                 textHolder.text.setText(context.getString(R.string.transparent_code));
             }
         }

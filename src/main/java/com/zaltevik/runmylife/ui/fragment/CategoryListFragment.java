@@ -26,16 +26,16 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import listeners.DaysFieldClickListener;
+import app.fields.DaysFieldClickListener;
 
-import com.google.android.material.datepicker.d_2;
+import databinding.ActivityCategoriesBinding;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.zaltevik.runmylife.R;
 import com.zaltevik.runmylife.data.Category;
 import com.zaltevik.runmylife.provider.RunMyLifeContentProvider;
 import com.zaltevik.runmylife.service.CategoryServiceImpl;
 
-import f1.a_2;
+import androidx.loader.app.LoaderManager.LoaderCallbacks;
 
 import app.taskui.CategoryListener;
 import app.taskui.CategoryAdapter;
@@ -50,28 +50,30 @@ import util.ErrorMessages;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import w4.b1_2;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 
 /**
  * Editable category list. Tapping a row hands the category to the host, dragging reorders rows,
  * and the menu sorts them and then asks whether to keep the new order.
  */
-public class CategoryListFragment extends Fragment implements CategoryListener, a_2 {
+public class CategoryListFragment extends Fragment implements CategoryListener, LoaderCallbacks {
 
     public static final int LOADER_ID = 0;
 
     public final CategoryServiceImpl categoryService = new CategoryServiceImpl();
     public FragmentActivity activity;
-    public d_2 binding;
+    public ActivityCategoriesBinding binding;
 
     public CategoryAdapter adapter;
 
-    public ArrayList categories;
-    public ArrayList categoriesBackup;
+    public ArrayList<Category> categories;
+    public ArrayList<Category> categoriesBackup;
     public ItemTouchHelper itemTouchHelper;
 
     public CategoryCallbacks listener;
     public String sortTitle = "";
+    public static final int UNUSED_FLAG = 0;
 
     public static CategoryListFragment newInstance() {
         return new CategoryListFragment();
@@ -100,89 +102,27 @@ public class CategoryListFragment extends Fragment implements CategoryListener, 
         // All wiring depends on the binding built in onCreateView. Without a view, nothing is
         // attached and the loader is not started.
         if (this.getView() != null) {
-            ((FloatingActionButton) this.binding.d).setOnClickListener(new DaysFieldClickListener(this, 6));
+            ((FloatingActionButton) this.binding.fab).setOnClickListener(new DaysFieldClickListener(this, 6));
             // The adapter keeps this exact list instance, and onLoadFinished refills it in place.
             // Replacing it later would leave the adapter showing a stale list.
             this.categories = new ArrayList<>();
 
-            LinearLayoutManager layoutManager = new LinearLayoutManager(1);
-            RecyclerView recyclerView = (RecyclerView) this.binding.f;
+            LinearLayoutManager layoutManager = new LinearLayoutManager(this.getActivity());
+            RecyclerView recyclerView = (RecyclerView) this.binding.recyclerCategories;
             recyclerView.setLayoutManager(layoutManager);
             adapter = new CategoryAdapter(this.categories, this);
             recyclerView.setAdapter(adapter);
 
             itemTouchHelper = new ItemTouchHelper(new CategoryTouchCallback(adapter));
 
-            // attach the touch helper to the list, detaching it from any previous one first
-            RecyclerView attachedView = itemTouchHelper.mRecyclerView;
-            // Attaching to the view it already has does nothing. Otherwise the helper first
-            // removes its decoration, touch listener, child-attach listener, animations and
-            // velocity tracker from the old view, then hooks into the new one.
-            if (attachedView != recyclerView) {
-                RecyclerView.OnItemTouchListener touchListener = itemTouchHelper.mOnItemTouchListener;
-                if (attachedView != null) {
-                    attachedView.removeItemDecoration(itemTouchHelper);
-                    attachedView.mOnItemTouchListeners.remove(touchListener);
-                    if (attachedView.mInterceptingOnItemTouchListener == touchListener) {
-                        attachedView.mInterceptingOnItemTouchListener = null;
-                    }
-                    ArrayList attachListeners = attachedView.mOnChildAttachStateListeners;
-                    if (attachListeners != null) {
-                        attachListeners.remove(itemTouchHelper);
-                    }
-                    ArrayList recoverAnimations = itemTouchHelper.mRecoverAnimations;
-                    for (int index = recoverAnimations.size() - 1; index >= 0; index--) {
-                        RecyclerView.ViewHolder holder = ((ItemTouchHelper.RecoverAnimation) recoverAnimations.get(0)).mViewHolder;
-                        itemTouchHelper.mCallback.clearView(holder);
-                    }
-                    recoverAnimations.clear();
-                    itemTouchHelper.mOverdrawChild = null;
-                    // -1 means no child is drawn over the others.
-                    itemTouchHelper.mOverdrawChildPosition = -1;
-                    VelocityTracker velocityTracker = itemTouchHelper.mVelocityTracker;
-                    if (velocityTracker != null) {
-                        velocityTracker.recycle();
-                        itemTouchHelper.mVelocityTracker = null;
-                    }
-                    ItemTouchHelper.ItemTouchHelperGestureListener gestureListener = itemTouchHelper.mItemTouchHelperGestureListener;
-                    if (gestureListener != null) {
-                        gestureListener.mShouldReactToLongPress = false;
-                        itemTouchHelper.mItemTouchHelperGestureListener = null;
-                    }
-                    if (itemTouchHelper.mGestureDetector != null) {
-                        itemTouchHelper.mGestureDetector = null;
-                    }
-                }
-                itemTouchHelper.mRecyclerView = recyclerView;
-                Resources resources = recyclerView.getResources();
-                // Swipe velocity thresholds come from this view's resources, so they scale with
-                // its display density.
-                itemTouchHelper.mSwipeEscapeVelocity = resources.getDimension(R.dimen.item_touch_helper_swipe_escape_velocity);
-                itemTouchHelper.mMaxSwipeVelocity = resources.getDimension(R.dimen.item_touch_helper_swipe_escape_max_velocity);
-                ViewConfiguration.get(itemTouchHelper.mRecyclerView.getContext()).getScaledTouchSlop();
-                // The helper is registered as this view's item decoration, touch listener and
-                // child-attach listener. The child-attach list is created first if the view has
-                // none yet.
-                itemTouchHelper.mRecyclerView.addItemDecoration(itemTouchHelper);
-                itemTouchHelper.mRecyclerView.mOnItemTouchListeners.add(touchListener);
-                RecyclerView newView = itemTouchHelper.mRecyclerView;
-                if (newView.mOnChildAttachStateListeners == null) {
-                    newView.mOnChildAttachStateListeners = new ArrayList<>();
-                }
-                newView.mOnChildAttachStateListeners.add(itemTouchHelper);
-                // The gesture listener and detector are rebuilt against the new view's context,
-                // since the old ones were dropped above.
-                itemTouchHelper.mItemTouchHelperGestureListener = new ItemTouchHelper.ItemTouchHelperGestureListener(itemTouchHelper);
-                itemTouchHelper.mGestureDetector = new i.a_2(itemTouchHelper.mRecyclerView.getContext(),
-                        itemTouchHelper.mItemTouchHelperGestureListener, 0);
-            }
+            itemTouchHelper.attachToRecyclerView(recyclerView);
 
-            ((TextView) this.binding.c).setText(this.getString(R.string.no_category));
+            ((TextView) this.binding.empty).setText(this.getString(R.string.no_category));
 
             // The loader is started only on a fresh creation. onResume calls the loader manager
             // again on every resume.
             if (savedInstanceState == null) {
-                this.getLoaderManager().b(this);
+                this.getLoaderManager().initLoader(LOADER_ID, null, this);
             }
         }
 
@@ -217,15 +157,15 @@ public class CategoryListFragment extends Fragment implements CategoryListener, 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.activity = this.getActivity();
-        categories = new ArrayList();
-        categoriesBackup = new ArrayList();
+        categories = new ArrayList<>();
+        categoriesBackup = new ArrayList<>();
         this.setHasOptionsMenu(true);
     }
 
     @Override
-    public g1.d_2 onCreateLoader(int loaderId, Bundle args) {
+    public Loader onCreateLoader(int loaderId, Bundle args) {
         // Always ordered by the stored order, so a saved drag or sort appears on reload.
-        return new g1.b_2(this.activity, RunMyLifeContentProvider.categoryUri, null, "category_order");
+        return new CursorLoader(this.activity, RunMyLifeContentProvider.categoryUri, null, null, null, "category_order");
     }
 
     @Override
@@ -251,24 +191,24 @@ public class CategoryListFragment extends Fragment implements CategoryListener, 
         View shadow;
         LinearLayout viewEmpty;
 
-        empty = (TextView) b1_2.l(view, id);
+        empty = (TextView) view.findViewById(id);
         if (empty != null) {
             id = R.id.fab;
-            fab = (FloatingActionButton) b1_2.l(view, id);
+            fab = (FloatingActionButton) view.findViewById(id);
             if (fab != null) {
                 id = R.id.progress_loading;
-                progressLoading = (ProgressBar) b1_2.l(view, id);
+                progressLoading = (ProgressBar) view.findViewById(id);
                 if (progressLoading != null) {
                     id = R.id.recycler_categories;
-                    recyclerCategories = (RecyclerView) b1_2.l(view, id);
+                    recyclerCategories = (RecyclerView) view.findViewById(id);
                     if (recyclerCategories != null) {
                         id = R.id.shadow;
-                        shadow = b1_2.l(view, id);
+                        shadow = view.findViewById(id);
                         if (shadow != null) {
                             id = R.id.view_empty;
-                            viewEmpty = (LinearLayout) b1_2.l(view, id);
+                            viewEmpty = (LinearLayout) view.findViewById(id);
                             if (viewEmpty != null) {
-                                binding = new d_2((CoordinatorLayout) view,(CoordinatorLayout) view, empty, fab, progressLoading, recyclerCategories, shadow, viewEmpty);
+                                binding = new ActivityCategoriesBinding((CoordinatorLayout) view,(CoordinatorLayout) view, empty, fab, progressLoading, recyclerCategories, shadow, viewEmpty);
                                 return view;
                             }
                         }
@@ -281,12 +221,12 @@ public class CategoryListFragment extends Fragment implements CategoryListener, 
     }
 
     @Override
-    public void onLoadFinished(g1.d_2 loader, Object data) {
+    public void onLoadFinished(Loader loader, Object data) {
         this.onLoadFinished(loader, (Cursor) data);
     }
 
     @Override
-    public void onLoaderReset(g1.d_2 loader) {
+    public void onLoaderReset(Loader loader) {
         if (this.adapter != null) {
             this.adapter.notifyDataSetChanged();
         }
@@ -331,63 +271,15 @@ public class CategoryListFragment extends Fragment implements CategoryListener, 
     public void onResume() {
         super.onResume();
         listener.setTitle(this.getString(R.string.title_categories));
-        this.getLoaderManager().c(this);
+        this.getLoaderManager().restartLoader(LOADER_ID, null, this);
     }
 
     /**
-     * Starts a drag on a holder by hand: works out the movement flags, checks that dragging is
-     * enabled and that the holder belongs to the attached list, then selects it.
+     * Starts a drag on a holder. The touch helper checks that dragging is enabled and that the
+     * holder belongs to the attached list, then selects it.
      */
     public void onStartDrag(RecyclerView.ViewHolder viewHolder) {
-        ItemTouchHelper touchHelper = this.itemTouchHelper;
-        RecyclerView recyclerView = touchHelper.mRecyclerView;
-
-        // movement flags: grids drag in all four directions, lists only up and down
-        int flags;
-        if (recyclerView.getLayoutManager() instanceof GridLayoutManager) {
-            flags = 983055;
-        } else {
-            flags = 196611;
-        }
-
-        // turn relative start/end flags into absolute left/right for the layout direction
-        int layoutDirection = k0.m0_2.d(recyclerView);
-        // 0x303030 masks the relative bits. For a relative bit 0x10, direction 0 gives 0x04 and
-        // the other direction gives 0x08. With either flag value above, the mask yields 0 and the
-        // branch is skipped.
-        int relativeFlags = flags & 0x303030;
-        if (relativeFlags != 0) {
-            int absoluteFlags = flags & ~relativeFlags;
-            int convertedFlags;
-            if (layoutDirection == 0) {
-                convertedFlags = relativeFlags >> 2;
-            } else {
-                int shiftedFlags = relativeFlags >> 1;
-                absoluteFlags |= ~0x303030 & shiftedFlags;
-                convertedFlags = (shiftedFlags & 0x303030) >> 2;
-            }
-            flags = absoluteFlags | convertedFlags;
-        }
-
-        // The 0xff0000 byte holds the drag directions. If none are set, the drag is refused and
-        // only logged.
-        if ((flags & 0xff0000) == 0) {
-            Log.e("ItemTouchHelper", "Start drag has been called but dragging is not enabled");
-        } else if (viewHolder.itemView.getParent() != touchHelper.mRecyclerView) {
-            Log.e("ItemTouchHelper",
-                    "Start drag has been called with a view holder which is not a child of the RecyclerView which is controlled by this ItemTouchHelper.");
-        } else {
-            // Any earlier tracker is recycled before a new one is obtained. The deltas are zeroed
-            // so movement is measured from this start.
-            VelocityTracker velocityTracker = touchHelper.mVelocityTracker;
-            if (velocityTracker != null) {
-                velocityTracker.recycle();
-            }
-            touchHelper.mVelocityTracker = VelocityTracker.obtain();
-            touchHelper.mDy = 0.0F;
-            touchHelper.mDx = 0.0F;
-            touchHelper.select(viewHolder, 2);
-        }
+        this.itemTouchHelper.startDrag(viewHolder);
     }
 
     /**
@@ -395,7 +287,7 @@ public class CategoryListFragment extends Fragment implements CategoryListener, 
      * up before clearing, so a missing one keeps the previous list and the exception is only
      * printed.
      */
-    public void onLoadFinished(g1.d_2 loader, Cursor cursor) {
+    public void onLoadFinished(Loader loader, Cursor cursor) {
         if (cursor != null) {
             try {
                 int categoryIndexId = cursor.getColumnIndexOrThrow("_id");

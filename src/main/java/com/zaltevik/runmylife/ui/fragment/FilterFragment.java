@@ -17,15 +17,15 @@ import com.zaltevik.runmylife.adapter.CategoryFilterAdapter;
 import com.zaltevik.runmylife.provider.RunMyLifeContentProvider;
 
 import app.callbacks.FilterClickListener;
-import callbacks.TaskListRefresher;
+import app.callbacks.TaskListRefresher;
 import app.taskui.TaskListUpdater;
 
-import f1.a_2;
+import androidx.loader.app.LoaderManager.LoaderCallbacks;
 
-import g1.b_2;
-import g1.d_2;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 
-import helpers.ErrorMessages;
+import util.ErrorMessages;
 
 import java.util.concurrent.CancellationException;
 
@@ -34,7 +34,7 @@ import java.util.concurrent.CancellationException;
  * listeners and the adapter receive this fragment, and updateTaskList passes the request on to the
  * host.
  */
-public class FilterFragment extends Fragment implements a_2, TaskListUpdater {
+public class FilterFragment extends Fragment implements LoaderCallbacks, TaskListUpdater {
 
     public static final int DEFAULT_POSITION = 0;
     public ListView listView;
@@ -61,7 +61,7 @@ public class FilterFragment extends Fragment implements a_2, TaskListUpdater {
         // Runs only on a fresh start. After recreation it is skipped, while the call in onResume
         // still runs every time.
         if (savedInstanceState == null) {
-            getLoaderManager().b(this);
+            getLoaderManager().initLoader(DEFAULT_POSITION, null, this);
         }
     }
 
@@ -73,7 +73,7 @@ public class FilterFragment extends Fragment implements a_2, TaskListUpdater {
             // callbacks without a null check.
             callbacks = (TaskListRefresher) context;
         } catch (ClassCastException e) {
-            throw new ClassCastException(ErrorMessages.buildClassCastMessage(context, " must implement Callbacks"));
+            throw new ClassCastException(ErrorMessages.format(context, " must implement Callbacks"));
         }
     }
 
@@ -84,11 +84,11 @@ public class FilterFragment extends Fragment implements a_2, TaskListUpdater {
     }
 
     @Override
-    public d_2 onCreateLoader(int id, Bundle args) {
+    public Loader onCreateLoader(int id, Bundle args) {
         // Categories with category_use 2 or 3 are left out, and rows come back in category_order
         // order.
         final String selection = "category_use not in (2, 3)";
-        return new b_2(activity, RunMyLifeContentProvider.categoryUri, selection, "category_order");
+        return new CursorLoader(activity, RunMyLifeContentProvider.categoryUri, null, selection, null, "category_order");
     }
 
     @Override
@@ -97,13 +97,13 @@ public class FilterFragment extends Fragment implements a_2, TaskListUpdater {
     }
 
     @Override
-    public void onLoadFinished(d_2 loader, Object data) {
+    public void onLoadFinished(Loader loader, Object data) {
         // Forwards to the Cursor overload. Any non-Cursor data throws ClassCastException here.
         onLoadFinished(loader, (Cursor) data);
     }
 
     @Override
-    public void onLoaderReset(d_2 loader) {
+    public void onLoaderReset(Loader loader) {
         if (adapter != null) {
             // Only the cursor is dropped. The adapter is kept and reused by the next
             // onLoadFinished.
@@ -116,7 +116,7 @@ public class FilterFragment extends Fragment implements a_2, TaskListUpdater {
     public void onResume() {
         super.onResume();
         try {
-            getLoaderManager().c(this);
+            getLoaderManager().restartLoader(DEFAULT_POSITION, null, this);
         } catch (CancellationException e) {
             e.printStackTrace();
         }
@@ -127,7 +127,7 @@ public class FilterFragment extends Fragment implements a_2, TaskListUpdater {
         callbacks.updateTaskList();
     }
 
-    public void onLoadFinished(d_2 loader, Cursor data) {
+    public void onLoadFinished(Loader loader, Cursor data) {
         // A null cursor leaves the current adapter and list untouched.
         if (data != null) {
             try {

@@ -1,6 +1,6 @@
 package com.zaltevik.runmylife.ui.fragment;
 
-import colours.ColourResources;
+import androidx.core.content.ContextCompat;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -21,7 +21,7 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import listeners.DaysFieldClickListener;
+import app.fields.DaysFieldClickListener;
 
 import com.google.android.material.datepicker.d_2;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -31,12 +31,12 @@ import com.zaltevik.runmylife.service.CategoryServiceImpl;
 import com.zaltevik.runmylife.service.MasterTaskServiceImpl;
 import com.zaltevik.runmylife.util.UtilPreferenceService;
 
-import actionbar.OptionsMenuHost;
-import actionbar.SupportActionBar;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.listeners.DialogCancelListener;
 
-import messages.ErrorMessages;
+import util.ErrorMessages;
 
 import app.callbacks.CategoryDialogClickListener;
 import app.callbacks.CategoryFieldViews;
@@ -48,7 +48,7 @@ import app.callbacks.CategoryFragmentCallbacks;
  */
 public class NewCategoryFragment extends Fragment {
     public FragmentActivity activity;
-    public final d_2 helper = new d_2();
+    public final d_2 categoryHelper = new d_2();
 
     public static final int defaultFlag = 0;
     public String hexCode = null;
@@ -110,18 +110,18 @@ public class NewCategoryFragment extends Fragment {
 
             switch (hexCode) {
                 case "#00000000":
-                    views.colourView.setTextColor(ColourResources.getColor(activity,
+                    views.colourView.setTextColor(ContextCompat.getColor(activity,
                             R.color.primary_text));
                     views.colourView.setText(getString(R.string
                             .transparent_code));
                     break;
                 case "#ffffffff":
-                    views.colourView.setTextColor(ColourResources.getColor(activity,
+                    views.colourView.setTextColor(ContextCompat.getColor(activity,
                             R.color.primary_text));
                     views.colourView.setText(getString(R.string.white_code));
                     break;
                 default:
-                    views.colourView.setTextColor(ColourResources.getColor(activity,
+                    views.colourView.setTextColor(ContextCompat.getColor(activity,
                             R.color.white));
                     views.colourView.setText("");
             }
@@ -294,7 +294,7 @@ public class NewCategoryFragment extends Fragment {
 
         if (getActivity() != null) {
             // The host must also be an OptionsMenuHost or this cast throws.
-            SupportActionBar ab = ((OptionsMenuHost) getActivity()).getSupportActionBar();
+            ActionBar ab = ((AppCompatActivity) getActivity()).getSupportActionBar();
             if (ab != null) {
                 ab.setElevation(0);
             }

@@ -1,0 +1,7 @@
+package app.touchhelper;
+
+/**
+ * Marks a row holder that the category list's ItemTouchHelper may drag.
+ */
+public interface ItemTouchHelperViewHolder {
+}
