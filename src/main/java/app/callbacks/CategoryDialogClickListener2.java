@@ -20,7 +20,7 @@ public final class CategoryDialogClickListener2 implements DialogInterface.OnCli
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        // Any nonzero action discards the edits: the loader is restarted, both lists are
+        // Any nonzero action discards the edits: the loader manager's c is called, both lists are
         // refilled from categoriesBackup, and the dialog is cancelled. Action 0 saves through
         // CategoryUpdateTask instead.
         if (this.action != 0) {

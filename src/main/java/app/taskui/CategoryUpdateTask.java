@@ -122,7 +122,7 @@ public final class CategoryUpdateTask extends AsyncTask<Object, Object, Object> 
             case 2:
                 // Iterates over a copy of the list. Sort orders are written in current list order
                 // starting at 0, so three categories get 0, 1 and 2.
-                for (Category category : new ArrayList<>(((CategoryListFragment) this.target).categories)) {
+                for (Category category : new ArrayList<Category>(((CategoryListFragment) this.target).categories)) {
                     category.setSortOrder(i);
                     FragmentActivity activity = ((CategoryListFragment) this.target).activity;
                     ((CategoryListFragment) this.target).categoryService.updateCategory(activity, category, category.getId());

@@ -79,7 +79,8 @@ public class ColourDialogAdapter extends ArrayAdapter<Colours.Colour> {
         if (colourInt != null) {
             colourDrawable.setColor(colourInt);
             // Only "White" and "Transparent", matched exactly by name, get dark text and a code
-            // label. No text is set for other colours here.
+            // label. Other colours have the label of a recycled row cleared.
+            textHolder.text.setText("");
             if (colour.name.equals("White")) {
                 textHolder.text.setTextColor(ContextCompat.getColor(context, R.color.primary_text));
                 textHolder.text.setText(context.getString(R.string.white_code));

@@ -67,8 +67,8 @@ public class CategoryListFragment extends Fragment implements CategoryListener, 
 
     public CategoryAdapter adapter;
 
-    public ArrayList<Category> categories;
-    public ArrayList<Category> categoriesBackup;
+    public ArrayList categories;
+    public ArrayList categoriesBackup;
     public ItemTouchHelper itemTouchHelper;
 
     public CategoryCallbacks listener;
@@ -157,8 +157,8 @@ public class CategoryListFragment extends Fragment implements CategoryListener, 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.activity = this.getActivity();
-        categories = new ArrayList<>();
-        categoriesBackup = new ArrayList<>();
+        categories = new ArrayList();
+        categoriesBackup = new ArrayList();
         this.setHasOptionsMenu(true);
     }
 
@@ -275,8 +275,8 @@ public class CategoryListFragment extends Fragment implements CategoryListener, 
     }
 
     /**
-     * Starts a drag on a holder. The touch helper checks that dragging is enabled and that the
-     * holder belongs to the attached list, then selects it.
+     * Starts a drag on a holder; the touch helper works out the movement flags, checks that dragging is
+     * enabled and that the holder belongs to the attached list, then selects it.
      */
     public void onStartDrag(RecyclerView.ViewHolder viewHolder) {
         this.itemTouchHelper.startDrag(viewHolder);
