@@ -12,10 +12,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.a_2;
-import androidx.fragment.app.v0_2;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.fragment.app.FragmentManager;
 
-import colour.ColourResources;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.material.datepicker.d_2;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -29,8 +29,8 @@ import com.zaltevik.runmylife.ui.fragment.EditTaskHistoryFragment;
 import com.zaltevik.runmylife.ui.fragment.TaskHistoryListFragment;
 import com.zaltevik.runmylife.util.UtilPreferenceService;
 
-import compat.OptionsMenuHost;
-import compat.SupportActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.ActionBar;
 
 import databinding.TaskHistoryHeaderBinding;
 
@@ -46,7 +46,7 @@ import app.callbacks.TaskHistoryActions;
  * Shows the history of one task: a header with the name, category badge and summary message, and a
  * list fragment in fragment_container that edit screens replace in place.
  */
-public class TaskHistoryListActivity extends OptionsMenuHost implements
+public class TaskHistoryListActivity extends AppCompatActivity implements
                                                              HistoryActionListener,
                                                              CompletionCallbacks,
                                                              TaskHistoryActions,
@@ -60,7 +60,7 @@ public class TaskHistoryListActivity extends OptionsMenuHost implements
 
   public TaskHistoryListFragment historyFragment;
 
-  public v0_2 fragmentManager;
+  public FragmentManager fragmentManager;
 
   public String fragmentTag;
 
@@ -109,23 +109,23 @@ public class TaskHistoryListActivity extends OptionsMenuHost implements
     /*
      Pop the fragment shown above the list, if any
      */
-    if (fragmentManager.D() > 1) {
-      fragmentManager.O();
+    if (fragmentManager.getBackStackEntryCount() > 1) {
+      fragmentManager.popBackStack();
     }
 
-    a_2 transaction = new a_2(fragmentManager);
+    FragmentTransaction transaction = fragmentManager.beginTransaction();
 
     // Vertical slides for the first display of the list, slow horizontal slides for the edit
     // screen.
     if (slide) {
-      transaction.f(R.anim.slide_in_up, R.anim.no_change, R.anim.no_change, R.anim.slide_out_down);
+      transaction.setCustomAnimations(R.anim.slide_in_up, R.anim.no_change, R.anim.no_change, R.anim.slide_out_down);
     } else {
-      transaction.f(R.anim.slide_in_right_super_slow, R.anim.slide_out_right_super_slow,
+      transaction.setCustomAnimations(R.anim.slide_in_right_super_slow, R.anim.slide_out_right_super_slow,
                                   R.anim.slide_in_left_super_slow, R.anim.slide_out_left_super_slow);
     }
-    transaction.e(R.id.fragment_container, fragment, fragmentTag);
-    transaction.c(fragmentTag);
-    transaction.h();
+    transaction.replace(R.id.fragment_container, fragment, fragmentTag);
+    transaction.addToBackStack(fragmentTag);
+    transaction.commit();
   }
 
   @Override
@@ -193,8 +193,8 @@ public class TaskHistoryListActivity extends OptionsMenuHost implements
     /*
      Back to the main tasks in the history fragment
      */
-    if (fragmentManager != null && fragmentManager.D() > 1) {
-      fragmentManager.O();
+    if (fragmentManager != null && fragmentManager.getBackStackEntryCount() > 1) {
+      fragmentManager.popBackStack();
     }
 
     if (binding != null) {
@@ -229,10 +229,10 @@ public class TaskHistoryListActivity extends OptionsMenuHost implements
           // White and fully transparent backgrounds get the primary text colour so the code stays
           // readable; every other colour gets white text.
           if (hexCode.equals("#ffffffff") || hexCode.equals("#00000000")) {
-            ((TextView) binding.categoryCode).setTextColor(ColourResources.getColour(activityContext,
+            ((TextView) binding.categoryCode).setTextColor(ContextCompat.getColor(activityContext,
                                                               R.color.primary_text));
           } else {
-            ((TextView) binding.categoryCode).setTextColor(ColourResources.getColour(activityContext, R.color.white));
+            ((TextView) binding.categoryCode).setTextColor(ContextCompat.getColor(activityContext, R.color.white));
           }
         } catch (IllegalArgumentException | NullPointerException e) {
           e.printStackTrace();
@@ -278,7 +278,7 @@ public class TaskHistoryListActivity extends OptionsMenuHost implements
       String note = taskHistory.getNote();
 
       DatePickerHistoryFragment.newInstance(year, month, day, historyId,
-                                                                                     taskId, historyId,
+                                                                                     taskId, historyTaskId,
                                                                                      timeSeconds, note, true)
                                .show(getSupportFragmentManager(), "datePicker");
     }
@@ -421,8 +421,8 @@ public class TaskHistoryListActivity extends OptionsMenuHost implements
 
     // With an edit screen over the list, back returns to the list; with only the list shown, it
     // closes the activity.
-    if (fragmentManager != null && fragmentManager.D() > 1) {
-      fragmentManager.O();
+    if (fragmentManager != null && fragmentManager.getBackStackEntryCount() > 1) {
+      fragmentManager.popBackStack();
       if (binding != null) {
         ((FloatingActionButton) binding.saveButton).setVisibility(View.GONE);
       }
@@ -546,7 +546,7 @@ public class TaskHistoryListActivity extends OptionsMenuHost implements
   public final void onResume() {
     super.onResume();
 
-    SupportActionBar actionBar = getSupportActionBar();
+    ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
       // Zero elevation lets the action bar run into the header without a shadow line.
       actionBar.setElevation(0);
@@ -588,7 +588,7 @@ public class TaskHistoryListActivity extends OptionsMenuHost implements
 
     if (fragmentManager != null) {
       EditTaskHistoryFragment fragment = (EditTaskHistoryFragment) fragmentManager
-                                                                               .C("editTaskHistoryFragment");
+                                                                               .findFragmentByTag("editTaskHistoryFragment");
       if (fragment != null) {
         fragment.onSave();
       }
@@ -629,7 +629,7 @@ public class TaskHistoryListActivity extends OptionsMenuHost implements
 
     if (fragmentManager != null) {
       EditTaskHistoryFragment fragment = (EditTaskHistoryFragment) fragmentManager
-                                                                               .C("editTaskHistoryFragment");
+                                                                               .findFragmentByTag("editTaskHistoryFragment");
       if (fragment != null) {
         fragment.updateCompletionDate(dateToDisplay, calendar);
       }

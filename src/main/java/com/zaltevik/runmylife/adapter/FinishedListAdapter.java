@@ -1,6 +1,6 @@
 package com.zaltevik.runmylife.adapter;
 
-import compat.ColourResources;
+import androidx.core.content.ContextCompat;
 
 import android.content.Context;
 import android.database.Cursor;
@@ -71,33 +71,33 @@ public class FinishedListAdapter extends CursorAdapter {
                 // Opaque white and fully transparent circles get the primary text colour instead
                 // of white.
                 if(hex!=null&&(hex.equals("#ffffffff")||hex.equals("#00000000")))
-                    circle.setTextColor(ColourResources.getColor(context,R.color.primary_text));
+                    circle.setTextColor(ContextCompat.getColor(context,R.color.primary_text));
                 else
-                    circle.setTextColor(ColourResources.getColor(context,R.color.white));
+                    circle.setTextColor(ContextCompat.getColor(context,R.color.white));
 
 				background.setColor(colour);
 				circle.setText(currentTask.getCategoryCode());
 			} else {
-				background.setColor(ColourResources.getColor(context,R.color.green));
+				background.setColor(ContextCompat.getColor(context,R.color.green));
 				circle.setText("?");
 			}
 			// Selection overrides the category look. The else branch restores text, text colour
 			// and fill because a recycled view may still show a previous row's selected state.
 			if(selectedPositions.contains(cursor.getPosition())) {
-				holder.rowAll.setBackground(ColourResources.getDrawable(context, R.color.light_grey));
+				holder.rowAll.setBackground(ContextCompat.getDrawable(context, R.color.light_grey));
 				circle.setText(Character.toString('\u2713'));
-				circle.setTextColor(ColourResources.getColor(context,R.color.white));
-				background.setColor(ColourResources.getColor(context,R.color.action_mode));
+				circle.setTextColor(ContextCompat.getColor(context,R.color.white));
+				background.setColor(ContextCompat.getColor(context,R.color.action_mode));
 			} else {
-				holder.rowAll.setBackground(ColourResources.getDrawable(context, R.color.transparent));
+				holder.rowAll.setBackground(ContextCompat.getDrawable(context, R.color.transparent));
 				if(colour!=null)
 					circle.setText(currentTask.getCategoryCode());
 				else
 					circle.setText("?");
 				if(hex!=null&&(hex.equals("#ffffffff")||hex.equals("#00000000")))
-					circle.setTextColor(ColourResources.getColor(context,R.color.primary_text));
+					circle.setTextColor(ContextCompat.getColor(context,R.color.primary_text));
 				else
-					circle.setTextColor(ColourResources.getColor(context,R.color.white));
+					circle.setTextColor(ContextCompat.getColor(context,R.color.white));
 
 				if(colour!=null) {
 					background.setColor(colour);
@@ -106,7 +106,7 @@ public class FinishedListAdapter extends CursorAdapter {
 
 			holder.nextDue.setVisibility(View.GONE);
 
-			int font_color = ColourResources.getColor(context,R.color.font_subtext);
+			int font_color = ContextCompat.getColor(context,R.color.font_subtext);
 			TextView lastDone = holder.lastDone;
 			lastDone.setTextColor(font_color);
 			String days = currentTask.getLastDaysText();
@@ -115,7 +115,7 @@ public class FinishedListAdapter extends CursorAdapter {
 			// Green marks a task that has been done at least once and has a schedule repeat number
 			// of 0.
 			if(!currentTask.getTaskLastDate().equals("Never") && currentTask.getScheduleRepeatNumber()==0) {
-				lastDone.setTextColor(ColourResources.getColor(context,R.color.green_primary));
+				lastDone.setTextColor(ContextCompat.getColor(context,R.color.green_primary));
 			}
 		}
 	}

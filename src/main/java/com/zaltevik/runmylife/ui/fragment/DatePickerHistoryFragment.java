@@ -15,7 +15,7 @@ import com.zaltevik.runmylife.util.UtilDateService;
 
 import app.listeners.DialogCancelListener;
 
-import helpers.ErrorMessages;
+import util.ErrorMessages;
 
 import java.util.Calendar;
 

@@ -20,7 +20,7 @@ import com.zaltevik.runmylife.R;
 import com.zaltevik.runmylife.data.TaskHistory;
 import com.zaltevik.runmylife.service.TaskHistoryServiceImpl;
 
-import helpers.ErrorMessages;
+import util.ErrorMessages;
 
 import java.text.DateFormat;
 import java.util.Calendar;

@@ -35,11 +35,12 @@ import com.zaltevik.runmylife.util.UtilPreferenceService;
 import app.callbacks.HistoryCallbacks;
 import app.callbacks.TaskMultiChoiceListener;
 
-import f1.a_2;
+import androidx.loader.app.LoaderManager;
 
-import g1.b_2;
+import androidx.loader.content.CursorLoader;
 
-import helpers.ErrorMessages;
+import androidx.loader.content.Loader;
+import util.ErrorMessages;
 
 import java.util.ArrayList;
 
@@ -47,9 +48,9 @@ import java.util.ArrayList;
  * Lists archived tasks with a search box, and the host must implement HistoryCallbacks. The tasks
  * list mirrors the adapter's cursor row by row, so context-menu positions index straight into it.
  */
-public class FinishedListFragment extends ListFragment implements SearchView.OnQueryTextListener, a_2 {
+public class FinishedListFragment extends ListFragment implements SearchView.OnQueryTextListener, LoaderManager.LoaderCallbacks {
 
-    public final TaskDaoImpl mTaskDao = new TaskDaoImpl();
+    public final TaskDaoImpl taskDao = new TaskDaoImpl();
     public final d_2 taskHelper = new d_2();
     public FinishedListAdapter adapter;
     public FragmentActivity activity;
@@ -62,7 +63,7 @@ public class FinishedListFragment extends ListFragment implements SearchView.OnQ
     public View emptyView = null;
     public SearchView searchview;
     public String filterText;
-    public final ArrayList items = new ArrayList();
+    public final ArrayList<Task> items = new ArrayList<Task>();
     public HistoryCallbacks callbacks;
     public final TaskMultiChoiceListener choiceListener = new TaskMultiChoiceListener(this);
 
@@ -78,16 +79,16 @@ public class FinishedListFragment extends ListFragment implements SearchView.OnQ
     public final void populateTasks(Cursor tasksCursor) {
         if (tasksCursor.moveToFirst()) {
             do {
-                final Task task = new Task(ErrorMessages.getInt(tasksCursor, "_id"), tasksCursor.getString(tasksCursor.getColumnIndexOrThrow("task_name")),
+                final Task task = new Task(ErrorMessages.getInteger(tasksCursor, "_id"), tasksCursor.getString(tasksCursor.getColumnIndexOrThrow("task_name")),
                         tasksCursor.getString(tasksCursor.getColumnIndexOrThrow("task_start_date")), tasksCursor.getString(tasksCursor.getColumnIndexOrThrow("task_next_date")),
-                        tasksCursor.getString(tasksCursor.getColumnIndexOrThrow("task_last_date")), ErrorMessages.getInt(tasksCursor, "task_repeat_number"),
+                        tasksCursor.getString(tasksCursor.getColumnIndexOrThrow("task_last_date")), ErrorMessages.getInteger(tasksCursor, "task_repeat_number"),
                         tasksCursor.getString(tasksCursor.getColumnIndexOrThrow("task_repeat_frequency")), tasksCursor.getString(tasksCursor.getColumnIndexOrThrow("task_repeat_text")),
-                        tasksCursor.getString(tasksCursor.getColumnIndexOrThrow("task_repeat_type")), ErrorMessages.getInt(tasksCursor, "category_id"),
-                        ErrorMessages.getInt(tasksCursor, "task_archived"), ErrorMessages.getInt(tasksCursor, "master_list_id"),
-                        ErrorMessages.getInt(tasksCursor, "task_average_time"), tasksCursor.getString(tasksCursor.getColumnIndexOrThrow("task_days")),
-                        ErrorMessages.getInt(tasksCursor, "task_day"), tasksCursor.getString(tasksCursor.getColumnIndexOrThrow("task_times")),
-                        tasksCursor.getString(tasksCursor.getColumnIndexOrThrow("task_time")), ErrorMessages.getInt(tasksCursor, "task_parent_task_id"),
-                        ErrorMessages.getInt(tasksCursor, "task_history_task_id"), tasksCursor.getString(tasksCursor.getColumnIndexOrThrow("category_name")),
+                        tasksCursor.getString(tasksCursor.getColumnIndexOrThrow("task_repeat_type")), ErrorMessages.getInteger(tasksCursor, "category_id"),
+                        ErrorMessages.getInteger(tasksCursor, "task_archived"), ErrorMessages.getInteger(tasksCursor, "master_list_id"),
+                        ErrorMessages.getInteger(tasksCursor, "task_average_time"), tasksCursor.getString(tasksCursor.getColumnIndexOrThrow("task_days")),
+                        ErrorMessages.getInteger(tasksCursor, "task_day"), tasksCursor.getString(tasksCursor.getColumnIndexOrThrow("task_times")),
+                        tasksCursor.getString(tasksCursor.getColumnIndexOrThrow("task_time")), ErrorMessages.getInteger(tasksCursor, "task_parent_task_id"),
+                        ErrorMessages.getInteger(tasksCursor, "task_history_task_id"), tasksCursor.getString(tasksCursor.getColumnIndexOrThrow("category_name")),
                         tasksCursor.getString(tasksCursor.getColumnIndexOrThrow("category_colour_hex_code")), tasksCursor.getString(tasksCursor.getColumnIndexOrThrow("category_code")),
                         tasksCursor.getInt(tasksCursor.getColumnIndexOrThrow("category_order")));
                 tasks.add(task);
@@ -143,7 +144,7 @@ public class FinishedListFragment extends ListFragment implements SearchView.OnQ
         // Runs only on a fresh start. After recreation it is skipped, and onResume still calls the
         // loader manager each time.
         if (savedInstanceState == null) {
-            getLoaderManager().b(this);
+            getLoaderManager().initLoader(0, null, this);
         }
     }
 
@@ -155,7 +156,7 @@ public class FinishedListFragment extends ListFragment implements SearchView.OnQ
             // menu use callbacks unchecked.
             this.callbacks = (HistoryCallbacks) context;
         } catch (ClassCastException e) {
-            throw new ClassCastException(ErrorMessages.buildClassCastMessage(context, " must implement Callbacks"));
+            throw new ClassCastException(ErrorMessages.format(context, " must implement Callbacks"));
         }
     }
 
@@ -177,7 +178,7 @@ public class FinishedListFragment extends ListFragment implements SearchView.OnQ
                 // Restoring clears the finished flag, saves the task under its own id, then
                 // recounts that task's category.
                 updatedTask.setFinished(false);
-                mTaskDao.updateTask(this.activity, updatedTask, updatedTask.getId());
+                taskDao.updateTask(this.activity, updatedTask, updatedTask.getId());
                 UpdateCategoryCountsAndUsageService.startActionSingle(this.activity, updatedTask.getCategoryId());
                 return true;
             default:
@@ -213,7 +214,7 @@ public class FinishedListFragment extends ListFragment implements SearchView.OnQ
     }
 
     @Override
-    public g1.d_2 onCreateLoader(int id, Bundle args) {
+    public Loader onCreateLoader(int id, Bundle args) {
         final Uri baseUri;
         // Non-empty filter text is encoded and appended as an extra path segment. For example, "a
         // b" becomes the segment "a%20b".
@@ -225,7 +226,7 @@ public class FinishedListFragment extends ListFragment implements SearchView.OnQ
         // Only archived tasks are loaded. The CASE gives 0 to dated rows and 1 to rows with a null
         // task_next_date, so undated tasks sort last.
         final String where = "task_archived = 1";
-        return new b_2(activity, baseUri, where,
+        return new CursorLoader(activity, baseUri, null, where, null,
                 " CASE WHEN task_next_date IS NULL THEN 1 ELSE 0 END, task_next_date, task_start_date, task_last_date, category_id, task_name");
     }
 
@@ -260,12 +261,12 @@ public class FinishedListFragment extends ListFragment implements SearchView.OnQ
     }
 
     @Override
-    public void onLoadFinished(g1.d_2 loader, Object data) {
+    public void onLoadFinished(Loader loader, Object data) {
         onLoadFinished(loader, (Cursor) data);
     }
 
     @Override
-    public void onLoaderReset(g1.d_2 loader) {
+    public void onLoaderReset(Loader loader) {
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
@@ -288,7 +289,7 @@ public class FinishedListFragment extends ListFragment implements SearchView.OnQ
     public boolean onQueryTextChange(String newText) {
         // Empty text is stored as null so that onCreateLoader falls back to the unfiltered URI.
         filterText = TextUtils.isEmpty(newText) ? null : newText;
-        getLoaderManager().c(this);
+        getLoaderManager().restartLoader(0, null, this);
         return true;
     }
 
@@ -310,7 +311,7 @@ public class FinishedListFragment extends ListFragment implements SearchView.OnQ
             list.setMultiChoiceModeListener(choiceListener);
         }
         this.registerForContextMenu(list);
-        getLoaderManager().c(this);
+        getLoaderManager().restartLoader(0, null, this);
         // Relies on onAttach having set callbacks.
         this.callbacks.setTitle(getString(R.string.app_name));
     }
@@ -327,14 +328,14 @@ public class FinishedListFragment extends ListFragment implements SearchView.OnQ
                     imm.hideSoftInputFromWindow(searchview.getWindowToken(), 0);
                 }
                 if (filterText != null) {
-                    searchview.t(null);
+                    searchview.setQuery(null, false);
                     filterText = null;
                 }
             }
         }
     }
 
-    public void onLoadFinished(g1.d_2 loader, Cursor data) {
+    public void onLoadFinished(Loader loader, Cursor data) {
         if (data != null) {
             try {
                 if (adapter != null) {

@@ -19,7 +19,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.q1_2;
+import androidx.fragment.app.ListFragment;
 
 import com.zaltevik.runmylife.R;
 import com.zaltevik.runmylife.adapter.HistoryListAdapter;
@@ -27,16 +27,16 @@ import com.zaltevik.runmylife.data.TaskHistory;
 import com.zaltevik.runmylife.provider.RunMyLifeContentProvider;
 import com.zaltevik.runmylife.service.TaskHistoryServiceImpl;
 
-import loadermanager.LoaderListener;
+import androidx.loader.app.LoaderManager;
 
 import app.listeners.DialogCancelListener;
 import app.listeners.ItemClickListener;
 import app.listeners.DialogClickListener;
 
-import loadercontent.DataLoader;
-import loadercontent.SortedCursorLoader;
+import androidx.loader.content.Loader;
+import androidx.loader.content.CursorLoader;
 
-import messages.ErrorMessages;
+import util.ErrorMessages;
 
 import java.util.ArrayList;
 
@@ -47,7 +47,7 @@ import app.callbacks.TaskHistoryActions;
  * lists: allHistories holds every row in cursor order, and completedHistories holds only entries
  * of type "C", which feed the average-days figure.
  */
-public class TaskHistoryListFragment extends q1_2 implements LoaderListener {
+public class TaskHistoryListFragment extends ListFragment implements LoaderManager.LoaderCallbacks {
 
     public final ArrayList allHistories = new ArrayList();
     public final TaskHistoryServiceImpl taskHistoryService = new TaskHistoryServiceImpl();
@@ -169,7 +169,7 @@ public class TaskHistoryListFragment extends q1_2 implements LoaderListener {
 
         // This runs only on a fresh create, not after a restore.
         if (savedInstanceState == null) {
-            getLoaderManager().b(this);
+            getLoaderManager().initLoader(0, null, this);
         }
     }
 
@@ -180,7 +180,7 @@ public class TaskHistoryListFragment extends q1_2 implements LoaderListener {
             callbacks = (TaskHistoryActions) context;
         } catch (ClassCastException e) {
             // Fails fast when the host activity does not implement TaskHistoryActions.
-            throw new ClassCastException(ErrorMessages.build(context, " must implement Callbacks"));
+            throw new ClassCastException(ErrorMessages.format(context, " must implement Callbacks"));
         }
     }
 
@@ -221,14 +221,14 @@ public class TaskHistoryListFragment extends q1_2 implements LoaderListener {
         }
     }
 
-    public DataLoader onCreateLoader(int id, Bundle args) {
+    public Loader onCreateLoader(int id, Bundle args) {
         // The history task id is appended as the last path segment, for example TASK_HISTORY_URI +
         // "/42".
         Uri baseUri = Uri.parse(RunMyLifeContentProvider.tasksHistoryByHistoryTaskUri + "/" + historyTaskId.toString());
         // Newest completion date first; rows with the same date are ordered by the higher _id
         // first.
         String orderBy = StringUtil.concat("task_history_completed_date", " DESC", ", ", "_id", " DESC");
-        return new SortedCursorLoader(this.activity, baseUri, null, orderBy);
+        return new CursorLoader(this.activity, baseUri, null, null, null, orderBy);
     }
 
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
@@ -243,7 +243,7 @@ public class TaskHistoryListFragment extends q1_2 implements LoaderListener {
         return inflater.inflate(R.layout.fragment_task_history_list, container, false);
     }
 
-    public void onLoaderReset(DataLoader loader) {
+    public void onLoaderReset(Loader loader) {
         if (adapter != null) {
             // Releases the cursor the adapter was holding.
             adapter.swapCursor((Cursor) null);
@@ -252,7 +252,7 @@ public class TaskHistoryListFragment extends q1_2 implements LoaderListener {
     }
 
     @Override
-    public void onLoadFinished(DataLoader loader, Object data) {
+    public void onLoadFinished(Loader loader, Object data) {
         // Forwards the untyped result to the Cursor overload; anything that is not a Cursor throws
         // ClassCastException.
         onLoadFinished(loader, (Cursor) data);
@@ -277,7 +277,7 @@ public class TaskHistoryListFragment extends q1_2 implements LoaderListener {
     public void onResume() {
         super.onResume();
         registerForContextMenu(listView);
-        getLoaderManager().c(this);
+        getLoaderManager().restartLoader(0, null, this);
     }
 
     public void updateTaskHistory() {
@@ -287,7 +287,7 @@ public class TaskHistoryListFragment extends q1_2 implements LoaderListener {
         }
     }
 
-    public void onLoadFinished(DataLoader loader, Cursor data) {
+    public void onLoadFinished(Loader loader, Cursor data) {
         // A null result is ignored and the previous display stays.
         if (data != null) {
             try {
