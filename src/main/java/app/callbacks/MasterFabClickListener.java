@@ -15,8 +15,8 @@ import java.util.ArrayList;
 import app.listeners.DialogCancelListener;
 
 /**
- * Master list FAB. Types 0 and 3 or above add a master task, 1 toggles the fab menu, and 2 adds
- * the selected tasks.
+ * Master list FAB. Type 0 opens the start date picker, 3 or above adds a master task, 1 toggles
+ * the fab menu, and 2 adds the selected tasks.
  */
 public final class MasterFabClickListener implements View.OnClickListener {
 
@@ -33,7 +33,7 @@ public final class MasterFabClickListener implements View.OnClickListener {
         switch (this.type) {
             case 0:
                 final int month = MasterTaskFragment.month;
-                this.fragment.addMasterTask();
+                this.fragment.showDatePicker();
                 break;
             case 1:
                 // Opening sets the flag first, so a second tap takes the closing branch.
@@ -96,7 +96,7 @@ public final class MasterFabClickListener implements View.OnClickListener {
                     // warn when the chosen day lies before today
                     alertDialog.setMessage(dateService.daysDiff(dateService.getCurrentDate(),
                             dateService.formatDateForSaving(MasterTaskFragment.year, MasterTaskFragment.month, MasterTaskFragment.day))
-                            > 0 ? message.concat("\n\n").concat(this.fragment.getString(R.string.master_list_previous_day)) : message)
+                            < 0 ? message.concat("\n\n").concat(this.fragment.getString(R.string.master_list_previous_day)) : message)
                             .setPositiveButton(R.string.action_add_tasks, new MasterTaskDialogListener(this.fragment, 2))
                             .setNegativeButton(android.R.string.cancel, new DialogCancelListener(16));
                     alertDialog.create().show();

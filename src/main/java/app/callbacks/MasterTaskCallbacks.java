@@ -22,7 +22,7 @@ public interface MasterTaskCallbacks {
 
     void editTask(Context activity, Integer taskId);
 
-    void resetCategoryId(ArrayList<Integer> selectedTasks, ActionMode mMode);
+    void resetCategoryId(ArrayList<com.zaltevik.runmylife.data.MasterTask> selectedTasks, ActionMode mMode);
 
     void updateBackgroundColour(boolean filterApplied);
 }

@@ -28,18 +28,17 @@ import com.zaltevik.runmylife.service.MasterTaskServiceImpl;
 import com.zaltevik.runmylife.service.MasterTaskSetupServiceImpl;
 import com.zaltevik.runmylife.util.UtilPreferenceService;
 
-import app.dialogs.DialogBuilder;
-import app.dialogs.DialogParams;
+import android.app.AlertDialog;
 import app.fields.DaysFieldClickListener;
 import app.listeners.DialogCancelListener;
 import app.listeners.DialogClickListener;
 import app.listeners.ItemClickListener;
-import app.loaders.DataLoader;
-import app.loaders.QueryLoader;
-import app.loading.LoadCallbacks;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 import app.menus.ToolbarItemClickListener;
 import app.taskui.CategoryUpdateTask;
-import app.text.ErrorMessages;
+import util.ErrorMessages;
 
 import java.util.ArrayList;
 
@@ -47,7 +46,7 @@ import java.util.ArrayList;
  * Master task list grouped under category header rows. Loads through the loader manager; deletes
  * and restores run as background tasks.
  */
-public class MasterTaskListFragment extends ListFragment implements LoadCallbacks {
+public class MasterTaskListFragment extends ListFragment implements LoaderManager.LoaderCallbacks {
     /**
      * Also serves as the zero threshold for the task count in confirmDeleteAll.
      */
@@ -67,7 +66,7 @@ public class MasterTaskListFragment extends ListFragment implements LoadCallback
     /**
      * Tasks picked for deletion; the delete task goes through them and then clears the list.
      */
-    public final ArrayList tasksToDelete = new ArrayList();
+    public final ArrayList<MasterTask> tasksToDelete = new ArrayList<>();
     public final MasterTaskServiceImpl masterTaskService = new MasterTaskServiceImpl();
     public final MasterTaskSetupServiceImpl masterTaskSetupService = new MasterTaskSetupServiceImpl();
     public final CategoryServiceImpl categoryService = new CategoryServiceImpl();
@@ -145,16 +144,13 @@ public class MasterTaskListFragment extends ListFragment implements LoadCallback
         // Only rows with a task_id above 0 are counted.
         int count = masterTaskService.getTaskCount(activity, "task_id > 0");
         if (count > DEFAULT_SECTION) {
-            DialogBuilder builder = new DialogBuilder(activity);
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             String message = getString(R.string.action_delete_master_list_warning);
-            DialogParams params = (DialogParams) builder.params;
-            params.message = message;
+            builder.setMessage(message);
             DialogClickListener confirmListener = new DialogClickListener(this, 1);
-            params.positiveText = params.context.getText(R.string.action_confirm_delete);
-            params.positiveListener = confirmListener;
+            builder.setPositiveButton(R.string.action_confirm_delete, confirmListener);
             DialogCancelListener cancelListener = new DialogCancelListener(17);
-            params.negativeText = params.context.getText(android.R.string.cancel);
-            params.negativeListener = cancelListener;
+            builder.setNegativeButton(android.R.string.cancel, cancelListener);
             builder.create().show();
         } else {
             // Set before the task starts, so the menu item cannot start a second restore.
@@ -173,7 +169,7 @@ public class MasterTaskListFragment extends ListFragment implements LoadCallback
             getActivity().invalidateOptionsMenu();
         }
 
-        getLoaderManager().reload(this);
+        getLoaderManager().restartLoader(0, null, this);
     }
 
     @Override
@@ -216,7 +212,7 @@ public class MasterTaskListFragment extends ListFragment implements LoadCallback
 
         // After a restore, no load is started here; onResume reloads in every case.
         if (savedInstanceState == null) {
-            getLoaderManager().load(this);
+            getLoaderManager().initLoader(0, null, this);
         }
 
     }
@@ -229,7 +225,7 @@ public class MasterTaskListFragment extends ListFragment implements LoadCallback
             // naming the context.
             host = (MasterTaskCallbacks) context;
         } catch (ClassCastException e) {
-            throw new ClassCastException(ErrorMessages.withSuffix(context, " must implement Callbacks"));
+            throw new ClassCastException(ErrorMessages.format(context, " must implement Callbacks"));
         }
     }
 
@@ -244,7 +240,7 @@ public class MasterTaskListFragment extends ListFragment implements LoadCallback
     }
 
     @Override
-    public DataLoader onCreateLoader(int id, Bundle args) {
+    public Loader onCreateLoader(int id, Bundle args) {
         // Starting with 1=1 lets each filter be appended after " and ". Example with hidden rows
         // off: "1=1 and task_deleted = 0" plus the category filter. That filter is appended as it
         // comes, so it must be empty or begin with its own " and ".
@@ -256,10 +252,10 @@ public class MasterTaskListFragment extends ListFragment implements LoadCallback
                 categoryService.getCategoryFilter(activity, "category_master_task_selected", Category.CATEGORY_USE_TASKS_ONLY));
         // Sorting by category first is what lets populateTasks emit one header per category.
         String sortOrder = "category_name".concat(", ").concat("task_name");
-        return new QueryLoader(
+        return new CursorLoader(
                 activity,
-                RunMyLifeContentProvider.tasksMasterListUri,
-                whereClause,
+                RunMyLifeContentProvider.tasksMasterListUri, null,
+                whereClause, null,
                 sortOrder);
     }
 
@@ -305,7 +301,7 @@ public class MasterTaskListFragment extends ListFragment implements LoadCallback
     }
 
     @Override
-    public void onLoadFinished(DataLoader loader, Object data) {
+    public void onLoadFinished(Loader loader, Object data) {
         Cursor cursor = (Cursor) data;
         // A null row value or a missing column ends the fill early; rows already added stay.
         try {
@@ -325,7 +321,7 @@ public class MasterTaskListFragment extends ListFragment implements LoadCallback
     }
 
     @Override
-    public void onLoaderReset(DataLoader loader) {
+    public void onLoaderReset(Loader loader) {
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
@@ -384,7 +380,7 @@ public class MasterTaskListFragment extends ListFragment implements LoadCallback
         }
         registerForContextMenu(listView);
         // Reloads on every resume, so changes made on other screens show up.
-        getLoaderManager().reload(this);
+        getLoaderManager().restartLoader(0, null, this);
     }
 
 

@@ -35,7 +35,7 @@ import com.zaltevik.runmylife.util.UtilDateService;
 import com.zaltevik.runmylife.util.UtilPreferenceService;
 import com.zaltevik.runmylife.util.UtilStaticService;
 
-import a0.h_2;
+import androidx.core.content.ContextCompat;
 
 import app.listeners.DialogCancelListener;
 import app.listeners.DialogConfirmListener;
@@ -96,7 +96,7 @@ public class NewMasterTaskActivity extends AppCompatActivity implements Fragment
             ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
                 actionBar.setElevation(ZERO_VALUE);
-                actionBar.n(true);
+                actionBar.setDisplayHomeAsUpEnabled(true);
             }
 
             Bundle extras = getIntent().getExtras();
@@ -345,9 +345,9 @@ public class NewMasterTaskActivity extends AppCompatActivity implements Fragment
                 // instead of white text. The match is exact and case-sensitive, so "#FFFFFFFF"
                 // does not match.
                 if (UtilStaticService.getIsLandscape(activity) && (selectedCategory.getColourHexCode().equals("#ffffffff") || selectedCategory.getColourHexCode().equals("#00000000"))) {
-                    ((TextView) binding.categoryCode).setTextColor(h_2.b(activity, R.color.primary_text));
+                    ((TextView) binding.categoryCode).setTextColor(ContextCompat.getColor(activity, R.color.primary_text));
                 } else {
-                    ((TextView) binding.categoryCode).setTextColor(h_2.b(activity, R.color.white));
+                    ((TextView) binding.categoryCode).setTextColor(ContextCompat.getColor(activity, R.color.white));
                 }
                 bgShape.setColor(colour);
 			}

@@ -1,6 +1,6 @@
 package com.zaltevik.runmylife.adapter;
 
-import compat.ColourResources;
+import androidx.core.content.ContextCompat;
 
 import android.content.Context;
 import android.database.Cursor;
@@ -77,9 +77,9 @@ public class CategoryMasterTaskFilterAdapter extends CursorAdapter {
         if (colour != null) {
             // White and transparent fills get dark text; the match is exact and lowercase.
             if (!currentCategory.getColourHexCode().equals("#ffffffff") && !currentCategory.getColourHexCode().equals("#00000000")) {
-                nameView.setTextColor(ColourResources.getColor(context, R.color.white));
+                nameView.setTextColor(ContextCompat.getColor(context, R.color.white));
             } else {
-                nameView.setTextColor(ColourResources.getColor(context, R.color.primary_text));
+                nameView.setTextColor(ContextCompat.getColor(context, R.color.primary_text));
             }
             nameDrawable.setColor(colour);
         }

@@ -1,6 +1,6 @@
 package com.zaltevik.runmylife.adapter;
 
-import compat.ColourResources;
+import androidx.core.content.ContextCompat;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -102,9 +102,9 @@ public class MasterTaskListAdapter extends ArrayAdapter<MasterTask> {
                 // highlightHeaders picks the darker header background. It only applies to headers
                 // drawn after it is changed.
                 if (highlightHeaders)
-                    headerLayout.setBackgroundColor(ColourResources.getColor(curContext, R.color.grey_400));
+                    headerLayout.setBackgroundColor(ContextCompat.getColor(curContext, R.color.grey_400));
                 else
-                    headerLayout.setBackgroundColor(ColourResources.getColor(curContext, R.color.light_grey));
+                    headerLayout.setBackgroundColor(ContextCompat.getColor(curContext, R.color.light_grey));
                 // Header items need a non-null heading; it is shown upper-cased.
                 String heading = o.getHeading();
                 header1.setText(heading.toUpperCase());
@@ -149,34 +149,34 @@ public class MasterTaskListAdapter extends ArrayAdapter<MasterTask> {
                 // Deleted tasks are labelled as hidden, in the overdue colour.
                 if (o.isDeleted()) {
                     status.setText(curContext.getString(R.string.status_hidden));
-                    status.setTextColor(ColourResources.getColor(curContext, R.color.overdue));
+                    status.setTextColor(ContextCompat.getColor(curContext, R.color.overdue));
                 } else {
                     status.setText(curContext.getString(R.string.status_show));
-                    status.setTextColor(ColourResources.getColor(curContext, R.color.font_subtext));
+                    status.setTextColor(ContextCompat.getColor(curContext, R.color.font_subtext));
                 }
                 // Selected rows show a check mark on the action-mode colour, whatever their
                 // category.
                 if (selectedPositions.contains(position)) {
-                    holder.row.setBackground(ColourResources.getDrawable(curContext, R.color.light_grey));
+                    holder.row.setBackground(ContextCompat.getDrawable(curContext, R.color.light_grey));
                     circle.setText(Character.toString('\u2713'));
-                    circle.setTextColor(ColourResources.getColor(curContext, R.color.white));
-                    background.setColor(ColourResources.getColor(curContext, R.color.action_mode));
+                    circle.setTextColor(ContextCompat.getColor(curContext, R.color.white));
+                    background.setColor(ContextCompat.getColor(curContext, R.color.action_mode));
                 } else {
-                    holder.row.setBackground(ColourResources.getDrawable(curContext, R.color.transparent));
+                    holder.row.setBackground(ContextCompat.getDrawable(curContext, R.color.transparent));
                     // Without a category the text colour is not set here, so it keeps its previous
                     // value.
                     if (category != null) {
                         if (category.getColourHexCode() != null && (category.getColourHexCode().equals("#ffffffff") || category.getColourHexCode().equals("#00000000")))
-                            circle.setTextColor(ColourResources.getColor(curContext, R.color.primary_text));
+                            circle.setTextColor(ContextCompat.getColor(curContext, R.color.primary_text));
                         else
-                            circle.setTextColor(ColourResources.getColor(curContext, R.color.white));
+                            circle.setTextColor(ContextCompat.getColor(curContext, R.color.white));
                     }
 
                     if (colour != null) {
                         background.setColor(colour);
                         circle.setText(category.getCode());
                     } else {
-                        background.setColor(ColourResources.getColor(curContext, R.color.green));
+                        background.setColor(ContextCompat.getColor(curContext, R.color.green));
                         String heading = o.getCategoryName();
                         // The fallback uses the first character of the category name, so that name
                         // must be non-null and non-empty.

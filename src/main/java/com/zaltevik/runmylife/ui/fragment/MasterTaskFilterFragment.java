@@ -18,20 +18,20 @@ import com.zaltevik.runmylife.provider.RunMyLifeContentProvider;
 
 import app.callbacks.MasterFilterClickListener;
 import app.callbacks.MasterTaskLoaderResetter;
-import taskui.MasterTaskListUpdater;
+import app.taskui.TaskListRefresher;
 
-import f1.a_2;
+import androidx.loader.app.LoaderManager;
 
-import g1.b_2;
-import g1.d_2;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 
-import helpers.ErrorMessages;
+import util.ErrorMessages;
 
 /**
  * Works like FilterFragment but for master tasks. The host must implement
  * MasterTaskLoaderResetter, and updateTaskList asks it to reset its master task loader.
  */
-public class MasterTaskFilterFragment extends Fragment implements a_2, MasterTaskListUpdater {
+public class MasterTaskFilterFragment extends Fragment implements LoaderManager.LoaderCallbacks, TaskListRefresher {
 
     public static final int DEFAULT_POSITION = 0;
     public ListView listView;
@@ -55,7 +55,7 @@ public class MasterTaskFilterFragment extends Fragment implements a_2, MasterTas
 
         // Runs only on a fresh start. onResume calls the loader manager on every resume.
         if (savedInstanceState == null) {
-            getLoaderManager().b(this);
+            getLoaderManager().initLoader(0, null, this);
         }
     }
 
@@ -67,7 +67,7 @@ public class MasterTaskFilterFragment extends Fragment implements a_2, MasterTas
             // callbacks unchecked.
             this.callbacks = (MasterTaskLoaderResetter) context;
         } catch (ClassCastException e) {
-            throw new ClassCastException(ErrorMessages.buildClassCastMessage(context, " must implement Callbacks"));
+            throw new ClassCastException(ErrorMessages.format(context, " must implement Callbacks"));
         }
     }
 
@@ -78,10 +78,10 @@ public class MasterTaskFilterFragment extends Fragment implements a_2, MasterTas
     }
 
     @Override
-    public d_2 onCreateLoader(int id, Bundle args) {
+    public Loader onCreateLoader(int id, Bundle args) {
         // Excludes category_use 1 and 3, where FilterFragment excludes 2 and 3, and sorts by name.
         final String selection = "category_use not in (1, 3)";
-        return new b_2(activity, RunMyLifeContentProvider.categoryUri, selection, "category_name");
+        return new CursorLoader(activity, RunMyLifeContentProvider.categoryUri, null, selection, null, "category_name");
     }
 
     @Override
@@ -90,13 +90,13 @@ public class MasterTaskFilterFragment extends Fragment implements a_2, MasterTas
     }
 
     @Override
-    public void onLoadFinished(d_2 loader, Object data) {
+    public void onLoadFinished(Loader loader, Object data) {
         // Forwards to the Cursor overload. Non-Cursor data throws ClassCastException.
         onLoadFinished(loader, (Cursor) data);
     }
 
     @Override
-    public void onLoaderReset(d_2 loader) {
+    public void onLoaderReset(Loader loader) {
         if (adapter != null) {
             // Only the cursor is dropped, and the adapter is reused on the next load.
             adapter.swapCursor(null);
@@ -108,7 +108,7 @@ public class MasterTaskFilterFragment extends Fragment implements a_2, MasterTas
     public void onResume() {
         super.onResume();
         // Any exception from this call propagates out of onResume.
-        getLoaderManager().c(this);
+        getLoaderManager().restartLoader(0, null, this);
     }
 
     @Override
@@ -116,7 +116,7 @@ public class MasterTaskFilterFragment extends Fragment implements a_2, MasterTas
         callbacks.resetMasterTaskListLoader();
     }
 
-    public void onLoadFinished(d_2 loader, Cursor data) {
+    public void onLoadFinished(Loader loader, Cursor data) {
         if (data != null) {
             try {
                 // The adapter is created and attached once, and later loads only swap its cursor.

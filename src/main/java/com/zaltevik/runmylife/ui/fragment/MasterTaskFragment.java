@@ -17,6 +17,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.zaltevik.runmylife.NewMasterTaskActivity;
 import com.zaltevik.runmylife.R;
 import com.zaltevik.runmylife.adapter.MasterTaskAdapter;
 import com.zaltevik.runmylife.data.MasterTask;
@@ -37,28 +38,29 @@ import java.util.ArrayList;
  */
 public class MasterTaskFragment extends DialogFragment {
 
-    public Resources res;
+    public Resources resources;
     public View rootView;
-    public final ArrayList<Integer> selectedIds = new ArrayList<>();
+    public final ArrayList<Integer> selectedTasks = new ArrayList<>();
     public final UtilDateService dateService = new UtilDateService();
     public final MasterTaskServiceImpl taskService = new MasterTaskServiceImpl();
     public ArrayList taskGroups;
 
     public MasterTaskAdapter taskAdapter;
-    public FloatingActionButton fab, fab2;
-    public View fabLayout2, fabLayout3;
-    public boolean enabled= false;
+    public FloatingActionButton mainFab, fab2;
+    public View secondaryFabLayout, tertiaryFabLayout;
+    public boolean fabMenuOpen= false;
+    public View fabContainer;
 
     /**
-     * Shared with DatePickerFragment2. selectedMonth is zero-based, as DatePickerDialog expects,
-     * and a selectedYear of 0 means no date has been filled in yet.
+     * Shared with DatePickerFragment2. month is zero-based, as DatePickerDialog expects,
+     * and a year of 0 means no date has been filled in yet.
      */
     public static String selectedDate;
-    public static int selectedYear = 0;
-    public static int selectedMonth = 0;
-    public static int selectedDay = 0;
+    public static int year = 0;
+    public static int month = 0;
+    public static int day = 0;
 
-    public FragmentActivity activity;
+    public FragmentActivity hostContext;
 
     public static MasterTaskFragment newInstance() {
         return new MasterTaskFragment();
@@ -90,13 +92,22 @@ public class MasterTaskFragment extends DialogFragment {
     }
 
     /**
-     * Sends selectedIds as they stand, so collectSelectedIds must run first or an older selection
+     * Opens the form for a new master task; task_id -1 marks a new task.
+     */
+    public void addMasterTask() {
+        Intent intent = new Intent(hostContext, NewMasterTaskActivity.class);
+        intent.putExtra("task_id", -1);
+        startActivity(intent);
+    }
+
+    /**
+     * Sends selectedTasks as they stand, so collectSelectedTasks must run first or an older selection
      * is sent. With no picked date, today's date is used and kept in the static field. The dialog
      * is dismissed even when there is no activity and no service is started.
      */
-    public final void sendSelectedIdsToService() {
-        Intent intent = new Intent(activity, MasterListService.class);
-        intent.putIntegerArrayListExtra("ids", selectedIds);
+    public final void addSelectedTasks() {
+        Intent intent = new Intent(hostContext, MasterListService.class);
+        intent.putIntegerArrayListExtra("ids", selectedTasks);
         // Send the start date to the service
         if (selectedDate == null) {
             selectedDate = dateService.getCurrentDate();
@@ -110,13 +121,13 @@ public class MasterTaskFragment extends DialogFragment {
         dismiss();
     }
 
-    public final void collectSelectedIds() {
+    public final void collectSelectedTasks() {
         // Cleared first so that repeated calls do not add the same id twice.
-        selectedIds.clear();
+        selectedTasks.clear();
         for (MasterTaskGroup group : taskAdapter.getMasterTaskGroups()) {
             for (MasterTask task : group.getMasterTasks()) {
                 if (task.isSelected()) {
-                    selectedIds.add(task.getId());
+                    selectedTasks.add(task.getId());
                 }
             }
         }
@@ -128,12 +139,12 @@ public class MasterTaskFragment extends DialogFragment {
      */
     public final void showDatePicker() {
 
-        if (selectedYear == 0) {
+        if (year == 0) {
             String currentDate = dateService.getCurrentDate();
-            selectedYear = Integer.valueOf(currentDate.substring(0,4));
+            year = Integer.valueOf(currentDate.substring(0,4));
             // DatePickerDialog months are zero-based, so a month field of 03 becomes 2.
-            selectedMonth = Integer.valueOf(currentDate.substring(5,7)) - 1;
-            selectedDay = Integer.valueOf(currentDate.substring(8,10));
+            month = Integer.valueOf(currentDate.substring(5,7)) - 1;
+            day = Integer.valueOf(currentDate.substring(8,10));
         }
 
         DialogFragment newFragment = new DatePickerFragment2();
@@ -161,7 +172,7 @@ public class MasterTaskFragment extends DialogFragment {
                 ExpandableListView expandableListView = rootView.findViewById(R.id.listView);
 
                 // Set up the adapter for the expandable list view
-                taskGroups = taskService.getMasterTaskGroups(activity);
+                taskGroups = taskService.getMasterTaskGroups(hostContext);
                 taskAdapter = new MasterTaskAdapter(getActivity(), taskGroups);
 
                 View empty = rootView.findViewById(android.R.id.empty);
@@ -179,7 +190,7 @@ public class MasterTaskFragment extends DialogFragment {
                     }
                 }
 
-                ((FloatingActionButton) rootView.findViewById(R.id.fab)).setOnClickListener(new MasterFabClickListener(this, 0));
+                rootView.findViewById(R.id.start_date).setOnClickListener(new MasterFabClickListener(this, 0));
             }
         } catch (NullPointerException e) {
             e.printStackTrace();
@@ -189,15 +200,16 @@ public class MasterTaskFragment extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Every new instance resets the date fields to today, overwriting the static values left
-        // by an earlier instance. selectedDate is not reset.
-        activity = getActivity();
+        // Every new instance resets the date fields and selectedDate to today, overwriting the static
+        // values left by an earlier instance.
+        hostContext = getActivity();
 
         // Set the current date
         String currentDate = dateService.getCurrentDate();
-        selectedYear = Integer.valueOf(currentDate.substring(0,4));
-        selectedMonth = Integer.valueOf(currentDate.substring(5,7)) - 1;
-        selectedDay = Integer.valueOf(currentDate.substring(8,10));
+        year = Integer.valueOf(currentDate.substring(0,4));
+        month = Integer.valueOf(currentDate.substring(5,7)) - 1;
+        day = Integer.valueOf(currentDate.substring(8,10));
+        selectedDate = currentDate;
     }
 
     @Override
@@ -233,7 +245,7 @@ public class MasterTaskFragment extends DialogFragment {
         public final Dialog onCreateDialog(Bundle savedInstanceState) {
 
             // Start at the selected date
-            DatePickerDialog picker = new DatePickerDialog(getActivity(), this, selectedYear, selectedMonth, selectedDay);
+            DatePickerDialog picker = new DatePickerDialog(getActivity(), this, year, month, day);
 
     		/* Inflate the custom title view */
             View titleView = getActivity().getLayoutInflater().inflate(R.layout.fragment_date_picker_title, null);
@@ -247,9 +259,9 @@ public class MasterTaskFragment extends DialogFragment {
             // The picked date is stored only while the picker view is shown; otherwise the call
             // changes nothing. The month is passed on still zero-based.
             if (view.isShown()) {
-                selectedYear = year;
-                selectedMonth = month;
-                selectedDay = day;
+                MasterTaskFragment.year = year;
+                MasterTaskFragment.month = month;
+                MasterTaskFragment.day = day;
 
                 selectedDate = dateService.formatDateForSaving(year, month, day);
             }
@@ -265,13 +277,14 @@ public class MasterTaskFragment extends DialogFragment {
         super.onResume();
 
 	    // Set up FAB
-        fab = rootView.findViewById(R.id.fab);
-        fabLayout2 = rootView.findViewById(R.id.fab_layout_2);
-        fabLayout3 = rootView.findViewById(R.id.fab_layout_3);
+        mainFab = rootView.findViewById(R.id.fab);
+        secondaryFabLayout = rootView.findViewById(R.id.fab_layout_2);
+        tertiaryFabLayout = rootView.findViewById(R.id.fab_layout_3);
         fab2 = rootView.findViewById(R.id.fab2);
         FloatingActionButton fab3 = rootView.findViewById(R.id.fab3);
+        fabContainer = rootView.findViewById(R.id.fab_container);
 
-        fab.setOnClickListener(new MasterFabClickListener(this, 1));
+        mainFab.setOnClickListener(new MasterFabClickListener(this, 1));
         fab2.setOnClickListener(new MasterFabClickListener(this, 2));
         fab3.setOnClickListener(new MasterFabClickListener(this, 3));
     }
