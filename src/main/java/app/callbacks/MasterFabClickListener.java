@@ -32,7 +32,7 @@ public final class MasterFabClickListener implements View.OnClickListener {
     public void onClick(final View v) {
         switch (this.type) {
             case 0:
-                final int month = MasterTaskFragment.month;
+                final int month = MasterTaskFragment.selectedMonth;
                 this.fragment.showDatePicker();
                 break;
             case 1:
@@ -80,22 +80,22 @@ public final class MasterFabClickListener implements View.OnClickListener {
                 }
                 break;
             case 2:
-                final int month2 = MasterTaskFragment.month;
-                this.fragment.collectSelectedTasks();
-                final ArrayList<Integer> selectedTasks = this.fragment.selectedTasks;
+                final int month2 = MasterTaskFragment.selectedMonth;
+                this.fragment.collectSelectedIds();
+                final ArrayList<Integer> selectedTasks = this.fragment.selectedIds;
                 // With nothing selected, a short toast asks the user to choose (0 is
                 // Toast.LENGTH_SHORT).
                 if (selectedTasks.size() == 0) {
-                    Toast.makeText(this.fragment.hostContext, R.string.master_list_choose_tasks, 0).show();
+                    Toast.makeText(this.fragment.activity, R.string.master_list_choose_tasks, 0).show();
                 } else if (selectedTasks.size() > 1) {
-                    final AlertDialog.Builder alertDialog = new AlertDialog.Builder(this.fragment.hostContext);
+                    final AlertDialog.Builder alertDialog = new AlertDialog.Builder(this.fragment.activity);
                     // The count replaces "xxx", so 4 selected tasks shows "4".
                     final String message = this.fragment.getString(R.string.action_add_master_list_tasks)
                             .replace("xxx", String.valueOf(selectedTasks.size()));
                     final UtilDateService dateService = this.fragment.dateService;
                     // warn when the chosen day lies before today
                     alertDialog.setMessage(dateService.daysDiff(dateService.getCurrentDate(),
-                            dateService.formatDateForSaving(MasterTaskFragment.year, MasterTaskFragment.month, MasterTaskFragment.day))
+                            dateService.formatDateForSaving(MasterTaskFragment.selectedYear, MasterTaskFragment.selectedMonth, MasterTaskFragment.selectedDay))
                             < 0 ? message.concat("\n\n").concat(this.fragment.getString(R.string.master_list_previous_day)) : message)
                             .setPositiveButton(R.string.action_add_tasks, new MasterTaskDialogListener(this.fragment, 2))
                             .setNegativeButton(android.R.string.cancel, new DialogCancelListener(16));
@@ -105,7 +105,7 @@ public final class MasterFabClickListener implements View.OnClickListener {
                 }
                 break;
             default:
-                final int month4 = MasterTaskFragment.month;
+                final int month4 = MasterTaskFragment.selectedMonth;
                 this.fragment.addMasterTask();
                 break;
         }

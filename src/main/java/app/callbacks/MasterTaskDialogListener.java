@@ -22,18 +22,18 @@ public final class MasterTaskDialogListener implements DialogInterface.OnClickLi
     public void onClick(final DialogInterface dialog, final int i) {
         switch (this.type) {
             case 0:
-                final int month = MasterTaskFragment.month;
+                final int month = MasterTaskFragment.selectedMonth;
                 this.fragment.getClass();
                 // The dialog is cancelled before the fragment itself is dismissed.
                 dialog.cancel();
                 this.fragment.dismiss();
                 break;
             case 1:
-                final int month2 = MasterTaskFragment.month;
+                final int month2 = MasterTaskFragment.selectedMonth;
                 this.fragment.addSelectedTasks();
                 break;
             default:
-                final int month3 = MasterTaskFragment.month;
+                final int month3 = MasterTaskFragment.selectedMonth;
                 this.fragment.addSelectedTasks();
                 break;
         }

@@ -40,7 +40,7 @@ public class MasterTaskFragment extends DialogFragment {
 
     public Resources resources;
     public View rootView;
-    public final ArrayList<Integer> selectedTasks = new ArrayList<>();
+    public final ArrayList<Integer> selectedIds = new ArrayList<>();
     public final UtilDateService dateService = new UtilDateService();
     public final MasterTaskServiceImpl taskService = new MasterTaskServiceImpl();
     public ArrayList taskGroups;
@@ -52,15 +52,15 @@ public class MasterTaskFragment extends DialogFragment {
     public View fabContainer;
 
     /**
-     * Shared with DatePickerFragment2. month is zero-based, as DatePickerDialog expects,
-     * and a year of 0 means no date has been filled in yet.
+     * Shared with DatePickerFragment2. selectedMonth is zero-based, as DatePickerDialog expects,
+     * and a selectedYear of 0 means no date has been filled in yet.
      */
     public static String selectedDate;
-    public static int year = 0;
-    public static int month = 0;
-    public static int day = 0;
+    public static int selectedYear = 0;
+    public static int selectedMonth = 0;
+    public static int selectedDay = 0;
 
-    public FragmentActivity hostContext;
+    public FragmentActivity activity;
 
     public static MasterTaskFragment newInstance() {
         return new MasterTaskFragment();
@@ -95,19 +95,19 @@ public class MasterTaskFragment extends DialogFragment {
      * Opens the form for a new master task; task_id -1 marks a new task.
      */
     public void addMasterTask() {
-        Intent intent = new Intent(hostContext, NewMasterTaskActivity.class);
+        Intent intent = new Intent(activity, NewMasterTaskActivity.class);
         intent.putExtra("task_id", -1);
         startActivity(intent);
     }
 
     /**
-     * Sends selectedTasks as they stand, so collectSelectedTasks must run first or an older selection
+     * Sends selectedIds as they stand, so collectSelectedIds must run first or an older selection
      * is sent. With no picked date, today's date is used and kept in the static field. The dialog
      * is dismissed even when there is no activity and no service is started.
      */
     public final void addSelectedTasks() {
-        Intent intent = new Intent(hostContext, MasterListService.class);
-        intent.putIntegerArrayListExtra("ids", selectedTasks);
+        Intent intent = new Intent(activity, MasterListService.class);
+        intent.putIntegerArrayListExtra("ids", selectedIds);
         // Send the start date to the service
         if (selectedDate == null) {
             selectedDate = dateService.getCurrentDate();
@@ -121,13 +121,13 @@ public class MasterTaskFragment extends DialogFragment {
         dismiss();
     }
 
-    public final void collectSelectedTasks() {
+    public final void collectSelectedIds() {
         // Cleared first so that repeated calls do not add the same id twice.
-        selectedTasks.clear();
+        selectedIds.clear();
         for (MasterTaskGroup group : taskAdapter.getMasterTaskGroups()) {
             for (MasterTask task : group.getMasterTasks()) {
                 if (task.isSelected()) {
-                    selectedTasks.add(task.getId());
+                    selectedIds.add(task.getId());
                 }
             }
         }
@@ -139,12 +139,12 @@ public class MasterTaskFragment extends DialogFragment {
      */
     public final void showDatePicker() {
 
-        if (year == 0) {
+        if (selectedYear == 0) {
             String currentDate = dateService.getCurrentDate();
-            year = Integer.valueOf(currentDate.substring(0,4));
+            selectedYear = Integer.valueOf(currentDate.substring(0,4));
             // DatePickerDialog months are zero-based, so a month field of 03 becomes 2.
-            month = Integer.valueOf(currentDate.substring(5,7)) - 1;
-            day = Integer.valueOf(currentDate.substring(8,10));
+            selectedMonth = Integer.valueOf(currentDate.substring(5,7)) - 1;
+            selectedDay = Integer.valueOf(currentDate.substring(8,10));
         }
 
         DialogFragment newFragment = new DatePickerFragment2();
@@ -172,7 +172,7 @@ public class MasterTaskFragment extends DialogFragment {
                 ExpandableListView expandableListView = rootView.findViewById(R.id.listView);
 
                 // Set up the adapter for the expandable list view
-                taskGroups = taskService.getMasterTaskGroups(hostContext);
+                taskGroups = taskService.getMasterTaskGroups(activity);
                 taskAdapter = new MasterTaskAdapter(getActivity(), taskGroups);
 
                 View empty = rootView.findViewById(android.R.id.empty);
@@ -202,13 +202,13 @@ public class MasterTaskFragment extends DialogFragment {
         super.onCreate(savedInstanceState);
         // Every new instance resets the date fields and selectedDate to today, overwriting the static
         // values left by an earlier instance.
-        hostContext = getActivity();
+        activity = getActivity();
 
         // Set the current date
         String currentDate = dateService.getCurrentDate();
-        year = Integer.valueOf(currentDate.substring(0,4));
-        month = Integer.valueOf(currentDate.substring(5,7)) - 1;
-        day = Integer.valueOf(currentDate.substring(8,10));
+        selectedYear = Integer.valueOf(currentDate.substring(0,4));
+        selectedMonth = Integer.valueOf(currentDate.substring(5,7)) - 1;
+        selectedDay = Integer.valueOf(currentDate.substring(8,10));
         selectedDate = currentDate;
     }
 
@@ -245,7 +245,7 @@ public class MasterTaskFragment extends DialogFragment {
         public final Dialog onCreateDialog(Bundle savedInstanceState) {
 
             // Start at the selected date
-            DatePickerDialog picker = new DatePickerDialog(getActivity(), this, year, month, day);
+            DatePickerDialog picker = new DatePickerDialog(getActivity(), this, selectedYear, selectedMonth, selectedDay);
 
     		/* Inflate the custom title view */
             View titleView = getActivity().getLayoutInflater().inflate(R.layout.fragment_date_picker_title, null);
@@ -259,9 +259,9 @@ public class MasterTaskFragment extends DialogFragment {
             // The picked date is stored only while the picker view is shown; otherwise the call
             // changes nothing. The month is passed on still zero-based.
             if (view.isShown()) {
-                MasterTaskFragment.year = year;
-                MasterTaskFragment.month = month;
-                MasterTaskFragment.day = day;
+                selectedYear = year;
+                selectedMonth = month;
+                selectedDay = day;
 
                 selectedDate = dateService.formatDateForSaving(year, month, day);
             }
