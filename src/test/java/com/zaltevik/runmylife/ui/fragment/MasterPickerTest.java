@@ -1,0 +1,130 @@
+package com.zaltevik.runmylife.ui.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ExpandableListView;
+
+import com.zaltevik.runmylife.R;
+import com.zaltevik.runmylife.dao.CategoryDaoImpl;
+import com.zaltevik.runmylife.provider.RunMyLifeContentProvider;
+import com.zaltevik.runmylife.service.MasterListService;
+import com.zaltevik.runmylife.service.MasterTaskSetupServiceImpl;
+import com.zaltevik.runmylife.util.UtilDateService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class MasterPickerTest {
+    private final Application context = RuntimeEnvironment.getApplication();
+    private MasterTaskFragment fragment;
+
+    @Before
+    public void openPicker() {
+        new CategoryDaoImpl().insertInitialCategories(context);
+        new MasterTaskSetupServiceImpl().initialiseMasterList(context);
+        MasterHostActivity host = Robolectric.buildActivity(MasterHostActivity.class).setup().get();
+        host.showMasterList();
+        idle();
+        fragment = (MasterTaskFragment) host.getSupportFragmentManager().findFragmentByTag("master_task_Fragment");
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Ticks the first shown template of the given group and returns its name. */
+    private String tickFirstOf(int group) {
+        ExpandableListView list = fragment.getView().findViewById(R.id.listView);
+        list.expandGroup(group);
+        list.setSelectedChild(group, 0, true);
+        idle();
+        int position = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, 0));
+        CheckBox box = list.getChildAt(position - list.getFirstVisiblePosition()).findViewById(R.id.selected);
+        box.performClick();
+        idle();
+        return box.getText().toString();
+    }
+
+    private static void click(AlertDialog dialog, int which) {
+        dialog.getButton(which).performClick();
+        idle();
+    }
+
+    private List<String> namesOfTasks(String startDate) {
+        List<String> names = new ArrayList<>();
+        try (Cursor c = context.getContentResolver().query(RunMyLifeContentProvider.tasksUri, null,
+                "task_start_date = ?", new String[]{startDate}, null)) {
+            while (c.moveToNext()) names.add(c.getString(c.getColumnIndexOrThrow("task_name")));
+        }
+        return names;
+    }
+
+    @Test
+    public void pickedTemplatesOfTwoGroupsBecomeTasksFromTheChosenStartDate() {
+        String first = tickFirstOf(0);
+        String second = tickFirstOf(1);
+
+        // The start date button opens the picker; yesterday is chosen.
+        fragment.getView().findViewById(R.id.start_date).performClick();
+        idle();
+        UtilDateService dates = new UtilDateService();
+        String yesterday = dates.dateAdd(dates.getCurrentDate(), -1);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(Integer.parseInt(yesterday.substring(0, 4)),
+                Integer.parseInt(yesterday.substring(5, 7)) - 1, Integer.parseInt(yesterday.substring(8, 10)));
+        click(picker, DialogInterface.BUTTON_POSITIVE);
+
+        // FAB menu, then "add selected": two tasks are confirmed first, with the past-date warning.
+        fragment.getView().findViewById(R.id.fab).performClick();
+        fragment.getView().findViewById(R.id.fab2).performClick();
+        idle();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shadowOf(confirm).getMessage().toString()
+                .contains(context.getString(R.string.master_list_previous_day)));
+        click(confirm, DialogInterface.BUTTON_POSITIVE);
+
+        Intent sent = shadowOf(context).getNextStartedService();
+        assertEquals(MasterListService.class.getName(), sent.getComponent().getClassName());
+        Robolectric.buildIntentService(MasterListService.class, sent).create().get().onHandleIntent(sent);
+        List<String> added = namesOfTasks(yesterday);
+        assertTrue(added.contains(first));
+        assertTrue(added.contains(second));
+        assertFalse(fragment.isAdded());
+    }
+
+    @Test
+    public void leavingWithTicksAsksAndYesLeavesWithoutAdding() {
+        tickFirstOf(0);
+        fragment.getDialog().onBackPressed();
+        idle();
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(context.getString(R.string.warning_leave_master_list_single), shadowOf(ask).getMessage().toString());
+        click(ask, DialogInterface.BUTTON_POSITIVE);
+        assertFalse(fragment.isAdded());
+        assertNull(shadowOf(context).getNextStartedService());
+    }
+}
