@@ -15,8 +15,8 @@ import java.util.ArrayList;
 import app.listeners.DialogCancelListener;
 
 /**
- * Master list FAB. Types 0 and 3 or above add a master task, 1 toggles the fab menu, and 2 adds
- * the selected tasks.
+ * Master list FAB. Type 0 opens the start date picker, 3 or above adds a master task, 1 toggles
+ * the fab menu, and 2 adds the selected tasks.
  */
 public final class MasterFabClickListener implements View.OnClickListener {
 
@@ -32,8 +32,8 @@ public final class MasterFabClickListener implements View.OnClickListener {
     public void onClick(final View v) {
         switch (this.type) {
             case 0:
-                final int month = MasterTaskFragment.month;
-                this.fragment.addMasterTask();
+                final int month = MasterTaskFragment.selectedMonth;
+                this.fragment.showDatePicker();
                 break;
             case 1:
                 // Opening sets the flag first, so a second tap takes the closing branch.
@@ -80,23 +80,23 @@ public final class MasterFabClickListener implements View.OnClickListener {
                 }
                 break;
             case 2:
-                final int month2 = MasterTaskFragment.month;
-                this.fragment.collectSelectedTasks();
-                final ArrayList<Integer> selectedTasks = this.fragment.selectedTasks;
+                final int month2 = MasterTaskFragment.selectedMonth;
+                this.fragment.collectSelectedIds();
+                final ArrayList<Integer> selectedTasks = this.fragment.selectedIds;
                 // With nothing selected, a short toast asks the user to choose (0 is
                 // Toast.LENGTH_SHORT).
                 if (selectedTasks.size() == 0) {
-                    Toast.makeText(this.fragment.hostContext, R.string.master_list_choose_tasks, 0).show();
+                    Toast.makeText(this.fragment.activity, R.string.master_list_choose_tasks, 0).show();
                 } else if (selectedTasks.size() > 1) {
-                    final AlertDialog.Builder alertDialog = new AlertDialog.Builder(this.fragment.hostContext);
+                    final AlertDialog.Builder alertDialog = new AlertDialog.Builder(this.fragment.activity);
                     // The count replaces "xxx", so 4 selected tasks shows "4".
                     final String message = this.fragment.getString(R.string.action_add_master_list_tasks)
                             .replace("xxx", String.valueOf(selectedTasks.size()));
                     final UtilDateService dateService = this.fragment.dateService;
                     // warn when the chosen day lies before today
                     alertDialog.setMessage(dateService.daysDiff(dateService.getCurrentDate(),
-                            dateService.formatDateForSaving(MasterTaskFragment.year, MasterTaskFragment.month, MasterTaskFragment.day))
-                            > 0 ? message.concat("\n\n").concat(this.fragment.getString(R.string.master_list_previous_day)) : message)
+                            dateService.formatDateForSaving(MasterTaskFragment.selectedYear, MasterTaskFragment.selectedMonth, MasterTaskFragment.selectedDay))
+                            < 0 ? message.concat("\n\n").concat(this.fragment.getString(R.string.master_list_previous_day)) : message)
                             .setPositiveButton(R.string.action_add_tasks, new MasterTaskDialogListener(this.fragment, 2))
                             .setNegativeButton(android.R.string.cancel, new DialogCancelListener(16));
                     alertDialog.create().show();
@@ -105,7 +105,7 @@ public final class MasterFabClickListener implements View.OnClickListener {
                 }
                 break;
             default:
-                final int month4 = MasterTaskFragment.month;
+                final int month4 = MasterTaskFragment.selectedMonth;
                 this.fragment.addMasterTask();
                 break;
         }

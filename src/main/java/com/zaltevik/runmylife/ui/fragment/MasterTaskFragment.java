@@ -17,6 +17,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.zaltevik.runmylife.NewMasterTaskActivity;
 import com.zaltevik.runmylife.R;
 import com.zaltevik.runmylife.adapter.MasterTaskAdapter;
 import com.zaltevik.runmylife.data.MasterTask;
@@ -37,7 +38,7 @@ import java.util.ArrayList;
  */
 public class MasterTaskFragment extends DialogFragment {
 
-    public Resources res;
+    public Resources resources;
     public View rootView;
     public final ArrayList<Integer> selectedIds = new ArrayList<>();
     public final UtilDateService dateService = new UtilDateService();
@@ -45,9 +46,10 @@ public class MasterTaskFragment extends DialogFragment {
     public ArrayList taskGroups;
 
     public MasterTaskAdapter taskAdapter;
-    public FloatingActionButton fab, fab2;
-    public View fabLayout2, fabLayout3;
-    public boolean enabled= false;
+    public FloatingActionButton mainFab, fab2;
+    public View secondaryFabLayout, tertiaryFabLayout;
+    public boolean fabMenuOpen= false;
+    public View fabContainer;
 
     /**
      * Shared with DatePickerFragment2. selectedMonth is zero-based, as DatePickerDialog expects,
@@ -90,11 +92,20 @@ public class MasterTaskFragment extends DialogFragment {
     }
 
     /**
+     * Opens the form for a new master task; task_id -1 marks a new task.
+     */
+    public void addMasterTask() {
+        Intent intent = new Intent(activity, NewMasterTaskActivity.class);
+        intent.putExtra("task_id", -1);
+        startActivity(intent);
+    }
+
+    /**
      * Sends selectedIds as they stand, so collectSelectedIds must run first or an older selection
      * is sent. With no picked date, today's date is used and kept in the static field. The dialog
      * is dismissed even when there is no activity and no service is started.
      */
-    public final void sendSelectedIdsToService() {
+    public final void addSelectedTasks() {
         Intent intent = new Intent(activity, MasterListService.class);
         intent.putIntegerArrayListExtra("ids", selectedIds);
         // Send the start date to the service
@@ -179,7 +190,7 @@ public class MasterTaskFragment extends DialogFragment {
                     }
                 }
 
-                ((FloatingActionButton) rootView.findViewById(R.id.fab)).setOnClickListener(new MasterFabClickListener(this, 0));
+                rootView.findViewById(R.id.start_date).setOnClickListener(new MasterFabClickListener(this, 0));
             }
         } catch (NullPointerException e) {
             e.printStackTrace();
@@ -189,8 +200,8 @@ public class MasterTaskFragment extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Every new instance resets the date fields to today, overwriting the static values left
-        // by an earlier instance. selectedDate is not reset.
+        // Every new instance resets the date fields and selectedDate to today, overwriting the static
+        // values left by an earlier instance.
         activity = getActivity();
 
         // Set the current date
@@ -198,6 +209,7 @@ public class MasterTaskFragment extends DialogFragment {
         selectedYear = Integer.valueOf(currentDate.substring(0,4));
         selectedMonth = Integer.valueOf(currentDate.substring(5,7)) - 1;
         selectedDay = Integer.valueOf(currentDate.substring(8,10));
+        selectedDate = currentDate;
     }
 
     @Override
@@ -265,13 +277,14 @@ public class MasterTaskFragment extends DialogFragment {
         super.onResume();
 
 	    // Set up FAB
-        fab = rootView.findViewById(R.id.fab);
-        fabLayout2 = rootView.findViewById(R.id.fab_layout_2);
-        fabLayout3 = rootView.findViewById(R.id.fab_layout_3);
+        mainFab = rootView.findViewById(R.id.fab);
+        secondaryFabLayout = rootView.findViewById(R.id.fab_layout_2);
+        tertiaryFabLayout = rootView.findViewById(R.id.fab_layout_3);
         fab2 = rootView.findViewById(R.id.fab2);
         FloatingActionButton fab3 = rootView.findViewById(R.id.fab3);
+        fabContainer = rootView.findViewById(R.id.fab_container);
 
-        fab.setOnClickListener(new MasterFabClickListener(this, 1));
+        mainFab.setOnClickListener(new MasterFabClickListener(this, 1));
         fab2.setOnClickListener(new MasterFabClickListener(this, 2));
         fab3.setOnClickListener(new MasterFabClickListener(this, 3));
     }
