@@ -26,7 +26,7 @@ public final class ChoiceDialogClickListener implements DialogInterface.OnClickL
             case 0: {
                 String[] storagePermissions = SettingsFragment.storagePermissions;
                 UtilPreferenceService.setIntegerPreference(this.fragment.context, "prefs_first_day_of_week", i);
-                this.preference.w(UtilPreferenceService.getFirstDayOfWeekName(this.fragment.context, i));
+                this.preference.setSummary(UtilPreferenceService.getFirstDayOfWeekName(this.fragment.context, i));
                 return;
             }
             default: {
@@ -35,7 +35,7 @@ public final class ChoiceDialogClickListener implements DialogInterface.OnClickL
                 // the week, which uses setIntegerPreference.
                 UtilPreferenceService.setIntegerDefaultPreferences(this.fragment.context, "prefs_theme", i);
                 String themeName = UtilPreferenceService.getThemeName(this.fragment.context, i);
-                this.preference.w(themeName);
+                this.preference.setSummary(themeName);
                 return;
             }
         }

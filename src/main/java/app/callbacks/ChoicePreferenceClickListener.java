@@ -12,7 +12,7 @@ import app.listeners.DialogCancelListener;
  * Action 0 lists R.array.days for the first day of the week. Any other value lists R.array.themes.
  * The picked row goes to ChoiceDialogClickListener with the matching action.
  */
-public final class ChoicePreferenceClickListener implements j1.m_2 {
+public final class ChoicePreferenceClickListener implements Preference.OnPreferenceClickListener {
     public final int action;
     public final SettingsFragment fragment;
     public final Preference preference;
@@ -24,7 +24,7 @@ public final class ChoicePreferenceClickListener implements j1.m_2 {
     }
 
     @Override
-    public final boolean b(Preference preference) {
+    public final boolean onPreferenceClick(Preference preference) {
         switch (this.action) {
             case 0: {
                 String[] storagePermissions = SettingsFragment.storagePermissions;

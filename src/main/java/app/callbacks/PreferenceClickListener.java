@@ -13,9 +13,9 @@ import com.zaltevik.runmylife.util.UtilDateService;
 
 /**
  * One listener for three settings entries chosen by action: 0 backs up, 1 restores, any other
- * value opens the reminder time picker. It also receives the notification permission result in a.
+ * value opens the reminder time picker. It also receives the notification permission result in onActivityResult.
  */
-public final class PreferenceClickListener implements j1.m_2, androidx.activity.result.c_2 {
+public final class PreferenceClickListener implements Preference.OnPreferenceClickListener, androidx.activity.result.ActivityResultCallback<Boolean> {
     public final int action;
     public final SettingsFragment fragment;
 
@@ -25,7 +25,7 @@ public final class PreferenceClickListener implements j1.m_2, androidx.activity.
     }
 
     @Override
-    public final boolean b(Preference preference) {
+    public final boolean onPreferenceClick(Preference preference) {
         switch (this.action) {
             case 0: {
                 String[] storagePermissions = SettingsFragment.storagePermissions;
@@ -53,10 +53,10 @@ public final class PreferenceClickListener implements j1.m_2, androidx.activity.
                 if (Build.VERSION.SDK_INT >= 33) {
                     Context context = this.fragment.context;
                     // Ask for the notification permission first
-                    if (a0.h_2.a(context, "android.permission.POST_NOTIFICATIONS") != 0) {
-                        // The picker is not shown on this click. If the request is granted, a()
+                    if (androidx.core.content.ContextCompat.checkSelfPermission(context, "android.permission.POST_NOTIFICATIONS") != 0) {
+                        // The picker is not shown on this click. If the request is granted, onActivityResult
                         // starts the notification alarm.
-                        this.fragment.permissionLauncher.a("android.permission.POST_NOTIFICATIONS");
+                        this.fragment.permissionLauncher.launch("android.permission.POST_NOTIFICATIONS");
                         return true;
                     }
                 }
@@ -76,8 +76,7 @@ public final class PreferenceClickListener implements j1.m_2, androidx.activity.
                     reminderTimePickerDialog.setArguments(bundle);
                 }
                 // The picker opens only while pendingTimeRequest is 0. It becomes 1 here and
-                // nothing in this class sets it back, so later clicks show nothing unless
-                // something else resets it.
+                // sendTimeBack or a cancelled picker sets it back to 0.
                 int i = this.fragment.pendingTimeRequest;
                 if (i == 0) {
                     this.fragment.pendingTimeRequest = i + 1;
@@ -91,7 +90,7 @@ public final class PreferenceClickListener implements j1.m_2, androidx.activity.
     }
 
     @Override
-    public final void a(Object result) {
+    public final void onActivityResult(Boolean result) {
         String[] storagePermissions = SettingsFragment.storagePermissions;
         SettingsFragment settingsFragment = this.fragment;
         // Boolean.TRUE.equals is false for a null result, so only an explicit true starts the

@@ -13,7 +13,7 @@ import com.zaltevik.runmylife.service.UpdateCategoryCountsAndUsageService;
 
 import java.util.ArrayList;
 
-import y3.SnackbarBuilder;
+import com.google.android.material.snackbar.Snackbar;
 
 /**
  * Restores categories, tasks, master tasks and task history from the "backup" file, then reports
@@ -37,7 +37,7 @@ public final class RestoreBackupTask extends AsyncTask<Void, Void, Void> {
     @Override
     public final Void doInBackground(Void... params) {
         SettingsActivity activity = this.activity;
-        SnackbarBuilder.make(activity.snackBarView, R.string.restore_start, -2).show();
+        Snackbar.make(activity.snackBarView, R.string.restore_start, -2).show();
         // Requested before anything is read back from the backup.
         activity.sendBackupIntent("beforeRestore", false);
         Backup backup = activity.updateDeleteService.restore("backup", activity.activity);
@@ -49,18 +49,18 @@ public final class RestoreBackupTask extends AsyncTask<Void, Void, Void> {
             // Steps run in this order. An exception stops all remaining steps and leaves their
             // counts at 0.
             try {
-                SnackbarBuilder.make(activity.snackBarView, R.string.restore_start_category, -2).show();
+                Snackbar.make(activity.snackBarView, R.string.restore_start_category, -2).show();
                 this.categoryCount = activity.categoryService.restoreCategories(activity.activity, categories);
-                SnackbarBuilder.make(activity.snackBarView, R.string.restore_start_task, -2).show();
+                Snackbar.make(activity.snackBarView, R.string.restore_start_task, -2).show();
                 this.taskCount = activity.dateHelper.x(activity.activity, tasks);
                 if (activity.viewModel.getUserPaidPremiumFeatures() || activity.viewModel.getUserFreePremiumFeatures()) {
-                    SnackbarBuilder.make(activity.snackBarView, R.string.restore_start_master_task, -2).show();
+                    Snackbar.make(activity.snackBarView, R.string.restore_start_master_task, -2).show();
                 }
                 this.masterTaskCount = activity.masterTaskService.restoreTasks(activity.activity, masterTasks);
                 // Runs after tasks and master tasks are restored, and before task history is
                 // restored.
                 UpdateCategoryCountsAndUsageService.startActionAll(activity.activity);
-                SnackbarBuilder.make(activity.snackBarView, R.string.restore_start_task_history, -2).show();
+                Snackbar.make(activity.snackBarView, R.string.restore_start_task_history, -2).show();
                 this.taskHistoryCount = activity.taskHistoryService.restoreTaskHistory(activity.activity, taskHistories);
             } catch (Exception error) {
                 error.printStackTrace();
@@ -95,7 +95,7 @@ public final class RestoreBackupTask extends AsyncTask<Void, Void, Void> {
                 restoreResultText = restoreResultText.concat(" ");
                 restoreResultText = restoreResultText.concat(activity.getString(R.string.master_list_restored));
             }
-            SnackbarBuilder.makeText(activity.snackBarView, restoreResultText, 0).show();
+            Snackbar.make(activity.snackBarView, restoreResultText, 0).show();
         } catch (NullPointerException | IllegalStateException error) {
             error.printStackTrace();
         }

@@ -30,7 +30,6 @@ import app.receivers.BackupFinishedListener;
 
 import app.listeners.RestoreBackupTask;
 
-import h1.a_2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -117,33 +116,7 @@ public class SettingsActivity extends AppCompatActivity implements BackupRestore
 		// Unregisters the backup-finished receiver from the local broadcast manager.
 		LocalBroadcastManager manager = LocalBroadcastManager.getInstance(this);
 		BackupFinishedListener receiver = backupFinishedListener;
-		HashMap receivers = manager.mReceivers;
-		synchronized (receivers) {
-			ArrayList records = (ArrayList) manager.mReceivers.remove(receiver);
-			if (records != null) {
-				for (int i = records.size() - 1; i >= 0; i--) {
-					a_2 record = (a_2) records.get(i);
-					record.d = true;
-					for (int j = 0; j < record.a.countActions(); j++) {
-						String action = record.a.getAction(j);
-						ArrayList actionRecords = (ArrayList) manager.mActions.get(action);
-						if (actionRecords != null) {
-							for (int k = actionRecords.size() - 1; k >= 0; k--) {
-								a_2 actionRecord = (a_2) actionRecords.get(k);
-								if (actionRecord.b == receiver) {
-									actionRecord.d = true;
-									actionRecords.remove(k);
-								}
-							}
-							// Action lists left empty are dropped from mActions.
-							if (actionRecords.size() <= 0) {
-								manager.mActions.remove(action);
-							}
-						}
-					}
-				}
-			}
-		}
+		manager.unregisterReceiver(receiver);
 	}
 
 	@Override
@@ -153,24 +126,7 @@ public class SettingsActivity extends AppCompatActivity implements BackupRestore
 		LocalBroadcastManager manager = LocalBroadcastManager.getInstance(this);
 		BackupFinishedListener receiver = backupFinishedListener;
 		IntentFilter filter = new IntentFilter("com.zaltevik.runmylife.ACTION_FINISHED_BACKUP");
-		synchronized (manager.mReceivers) {
-			a_2 record = new a_2(receiver, filter);
-			ArrayList records = (ArrayList) manager.mReceivers.get(receiver);
-			if (records == null) {
-				records = new ArrayList<>(1);
-				manager.mReceivers.put(receiver, records);
-			}
-			records.add(record);
-			for (int i = 0; i < filter.countActions(); i++) {
-				String action = filter.getAction(i);
-				ArrayList actionRecords = (ArrayList) manager.mActions.get(action);
-				if (actionRecords == null) {
-					actionRecords = new ArrayList<>(1);
-					manager.mActions.put(action, actionRecords);
-				}
-				actionRecords.add(record);
-			}
-		}
+		manager.registerReceiver(receiver, filter);
 	}
 
     @Override

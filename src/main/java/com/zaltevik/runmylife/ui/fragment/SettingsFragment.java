@@ -2,8 +2,7 @@ package com.zaltevik.runmylife.ui.fragment;
 
 import static android.Manifest.permission.POST_NOTIFICATIONS;
 
-import a0.f_2;
-import a0.h_2;
+import androidx.core.content.ContextCompat;
 
 import android.content.Context;
 import android.content.Intent;
@@ -21,7 +20,7 @@ import androidx.preference.Preference;
 import androidx.preference.PreferenceCategory;
 import androidx.preference.PreferenceGroup;
 
-import c.c_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import com.zaltevik.runmylife.MyApplication;
 import com.zaltevik.runmylife.R;
@@ -32,19 +31,19 @@ import com.zaltevik.runmylife.service.RepeatTypeService;
 import com.zaltevik.runmylife.util.UtilPreferenceService;
 import com.zaltevik.runmylife.util.UtilStaticService;
 
-import f7.g_2;
 
-import j1.c0_2;
-import j1.u_2;
+import androidx.preference.PreferenceManager;
+import androidx.preference.PreferenceFragmentCompat;
 
 import app.callbacks.BackupRestoreCallbacks;
 import app.callbacks.ChoicePreferenceClickListener;
 import app.callbacks.PreferenceClickListener;
 
-import messages.ErrorMessages;
+import util.ErrorMessages;
 
 import timepicker.TimeSelectionCallback;
 
+import java.util.Locale;
 import java.util.Objects;
 
 /**
@@ -52,7 +51,7 @@ import java.util.Objects;
  * changes by cancelling or starting alarms, rerunning repeat handling and applying themes. It also
  * receives picked notification times through TimeSelectionCallback.
  */
-public final class SettingsFragment extends u_2 implements SharedPreferences.OnSharedPreferenceChangeListener, TimeSelectionCallback {
+public final class SettingsFragment extends PreferenceFragmentCompat implements SharedPreferences.OnSharedPreferenceChangeListener, TimeSelectionCallback {
     /**
      * Requested with request code 3 when scheduled backup is switched on; the backup alarm is not
      * started until both are held.
@@ -77,7 +76,7 @@ public final class SettingsFragment extends u_2 implements SharedPreferences.OnS
      * the fragment is started; registering later throws IllegalStateException.
      */
     public final ActivityResultLauncher<String> permissionLauncher = registerForActivityResult(
-            new c_2(0),
+            new ActivityResultContracts.RequestPermission(),
             new PreferenceClickListener(this, 3));
 
     /**
@@ -105,7 +104,7 @@ public final class SettingsFragment extends u_2 implements SharedPreferences.OnS
 
         if (notifications) {
             if (VERSION.SDK_INT >= VERSION_CODES.TIRAMISU) {
-                if (h_2.a(context, POST_NOTIFICATIONS)
+                if (ContextCompat.checkSelfPermission(context, POST_NOTIFICATIONS)
                         == PackageManager.PERMISSION_GRANTED) {
                     startNotificationAlarm();
                 } else {
@@ -115,8 +114,8 @@ public final class SettingsFragment extends u_2 implements SharedPreferences.OnS
                 startNotificationAlarm();
             }
         } else {
-            Objects.requireNonNull(findPreference("notifications_time")).t(false);
-            Objects.requireNonNull(findPreference("notifications_type")).t(false);
+            Objects.<Preference>requireNonNull(findPreference("notifications_time")).setEnabled(false);
+            Objects.<Preference>requireNonNull(findPreference("notifications_type")).setEnabled(false);
         }
     }
 
@@ -129,7 +128,7 @@ public final class SettingsFragment extends u_2 implements SharedPreferences.OnS
         String defaultValue = getString(R.string.title_banner_text_default);
         String text = prefs.getString("prefs_celebration_banner", defaultValue);
         if (bannerField != null) {
-            bannerField.w(text);
+            bannerField.setSummary(text);
         }
     }
 
@@ -141,18 +140,18 @@ public final class SettingsFragment extends u_2 implements SharedPreferences.OnS
         if (time.equals("")) {
             time = String.valueOf(prefs.getString("notifications_time", "8:30"));
         }
-        Objects.requireNonNull(findPreference("notifications_time")).w(time);
+        Objects.<Preference>requireNonNull(findPreference("notifications_time")).setSummary(time);
     }
 
     public final void updateNotificationType() {
         String list = prefs.getString("notifications_type", "N");
         // Only "N" is treated as normal; any other stored value, including an unexpected one, is
         // shown as persistent.
-        final ListPreference listPreference = (ListPreference) this.getPreferenceScreen().C("notifications_type");
+        final ListPreference listPreference = (ListPreference) this.getPreferenceScreen().findPreference("notifications_type");
         if (listPreference != null)
-            if (list.equals("N")) listPreference.v(R.string.notify_type_normal);
+            if (list.equals("N")) listPreference.setSummary(R.string.notify_type_normal);
             else {
-                listPreference.v(R.string.notify_type_persistent);
+                listPreference.setSummary(R.string.notify_type_persistent);
             }
     }
 
@@ -163,37 +162,37 @@ public final class SettingsFragment extends u_2 implements SharedPreferences.OnS
      */
     public final void updateRepeatDay(boolean fromSharedChange) {
         if (Objects.equals(prefs.getString("prefs_tasks_repeat_day", "C"), "C")) {
-            Objects.requireNonNull(repeatDayPref).v(R.string.title_tasks_completion);
+            Objects.requireNonNull(repeatDayPref).setSummary(R.string.title_tasks_completion);
             if (fromSharedChange) startRepeatService("D");
         } else {
-            Objects.requireNonNull(repeatDayPref).v(R.string.title_tasks_scheduled);
+            Objects.requireNonNull(repeatDayPref).setSummary(R.string.title_tasks_scheduled);
         }
     }
 
     public final void updateRepeatMonth(boolean fromSharedChange) {
         if (Objects.equals(prefs.getString("prefs_tasks_repeat_month", "S"), "C")) {
-            Objects.requireNonNull(repeatMonthPref).v(R.string.title_tasks_completion);
+            Objects.requireNonNull(repeatMonthPref).setSummary(R.string.title_tasks_completion);
             if (fromSharedChange) startRepeatService("M");
         } else {
-            Objects.requireNonNull(repeatMonthPref).v(R.string.title_tasks_scheduled);
+            Objects.requireNonNull(repeatMonthPref).setSummary(R.string.title_tasks_scheduled);
         }
     }
 
     public final void updateRepeatWeek(boolean fromSharedChange) {
         if (Objects.equals(prefs.getString("prefs_tasks_repeat_week", "S"), "C")) {
-            Objects.requireNonNull(repeatWeekPref).v(R.string.title_tasks_completion);
+            Objects.requireNonNull(repeatWeekPref).setSummary(R.string.title_tasks_completion);
             if (fromSharedChange) startRepeatService("W");
         } else {
-            Objects.requireNonNull(repeatWeekPref).v(R.string.title_tasks_scheduled);
+            Objects.requireNonNull(repeatWeekPref).setSummary(R.string.title_tasks_scheduled);
         }
     }
 
     public final void updateRepeatYear(boolean fromSharedChange) {
         if (Objects.equals(prefs.getString("prefs_tasks_repeat_year", "S"), "C")) {
-            Objects.requireNonNull(repeatYearPref).v(R.string.title_tasks_completion);
+            Objects.requireNonNull(repeatYearPref).setSummary(R.string.title_tasks_completion);
             if (fromSharedChange) startRepeatService("Y");
         } else {
-            Objects.requireNonNull(repeatYearPref).v(R.string.title_tasks_scheduled);
+            Objects.requireNonNull(repeatYearPref).setSummary(R.string.title_tasks_scheduled);
         }
     }
 
@@ -207,15 +206,15 @@ public final class SettingsFragment extends u_2 implements SharedPreferences.OnS
             this.context = context;
             callbacks = (BackupRestoreCallbacks) context;
         } catch (ClassCastException e) {
-            throw new ClassCastException(ErrorMessages.message(context, " must implement Callbacks"));
+            throw new ClassCastException(ErrorMessages.format(context, " must implement Callbacks"));
         }
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
         hasPremium = UtilPreferenceService.hasPremiumFeatures(context);
         UtilPreferenceService.hasFreePremiumFeatures(context);
+        super.onCreate(savedInstanceState);
     }
 
     /**
@@ -232,23 +231,23 @@ public final class SettingsFragment extends u_2 implements SharedPreferences.OnS
         }
         addPreferencesFromResource(R.xml.pref_general);
         addPreferencesFromResource(R.xml.pref_notification);
-        Objects.requireNonNull(findPreference("notifications_time")).i = new PreferenceClickListener(this, 2);
+        Objects.<Preference>requireNonNull(findPreference("notifications_time")).setOnPreferenceClickListener(new PreferenceClickListener(this, 2));
         final boolean isTablet = UtilPreferenceService.getBooleanDefaultPreferences(context, "prefs_is_tablet",
                 false);
         addPreferencesFromResource(R.xml.pref_master_list);
         String title = getString(R.string.pref_header_features);
         headingCategory = (PreferenceCategory) findPreference("pref_features_heading");
         if (!hasPremium) {
-            title = (f_2.j(title, getString(R.string.settings_more)));
-            Objects.requireNonNull(headingCategory).x(title);
+            title = (title.concat(getString(R.string.settings_more)));
+            Objects.requireNonNull(headingCategory).setTitle(title);
         }
         final Preference masterListPref = findPreference("prefs_master_list");
         if (hasPremium)
-            Objects.requireNonNull(masterListPref).t(true);
+            Objects.requireNonNull(masterListPref).setEnabled(true);
         addPreferencesFromResource(R.xml.pref_multi_select_tasks);
         final Preference multiSelectPref = findPreference("prefs_multi_select");
         if (hasPremium)
-            Objects.requireNonNull(multiSelectPref).t(true);
+            Objects.requireNonNull(multiSelectPref).setEnabled(true);
         // On tablets the category filter preference is never added, so nothing may assume it
         // exists.
         if (!isTablet) addPreferencesFromResource(R.xml.pref_category_filter);
@@ -256,34 +255,34 @@ public final class SettingsFragment extends u_2 implements SharedPreferences.OnS
         final PreferenceGroup prefScreen = getPreferenceScreen();
         addPreferencesFromResource(R.xml.pref_behaviour);
         // These keys are looked up only after pref_behaviour has been added above.
-        final Preference overdueAllPref = prefScreen.C("prefs_overdue_all_screens");
-        final Preference firstDayOfWeekPref = prefScreen.C("prefs_first_day_of_week");
-        final Preference themePref = prefScreen.C("prefs_theme");
+        final Preference overdueAllPref = prefScreen.findPreference("prefs_overdue_all_screens");
+        final Preference firstDayOfWeekPref = prefScreen.findPreference("prefs_first_day_of_week");
+        final Preference themePref = prefScreen.findPreference("prefs_theme");
         int firstDayOfWeek = UtilPreferenceService.getIntegerPreferences(context, "prefs_first_day_of_week", 0);
         String firstDay = UtilPreferenceService.getFirstDayOfWeekName(context, firstDayOfWeek);
-        Objects.requireNonNull(firstDayOfWeekPref).w(firstDay);
+        Objects.requireNonNull(firstDayOfWeekPref).setSummary(firstDay);
         if (hasPremium) {
-            Objects.requireNonNull(overdueAllPref).t(true);
-            Objects.requireNonNull(firstDayOfWeekPref).t(true);
-            firstDayOfWeekPref.i = new ChoicePreferenceClickListener(this, firstDayOfWeekPref, 0);
+            Objects.requireNonNull(overdueAllPref).setEnabled(true);
+            Objects.requireNonNull(firstDayOfWeekPref).setEnabled(true);
+            firstDayOfWeekPref.setOnPreferenceClickListener(new ChoicePreferenceClickListener(this, firstDayOfWeekPref, 0));
         } else {
-            Objects.requireNonNull(overdueAllPref).t(false);
-            Objects.requireNonNull(firstDayOfWeekPref).t(false);
+            Objects.requireNonNull(overdueAllPref).setEnabled(false);
+            Objects.requireNonNull(firstDayOfWeekPref).setEnabled(false);
         }
         // Below Lollipop the theme preference gets no click listener.
         if (VERSION.SDK_INT >= VERSION_CODES.LOLLIPOP) {
-            Objects.requireNonNull(themePref).i = new ChoicePreferenceClickListener(this, themePref, 1);
+            Objects.requireNonNull(themePref).setOnPreferenceClickListener(new ChoicePreferenceClickListener(this, themePref, 1));
         } else {
             Objects.requireNonNull(themePref);
-            prefScreen.F(themePref);
+            prefScreen.removePreference(themePref);
         }
 
         addPreferencesFromResource(R.xml.pref_list_screens);
         String listScreensTitle = getString(R.string.pref_header_screens);
         headingCategory = (PreferenceCategory) findPreference("pref_screen_heading");
         if (!hasPremium) {
-            listScreensTitle = (f_2.j(listScreensTitle, getString(R.string.settings_more)));
-            Objects.requireNonNull(headingCategory).x(listScreensTitle);
+            listScreensTitle = (listScreensTitle.concat(getString(R.string.settings_more)));
+            Objects.requireNonNull(headingCategory).setTitle(listScreensTitle);
         }
         Preference finishedPref = findPreference("prefs_screen_finished");
         Preference tomorrowPref = findPreference("prefs_screen_tomorrow");
@@ -291,29 +290,29 @@ public final class SettingsFragment extends u_2 implements SharedPreferences.OnS
         Preference thisMonthPref = findPreference("prefs_screen_this_month");
         Preference nextMonthPref = findPreference("prefs_screen_next_month");
         if (hasPremium) {
-            Objects.requireNonNull(finishedPref).t(true);
-            Objects.requireNonNull(tomorrowPref).t(true);
-            Objects.requireNonNull(thisWeekPref).t(true);
-            Objects.requireNonNull(thisMonthPref).t(true);
-            Objects.requireNonNull(nextMonthPref).t(true);
+            Objects.requireNonNull(finishedPref).setEnabled(true);
+            Objects.requireNonNull(tomorrowPref).setEnabled(true);
+            Objects.requireNonNull(thisWeekPref).setEnabled(true);
+            Objects.requireNonNull(thisMonthPref).setEnabled(true);
+            Objects.requireNonNull(nextMonthPref).setEnabled(true);
         }
         // prefs is assigned only here, so no code above may use it. If the manager is null, prefs
         // stays null and the notifications check further down throws.
-        c0_2 preferenceManager = this.getPreferenceScreen().f;
-        prefs = preferenceManager != null ? preferenceManager.c() : null;
+        PreferenceManager preferenceManager = this.getPreferenceScreen().getPreferenceManager();
+        prefs = preferenceManager != null ? preferenceManager.getSharedPreferences() : null;
         addPreferencesFromResource(R.xml.pref_celebration);
         updateCelebrationBanner();
         addPreferencesFromResource(R.xml.pref_backup);
         title = getString(R.string.pref_header_data_sync);
         headingCategory = (PreferenceCategory) findPreference("prefs_backup_heading");
         if (!hasPremium) {
-            title = (f_2.j(title, getString(R.string.settings_more)));
+            title = (title.concat(getString(R.string.settings_more)));
         }
-        Objects.requireNonNull(headingCategory).x(title);
+        Objects.requireNonNull(headingCategory).setTitle(title);
         Preference backupPref = findPreference("prefs_backup");
-        Objects.requireNonNull(backupPref).w("/sdCard/RunMyLife/backup.rml");
+        Objects.requireNonNull(backupPref).setSummary("/sdCard/RunMyLife/backup.rml");
         if (hasPremium) {
-            backupPref.t(true);
+            backupPref.setEnabled(true);
         }
         Preference backupPref2 = findPreference("prefs_action_backup");
         Preference restorePref2 = findPreference("prefs_action_restore");
@@ -322,35 +321,35 @@ public final class SettingsFragment extends u_2 implements SharedPreferences.OnS
         if (callbacks == null) {
             callbacks = (BackupRestoreCallbacks) getActivity();
         }
-        Objects.requireNonNull(backupPref2).i = new PreferenceClickListener(this, 0);
-        Objects.requireNonNull(restorePref2).i = new PreferenceClickListener(this, 1);
+        Objects.requireNonNull(backupPref2).setOnPreferenceClickListener(new PreferenceClickListener(this, 0));
+        Objects.requireNonNull(restorePref2).setOnPreferenceClickListener(new PreferenceClickListener(this, 1));
 
         addPreferencesFromResource(R.xml.pref_tasks);
         listScreensTitle = getString(R.string.pref_header_tasks);
         headingCategory = (PreferenceCategory) findPreference("pref_tasks_heading");
         if (!hasPremium) {
-            listScreensTitle = (f_2.j(listScreensTitle, getString(R.string.settings_more)));
+            listScreensTitle = (listScreensTitle.concat(getString(R.string.settings_more)));
         }
-        Objects.requireNonNull(headingCategory).x(listScreensTitle);
+        Objects.requireNonNull(headingCategory).setTitle(listScreensTitle);
         if (hasPremium) {
-            if (findPreference("prefs_tasks_warning") == null)
-                getPreferenceScreen().B(Objects.requireNonNull(findPreference("prefs_tasks_warning")));
+            if (findPreference("prefs_tasks_warning") != null)
+                getPreferenceScreen().addPreference(Objects.requireNonNull(findPreference("prefs_tasks_warning")));
             if (repeatDayPref == null)
                 findRepeatPreferences();
-            Objects.requireNonNull(repeatDayPref).t(true);
-            Objects.requireNonNull(repeatWeekPref).t(true);
-            Objects.requireNonNull(repeatMonthPref).t(true);
-            Objects.requireNonNull(repeatYearPref).t(true);
+            Objects.requireNonNull(repeatDayPref).setEnabled(true);
+            Objects.requireNonNull(repeatWeekPref).setEnabled(true);
+            Objects.requireNonNull(repeatMonthPref).setEnabled(true);
+            Objects.requireNonNull(repeatYearPref).setEnabled(true);
         } else {
-            getPreferenceScreen().F(Objects.requireNonNull(findPreference("prefs_tasks_warning")));
+            getPreferenceScreen().removePreference(Objects.requireNonNull(findPreference("prefs_tasks_warning")));
         }
 
         if (prefs.getBoolean("notifications", false)) {
-            Objects.requireNonNull(findPreference("notifications_time")).t(true);
-            Objects.requireNonNull(findPreference("notifications_type")).t(true);
+            Objects.<Preference>requireNonNull(findPreference("notifications_time")).setEnabled(true);
+            Objects.<Preference>requireNonNull(findPreference("notifications_type")).setEnabled(true);
         } else {
-            Objects.requireNonNull(findPreference("notifications_time")).t(false);
-            Objects.requireNonNull(findPreference("notifications_type")).t(false);
+            Objects.<Preference>requireNonNull(findPreference("notifications_time")).setEnabled(false);
+            Objects.<Preference>requireNonNull(findPreference("notifications_type")).setEnabled(false);
         }
 
         // pref_tasks has been added by now, so the lookup succeeds. The updates pass false so that
@@ -372,10 +371,10 @@ public final class SettingsFragment extends u_2 implements SharedPreferences.OnS
                 // Theme 0 shows the generic colours summary; any other value shows that theme's
                 // name.
                 if (theme == 0) {
-                    Objects.requireNonNull(colourPref).w(summary);
+                    Objects.requireNonNull(colourPref).setSummary(summary);
                 } else {
                     final String name = UtilPreferenceService.getThemeName(context, theme);
-                    Objects.requireNonNull(colourPref).w(name);
+                    Objects.requireNonNull(colourPref).setSummary(name);
                 }
             }
         }
@@ -417,7 +416,7 @@ public final class SettingsFragment extends u_2 implements SharedPreferences.OnS
                 if (!UtilStaticService.hasStoragePermissions(context)) {
                     // Request code 3; backup stays off for now and is not retried from here when
                     // the permission arrives.
-                    z.f_2.e(requireActivity(), storagePermissions, 3);
+                    androidx.core.app.ActivityCompat.requestPermissions(requireActivity(), storagePermissions, 3);
                     // Will not allow backup until permissions granted
                 } else {
                     backupAlarm = new Intent(context, AlarmReceiver.class);
@@ -487,8 +486,8 @@ public final class SettingsFragment extends u_2 implements SharedPreferences.OnS
         // Unlike the cancel broadcasts, this is sent through the fragment's context rather than
         // the application context.
         context.sendBroadcast(notificationAlarm);
-        Objects.requireNonNull(findPreference("notifications_time")).t(true);
-        Objects.requireNonNull(findPreference("notifications_type")).t(true);
+        Objects.<Preference>requireNonNull(findPreference("notifications_time")).setEnabled(true);
+        Objects.<Preference>requireNonNull(findPreference("notifications_type")).setEnabled(true);
     }
 
     /**
@@ -508,7 +507,7 @@ public final class SettingsFragment extends u_2 implements SharedPreferences.OnS
     public void sendTimeBack(int hour, int minute) {
         pendingTimeRequest = 0;
         final Reminder time = new Reminder(hour, minute);
-        String timeStr = g_2.f0(String.valueOf(time.getHour()), 2) + ":" + g_2.f0(String.valueOf(time.getMinute()), 2);
+        String timeStr = String.format(Locale.US, "%02d:%02d", time.getHour(), time.getMinute());
         updateNotificationTime(timeStr);
         // Saved before refreshNotifications, so the restarted alarm comes after the new value is
         // stored.
