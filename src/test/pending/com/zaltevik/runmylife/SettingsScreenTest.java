@@ -75,6 +75,7 @@ public class SettingsScreenTest {
     public void aSwitchKeepsItsValueAndListScreenSwitchesFlagTheMainScreen() {
         ActivityController<SettingsActivity> controller = open(true);
         SettingsFragment settings = fragment(controller.get());
+        controller.pause().resume();
         assertTrue(settings.findPreference("prefs_screen_tomorrow").isEnabled());
         settings.findPreference("prefs_screen_tomorrow").performClick();
         assertFalse(UtilPreferenceService.getBooleanDefaultPreferences(context, "prefs_screen_tomorrow", true));

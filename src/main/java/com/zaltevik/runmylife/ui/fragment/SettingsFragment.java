@@ -391,6 +391,15 @@ public final class SettingsFragment extends PreferenceFragmentCompat implements 
         context = null;
     }
 
+    /**
+     * Listens again after a pause, such as the permission request, unregistered it.
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+        prefs.registerOnSharedPreferenceChangeListener(this);
+    }
+
     @Override
     public void onPause() {
         super.onPause();
