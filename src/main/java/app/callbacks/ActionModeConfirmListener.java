@@ -54,7 +54,7 @@ public final class ActionModeConfirmListener implements DialogInterface.OnClickL
                 Iterator iterator = tasks.iterator();
                 while (iterator.hasNext()) {
                     Task task = (Task) iterator.next();
-                    ((FinishedListFragment) parent.host).taskHelper.completeTask(context, task, true, false);
+                    ((FinishedListFragment) parent.host).taskHelper.e(context, task, true, false);
                 }
                 ((FinishedListFragment) parent.host).items.clear();
                 mode.finish();

@@ -20,10 +20,10 @@ public final class AddTaskClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (position) {
             case 0:
-                AllTasksListFragment.callbacks.addTaskPage();
+                AllTasksListFragment.taskListHost.addTaskPage();
                 return;
             case 1:
-                AllTasksListFragment.callbacks.addTaskPage();
+                AllTasksListFragment.taskListHost.addTaskPage();
                 return;
             case 2:
                 TodayTaskListFragment.callbacks.addTaskPage();

@@ -31,7 +31,7 @@ public final class FabClickListener implements View.OnClickListener{
                     fragment.fabOpen = true;
                     // The rotation is only run on API 21 and up.
                     if (Build.VERSION.SDK_INT >= 21) {
-                        fragment.mainFab.animate().rotationBy(180f);
+                        fragment.fab.animate().rotationBy(180f);
                     }
                     // Resources are looked up once and cached on the fragment.
                     if (fragment.resources == null) {
@@ -39,23 +39,23 @@ public final class FabClickListener implements View.OnClickListener{
                     }
                     // Negative translations slide the two secondary buttons up by their dimension
                     // values.
-                    fragment.secondaryFabLayout.animate().translationY(-fragment.resources.getDimension(R.dimen.master_list_fab_open));
-                    fragment.tertiaryFabLayout.animate().translationY(-fragment.resources.getDimension(R.dimen.master_list_add_task_open));
+                    fragment.fabLayout2.animate().translationY(-fragment.resources.getDimension(R.dimen.master_list_fab_open));
+                    fragment.fabLayout3.animate().translationY(-fragment.resources.getDimension(R.dimen.master_list_add_task_open));
                     // A visibility of 0 is View.VISIBLE.
-                    fragment.secondaryFabLayout.setVisibility(0);
-                    fragment.tertiaryFabLayout.setVisibility(0);
-                    fragment.mainFab.setImageResource(R.drawable.ic_clear_white_24dp);
+                    fragment.fabLayout2.setVisibility(0);
+                    fragment.fabLayout3.setVisibility(0);
+                    fragment.fab.setImageResource(R.drawable.ic_clear_white_24dp);
                     return;
                 }
-                fragment.closeFabMenu();
+                fragment.collapseFab();
                 return;
             default:
                 // Without premium features a toast is shown and the menu stays open.
-                if (!UtilPreferenceService.hasPremiumFeatures(fragment.hostContext)) {
-                    Toast.makeText(fragment.hostContext, R.string.settings_more_2, Toast.LENGTH_LONG).show();
+                if (!UtilPreferenceService.hasPremiumFeatures(fragment.activity)) {
+                    Toast.makeText(fragment.activity, R.string.settings_more_2, Toast.LENGTH_LONG).show();
                 } else {
-                    AllTasksListFragment.callbacks.showMasterList();
-                    fragment.closeFabMenu();
+                    AllTasksListFragment.taskListHost.showMasterList();
+                    fragment.collapseFab();
                 }
         }
     }

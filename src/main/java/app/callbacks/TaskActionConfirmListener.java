@@ -7,6 +7,7 @@ import android.view.ActionMode;
 import androidx.fragment.app.FragmentActivity;
 
 import com.zaltevik.runmylife.ui.fragment.TodayTaskListFragment;
+import com.zaltevik.runmylife.data.Task;
 
 import java.util.ArrayList;
 
@@ -19,11 +20,11 @@ public final class TaskActionConfirmListener implements DialogInterface.OnClickL
     public final int type;
     public final TaskMultiChoiceListener owner;
     public final Context context;
-    public final ArrayList<Integer> selectedTasks;
+    public final ArrayList<Task> selectedTasks;
     public final ActionMode actionMode;
 
     public TaskActionConfirmListener(final TaskMultiChoiceListener owner, final FragmentActivity context,
-                                     final ArrayList<Integer> selectedTasks,
+                                     final ArrayList<Task> selectedTasks,
                                      final ActionMode actionMode, final int type) {
         this.type = type;
         this.owner = owner;
@@ -36,7 +37,7 @@ public final class TaskActionConfirmListener implements DialogInterface.OnClickL
     public void onClick(final DialogInterface dialogInterface, final int i) {
         final int type = this.type;
         final ActionMode actionMode = this.actionMode;
-        final ArrayList<Integer> selectedTasks = this.selectedTasks;
+        final ArrayList<Task> selectedTasks = this.selectedTasks;
         final Context context = this.context;
         final TaskMultiChoiceListener taskMultiChoiceListener = this.owner;
         switch (type) {

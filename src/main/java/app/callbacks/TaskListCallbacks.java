@@ -3,6 +3,8 @@ package app.callbacks;
 import android.content.Context;
 import android.view.ActionMode;
 
+import com.zaltevik.runmylife.data.Task;
+
 import java.util.ArrayList;
 
 /**
@@ -37,7 +39,7 @@ public interface TaskListCallbacks {
 
     void updateBackgroundColour(final boolean p0);
 
-    void resetCategoryId(final ArrayList<Integer> p0, final ActionMode p1);
+    void resetCategoryId(final ArrayList<Task> p0, final ActionMode p1);
 
     boolean isTabletLandscape();
 }

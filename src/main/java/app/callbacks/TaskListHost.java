@@ -3,6 +3,8 @@ package app.callbacks;
 import android.content.Context;
 import android.view.ActionMode;
 
+import com.zaltevik.runmylife.data.Task;
+
 import java.util.ArrayList;
 
 /**
@@ -17,7 +19,7 @@ public interface TaskListHost
     boolean isTablet();
     boolean isTabletLandscape();
     void lockDrawers();
-    void resetCategoryId(ArrayList whereArgs, ActionMode mode);
+    void resetCategoryId(ArrayList<Task> whereArgs, ActionMode mode);
     void setTitle(CharSequence positionText);
     void setNavDrawer(String name);
     void showHistory(Context mainActivity, Integer position);

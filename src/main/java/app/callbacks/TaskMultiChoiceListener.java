@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.q1_2;
+import androidx.fragment.app.ListFragment;
 
 import com.google.android.material.datepicker.d_2;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -27,7 +27,7 @@ import com.zaltevik.runmylife.ui.fragment.CategoryFragment;
 import com.zaltevik.runmylife.ui.fragment.FinishedListFragment;
 import com.zaltevik.runmylife.ui.fragment.TodayTaskListFragment;
 
-import compat.ColourResources;
+import androidx.core.content.ContextCompat;
 import app.listeners.DialogCancelListener;
 
 import java.util.ArrayList;
@@ -45,7 +45,7 @@ implements AbsListView.MultiChoiceModeListener {
      * Must be an instance of the fragment class that matches kind, because every method casts it
      * according to kind.
      */
-    public final q1_2 host;
+    public final ListFragment host;
     /**
      * Mirrors the size of the active selection list after each check change, and is reset to 0
      * when a mode is prepared.
@@ -66,12 +66,12 @@ implements AbsListView.MultiChoiceModeListener {
      * picker dialog is shown.
      */
     public final void changeCategory(ActionMode actionMode) {
-        q1_2 fragment = this.host;
+        ListFragment fragment = this.host;
         switch (kind) {
             default: {
                 // Kind 3 takes this branch.
                 TodayTaskListFragment todayTaskListFragment = (TodayTaskListFragment)fragment;
-                TodayTaskListCallbacks todayTaskListCallbacks = TodayTaskListFragment.callbacks;
+                TaskListCallbacks todayTaskListCallbacks = TodayTaskListFragment.callbacks;
                 ArrayList<Task> arrayList = todayTaskListFragment.selectedTasks;
                 todayTaskListCallbacks.resetCategoryId(arrayList, actionMode);
                 FragmentManager fragmentManager = todayTaskListFragment.getChildFragmentManager();
@@ -83,16 +83,16 @@ implements AbsListView.MultiChoiceModeListener {
                 break;
             }
             case 0: {
-                AllTasksListCallbacks allTasksListCallbacks = AllTasksListFragment.callbacks;
+                TaskListHost allTasksListCallbacks = AllTasksListFragment.taskListHost;
                 AllTasksListFragment allTasksListFragment = (AllTasksListFragment)fragment;
                 allTasksListCallbacks.resetCategoryId(allTasksListFragment.selectedTasks, actionMode);
                 // The child fragment manager is fetched once and then reused from the field.
-                if (allTasksListFragment.fragmentManager == null) {
-                    allTasksListFragment.fragmentManager = allTasksListFragment.getChildFragmentManager();
+                if (allTasksListFragment.childFragmentManager == null) {
+                    allTasksListFragment.childFragmentManager = allTasksListFragment.getChildFragmentManager();
                 }
                 CategoryFragment categoryFragment = CategoryFragment.newInstance(true);
                 categoryFragment.setRetainInstance(true);
-                categoryFragment.show(allTasksListFragment.fragmentManager, "category_fragment");
+                categoryFragment.show(allTasksListFragment.childFragmentManager, "category_fragment");
                 break;
             }
             case 2: {
@@ -175,7 +175,7 @@ implements AbsListView.MultiChoiceModeListener {
      */
     public final void removeTaskById(Integer id) {
         int index = 0;
-        q1_2 fragment = this.host;
+        ListFragment fragment = this.host;
         switch (this.kind) {
             default: {
                 TodayTaskListFragment todayTaskListFragment = (TodayTaskListFragment)fragment;
@@ -242,9 +242,9 @@ implements AbsListView.MultiChoiceModeListener {
         FinishedListFragment fragment = (FinishedListFragment)this.host;
         // Each task starts its own category update, so a category shared by several tasks is
         // updated once per task.
-        for (Task task : fragment.items) {
+        for (Task task : (ArrayList<Task>) fragment.items) {
             task.setFinished(false);
-            fragment.taskDao.updateTask(fragment.activity, task, task.getId());
+            fragment.mTaskDao.updateTask(fragment.activity, task, task.getId());
             UpdateCategoryCountsAndUsageService.startActionSingle(fragment.activity, task.getCategoryId());
         }
         // The items are cleared after the loop, so every task is saved before the selection is
@@ -257,7 +257,7 @@ implements AbsListView.MultiChoiceModeListener {
      * Only kinds 0 and 3 build share text here, and the callback sends it on.
      */
     public final void shareSelected() {
-        q1_2 fragment = this.host;
+        ListFragment fragment = this.host;
         switch (kind) {
             default: {
                 TodayTaskListFragment todayTaskListFragment = (TodayTaskListFragment)fragment;
@@ -268,7 +268,7 @@ implements AbsListView.MultiChoiceModeListener {
             case 0: {
                 AllTasksListFragment allTasksListFragment = (AllTasksListFragment)fragment;
                 String shareText = allTasksListFragment.taskShareService.getShareText(allTasksListFragment.selectedTasks);
-                AllTasksListFragment.callbacks.shareTasks(shareText);
+                AllTasksListFragment.taskListHost.shareTasks(shareText);
             }
         }
     }
@@ -278,7 +278,7 @@ implements AbsListView.MultiChoiceModeListener {
      * completion date picker.
      */
     public final void addAllSelected(ArrayList<Task> arrayList) {
-        q1_2 fragment = this.host;
+        ListFragment fragment = this.host;
         switch (this.kind) {
             default: {
                 TodayTaskListFragment.multiSelectedTasks.addAll(arrayList);
@@ -287,7 +287,7 @@ implements AbsListView.MultiChoiceModeListener {
             }
             case 0: {
                 AllTasksListFragment.multiSelectedTasks.addAll(arrayList);
-                ((AllTasksListFragment)fragment).showCompletionDatePicker(true);
+                ((AllTasksListFragment)fragment).showDatePicker(true);
             }
         }
     }
@@ -296,7 +296,7 @@ implements AbsListView.MultiChoiceModeListener {
      * Hands the selection with today's date to d_2.v, then ends the mode.
      */
     public final void completeToday(ActionMode actionMode) {
-        q1_2 fragment = this.host;
+        ListFragment fragment = this.host;
         switch (this.kind) {
             default: {
                 TodayTaskListFragment todayTaskListFragment = (TodayTaskListFragment)fragment;
@@ -321,7 +321,7 @@ implements AbsListView.MultiChoiceModeListener {
                 String currentDate = allTasksListFragment.dateService.getCurrentDate();
                 d_2.v(fragmentActivity, arrayList, currentDate);
                 actionMode.finish();
-                allTasksListFragment.trackCompletedTasks(count);
+                allTasksListFragment.onTasksCompleted(count);
             }
         }
     }
@@ -331,7 +331,7 @@ implements AbsListView.MultiChoiceModeListener {
      * asks the callbacks to refresh the task list.
      */
     public final void completeYesterday(ActionMode actionMode) {
-        q1_2 fragment = this.host;
+        ListFragment fragment = this.host;
         switch (this.kind) {
             default: {
                 // Calendar fields 1, 2 and 5 are YEAR, MONTH and DAY_OF_MONTH. MONTH is
@@ -366,7 +366,7 @@ implements AbsListView.MultiChoiceModeListener {
                 ArrayList<Task> arrayList = allTasksListFragment.selectedTasks;
                 d_2.v(fragmentActivity, arrayList, date);
                 actionMode.finish();
-                allTasksListFragment.trackCompletedTasks(count);
+                allTasksListFragment.onTasksCompleted(count);
             }
         }
     }
@@ -376,7 +376,7 @@ implements AbsListView.MultiChoiceModeListener {
      */
     @Override
     public final boolean onActionItemClicked(ActionMode actionMode, MenuItem menuItem) {
-        q1_2 fragment = this.host;
+        ListFragment fragment = this.host;
         switch (this.kind) {
             case 1: {
                 // A null item or mode is reported as not handled.
@@ -519,7 +519,7 @@ implements AbsListView.MultiChoiceModeListener {
                 }
                 case R.id.action_show_task: {
                     FragmentActivity fragmentActivity = ((MasterTaskListFragment)fragment).activity;
-                    for (MasterTask masterTask : ((MasterTaskListFragment)fragment).tasksToDelete) {
+                    for (MasterTask masterTask : (ArrayList<MasterTask>) ((MasterTaskListFragment)fragment).tasksToDelete) {
                         ((MasterTaskListFragment)fragment).masterTaskService.showMasterTask(fragmentActivity, masterTask);
                     }
                     ((MasterTaskListFragment)fragment).tasksToDelete.clear();
@@ -529,7 +529,7 @@ implements AbsListView.MultiChoiceModeListener {
                 }
                 case R.id.action_hide_task: {
                     FragmentActivity fragmentActivity = ((MasterTaskListFragment)fragment).activity;
-                    for (MasterTask masterTask : ((MasterTaskListFragment)fragment).tasksToDelete) {
+                    for (MasterTask masterTask : (ArrayList<MasterTask>) ((MasterTaskListFragment)fragment).tasksToDelete) {
                         ((MasterTaskListFragment)fragment).masterTaskService.hideMasterTask(fragmentActivity, masterTask);
                     }
                     ((MasterTaskListFragment)fragment).tasksToDelete.clear();
@@ -592,7 +592,7 @@ implements AbsListView.MultiChoiceModeListener {
      */
     @Override
     public final void onDestroyActionMode(ActionMode actionMode) {
-        q1_2 fragment = this.host;
+        ListFragment fragment = this.host;
         switch (this.kind) {
             default: {
                 TodayTaskListFragment todayTaskListFragment = (TodayTaskListFragment)fragment;
@@ -600,7 +600,7 @@ implements AbsListView.MultiChoiceModeListener {
                 if (tabletToolbar != null) {
                     // This only runs when the tablet toolbar exists, and the callback colour
                     // update is skipped along with it.
-                    tabletToolbar.setBackgroundColor(ColourResources.getColour(todayTaskListFragment.hostContext, R.color.white));
+                    tabletToolbar.setBackgroundColor(ContextCompat.getColor(todayTaskListFragment.hostContext, R.color.white));
                     TodayTaskListFragment.callbacks.updateBackgroundColour(true);
                 }
                 FloatingActionButton mainFab = todayTaskListFragment.mainFab;
@@ -632,8 +632,8 @@ implements AbsListView.MultiChoiceModeListener {
                 AllTasksListFragment allTasksListFragment = (AllTasksListFragment)fragment;
                 View rootView = allTasksListFragment.rootView;
                 if (rootView != null) {
-                    rootView.setBackgroundColor(ColourResources.getColour(allTasksListFragment.activity, R.color.white));
-                    AllTasksListFragment.callbacks.updateBackgroundColour(true);
+                    rootView.setBackgroundColor(ContextCompat.getColor(allTasksListFragment.activity, R.color.white));
+                    AllTasksListFragment.taskListHost.updateBackgroundColour(true);
                 }
                 FloatingActionButton fab = allTasksListFragment.fab;
                 if (fab != null) {
@@ -645,14 +645,14 @@ implements AbsListView.MultiChoiceModeListener {
                     allTasksListFragment.adapter.notifyDataSetChanged();
                 }
                 allTasksListFragment.selectedTasks.clear();
-                AllTasksListFragment.callbacks.unLockDrawers();
+                AllTasksListFragment.taskListHost.unLockDrawers();
                 break;
             }
             case 2: {
                 MasterTaskListFragment masterTaskListFragment = (MasterTaskListFragment)fragment;
                 View toolbar = masterTaskListFragment.toolbar;
                 if (toolbar != null) {
-                    toolbar.setBackgroundColor(ColourResources.getColour(masterTaskListFragment.activity, R.color.white));
+                    toolbar.setBackgroundColor(ContextCompat.getColor(masterTaskListFragment.activity, R.color.white));
                     masterTaskListFragment.host.updateBackgroundColour(true);
                 }
                 FloatingActionButton fab = masterTaskListFragment.fab;
@@ -677,7 +677,7 @@ implements AbsListView.MultiChoiceModeListener {
      */
     @Override
     public final void onItemCheckedStateChanged(ActionMode actionMode, int position, long id, boolean checked) {
-        q1_2 fragment = this.host;
+        ListFragment fragment = this.host;
         switch (kind) {
             default: {
                 TodayTaskListFragment todayTaskListFragment = (TodayTaskListFragment)fragment;
@@ -737,10 +737,10 @@ implements AbsListView.MultiChoiceModeListener {
                 AllTasksListFragment allTasksListFragment = (AllTasksListFragment)fragment;
                 if (checked) {
                     allTasksListFragment.adapter.addTaskSelectedItem(position);
-                    allTasksListFragment.selectedTasks.add((Task)allTasksListFragment.allTasks.get(position));
+                    allTasksListFragment.selectedTasks.add((Task)allTasksListFragment.tasks.get(position));
                 } else {
                     allTasksListFragment.adapter.removeTaskSelectedItem(position);
-                    this.removeTaskById(((Task)allTasksListFragment.allTasks.get(position)).getId());
+                    this.removeTaskById(((Task)allTasksListFragment.tasks.get(position)).getId());
                 }
                 this.selectedCount = allTasksListFragment.selectedTasks.size();
                 if (selectedCount > 0) {
@@ -783,13 +783,13 @@ implements AbsListView.MultiChoiceModeListener {
      */
     @Override
     public final boolean onPrepareActionMode(ActionMode actionMode, Menu menu) {
-        q1_2 fragment = this.host;
+        ListFragment fragment = this.host;
         switch (this.kind) {
             default: {
                 try {
                     if (((TodayTaskListFragment)fragment).tabletToolbar != null) {
-                        ((TodayTaskListFragment)fragment).tabletToolbar.setBackgroundColor(ColourResources.getColour(((TodayTaskListFragment)fragment).hostContext, R.color.grey_400));
-                        TodayTaskListCallbacks callbacks = TodayTaskListFragment.callbacks;
+                        ((TodayTaskListFragment)fragment).tabletToolbar.setBackgroundColor(ContextCompat.getColor(((TodayTaskListFragment)fragment).hostContext, R.color.grey_400));
+                        TaskListCallbacks callbacks = TodayTaskListFragment.callbacks;
                         if (callbacks != null) {
                             callbacks.updateBackgroundColour(false);
                         }
@@ -814,7 +814,7 @@ implements AbsListView.MultiChoiceModeListener {
                     }
                     // Each new action mode starts with a count of 0.
                     this.selectedCount = 0;
-                    TodayTaskListCallbacks callbacks = TodayTaskListFragment.callbacks;
+                    TaskListCallbacks callbacks = TodayTaskListFragment.callbacks;
                     if (callbacks == null) break;
                     callbacks.lockDrawers();
                     break;
@@ -831,8 +831,8 @@ implements AbsListView.MultiChoiceModeListener {
             case 0: {
                 try {
                     if (((AllTasksListFragment)fragment).rootView != null) {
-                        ((AllTasksListFragment)fragment).rootView.setBackgroundColor(ColourResources.getColour(((AllTasksListFragment)fragment).activity, R.color.grey_400));
-                        AllTasksListFragment.callbacks.updateBackgroundColour(false);
+                        ((AllTasksListFragment)fragment).rootView.setBackgroundColor(ContextCompat.getColor(((AllTasksListFragment)fragment).activity, R.color.grey_400));
+                        AllTasksListFragment.taskListHost.updateBackgroundColour(false);
                     }
                     ((AllTasksListFragment)fragment).actionMode = actionMode;
                     // selectAll checks rows through the ListView, so selectedTasks fills up
@@ -843,17 +843,17 @@ implements AbsListView.MultiChoiceModeListener {
                     if (((AllTasksListFragment)fragment).fab != null) {
                         ((AllTasksListFragment)fragment).fab.setVisibility(8);
                     }
-                    if (((AllTasksListFragment)fragment).secondaryFabLayout != null) {
-                        ((AllTasksListFragment)fragment).secondaryFabLayout.setVisibility(8);
+                    if (((AllTasksListFragment)fragment).fabLayout2 != null) {
+                        ((AllTasksListFragment)fragment).fabLayout2.setVisibility(8);
                     }
-                    if (((AllTasksListFragment)fragment).tertiaryFabLayout != null) {
-                        ((AllTasksListFragment)fragment).tertiaryFabLayout.setVisibility(8);
+                    if (((AllTasksListFragment)fragment).fabLayout3 != null) {
+                        ((AllTasksListFragment)fragment).fabLayout3.setVisibility(8);
                     }
                     if (((AllTasksListFragment)fragment).adapter != null) {
                         ((AllTasksListFragment)fragment).adapter.notifyDataSetChanged();
                     }
                     this.selectedCount = 0;
-                    AllTasksListFragment.callbacks.lockDrawers();
+                    AllTasksListFragment.taskListHost.lockDrawers();
                     break;
                 }
                 catch (NullPointerException e) {
@@ -864,7 +864,7 @@ implements AbsListView.MultiChoiceModeListener {
             case 2: {
                 try {
                     if (((MasterTaskListFragment)fragment).toolbar != null) {
-                        ((MasterTaskListFragment)fragment).toolbar.setBackgroundColor(ColourResources.getColour(((MasterTaskListFragment)fragment).activity, R.color.grey_400));
+                        ((MasterTaskListFragment)fragment).toolbar.setBackgroundColor(ContextCompat.getColor(((MasterTaskListFragment)fragment).activity, R.color.grey_400));
                         ((MasterTaskListFragment)fragment).host.updateBackgroundColour(false);
                     }
                     this.selectedCount = 0;
@@ -892,7 +892,7 @@ implements AbsListView.MultiChoiceModeListener {
      * run for each row.
      */
     public final void selectAll() {
-        q1_2 fragment = this.host;
+        ListFragment fragment = this.host;
         switch (kind) {
             default: {
                 TodayTaskListFragment todayTaskListFragment = (TodayTaskListFragment)fragment;
@@ -927,12 +927,12 @@ implements AbsListView.MultiChoiceModeListener {
             }
             case 0: {
                 AllTasksListFragment allTasksListFragment = (AllTasksListFragment)fragment;
-                int count = allTasksListFragment.allTasks.size();
+                int count = allTasksListFragment.tasks.size();
                 allTasksListFragment.selectedTasks.clear();
                 // Unlike the other kinds, this adapter is used without a null check.
                 allTasksListFragment.adapter.resetTaskSelected();
                 for (int i = 0; i < count; ++i) {
-                    if (((Task)allTasksListFragment.allTasks.get(i)).getName() == null) continue;
+                    if (((Task)allTasksListFragment.tasks.get(i)).getName() == null) continue;
                     allTasksListFragment.getListView().setItemChecked(i, true);
                 }
             }
@@ -943,7 +943,7 @@ implements AbsListView.MultiChoiceModeListener {
      * Hands the selection to d_2.B before finish() clears it.
      */
     public final void skipSelected(ActionMode actionMode) {
-        q1_2 fragment = this.host;
+        ListFragment fragment = this.host;
         switch (kind) {
             default: {
                 FragmentActivity fragmentActivity = ((TodayTaskListFragment)fragment).hostContext;

@@ -1,6 +1,6 @@
 package com.zaltevik.runmylife.adapter;
 
-import compat.ColourResources;
+import androidx.core.content.ContextCompat;
 
 import android.content.Context;
 import android.database.Cursor;
@@ -101,26 +101,26 @@ public class AllTasksListAdapter extends CursorAdapter {
             // ordinary colour.
             if (colour != null &&
                     (colour.equals("#ffffffff") || colour.equals("#00000000"))) {
-                circleDrawable.setTextColor(ColourResources.getColor(context, R.color.primary_text));
+                circleDrawable.setTextColor(ContextCompat.getColor(context, R.color.primary_text));
             } else {
-                circleDrawable.setTextColor(ColourResources.getColor(context, R.color.white));
+                circleDrawable.setTextColor(ContextCompat.getColor(context, R.color.white));
             }
             gradientDrawable.setColor(colourCode);
             circleDrawable.setText(task.getCategoryCode());
         } else {
-            gradientDrawable.setColor(ColourResources.getColor(context, R.color.green));
+            gradientDrawable.setColor(ContextCompat.getColor(context, R.color.green));
             circleDrawable.setText("?");
         }
 
         // Selection overrides the category look with a check mark. The else branch repeats the
         // category styling because a recycled view may still show the check.
         if (selectedTaskPositions.contains(cursor.getPosition())) {
-            holder.rowAll.setBackground(ColourResources.getDrawable(context, R.color.light_grey));
+            holder.rowAll.setBackground(ContextCompat.getDrawable(context, R.color.light_grey));
             circleDrawable.setText(Character.toString('\u2713'));
-            circleDrawable.setTextColor(ColourResources.getColor(context, R.color.white));
-            gradientDrawable.setColor(ColourResources.getColor(context, R.color.action_mode));
+            circleDrawable.setTextColor(ContextCompat.getColor(context, R.color.white));
+            gradientDrawable.setColor(ContextCompat.getColor(context, R.color.action_mode));
         } else {
-            holder.rowAll.setBackground(ColourResources.getDrawable(context, R.color.transparent));
+            holder.rowAll.setBackground(ContextCompat.getDrawable(context, R.color.transparent));
             if (colour != null) {
                 if (colourCode != null) {
                     circleDrawable.setText(task.getCategoryCode());
@@ -128,9 +128,9 @@ public class AllTasksListAdapter extends CursorAdapter {
                     circleDrawable.setText("?");
                 }
                 if (colour.equals("#ffffffff") || colour.equals("#00000000")) {
-                    circleDrawable.setTextColor(ColourResources.getColor(context, R.color.primary_text));
+                    circleDrawable.setTextColor(ContextCompat.getColor(context, R.color.primary_text));
                 } else {
-                    circleDrawable.setTextColor(ColourResources.getColor(context, R.color.white));
+                    circleDrawable.setTextColor(ContextCompat.getColor(context, R.color.white));
                 }
             }
             if (colourCode != null) {
@@ -143,7 +143,7 @@ public class AllTasksListAdapter extends CursorAdapter {
         scheduleView.setText(task.getScheduleRepeatText());
 
         TextView nextView = holder.nextDue;
-        nextView.setTextColor(ColourResources.getColor(this.context, R.color.font_subtext));
+        nextView.setTextColor(ContextCompat.getColor(this.context, R.color.font_subtext));
         // Hidden by default. It is shown only for a next date other than "Never". A finished task
         // gets its text set but stays hidden.
         nextView.setVisibility(View.GONE);
@@ -157,7 +157,7 @@ public class AllTasksListAdapter extends CursorAdapter {
             if (next != null && !next.equals("Never")) {
                 // Negative day counts mean the task is overdue.
                 if (task.getNextDays() < 0) {
-                    nextView.setTextColor(ColourResources.getColor(this.context, R.color.overdue));
+                    nextView.setTextColor(ContextCompat.getColor(this.context, R.color.overdue));
                 }
                 nextView.setText(nextView1);
                 nextView.setVisibility(View.VISIBLE);
@@ -165,13 +165,13 @@ public class AllTasksListAdapter extends CursorAdapter {
         }
 
         TextView lastView = holder.lastDone;
-        lastView.setTextColor(ColourResources.getColor(this.context, R.color.font_subtext));
+        lastView.setTextColor(ContextCompat.getColor(this.context, R.color.font_subtext));
         // When showLastDate is set, getTaskLastDate must not be null. Zero days means done today
         // and is highlighted.
         if (showLastDate && !task.getTaskLastDate().equals("Never")) {
             lastView.setVisibility(View.VISIBLE);
             if (task.getLastDays() == 0) {
-                lastView.setTextColor(ColourResources.getColor(this.context, R.color.primary));
+                lastView.setTextColor(ContextCompat.getColor(this.context, R.color.primary));
             }
             lastView.setText(task.getLastDaysText());
         } else {

@@ -1,6 +1,6 @@
 package com.zaltevik.runmylife.adapter;
 
-import compat.ColourResources;
+import androidx.core.content.ContextCompat;
 
 import android.content.Context;
 import android.database.Cursor;
@@ -152,14 +152,14 @@ public class TodayTaskListAdapter extends CursorAdapter {
                     // primary text colour is used for these two exact strings. Any other spelling
                     // of the same colour still gets white text.
                     if (strHex != null && (strHex.equals("#ffffffff") || strHex.equals("#00000000"))) {
-                        circleTV.setTextColor(ColourResources.getColour(context, R.color.primary_text));
+                        circleTV.setTextColor(ContextCompat.getColor(context, R.color.primary_text));
                     } else {
-                        circleTV.setTextColor(ColourResources.getColour(context, R.color.white));
+                        circleTV.setTextColor(ContextCompat.getColor(context, R.color.white));
                     }
                     bgShape.setColor(categoryColour);
                     circleTV.setText(task.getCategoryCode());
                 } else {
-                    bgShape.setColor(ColourResources.getColour(context, R.color.green));
+                    bgShape.setColor(ContextCompat.getColor(context, R.color.green));
                     circleTV.setText("?");
                 }
 
@@ -169,12 +169,12 @@ public class TodayTaskListAdapter extends CursorAdapter {
                 boolean isTaskSelected = selectedPositions.contains(position);
                 View row = holder.row;
                 if (isTaskSelected) {
-                    row.setBackground(ColourResources.getDrawable(context, R.color.light_grey));
+                    row.setBackground(ContextCompat.getDrawable(context, R.color.light_grey));
                     circleTV.setText(Character.toString((char) 0x2713));
-                    circleTV.setTextColor(ColourResources.getColour(context, R.color.white));
-                    bgShape.setColor(ColourResources.getColour(context, R.color.action_mode));
+                    circleTV.setTextColor(ContextCompat.getColor(context, R.color.white));
+                    bgShape.setColor(ContextCompat.getColor(context, R.color.action_mode));
                 } else {
-                    row.setBackground(ColourResources.getDrawable(context, R.color.transparent));
+                    row.setBackground(ContextCompat.getDrawable(context, R.color.transparent));
                     if (categoryColour != null) {
                         circleTV.setText(task.getCategoryCode());
                     } else {
@@ -182,9 +182,9 @@ public class TodayTaskListAdapter extends CursorAdapter {
                     }
 
                     if (strHex != null && (strHex.equals("#ffffffff") || strHex.equals("#00000000"))) {
-                        circleTV.setTextColor(ColourResources.getColour(context, R.color.primary_text));
+                        circleTV.setTextColor(ContextCompat.getColor(context, R.color.primary_text));
                     } else {
-                        circleTV.setTextColor(ColourResources.getColour(context, R.color.white));
+                        circleTV.setTextColor(ContextCompat.getColor(context, R.color.white));
                     }
 
                     if (categoryColour != null) {
@@ -195,7 +195,7 @@ public class TodayTaskListAdapter extends CursorAdapter {
                 holder.frequency.setText(task.getScheduleRepeatText());
                 if (!todayOnly && showLastDate) {
                     String lastDone = task.getLastDaysText();
-                    int color = ColourResources.getColour(this.context, R.color.font_subtext);
+                    int color = ContextCompat.getColor(this.context, R.color.font_subtext);
                     holder.lastDone.setTextColor(color);
                     holder.lastDone.setText(lastDone);
                     holder.lastDone.setVisibility(View.VISIBLE);
@@ -211,7 +211,7 @@ public class TodayTaskListAdapter extends CursorAdapter {
                 if (task.getLastDays() != null && task.getLastDays() == 0 && task.getHeader() != null && task.getHeader().equals("COMPLETED TODAY")) {
                     circleTV.setText(Character.toString((char) 0x2713));
                 }
-                int color = ColourResources.getColour(this.context, R.color.font_subtext);
+                int color = ContextCompat.getColor(this.context, R.color.font_subtext);
                 TextView nextDue = holder.nextDue;
                 nextDue.setTextColor(color);
                 // Hidden first because the view may be recycled. It stays hidden when there is no
@@ -232,7 +232,7 @@ public class TodayTaskListAdapter extends CursorAdapter {
                                 nextDue.setVisibility(View.GONE);
                             }
                         } else if (numDays < 0) {
-                            nextDue.setTextColor(ColourResources.getColour(this.context, R.color.overdue));
+                            nextDue.setTextColor(ContextCompat.getColor(this.context, R.color.overdue));
                         }
                         nextDue.setText(task.getNextDaysText());
                     }
@@ -277,7 +277,7 @@ public class TodayTaskListAdapter extends CursorAdapter {
             // With headerHighlight off, headers get a grey band. With it on, the background is
             // left as the layout set it.
             if (!headerHighlight) {
-                holder.headerLayout.setBackgroundColor(ColourResources.getColour(context, R.color.light_grey));
+                holder.headerLayout.setBackgroundColor(ContextCompat.getColor(context, R.color.light_grey));
             }
 
             TextView header = holder.header;
@@ -285,14 +285,14 @@ public class TodayTaskListAdapter extends CursorAdapter {
             switch (task.getHeader()) {
                 case "OVERDUE":
                     header.setText(overdueHeader);
-                    header.setTextColor(ColourResources.getColour(context, R.color.overdue));
+                    header.setTextColor(ContextCompat.getColor(context, R.color.overdue));
                     // A null time header, or one containing "NO TIME", hides the total instead of
                     // showing it.
                     if (overdueTimeHeader == null || overdueTimeHeader.contains("NO TIME")) {
                         totalTime.setVisibility(View.GONE);
                     } else {
                         totalTime.setText(overdueTimeHeader);
-                        totalTime.setTextColor(ColourResources.getColour(context, R.color.overdue));
+                        totalTime.setTextColor(ContextCompat.getColor(context, R.color.overdue));
                         totalTime.setVisibility(View.VISIBLE);
                     }
                     break;

@@ -1,6 +1,6 @@
 package com.zaltevik.runmylife.ui.fragment;
 
-import strings.StringUtil;
+import support.StringUtil;
 
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
@@ -44,7 +44,7 @@ import app.callbacks.TaskListHost;
 import app.callbacks.TaskMultiChoiceListener;
 import app.listeners.DialogCancelListener;
 
-import clicklisteners.DaysFieldClickListener;
+import app.fields.DaysFieldClickListener;
 
 import com.google.android.material.datepicker.d_2;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -60,14 +60,14 @@ import com.zaltevik.runmylife.util.UtilDateService;
 import com.zaltevik.runmylife.util.UtilPreferenceService;
 import com.zaltevik.runmylife.util.UtilStaticService;
 
-import common.ErrorMessages;
+import util.ErrorMessages;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 
-import loaderapp.LoaderCallbacks;
-import loadercontent.CursorLoader;
-import loadercontent.Loader;
+import androidx.loader.app.LoaderManager.LoaderCallbacks;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 
 import closelisteners.MenuCloseListener;
 
@@ -123,9 +123,17 @@ public class AllTasksListFragment extends ListFragment implements LoaderCallback
     public String lastQuery = "";
     public boolean hasPremium;
     /**
-     * Static so DatePickerFragment can complete the whole batch; it is emptied after that.
+     * The rows checked in multi-select; the action mode empties it when it ends.
      */
     public static final ArrayList selectedTasks = new ArrayList<>();
+    /**
+     * Static so DatePickerFragment can complete the whole batch; it is emptied after that.
+     */
+    public static final ArrayList multiSelectedTasks = new ArrayList<>();
+    /**
+     * Checks every row as soon as multi-select starts; off unless set.
+     */
+    public boolean selectAllWhenStarting = false;
     public ActionMode actionMode;
     public boolean useMasterList;
     public final TaskMultiChoiceListener multiChoiceListener = new TaskMultiChoiceListener(this);
@@ -169,7 +177,7 @@ public class AllTasksListFragment extends ListFragment implements LoaderCallback
             do {
                 // tasks must keep the cursor's row order, because list positions from the context
                 // menu and the selected-position helpers index straight into this list.
-                Task task = new Task(ErrorMessages.getIntColumn(cursor, "_id"), cursor.getString(cursor.getColumnIndexOrThrow("task_name")), cursor.getString(cursor.getColumnIndexOrThrow("task_start_date")), cursor.getString(cursor.getColumnIndexOrThrow("task_next_date")), cursor.getString(cursor.getColumnIndexOrThrow("task_last_date")), ErrorMessages.getIntColumn(cursor, "task_repeat_number"), cursor.getString(cursor.getColumnIndexOrThrow("task_repeat_frequency")), cursor.getString(cursor.getColumnIndexOrThrow("task_repeat_text")), cursor.getString(cursor.getColumnIndexOrThrow("task_repeat_type")), ErrorMessages.getIntColumn(cursor, "category_id"), ErrorMessages.getIntColumn(cursor, "task_archived"), ErrorMessages.getIntColumn(cursor, "master_list_id"), ErrorMessages.getIntColumn(cursor, "task_average_time"), cursor.getString(cursor.getColumnIndexOrThrow("task_days")), ErrorMessages.getIntColumn(cursor, "task_day"), cursor.getString(cursor.getColumnIndexOrThrow("task_times")), cursor.getString(cursor.getColumnIndexOrThrow("task_time")), ErrorMessages.getIntColumn(cursor, "task_parent_task_id"), ErrorMessages.getIntColumn(cursor, "task_history_task_id"), cursor.getString(cursor.getColumnIndexOrThrow("category_name")), cursor.getString(cursor.getColumnIndexOrThrow("category_colour_hex_code")), cursor.getString(cursor.getColumnIndexOrThrow("category_code")), cursor.getInt(cursor.getColumnIndexOrThrow("category_order")));
+                Task task = new Task(ErrorMessages.getInteger(cursor, "_id"), cursor.getString(cursor.getColumnIndexOrThrow("task_name")), cursor.getString(cursor.getColumnIndexOrThrow("task_start_date")), cursor.getString(cursor.getColumnIndexOrThrow("task_next_date")), cursor.getString(cursor.getColumnIndexOrThrow("task_last_date")), ErrorMessages.getInteger(cursor, "task_repeat_number"), cursor.getString(cursor.getColumnIndexOrThrow("task_repeat_frequency")), cursor.getString(cursor.getColumnIndexOrThrow("task_repeat_text")), cursor.getString(cursor.getColumnIndexOrThrow("task_repeat_type")), ErrorMessages.getInteger(cursor, "category_id"), ErrorMessages.getInteger(cursor, "task_archived"), ErrorMessages.getInteger(cursor, "master_list_id"), ErrorMessages.getInteger(cursor, "task_average_time"), cursor.getString(cursor.getColumnIndexOrThrow("task_days")), ErrorMessages.getInteger(cursor, "task_day"), cursor.getString(cursor.getColumnIndexOrThrow("task_times")), cursor.getString(cursor.getColumnIndexOrThrow("task_time")), ErrorMessages.getInteger(cursor, "task_parent_task_id"), ErrorMessages.getInteger(cursor, "task_history_task_id"), cursor.getString(cursor.getColumnIndexOrThrow("category_name")), cursor.getString(cursor.getColumnIndexOrThrow("category_colour_hex_code")), cursor.getString(cursor.getColumnIndexOrThrow("category_code")), cursor.getInt(cursor.getColumnIndexOrThrow("category_order")));
                 tasks.add(task);
             } while (cursor.moveToNext());
         }
@@ -320,7 +328,7 @@ public class AllTasksListFragment extends ListFragment implements LoaderCallback
         }
         // The loader is started only on a fresh creation, not when restoring from saved state.
         if (savedInstanceState == null) {
-            getLoaderManager().b(this);
+            getLoaderManager().initLoader(0, null, this);
         }
     }
 
@@ -333,7 +341,7 @@ public class AllTasksListFragment extends ListFragment implements LoaderCallback
             // instance reports to.
             taskListHost = (TaskListHost) context;
         } catch (ClassCastException e) {
-            throw new ClassCastException(ErrorMessages.contextMessage(context, " must implement Callbacks"));
+            throw new ClassCastException(ErrorMessages.format(context, " must implement Callbacks"));
         }
     }
 
@@ -455,7 +463,7 @@ public class AllTasksListFragment extends ListFragment implements LoaderCallback
        // The search text is URI-encoded and appended as a path segment. A null or empty query uses
        // the plain task URI, which covers the null that setMenuVisibility sets.
        Uri uri = (searchQuery != null && !searchQuery.isEmpty()) ? android.net.Uri.withAppendedPath(RunMyLifeContentProvider.vTaskSelectUri, android.net.Uri.encode(searchQuery)) : RunMyLifeContentProvider.vTaskSelectUri;
-        return new CursorLoader(activity, uri, selection, sortOrder);
+        return new CursorLoader(activity, uri, null, selection, null, sortOrder);
     }
 
     @Override
@@ -560,7 +568,7 @@ public class AllTasksListFragment extends ListFragment implements LoaderCallback
 
         if (lastQuery != null && !newFilter.equals(lastQuery)) {
             lastQuery = searchQuery;
-            getLoaderManager().c(this);
+            getLoaderManager().restartLoader(0, null, this);
         }
         return true;
     }
@@ -607,7 +615,7 @@ public class AllTasksListFragment extends ListFragment implements LoaderCallback
         }
         registerForContextMenu(listView);
         // Reloads on every resume, so changes made on other screens appear.
-        getLoaderManager().c(this);
+        getLoaderManager().restartLoader(0, null, this);
     }
 
     public final void completeYesterdayTask(Task task) {
@@ -725,7 +733,7 @@ public class AllTasksListFragment extends ListFragment implements LoaderCallback
                     imm.hideSoftInputFromWindow(searchView.getWindowToken(), 0);
                 }
                 if (searchQuery != null) {
-                    searchView.t(null);
+                    searchView.setQuery(null, false);
                     searchQuery = null;
                 }
             }
@@ -758,6 +766,13 @@ public class AllTasksListFragment extends ListFragment implements LoaderCallback
                 }
             }
         }
+    }
+
+    /**
+     * Checks every row through the multi-choice listener.
+     */
+    public final void selectAll() {
+        multiChoiceListener.selectAll();
     }
 
     public final void showTimerDialog() {
@@ -810,11 +825,11 @@ public class AllTasksListFragment extends ListFragment implements LoaderCallback
                 if (threshold >= DEFAULT_VALUE) {
                     int numberChosen;
                     if (multiMode) {
-                        numberChosen = selectedTasks.size();
-                        d_2.v(getActivity(), selectedTasks, dateToUse);
+                        numberChosen = multiSelectedTasks.size();
+                        d_2.v(getActivity(), multiSelectedTasks, dateToUse);
                         // Emptied after the batch call, so the next multi-select starts with no
                         // tasks.
-                        selectedTasks.clear();
+                        multiSelectedTasks.clear();
                     } else {
                         numberChosen = 1;
                         selectedTask = taskService.b(getActivity(), selectedTask.getId(), selectedTask.getHistoryTaskId(), dateToUse, true,completionType);

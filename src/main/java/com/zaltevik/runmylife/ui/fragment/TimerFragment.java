@@ -30,14 +30,14 @@ import com.zaltevik.runmylife.util.UtilPreferenceService;
 
 import app.listeners.AdInitListener;
 
-import messages.ErrorMessages;
+import util.ErrorMessages;
 
-import support.ColourResources;
+import androidx.core.content.ContextCompat;
 
 import app.callbacks.LeaveAppDialog;
 import app.callbacks.TabletAware;
 
-import viewholder.TimerViewHolder;
+import app.views.TimerViewHolder;
 
 /**
  * Dialog that runs a chronometer for one task. The elapsed time and running state survive
@@ -126,14 +126,14 @@ public class TimerFragment extends DialogFragment {
                 // Opaque white and fully transparent badges get the primary text colour; every
                 // other colour gets white text.
                 if (colour != null && (colour.equals("#ffffffff") || colour.equals("#00000000"))) {
-                    ((TextView) binding.categoryCode).setTextColor(ColourResources.getColor(activity, R.color.primary_text));
+                    ((TextView) binding.categoryCode).setTextColor(ContextCompat.getColor(activity, R.color.primary_text));
                 } else {
-                    ((TextView) binding.categoryCode).setTextColor(ColourResources.getColor(activity, R.color.white));
+                    ((TextView) binding.categoryCode).setTextColor(ContextCompat.getColor(activity, R.color.white));
                 }
                 shape.setColor(colorCode);
                 ((TextView) binding.categoryCode).setText(category.getCode());
             } else {
-                shape.setColor(ColourResources.getColor(activity, R.color.green));
+                shape.setColor(ContextCompat.getColor(activity, R.color.green));
                 ((TextView) binding.categoryCode).setText("?");
             }
 
@@ -165,7 +165,7 @@ public class TimerFragment extends DialogFragment {
         try {
             callbacks = (TabletAware) context;
         } catch (ClassCastException e) {
-            throw new ClassCastException(ErrorMessages.build(context, " must implement Callbacks"));
+            throw new ClassCastException(ErrorMessages.format(context, " must implement Callbacks"));
         }
     }
 

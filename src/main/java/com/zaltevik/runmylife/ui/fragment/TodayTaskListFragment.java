@@ -46,17 +46,17 @@ import com.zaltevik.runmylife.util.UtilStaticService;
 
 import app.listeners.DialogCancelListener;
 
-import app.util.ErrorMessages;
+import util.ErrorMessages;
 
 import app.callbacks.AddTaskClickListener;
 import app.callbacks.TaskListCallbacks;
 import app.callbacks.TaskMultiChoiceListener;
 import app.callbacks.TodayFabClickListener;
 
-import loader.CursorLoader;
-import loader.Loader;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 
-import loadermanager.LoaderCallbacks;
+import androidx.loader.app.LoaderManager.LoaderCallbacks;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -346,7 +346,7 @@ public class TodayTaskListFragment extends ListFragment implements LoaderCallbac
         // The loader is started here only on first creation. onResume calls the loader manager
         // again on every resume.
         if (savedInstanceState == null) {
-            getLoaderManager().b(this);
+            getLoaderManager().initLoader(0, null, this);
         }
     }
 
@@ -357,7 +357,7 @@ public class TodayTaskListFragment extends ListFragment implements LoaderCallbac
             // callbacks is static, so every instance shares the activity attached last.
             callbacks = (TaskListCallbacks) ctx;
         } catch (ClassCastException e) {
-            throw new ClassCastException(ErrorMessages.withSuffix(ctx, " must implement Callbacks"));
+            throw new ClassCastException(ErrorMessages.format(ctx, " must implement Callbacks"));
         }
 
     }
@@ -655,7 +655,7 @@ public class TodayTaskListFragment extends ListFragment implements LoaderCallbac
             }
         }
 
-        return new CursorLoader(hostContext, taskUri, selectionString, sortOrder);
+        return new CursorLoader(hostContext, taskUri, null, selectionString, null, sortOrder);
     }
 
     @Override
@@ -780,7 +780,7 @@ public class TodayTaskListFragment extends ListFragment implements LoaderCallbac
         }
 
         registerForContextMenu(listView);
-        getLoaderManager().c(this);
+        getLoaderManager().restartLoader(0, null, this);
         if (getUserVisibleHint()) {
             callbacks.hideSearchView();
         }
