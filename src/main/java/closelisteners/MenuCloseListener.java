@@ -8,8 +8,7 @@ import androidx.appcompat.widget.SearchView;
 import com.zaltevik.runmylife.R;
 
 /**
- * Closing the all-tasks search (kind 17) shows again the menu items that opening it hid. The sort
- * item keeps its state, as the all-tasks page does not offer it.
+ * Closing the all-tasks search (kind 17) shows the sort item again, which opening the search hid.
  */
 public final class MenuCloseListener implements SearchView.OnCloseListener {
     public final Menu menu;
@@ -22,11 +21,9 @@ public final class MenuCloseListener implements SearchView.OnCloseListener {
 
     @Override
     public final boolean onClose() {
-        for (int i = 0; i < menu.size(); i++) {
-            MenuItem item = menu.getItem(i);
-            if (item.getItemId() != R.id.action_sort_tasks) {
-                item.setVisible(true);
-            }
+        MenuItem sortItem = menu.findItem(R.id.action_sort_tasks);
+        if (sortItem != null) {
+            sortItem.setVisible(true);
         }
         // false lets the SearchView clear its text and collapse as usual.
         return false;
