@@ -242,9 +242,9 @@ implements AbsListView.MultiChoiceModeListener {
         FinishedListFragment fragment = (FinishedListFragment)this.host;
         // Each task starts its own category update, so a category shared by several tasks is
         // updated once per task.
-        for (Task task : (ArrayList<Task>) fragment.items) {
+        for (Task task : fragment.items) {
             task.setFinished(false);
-            fragment.mTaskDao.updateTask(fragment.activity, task, task.getId());
+            fragment.taskDao.updateTask(fragment.activity, task, task.getId());
             UpdateCategoryCountsAndUsageService.startActionSingle(fragment.activity, task.getCategoryId());
         }
         // The items are cleared after the loop, so every task is saved before the selection is
@@ -519,7 +519,7 @@ implements AbsListView.MultiChoiceModeListener {
                 }
                 case R.id.action_show_task: {
                     FragmentActivity fragmentActivity = ((MasterTaskListFragment)fragment).activity;
-                    for (MasterTask masterTask : (ArrayList<MasterTask>) ((MasterTaskListFragment)fragment).tasksToDelete) {
+                    for (MasterTask masterTask : ((MasterTaskListFragment)fragment).tasksToDelete) {
                         ((MasterTaskListFragment)fragment).masterTaskService.showMasterTask(fragmentActivity, masterTask);
                     }
                     ((MasterTaskListFragment)fragment).tasksToDelete.clear();
@@ -529,7 +529,7 @@ implements AbsListView.MultiChoiceModeListener {
                 }
                 case R.id.action_hide_task: {
                     FragmentActivity fragmentActivity = ((MasterTaskListFragment)fragment).activity;
-                    for (MasterTask masterTask : (ArrayList<MasterTask>) ((MasterTaskListFragment)fragment).tasksToDelete) {
+                    for (MasterTask masterTask : ((MasterTaskListFragment)fragment).tasksToDelete) {
                         ((MasterTaskListFragment)fragment).masterTaskService.hideMasterTask(fragmentActivity, masterTask);
                     }
                     ((MasterTaskListFragment)fragment).tasksToDelete.clear();
