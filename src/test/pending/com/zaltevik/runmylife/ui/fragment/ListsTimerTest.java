@@ -1,0 +1,68 @@
+package com.zaltevik.runmylife.ui.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.android.material.datepicker.d_2;
+import com.zaltevik.runmylife.R;
+import com.zaltevik.runmylife.dao.TaskHistoryDaoImpl;
+import com.zaltevik.runmylife.data.TaskHistory;
+import com.zaltevik.runmylife.util.UtilDateService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+public class ListsTimerTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    private static void wait(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    @Test
+    public void timerStartsPausesResetsAndSavesATimedEntry() {
+        d_2 taskService = new d_2();
+        String today = new UtilDateService().getCurrentDate();
+        int id = ListsTodayTest.task(taskService, context, "Run", today, 1);
+        ListsHostActivity host = Robolectric.buildActivity(ListsHostActivity.class).setup().get();
+        TodayTaskListFragment page = host.show(TodayTaskListFragment.newInstance(0, 1, "TODAY"));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        page.onContextItemSelected(ListsTodayTest.contextItem(R.id.action_start_task_timer, 1));
+        shadowOf(Looper.getMainLooper()).idle();
+        TimerFragment timer = (TimerFragment) page.getChildFragmentManager().findFragmentByTag("TimerFragment");
+        View view = timer.getView();
+        assertTrue(timer.timerStarted);
+        wait(30);
+        view.findViewById(R.id.timer_play).performClick();
+        assertFalse(timer.timerStarted);
+        assertEquals(30000, timer.elapsedTime, 1000);
+        view.findViewById(R.id.timer_reset).performClick();
+        assertEquals(0, timer.elapsedTime);
+        view.findViewById(R.id.timer_play).performClick();
+        wait(65);
+        ((TextView) view.findViewById(R.id.timer_note)).setText("Park");
+        view.findViewById(R.id.timer_done).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ArrayList<TaskHistory> history = new TaskHistoryDaoImpl().getTaskHistoryByHistoryTaskId(context, id);
+        assertEquals(1, history.size());
+        assertEquals(65, (int) history.get(0).getTimeSeconds());
+        assertEquals("Park", history.get(0).getNote());
+        assertEquals(65, (int) taskService.m(context, id).getAverageTimeSeconds());
+    }
+}
