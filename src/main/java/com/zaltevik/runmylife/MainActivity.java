@@ -182,6 +182,7 @@ public class MainActivity extends AppCompatActivity
 				MyApplication.setupAccentColour(this.activity, -1);
 				MyApplication.setupDarkColour(this.activity, -1);
 				setTheme(MyApplication.themeId);
+				getTheme().applyStyle(R.style.NoActionBar, true);
 				Bitmap bm = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
 				String label = getString(R.string.app_name);
 				MyApplication.updateTaskDescriptionColour(this.activity);

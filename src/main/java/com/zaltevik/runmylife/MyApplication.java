@@ -9,7 +9,7 @@ import com.zaltevik.runmylife.util.UtilPreferenceService;
 
 /**
  * Holds the colour theme that the user picked in the settings (prefs_theme, an index into
- * R.array.themes). Each screen lays themeId over its own theme before it is created.
+ * R.array.themes). Each screen takes themeId as its theme before it is created.
  */
 public class MyApplication extends Application {
     /** Per entry of R.array.themes: the colour theme, its primary, dark and accent colours. */
