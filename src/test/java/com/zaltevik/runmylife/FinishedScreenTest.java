@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentUris;
 import android.content.Context;
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.material.navigation.NavigationView;
 import com.zaltevik.runmylife.dao.CategoryDaoImpl;
 import com.zaltevik.runmylife.dao.TaskDaoImpl;
 import com.zaltevik.runmylife.data.Category;
@@ -47,9 +49,11 @@ public class FinishedScreenTest {
         return id;
     }
 
-    private FinishedActivity open() {
+    private FinishedActivity open() throws Exception {
+        Activity main = Launcher.launch();
+        ((NavigationView) main.findViewById(R.id.left_drawer)).getMenu().performIdentifierAction(R.id.nav_finished, 0);
         FinishedActivity activity = Robolectric.buildActivity(FinishedActivity.class,
-                new Intent(context, FinishedActivity.class)).setup().get();
+                shadowOf(main).getNextStartedActivity()).setup().get();
         HistoryScreensTest.settle();
         return activity;
     }
@@ -67,7 +71,7 @@ public class FinishedScreenTest {
     }
 
     @Test
-    public void finishedTasksAreSearchedRestoredDeletedAndShowTheirHistory() {
+    public void finishedTasksAreSearchedRestoredDeletedAndShowTheirHistory() throws Exception {
         int fence = insertTask("Paint fence", "2024-03-01", 1);
         int roof = insertTask("Fix roof", "Never", 1);
         insertTask("Water plants", "Never", 0);
@@ -101,7 +105,7 @@ public class FinishedScreenTest {
     }
 
     @Test
-    public void severalFinishedTasksAreRestoredOrDeletedTogether() {
+    public void severalFinishedTasksAreRestoredOrDeletedTogether() throws Exception {
         UtilPreferenceService.setBooleanPreferences(context, UtilPreferenceService.PREMIUM_FEATURES, true);
         UtilPreferenceService.setMultiSelectFeatures(context, true);
         int a = insertTask("Paint fence", "Never", 1);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.ContentUris;
@@ -35,7 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 
-/** The task history screen, as MainActivity.showHistory and NewTaskActivity open it. */
+/** The task history screen, opened from a task's menu on the main screen (the form's menu: TaskFormTest). */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryScreensTest {
     private final Context context = RuntimeEnvironment.getApplication();
@@ -58,8 +59,11 @@ public class HistoryScreensTest {
         }
     }
 
-    private TaskHistoryListActivity open() {
-        Intent intent = new Intent(context, TaskHistoryListActivity.class).putExtra("task_id", taskId).putExtra("main", true);
+    /** Opens the history from the task's menu on the main screen. */
+    private TaskHistoryListActivity open() throws Exception {
+        Activity main = Launcher.launch();
+        TaskFormTest.rowMenu(main, taskId, R.id.action_show_history_today);
+        Intent intent = shadowOf(main).getNextStartedActivity();
         TaskHistoryListActivity activity = Robolectric.buildActivity(TaskHistoryListActivity.class, intent).setup().get();
         settle();
         return activity;
@@ -91,7 +95,7 @@ public class HistoryScreensTest {
     }
 
     @Test
-    public void historyShowsTheTaskAndDeletesFollowTheTask() {
+    public void historyShowsTheTaskAndDeletesFollowTheTask() throws Exception {
         UtilPreferenceService.setBooleanDefaultPreferences(context, "prefs_timings", false);
         insertTask("2024-03-01", "2024-03-08", "2024-03-15");
         TaskHistoryListActivity activity = open();
@@ -124,7 +128,7 @@ public class HistoryScreensTest {
     }
 
     @Test
-    public void editingAnEntrySavesTimeNoteAndDate() {
+    public void editingAnEntrySavesTimeNoteAndDate() throws Exception {
         insertTask("2024-03-01", "2024-03-08");
         TaskHistoryListActivity activity = open();
         ListView list = activity.findViewById(android.R.id.list);
@@ -159,7 +163,7 @@ public class HistoryScreensTest {
     }
 
     @Test
-    public void editingOnlyTheDateKeepsTheEntryInTheTasksHistory() {
+    public void editingOnlyTheDateKeepsTheEntryInTheTasksHistory() throws Exception {
         UtilPreferenceService.setBooleanDefaultPreferences(context, "prefs_timings", false);
         historyDao.insertNewTaskHistory(context, new TaskHistory(99, 99, "2024-01-01", 0, null, "C", context));
         insertTask("2024-03-01", "2024-03-08");

@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.io.File;
 import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
@@ -70,7 +71,9 @@ public class SettingsBackupTest {
         Intent backup = shadowOf(context).getNextStartedService();
         assertEquals(BackupService.class.getName(), backup.getComponent().getClassName());
         Robolectric.buildIntentService(BackupService.class, backup).handleIntent();
-        assertTrue(new UpdateDeleteService().getBackupFile(context, "backup").exists());
+        File file = new UpdateDeleteService().getBackupFile(context, "backup");
+        assertTrue(file.exists());
+        assertEquals(file.getPath(), settings.findPreference("prefs_backup").getSummary().toString());
         assertEquals("Backed up: 2 categories 1 tasks 1 history records 1 master list tasks", snackbarText(activity));
 
         // The data changes after the backup: the category goes, the task and its history too.

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ContentUris;
 import android.content.Intent;
@@ -47,9 +48,13 @@ public class SettingsScreenTest {
         instance.set(null, null);
     }
 
-    private ActivityController<SettingsActivity> open(boolean paid) {
+    /** Opens the settings from the main screen's menu. */
+    private ActivityController<SettingsActivity> open(boolean paid) throws Exception {
+        Activity main = Launcher.launch();
         UtilPreferenceService.setBooleanPreferences(context, UtilPreferenceService.PREMIUM_FEATURES, paid);
-        ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
+        shadowOf(main).clickMenuItem(R.id.action_settings);
+        ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return controller;
     }
@@ -59,7 +64,7 @@ public class SettingsScreenTest {
     }
 
     @Test
-    public void preferencesShowTheirValuesAndPaidOnesStayDisabledForAnUnpaidUser() {
+    public void preferencesShowTheirValuesAndPaidOnesStayDisabledForAnUnpaidUser() throws Exception {
         SettingsFragment settings = fragment(open(false).get());
         assertEquals("8:30", settings.findPreference("notifications_time").getSummary().toString());
         assertEquals("Monday", settings.findPreference("prefs_first_day_of_week").getSummary().toString());
@@ -72,7 +77,7 @@ public class SettingsScreenTest {
     }
 
     @Test
-    public void aSwitchKeepsItsValueAndListScreenSwitchesFlagTheMainScreen() {
+    public void aSwitchKeepsItsValueAndListScreenSwitchesFlagTheMainScreen() throws Exception {
         ActivityController<SettingsActivity> controller = open(true);
         SettingsFragment settings = fragment(controller.get());
         controller.pause().resume();
@@ -87,7 +92,7 @@ public class SettingsScreenTest {
     }
 
     @Test
-    public void firstDayAndThemeArePickedFromTheirDialogs() {
+    public void firstDayAndThemeArePickedFromTheirDialogs() throws Exception {
         SettingsActivity activity = open(true).get();
         SettingsFragment settings = fragment(activity);
         Preference firstDay = settings.findPreference("prefs_first_day_of_week");
@@ -107,7 +112,7 @@ public class SettingsScreenTest {
     }
 
     @Test
-    public void repeatTypeSettingRetypesTheTasks() {
+    public void repeatTypeSettingRetypesTheTasks() throws Exception {
         TaskDaoImpl taskDao = new TaskDaoImpl();
         Task weekly = new Task(null, "Bins", "2025-03-03", "2025-03-03", "Never", 1, "W", "", "S",
                 1, 0, 0, 0, null, null, "", "", null, null);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.ContentUris;
@@ -12,6 +13,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ContextMenu;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -20,13 +23,18 @@ import com.zaltevik.runmylife.dao.CategoryDaoImpl;
 import com.zaltevik.runmylife.dao.TaskDaoImpl;
 import com.zaltevik.runmylife.data.Category;
 import com.zaltevik.runmylife.data.Task;
+import androidx.viewpager.widget.ViewPager;
+
 import com.zaltevik.runmylife.ui.fragment.CategoryFragment;
+import com.zaltevik.runmylife.ui.fragment.TodayTaskListFragment;
+import com.zaltevik.runmylife.util.UtilDateService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -35,7 +43,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 
 /**
- * The task form, started with the Intents MainActivity.addTaskPage and editTask build.
+ * The task form, opened from the main screen (MainActivity.addTaskPage and editTask).
  */
 @RunWith(RobolectricTestRunner.class)
 public class TaskFormTest {
@@ -47,12 +55,36 @@ public class TaskFormTest {
                 new Category(name, "#ff80CBC4", name.substring(0, 3).toUpperCase(), 1)));
     }
 
-    private NewTaskActivity open(int taskId) {
-        Intent intent = new Intent(context, NewTaskActivity.class);
-        intent.putExtra("task_id", taskId);
+    /** Opens the form from the main screen: "+" for a new task, the row's menu "Edit" for a task. */
+    private NewTaskActivity open(int taskId) throws Exception {
+        Activity main = Launcher.launch();
+        if (taskId == -1) {
+            main.findViewById(R.id.fab3).performClick();
+        } else {
+            rowMenu(main, taskId, R.id.action_edit_task_today);
+        }
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(taskId, intent.getIntExtra("task_id", 0));
         NewTaskActivity activity = Robolectric.buildActivity(NewTaskActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
+    }
+
+    /** Chooses the item from the menu of the task's row on the main screen's Today page. */
+    static void rowMenu(Activity main, int taskId, int itemId) {
+        ViewPager pager = main.findViewById(R.id.pager);
+        TodayTaskListFragment page = (TodayTaskListFragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
+        int position = 0;
+        while (!Integer.valueOf(taskId).equals(((Task) page.tasks.get(position)).getId())) {
+            position++;
+        }
+        int row = position;
+        page.onContextItemSelected(new RoboMenuItem(itemId) {
+            @Override
+            public ContextMenu.ContextMenuInfo getMenuInfo() {
+                return new AdapterView.AdapterContextMenuInfo(null, row, 0);
+            }
+        });
     }
 
     private ArrayList<Task> saved(String name) {
@@ -60,7 +92,9 @@ public class TaskFormTest {
     }
 
     private int insert(String name, int categoryId, int finished) {
-        Task task = new Task(name, "2026-01-05", "2026-01-05", "Never", 0, "D", "", "C", categoryId, finished, null);
+        // a task finished today is on the Today page, where its menu offers "Edit"
+        String last = finished == 1 ? new UtilDateService().getCurrentDate() : "Never";
+        Task task = new Task(name, "2026-01-05", "2026-01-05", last, 0, "D", "", "C", categoryId, finished, null);
         int id = (int) ContentUris.parseId(taskDao.insertNewTask(context, task));
         task.setId(id);
         task.setParentTaskId(id);
@@ -122,7 +156,7 @@ public class TaskFormTest {
     }
 
     @Test
-    public void severalTimesOfDaySaveOneCopyEachUnderOneHistory() {
+    public void severalTimesOfDaySaveOneCopyEachUnderOneHistory() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         category("Home");
         NewTaskActivity activity = open(-1);
@@ -140,7 +174,7 @@ public class TaskFormTest {
     }
 
     @Test
-    public void emptyNameIsRefused() {
+    public void emptyNameIsRefused() throws Exception {
         category("Home");
         NewTaskActivity activity = open(-1);
         click(R.id.taskform_save, activity);
@@ -151,7 +185,7 @@ public class TaskFormTest {
     }
 
     @Test
-    public void editTaskChangesNameAndFinishesIt() {
+    public void editTaskChangesNameAndFinishesIt() throws Exception {
         int id = insert("Water plants", category("Garden"), 0);
         NewTaskActivity activity = open(id);
         ((EditText) activity.findViewById(R.id.task_name)).setText("Water roses");
@@ -164,7 +198,7 @@ public class TaskFormTest {
     }
 
     @Test
-    public void restoreFinishedTask() {
+    public void restoreFinishedTask() throws Exception {
         int id = insert("Old chore", category("Home"), 1);
         NewTaskActivity activity = open(id);
         shadowOf(activity).clickMenuItem(R.id.action_restore);
@@ -174,7 +208,7 @@ public class TaskFormTest {
     }
 
     @Test
-    public void deleteTask() {
+    public void deleteTask() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         int id = insert("Wash car", category("Car"), 0);
         NewTaskActivity activity = open(id);
@@ -187,7 +221,7 @@ public class TaskFormTest {
     }
 
     @Test
-    public void menuOpensHistoryAndCategories() {
+    public void menuOpensHistoryAndCategories() throws Exception {
         int id = insert("Read", category("Books"), 0);
         NewTaskActivity activity = open(id);
         shadowOf(activity).clickMenuItem(R.id.action_show_history);

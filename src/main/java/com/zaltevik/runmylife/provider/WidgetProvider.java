@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.widget.RemoteViews;
 
 import com.zaltevik.runmylife.R;
+import com.zaltevik.runmylife.WidgetContextMenuActivity;
 import com.zaltevik.runmylife.service.WidgetService;
 
 /**
@@ -31,9 +32,8 @@ public class WidgetProvider extends AppWidgetProvider {
             RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_task_list);
             views.setRemoteAdapter(R.id.widget_list, serviceIntent);
 
-            // The rows fill in the task id (extra ROW_POSITION), so the template stays mutable. The
-            // activity is named by class name, so the widget does not load the menu screen's code.
-            Intent rowIntent = new Intent().setClassName(context, "com.zaltevik.runmylife.WidgetContextMenuActivity");
+            // The rows fill in the task id (extra ROW_POSITION), so the template stays mutable.
+            Intent rowIntent = new Intent(context, WidgetContextMenuActivity.class);
             PendingIntent template = PendingIntent.getActivity(context, 0, rowIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
             views.setPendingIntentTemplate(R.id.widget_list, template);

@@ -28,6 +28,7 @@ import com.zaltevik.runmylife.data.Reminder;
 import com.zaltevik.runmylife.receiver.AlarmReceiver;
 import com.zaltevik.runmylife.service.CategoryServiceImpl;
 import com.zaltevik.runmylife.service.RepeatTypeService;
+import com.zaltevik.runmylife.util.UpdateDeleteService;
 import com.zaltevik.runmylife.util.UtilPreferenceService;
 import com.zaltevik.runmylife.util.UtilStaticService;
 
@@ -310,7 +311,7 @@ public final class SettingsFragment extends PreferenceFragmentCompat implements 
         }
         Objects.requireNonNull(headingCategory).setTitle(title);
         Preference backupPref = findPreference("prefs_backup");
-        Objects.requireNonNull(backupPref).setSummary("/sdCard/RunMyLife/backup.rml");
+        Objects.requireNonNull(backupPref).setSummary(new UpdateDeleteService().getBackupFile(getActivity(), "backup").getPath());
         if (hasPremium) {
             backupPref.setEnabled(true);
         }
