@@ -1,18 +1,22 @@
 package com.zaltevik.runmylife.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
-import android.os.Looper;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.material.datepicker.d_2;
+import com.google.android.material.navigation.NavigationView;
+import com.zaltevik.runmylife.Launcher;
+import com.zaltevik.runmylife.R;
 import com.zaltevik.runmylife.data.Task;
 import com.zaltevik.runmylife.util.UtilDateService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -22,7 +26,7 @@ public class ListsAllTasksTest {
     private final d_2 taskService = new d_2();
 
     @Test
-    public void allTasksListsEveryActiveTaskAndSearchFiltersByName() {
+    public void allTasksListsEveryActiveTaskAndSearchFiltersByName() throws Exception {
         String today = new UtilDateService().getCurrentDate();
         ListsTodayTest.task(taskService, context, "Buy milk", today, 1);
         ListsTodayTest.task(taskService, context, "Walk the dog", new UtilDateService().dateAdd(today, 30), 1);
@@ -30,15 +34,23 @@ public class ListsAllTasksTest {
         Task task = taskService.m(context, finished);
         task.setFinished(true);
         taskService.I(context, task, finished);
-        ListsHostActivity host = Robolectric.buildActivity(ListsHostActivity.class).setup().get();
-        AllTasksListFragment page = host.show(AllTasksListFragment.newInstance());
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(2, page.getListView().getAdapter().getCount());
+        Activity activity = Launcher.launch();
+        ((NavigationView) activity.findViewById(R.id.left_drawer)).getMenu().performIdentifierAction(R.id.nav_all, 0);
+        Launcher.settle();
+        assertEquals("[Buy milk, Walk the dog]", names(activity));
 
-        page.searchView.setQuery("milk", false);
-        shadowOf(Looper.getMainLooper()).idle();
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        ((SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView()).setQuery("milk", false);
+        Launcher.settle();
 
-        assertEquals(1, page.getListView().getAdapter().getCount());
-        assertEquals("Buy milk", ((Task) page.tasks.get(0)).getName());
+        assertEquals("[Buy milk]", names(activity));
+    }
+
+    private static String names(Activity activity) {
+        StringBuilder names = new StringBuilder();
+        for (String row : Launcher.pageRows(activity)) {
+            names.append(names.length() == 0 ? "[" : ", ").append(row.contains("Buy milk") ? "Buy milk" : row.contains("Walk the dog") ? "Walk the dog" : row);
+        }
+        return names.append("]").toString();
     }
 }

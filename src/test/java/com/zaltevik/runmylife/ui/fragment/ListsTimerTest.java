@@ -5,12 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.google.android.material.datepicker.d_2;
+import com.zaltevik.runmylife.Launcher;
 import com.zaltevik.runmylife.R;
 import com.zaltevik.runmylife.dao.TaskHistoryDaoImpl;
 import com.zaltevik.runmylife.data.TaskHistory;
@@ -18,7 +20,6 @@ import com.zaltevik.runmylife.util.UtilDateService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -34,17 +35,14 @@ public class ListsTimerTest {
     }
 
     @Test
-    public void timerStartsPausesResetsAndSavesATimedEntry() {
+    public void timerStartsPausesResetsAndSavesATimedEntry() throws Exception {
         d_2 taskService = new d_2();
         String today = new UtilDateService().getCurrentDate();
         int id = ListsTodayTest.task(taskService, context, "Run", today, 1);
-        ListsHostActivity host = Robolectric.buildActivity(ListsHostActivity.class).setup().get();
-        TodayTaskListFragment page = host.show(TodayTaskListFragment.newInstance(0, 1, "TODAY"));
-        shadowOf(Looper.getMainLooper()).idle();
+        Activity activity = Launcher.launch();
 
-        page.onContextItemSelected(ListsTodayTest.contextItem(R.id.action_start_task_timer, 1));
-        shadowOf(Looper.getMainLooper()).idle();
-        TimerFragment timer = (TimerFragment) page.getChildFragmentManager().findFragmentByTag("TimerFragment");
+        ListsTodayTest.rowMenu(activity, "Run", R.id.action_start_task_timer);
+        TimerFragment timer = (TimerFragment) ListsTodayTest.page(activity).getChildFragmentManager().findFragmentByTag("TimerFragment");
         View view = timer.getView();
         assertTrue(timer.timerStarted);
         wait(30);

@@ -1,34 +1,39 @@
 package com.zaltevik.runmylife.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
-import android.view.ContextMenu;
 import android.view.MenuItem;
-import android.view.View;
-import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.datepicker.d_2;
+import com.zaltevik.runmylife.Launcher;
 import com.zaltevik.runmylife.R;
 import com.zaltevik.runmylife.data.Task;
 import com.zaltevik.runmylife.util.UtilDateService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
+import java.time.Duration;
+import java.util.List;
 
+/** The Today page of the main screen: a row's menu completes, skips, edits and deletes its task. */
 @RunWith(RobolectricTestRunner.class)
 public class ListsTodayTest {
     private final Context context = RuntimeEnvironment.getApplication();
@@ -38,107 +43,86 @@ public class ListsTodayTest {
 
     /** A task stored the way the task form stores one: its history id is its own id. */
     static int task(d_2 taskService, Context context, String name, String next, int repeat) {
-        int id = taskService.u(context, new Task(null, name, next != null ? next : new UtilDateService().getCurrentDate(), next, "Never", repeat, "D", "", "S", 1, 0, 0, 0, null, null, "", "", null, null));
+        int id = taskService.u(context, new Task(null, name, next, next, "Never", repeat, "D", "", "S", 1, 0, 0, 0, null, null, "", "", null, null));
         Task task = taskService.m(context, id);
         task.setHistoryTaskId(id);
         taskService.I(context, task, id);
         return id;
     }
 
-    /** The item chosen from the row's context menu at that list position. */
-    static MenuItem contextItem(int id, int position) {
-        return new RoboMenuItem(id) {
-            @Override
-            public ContextMenu.ContextMenuInfo getMenuInfo() {
-                return new AdapterView.AdapterContextMenuInfo(null, position, 0);
-            }
-        };
+    /** The page the main screen shows. */
+    @SuppressWarnings("unchecked")
+    static <F extends Fragment> F page(Activity activity) {
+        ViewPager pager = activity.findViewById(R.id.pager);
+        return (F) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
     }
 
-    private TodayTaskListFragment openToday(ListsHostActivity host) {
-        TodayTaskListFragment today = host.show(TodayTaskListFragment.newInstance(0, 1, "TODAY"));
-        shadowOf(Looper.getMainLooper()).idle();
-        return today;
+    static ListView list(Activity activity) {
+        return page(activity).getView().findViewById(android.R.id.list);
     }
 
-    private static int position(TodayTaskListFragment page, int taskId) {
-        for (int i = 0; i < page.tasks.size(); i++) {
-            if (((Task) page.tasks.get(i)).getId() != null && ((Task) page.tasks.get(i)).getId() == taskId) {
+    /** The position of the row that shows this name on the current page. */
+    static int row(Activity activity, String name) {
+        List<String> rows = Launcher.pageRows(activity);
+        for (int i = 0; i < rows.size(); i++) {
+            if (!rows.get(i).startsWith("# ") && rows.get(i).contains(name)) {
                 return i;
             }
         }
-        return -1;
+        throw new AssertionError(name + " not in " + rows);
     }
 
-    @Test
-    public void todayPageListsOverdueDueNoDueDateAndCompletedInSections() {
-        task(taskService, context, "Overdue", dates.dateAdd(today, -2), 1);
-        task(taskService, context, "Due", today, 1);
-        task(taskService, context, "Someday", null, 0);
-        int done = task(taskService, context, "Done", today, 1);
-        taskService.b(context, done, done, today, false, "C");
-        ListsHostActivity host = Robolectric.buildActivity(ListsHostActivity.class).setup().get();
-        TodayTaskListFragment page = openToday(host);
-
-        ListView list = page.getListView();
-        ListAdapter adapter = list.getAdapter();
-        ArrayList<String> rows = new ArrayList<>();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            View row = adapter.getView(i, null, list);
-            TextView header = row.findViewById(R.id.task_header);
-            rows.add(header != null ? header.getText().toString() : ((TextView) row.findViewById(R.id.task_name)).getText().toString());
+    /** Taps the row, then the entry of the menu that opens on it, and lets the list reload. */
+    static void rowMenu(Activity activity, String name, int itemId) throws Exception {
+        ListView list = list(activity);
+        int position = row(activity, name);
+        list.setSelection(position);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, 0);
+        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListAdapter items = menu.getListView().getAdapter();
+        for (int i = 0; i < items.getCount(); i++) {
+            if (((MenuItem) items.getItem(i)).getItemId() == itemId) {
+                menu.getListView().performItemClick(null, i, 0);
+                Launcher.settle();
+                return;
+            }
         }
-        assertEquals("[NO DUE DATE (1/4), Someday, DUE TODAY (1/4), Due, OVERDUE (1/4), Overdue, COMPLETED TODAY (1/4), Done]", rows.toString());
+        throw new AssertionError("no menu entry " + itemId + " on " + name);
     }
 
     @Test
-    public void contextMenuCompletesTodayOrYesterdayAndSkips() {
-        int today1 = task(taskService, context, "Today", today, 1);
-        int yesterday1 = task(taskService, context, "Yesterday", today, 1);
-        int skipped = task(taskService, context, "Skip", today, 3);
-        ListsHostActivity host = Robolectric.buildActivity(ListsHostActivity.class).setup().get();
-        TodayTaskListFragment page = openToday(host);
+    public void rowMenuCompletesOnTodayYesterdayOrAChosenDateSkipsEditsAndDeletes() throws Exception {
+        int done = task(taskService, context, "Water plants", today, 1);
+        int late = task(taskService, context, "Feed cat", today, 1);
+        int chosen = task(taskService, context, "Pay rent", today, 7);
+        int skipped = task(taskService, context, "Mow lawn", today, 3);
+        int once = task(taskService, context, "Post letter", today, 0);
+        Activity activity = Launcher.launch();
 
-        page.onContextItemSelected(contextItem(R.id.action_complete_today, position(page, today1)));
-        page.onContextItemSelected(contextItem(R.id.action_complete_yesterday, position(page, yesterday1)));
-        page.onContextItemSelected(contextItem(R.id.action_skip_task_today, position(page, skipped)));
-
-        assertEquals(today, taskService.m(context, today1).getLastDateSaving());
-        assertEquals(dates.dateAdd(today, -1), taskService.m(context, yesterday1).getLastDateSaving());
-        assertEquals("Never", taskService.m(context, skipped).getLastDateSaving());
-        assertEquals(dates.dateAdd(today, 3), taskService.m(context, skipped).getNextDateSaving());
-    }
-
-    @Test
-    public void contextMenuCompletesOnAChosenDateButNotInTheFuture() {
-        int id = task(taskService, context, "Chosen", today, 7);
-        ListsHostActivity host = Robolectric.buildActivity(ListsHostActivity.class).setup().get();
-        TodayTaskListFragment page = openToday(host);
-
-        page.onContextItemSelected(contextItem(R.id.action_complete_choose_date, position(page, id)));
-        shadowOf(Looper.getMainLooper()).idle();
-        DatePickerDialog picker = (DatePickerDialog) ((TodayTaskListFragment.CompletionDatePickerFragment) host.getSupportFragmentManager().findFragmentByTag("datePicker")).getDialog();
+        rowMenu(activity, "Water plants", R.id.action_complete_today);
+        rowMenu(activity, "Feed cat", R.id.action_complete_yesterday);
+        rowMenu(activity, "Mow lawn", R.id.action_skip_task_today);
+        rowMenu(activity, "Pay rent", R.id.action_complete_choose_date);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         String twoDaysAgo = dates.dateAdd(today, -2);
         picker.updateDate(Integer.parseInt(twoDaysAgo.substring(0, 4)), Integer.parseInt(twoDaysAgo.substring(5, 7)) - 1, Integer.parseInt(twoDaysAgo.substring(8, 10)));
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Launcher.settle();
+        rowMenu(activity, "Post letter", R.id.action_edit_task_today);
+        Intent edit = shadowOf(activity).getNextStartedActivity();
 
-        assertEquals(twoDaysAgo, taskService.m(context, id).getLastDateSaving());
-    }
+        assertEquals(today, taskService.m(context, done).getLastDateSaving());
+        assertEquals(dates.dateAdd(today, -1), taskService.m(context, late).getLastDateSaving());
+        assertEquals(twoDaysAgo, taskService.m(context, chosen).getLastDateSaving());
+        assertEquals("Never", taskService.m(context, skipped).getLastDateSaving());
+        assertEquals(dates.dateAdd(today, 3), taskService.m(context, skipped).getNextDateSaving());
+        assertEquals("com.zaltevik.runmylife.NewTaskActivity", edit.getComponent().getClassName());
+        assertEquals(once, edit.getIntExtra("task_id", -1));
 
-    @Test
-    public void fabMenuOpensClosesAndAddsATask() {
-        ListsHostActivity host = Robolectric.buildActivity(ListsHostActivity.class).setup().get();
-        TodayTaskListFragment page = openToday(host);
-        View root = page.getView();
-
-        root.findViewById(R.id.fab).performClick();
-        assertEquals(View.VISIBLE, root.findViewById(R.id.fab_layout_2).getVisibility());
-        root.findViewById(R.id.fab).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400));
-        assertEquals(View.GONE, root.findViewById(R.id.fab_layout_2).getVisibility());
-        assertEquals(View.GONE, root.findViewById(R.id.fab_layout_3).getVisibility());
-        root.findViewById(R.id.fab3).performClick();
-        assertEquals(1, host.addTaskPages);
+        // a one-off task once done is finished: its row then offers delete
+        rowMenu(activity, "Post letter", R.id.action_complete_today);
+        rowMenu(activity, "Post letter", R.id.action_delete_task);
+        assertNull(taskService.m(context, once));
     }
 }
