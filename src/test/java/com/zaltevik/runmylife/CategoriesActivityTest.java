@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -12,6 +13,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -30,6 +32,7 @@ import com.zaltevik.runmylife.provider.RunMyLifeContentProvider;
 import com.zaltevik.runmylife.ui.fragment.CategoryListFragment;
 import com.zaltevik.runmylife.ui.fragment.NewCategoryFragment;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,6 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +66,22 @@ public class CategoriesActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /**
+     * Lets the loads and update tasks still running finish (no task for three looks in a row): one
+     * that ends after the test would register the provider, bound to this test's database, for
+     * the next test.
+     */
+    public static void awaitBackgroundWork() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        int[] quiet = {0};
+        settle(() -> (quiet[0] = pool.getActiveCount() == 0 ? quiet[0] + 1 : 0) > 2);
+    }
+
+    @After
+    public void finishBackgroundWork() {
+        awaitBackgroundWork();
+    }
+
     private int addCategory(String name, String code, int order) {
         return (int) ContentUris.parseId(new CategoryDaoImpl().insertNewCategory(context,
                 new Category(name, "#ff80CBC4", code, order)));
@@ -73,8 +93,11 @@ public class CategoriesActivityTest {
     }
 
     private void start() {
-        activity = Robolectric.buildActivity(CategoriesActivity.class, new Intent(context, CategoriesActivity.class))
-                .setup().get();
+        start(new Intent(context, CategoriesActivity.class));
+    }
+
+    private void start(Intent intent) {
+        activity = Robolectric.buildActivity(CategoriesActivity.class, intent).setup().get();
         list = (CategoryListFragment) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
         settle(() -> !list.categories.isEmpty());
     }
@@ -147,11 +170,17 @@ public class CategoriesActivityTest {
     }
 
     @Test
-    public void theListKeepsItsOrderAndANewCategoryGetsTheColourPicked() {
-        addCategory("Work", "WOR", 1);
+    public void theListKeepsItsOrderAndANewCategoryGetsTheColourPicked() throws Exception {
+        addCategory("Work", "WOR", 20);
         addCategory("Bills", "BIL", 0);
-        start();
-        assertEquals(Arrays.asList("Bills", "Work"), shownNames());
+        // the first start adds the other default categories; the menu opens the categories screen
+        Activity main = Launcher.launch();
+        shadowOf(main).clickMenuItem(R.id.action_edit_categories);
+        start(shadowOf(main).getNextStartedActivity());
+        List<String> shown = shownNames();
+        assertEquals(storedNames(), shown);
+        assertEquals("Bills", shown.get(0));
+        assertEquals("Work", shown.get(shown.size() - 1));
 
         activity.findViewById(R.id.fab).performClick();
         fillForm("GAR", "Garden");
@@ -162,9 +191,10 @@ public class CategoriesActivityTest {
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
         save();
 
-        settle(() -> list.categories.size() == 3);
+        settle(() -> list.categories.size() == shown.size() + 1);
         assertNull(form());
-        assertEquals(Arrays.asList("Bills", "Work", "Garden"), shownNames());
+        shown.add("Garden");
+        assertEquals(shown, shownNames());
         try (Cursor garden = category("Garden")) {
             assertEquals("GAR", garden.getString(garden.getColumnIndexOrThrow("category_code")));
             assertEquals("#ffed3b3b", garden.getString(garden.getColumnIndexOrThrow("category_colour_hex_code")));

@@ -24,6 +24,7 @@ import com.zaltevik.runmylife.ui.fragment.CategoryFragment;
 import com.zaltevik.runmylife.ui.fragment.MasterTaskFilterFragment;
 import com.zaltevik.runmylife.util.UtilPreferenceService;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +54,11 @@ public class MasterListEditorTest {
         activity = Robolectric.buildActivity(EditMasterTaskListActivity.class).setup().get();
         list = (MasterTaskListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.master_task_list);
         waitUntil(() -> !list.tasks.isEmpty());
+    }
+
+    @After
+    public void finishBackgroundWork() {
+        CategoriesActivityTest.awaitBackgroundWork();
     }
 
     /** Loaders and background tasks finish on other threads; their results arrive on the main looper. */

@@ -1,114 +1,102 @@
 package com.zaltevik.runmylife.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ContentUris;
 import android.content.Context;
-import android.database.Cursor;
-import android.os.Bundle;
-import android.os.Looper;
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
-
-import androidx.fragment.app.FragmentActivity;
+import android.widget.TextView;
 
 import com.zaltevik.runmylife.CategoriesActivityTest;
+import com.zaltevik.runmylife.Launcher;
 import com.zaltevik.runmylife.R;
 import com.zaltevik.runmylife.dao.CategoryDaoImpl;
 import com.zaltevik.runmylife.dao.TaskDaoImpl;
 import com.zaltevik.runmylife.data.Category;
 import com.zaltevik.runmylife.data.Task;
-import com.zaltevik.runmylife.provider.RunMyLifeContentProvider;
-import com.zaltevik.runmylife.service.CategoryServiceImpl;
+import com.zaltevik.runmylife.util.UtilDateService;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
-
-import app.callbacks.TaskListRefresher;
-
+/** The category filter in MainActivity's right drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class CategoryFilterTest {
-    /** Stands in for MainActivity's right drawer until the main screen is merged. */
-    public static class FilterHost extends FragmentActivity implements TaskListRefresher {
-        int refreshes;
+    private final Context context = RuntimeEnvironment.getApplication();
 
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            getSupportFragmentManager().beginTransaction().add(android.R.id.content, new FilterFragment()).commitNow();
-        }
-
-        @Override
-        public void updateTaskList() {
-            refreshes++;
-        }
+    @After
+    public void finishBackgroundWork() {
+        CategoriesActivityTest.awaitBackgroundWork();
     }
 
-    private final Context context = RuntimeEnvironment.getApplication();
-    private final CategoryServiceImpl categoryService = new CategoryServiceImpl();
-
-    private int addCategoryWithTask(String name) {
+    private void addCategoryWithTask(String name) {
         int id = (int) ContentUris.parseId(new CategoryDaoImpl().insertNewCategory(context,
                 new Category(name, "#ff80CBC4", name, 0)));
-        new TaskDaoImpl().insertNewTask(context, new Task(null, name + " task", "2026-01-01", "2026-01-08", "Never", 1,
+        String today = new UtilDateService().getCurrentDate();
+        new TaskDaoImpl().insertNewTask(context, new Task(null, name + " task", today, today, "Never", 1,
                 "W", "Every 1 week", "S", id, 0, 0, 0, null, null, "M", "M", null, null));
-        return id;
     }
 
-    /** The tasks a task list shows: its selection plus the category filter, as AllTasksListFragment builds it. */
-    private List<String> listedTasks() {
-        List<String> names = new ArrayList<>();
-        String selection = "1 = 1" + categoryService.getCategoryFilter(context, "category_selected",
-                Category.CATEGORY_USE_MASTER_LIST_ONLY);
-        try (Cursor cursor = context.getContentResolver().query(RunMyLifeContentProvider.vTaskSelectUri, null,
-                selection, null, "task_name")) {
-            while (cursor.moveToNext()) {
-                names.add(cursor.getString(cursor.getColumnIndexOrThrow("task_name")));
+    /** The filter box of the named category. */
+    private static CheckBox box(ListView list, String name) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (name.equals(((TextView) list.getChildAt(i).findViewById(R.id.category_name)).getText().toString())) {
+                return list.getChildAt(i).findViewById(R.id.checkbox_filter);
             }
         }
-        return names;
+        throw new AssertionError(name + " is not in the filter");
     }
 
-    private CheckBox box(ListView list, int row) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 1600);
-        return list.getChildAt(row).findViewById(R.id.checkbox_filter);
+    private static void click(View view) {
+        view.performClick();
+        CategoriesActivityTest.awaitBackgroundWork();
+    }
+
+    /** Whether the Today page shows the Home and the Garden task. */
+    private static String shown(Activity main) {
+        String rows = Launcher.pageRows(main).toString();
+        return rows.contains("Home task") + " " + rows.contains("Garden task");
     }
 
     @Test
-    public void tickedCategoriesAloneShowTheirTasks() {
+    public void tickedCategoriesAloneShowTheirTasks() throws Exception {
         addCategoryWithTask("Home");
-        addCategoryWithTask("Work");
-        FilterHost host = Robolectric.buildActivity(FilterHost.class).setup().get();
-        ListView list = host.findViewById(android.R.id.list);
-        CategoriesActivityTest.settle(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        addCategoryWithTask("Garden");
+        Activity main = Launcher.launch();
+        assertEquals("true true", shown(main));
+        // the filter is off: its dialog turns it on, then the filter button opens the right drawer
+        shadowOf(main).clickMenuItem(R.id.action_filter);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Launcher.settle();
+        shadowOf(main).clickMenuItem(R.id.action_filter);
+        ListView list = main.findViewById(R.id.right_drawer).findViewById(android.R.id.list);
 
-        CheckBox work = box(list, 1);
-        work.performClick();
-        CategoriesActivityTest.settle(() -> host.refreshes == 1);
-        assertEquals(Arrays.asList("Home task"), listedTasks());
+        click(box(list, "Garden"));
+        assertEquals("true false", shown(main));
+        click(box(list, "Garden"));
+        assertEquals("true true", shown(main));
+        click(box(list, "Home"));
+        assertEquals("false true", shown(main));
 
-        box(list, 1).performClick();
-        CategoriesActivityTest.settle(() -> host.refreshes == 2);
-        assertEquals(Arrays.asList("Home task", "Work task"), listedTasks());
-
-        host.findViewById(R.id.action_clear).performClick();
-        CategoriesActivityTest.settle(() -> !box(list, 0).isChecked());
-        assertEquals(false, box(list, 1).isChecked());
-        host.findViewById(R.id.action_reset).performClick();
-        CategoriesActivityTest.settle(() -> box(list, 0).isChecked());
-        assertEquals(true, box(list, 1).isChecked());
-        assertEquals(Arrays.asList("Home task", "Work task"), listedTasks());
-        assertEquals(4, host.refreshes);
+        click(main.findViewById(R.id.action_clear));
+        assertFalse(box(list, "Home").isChecked() || box(list, "Garden").isChecked());
+        click(main.findViewById(R.id.action_reset));
+        assertTrue(box(list, "Home").isChecked() && box(list, "Garden").isChecked());
+        assertEquals("true true", shown(main));
     }
 }

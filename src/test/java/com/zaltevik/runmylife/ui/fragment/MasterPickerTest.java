@@ -10,25 +10,27 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ExpandableListView;
 
-import com.zaltevik.runmylife.R;
-import com.zaltevik.runmylife.dao.CategoryDaoImpl;
-import com.zaltevik.runmylife.provider.RunMyLifeContentProvider;
-import com.zaltevik.runmylife.service.MasterListService;
-import com.zaltevik.runmylife.service.MasterTaskSetupServiceImpl;
-import com.zaltevik.runmylife.util.UtilDateService;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager.widget.ViewPager;
 
+import com.zaltevik.runmylife.R;
+import com.zaltevik.runmylife.CategoriesActivityTest;
+import com.zaltevik.runmylife.Launcher;
+import com.zaltevik.runmylife.provider.RunMyLifeContentProvider;
+import com.zaltevik.runmylife.util.UtilDateService;
+import com.zaltevik.runmylife.util.UtilPreferenceService;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -40,16 +42,25 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class MasterPickerTest {
     private final Application context = RuntimeEnvironment.getApplication();
+    private FragmentActivity main;
     private MasterTaskFragment fragment;
 
     @Before
-    public void openPicker() {
-        new CategoryDaoImpl().insertInitialCategories(context);
-        new MasterTaskSetupServiceImpl().initialiseMasterList(context);
-        MasterHostActivity host = Robolectric.buildActivity(MasterHostActivity.class).setup().get();
-        host.showMasterList();
+    public void openPicker() throws Exception {
+        UtilPreferenceService.setBooleanPreferences(context, UtilPreferenceService.PREMIUM_FEATURES, true);
+        main = (FragmentActivity) Launcher.launch();
+        // The Today page's FAB opens its menu; its second button opens the master list.
+        ViewPager pager = main.findViewById(R.id.pager);
+        View page = ((Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem())).getView();
+        page.findViewById(R.id.fab).performClick();
+        page.findViewById(R.id.fab2).performClick();
         idle();
-        fragment = (MasterTaskFragment) host.getSupportFragmentManager().findFragmentByTag("master_task_Fragment");
+        fragment = (MasterTaskFragment) main.getSupportFragmentManager().findFragmentByTag("master_task_Fragment");
+    }
+
+    @After
+    public void finishBackgroundWork() {
+        CategoriesActivityTest.awaitBackgroundWork();
     }
 
     private static void idle() {
@@ -84,7 +95,7 @@ public class MasterPickerTest {
     }
 
     @Test
-    public void pickedTemplatesOfTwoGroupsBecomeTasksFromTheChosenStartDate() {
+    public void pickedTemplatesOfTwoGroupsBecomeTasksFromTheChosenStartDate() throws Exception {
         String first = tickFirstOf(0);
         String second = tickFirstOf(1);
 
@@ -107,12 +118,14 @@ public class MasterPickerTest {
                 .contains(context.getString(R.string.master_list_previous_day)));
         click(confirm, DialogInterface.BUTTON_POSITIVE);
 
-        Intent sent = shadowOf(context).getNextStartedService();
-        assertEquals(MasterListService.class.getName(), sent.getComponent().getClassName());
-        Robolectric.buildIntentService(MasterListService.class, sent).create().get().onHandleIntent(sent);
+        assertFalse(fragment.isAdded());
+        Launcher.settle();
         List<String> added = namesOfTasks(yesterday);
         assertTrue(added.contains(first));
         assertTrue(added.contains(second));
+        // the Today list shows them
+        String rows = Launcher.pageRows(main).toString();
+        assertTrue(rows, rows.contains(first) && rows.contains(second));
         assertFalse(fragment.isAdded());
     }
 
