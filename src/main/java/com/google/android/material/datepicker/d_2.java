@@ -317,7 +317,7 @@ public class d_2 {
     }
 
     private String quote(String ymd) {
-        return DatabaseUtils.sqlEscapeString(ymd);
+        return DatabaseUtils.sqlEscapeString(String.valueOf(ymd));
     }
 
     private String categoryFilter(Context context) {
