@@ -46,7 +46,8 @@ public class Launcher {
         System.out.println("Today page:");
         List<String> rows = pageRows(activity);
         if (rows.isEmpty()) {
-            System.out.println("  (no tasks)");
+            // the page's empty view tells that there is nothing to do
+            System.out.println("  " + ((TextView) currentPage(activity).getView().findViewById(android.R.id.empty)).getText());
         }
         for (String row : rows) {
             System.out.println("  " + row);
@@ -103,9 +104,7 @@ public class Launcher {
 
     /** The rows of the day page on screen; a section header is marked with "#". */
     public static List<String> pageRows(Activity activity) {
-        ViewPager pager = activity.findViewById(R.id.pager);
-        Fragment page = (Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
-        ListView list = page.getView().findViewById(android.R.id.list);
+        ListView list = currentPage(activity).getView().findViewById(android.R.id.list);
         ListAdapter adapter = list.getAdapter();
         List<String> rows = new ArrayList<>();
         for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
@@ -114,6 +113,11 @@ public class Launcher {
             rows.add(text.toString().trim());
         }
         return rows;
+    }
+
+    private static Fragment currentPage(Activity activity) {
+        ViewPager pager = activity.findViewById(R.id.pager);
+        return (Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
     }
 
     private static void texts(View view, StringBuilder out) {
