@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.navigation.NavigationView;
@@ -45,7 +46,8 @@ public class Launcher {
         System.out.println("Today page:");
         List<String> rows = pageRows(activity);
         if (rows.isEmpty()) {
-            System.out.println("  (no tasks)");
+            // the page's empty view tells that there is nothing to do
+            System.out.println("  " + ((TextView) currentPage(activity).getView().findViewById(android.R.id.empty)).getText());
         }
         for (String row : rows) {
             System.out.println("  " + row);
@@ -53,7 +55,11 @@ public class Launcher {
     }
 
     /** Launches the activity that the manifest names for MAIN/LAUNCHER and lets it settle. */
-    public static Activity launch() throws ClassNotFoundException {
+    public static Activity launch() throws Exception {
+        // the view-model factory is a static singleton that keeps the first test's Application
+        java.lang.reflect.Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
+        factory.setAccessible(true);
+        factory.set(null, null);
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
@@ -98,9 +104,7 @@ public class Launcher {
 
     /** The rows of the day page on screen; a section header is marked with "#". */
     public static List<String> pageRows(Activity activity) {
-        ViewPager pager = activity.findViewById(R.id.pager);
-        Fragment page = (Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
-        ListView list = page.getView().findViewById(android.R.id.list);
+        ListView list = currentPage(activity).getView().findViewById(android.R.id.list);
         ListAdapter adapter = list.getAdapter();
         List<String> rows = new ArrayList<>();
         for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
@@ -109,6 +113,11 @@ public class Launcher {
             rows.add(text.toString().trim());
         }
         return rows;
+    }
+
+    private static Fragment currentPage(Activity activity) {
+        ViewPager pager = activity.findViewById(R.id.pager);
+        return (Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
     }
 
     private static void texts(View view, StringBuilder out) {
