@@ -39,7 +39,7 @@ public class BillingClient {
         }
     }
 
-    private BillingClient() {
+    protected BillingClient() {
     }
 
     public static Builder newBuilder(Context context) {

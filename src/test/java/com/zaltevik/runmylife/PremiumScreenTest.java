@@ -26,6 +26,9 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.google.android.material.datepicker.d_2;
@@ -132,11 +135,19 @@ public class PremiumScreenTest {
         Menu options = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
         assertFalse(options.findItem(R.id.action_edit_master_list).isEnabled());
 
-        Purchase purchase = new Purchase("{\"purchaseState\":1,\"purchaseToken\":\"token\",\"productId\":\"premium_features\"}", "");
+        // test code alone stands in for a store that accepts the purchase
+        activity.billingClient = new BillingClient() {
+            @Override
+            public void acknowledgePurchase(AcknowledgePurchaseParams params, AcknowledgePurchaseResponseListener listener) {
+                listener.onAcknowledgePurchaseResponse(BillingResult.newBuilder().setResponseCode(0).build());
+            }
+        };
+        Purchase purchase = new Purchase("{\"purchaseState\":1,\"acknowledged\":false,\"purchaseToken\":\"token\",\"productId\":\"premium_features\"}", "");
         activity.onPurchasesUpdated(BillingResult.newBuilder().setResponseCode(0).build(), Collections.singletonList(purchase));
         assertTrue(activity.isFinishing());
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(UtilPreferenceService.hasPremiumFeatures(context));
+        assertTrue(UtilPreferenceService.hasMultiSelectFeatures(context));
 
         MainActivity paid = (MainActivity) Launcher.launch();
         assertNull(paid.findViewById(R.id.adView));

@@ -346,10 +346,6 @@ public class TodayTaskListFragment extends ListFragment implements LoaderCallbac
         // The loader is started here only on first creation. onResume calls the loader manager
         // again on every resume.
         if (savedInstanceState == null) {
-            // a history tab's query needs the date that getDateTitle stores
-            if (completedScreen) {
-                getDateTitle();
-            }
             getLoaderManager().initLoader(0, null, this);
         }
     }
