@@ -11,7 +11,6 @@ import android.content.ContentUris;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -71,13 +70,10 @@ public class HistoryScreensTest {
 
     /** Lets the cursor loaders finish on their own thread and deliver on the main looper. */
     static void settle() {
-        for (int i = 0; i < 15; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
+        try {
+            Launcher.settle();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
         }
     }
 

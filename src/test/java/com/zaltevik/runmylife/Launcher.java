@@ -7,6 +7,7 @@ import android.app.Application;
 import android.app.IntentService;
 import android.app.Service;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
@@ -29,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * Starts the app the way Android does: the manifest's launcher activity, then the services it
@@ -68,11 +70,16 @@ public class Launcher {
         return activity;
     }
 
-    /** Runs the services started so far, as Android would, and the work they set off. */
+    /**
+     * Runs the services started so far, as Android would, and the work they set off, until the
+     * background pool (loaders, async tasks) and the main looper are quiet three looks in a row.
+     */
     public static void settle() throws ClassNotFoundException {
         Application app = RuntimeEnvironment.getApplication();
-        for (int i = 0; i < 20; i++) {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int i = 0, quiet = 0; i < 1000 && quiet < 3; i++) {
             Intent started;
+            boolean ran = false;
             while ((started = shadowOf(app).getNextStartedService()) != null) {
                 Class<? extends Service> type = Class.forName(started.getComponent().getClassName()).asSubclass(Service.class);
                 if (IntentService.class.isAssignableFrom(type)) {
@@ -80,10 +87,12 @@ public class Launcher {
                 } else {
                     Robolectric.buildService(type, started).create().startCommand(0, 1);
                 }
+                ran = true;
             }
             shadowOf(Looper.getMainLooper()).idle();
+            quiet = !ran && pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? quiet + 1 : 0;
             try {
-                Thread.sleep(25);
+                Thread.sleep(10);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
