@@ -106,11 +106,13 @@ public class HistoryScreensTest {
         TextView note = row(activity, 0).findViewById(R.id.task_history_note);
         assertEquals("Note: sunny", note.getText().toString());
 
-        // the newest entry is first; deleting it moves the task's last date back
+        // the newest entry is first; deleting it moves the task's last date back, and the next
+        // date follows the schedule past it
         row(activity, 0).findViewById(R.id.delete_history).performClick();
         settle();
         assertEquals(2, history().size());
         assertEquals("2024-03-08", taskDao.getTask(context, taskId).getLastDateSaving());
+        assertEquals("2024-03-14", taskDao.getTask(context, taskId).getNextDateSaving());
         assertTrue(text(activity, R.id.messages).contains("Completed 2 times"));
         assertEquals(2, list.getAdapter().getCount());
 
@@ -120,6 +122,7 @@ public class HistoryScreensTest {
         settle();
         assertEquals(0, history().size());
         assertEquals("Never", taskDao.getTask(context, taskId).getLastDateSaving());
+        assertEquals("2024-03-14", taskDao.getTask(context, taskId).getNextDateSaving());
         assertTrue(text(activity, R.id.messages).contains("Completed 0 times"));
     }
 
@@ -153,6 +156,7 @@ public class HistoryScreensTest {
         assertEquals(Integer.valueOf(149), edited.getTimeSeconds());
         assertEquals("windy", edited.getNote());
         assertEquals("2024-03-12", taskDao.getTask(context, taskId).getLastDateSaving());
+        assertEquals("2024-03-14", taskDao.getTask(context, taskId).getNextDateSaving());
         // back on the list, which shows the moved entry first
         assertEquals(View.GONE, activity.findViewById(R.id.save_button).getVisibility());
         assertEquals(2, list.getAdapter().getCount());

@@ -21,8 +21,10 @@ import android.widget.Spinner;
 
 import com.zaltevik.runmylife.dao.CategoryDaoImpl;
 import com.zaltevik.runmylife.dao.TaskDaoImpl;
+import com.zaltevik.runmylife.dao.TaskHistoryDaoImpl;
 import com.zaltevik.runmylife.data.Category;
 import com.zaltevik.runmylife.data.Task;
+import com.zaltevik.runmylife.data.TaskHistory;
 import androidx.viewpager.widget.ViewPager;
 
 import com.zaltevik.runmylife.ui.fragment.CategoryFragment;
@@ -208,15 +210,22 @@ public class TaskFormTest {
     }
 
     @Test
-    public void deleteTask() throws Exception {
+    public void deleteRemovesEveryRowOfTheGroupAndItsHistory() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        int id = insert("Wash car", category("Car"), 0);
-        NewTaskActivity activity = open(id);
+        int categoryId = category("Car");
+        int first = insert("Wash car", categoryId, 0);
+        int second = insert("Wash car", categoryId, 0);
+        Task copy = taskDao.getTask(context, second);
+        copy.setHistoryTaskId(first);
+        taskDao.updateTask(context, copy, second);
+        new TaskHistoryDaoImpl().insertNewTaskHistory(context, new TaskHistory(first, first, "2026-01-05", "S", context));
+        NewTaskActivity activity = open(second);
         shadowOf(activity).clickMenuItem(R.id.action_delete_task);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(saved("Wash car").isEmpty());
+        assertTrue(new TaskHistoryDaoImpl().getTaskHistoryByHistoryTaskId(context, first).isEmpty());
         assertTrue(activity.isFinishing());
     }
 

@@ -69,12 +69,13 @@ public class UtilDateService {
         return new SimpleDateFormat(DISPLAY_FORMAT, Locale.getDefault()).format(calendar.getTime());
     }
 
+    /** The long date without its weekday ("16 December 2026"): callers put the weekday before it. */
     public String formatLongDate(String ymd) {
         Calendar calendar = parse(ymd);
         if (calendar == null) {
             return ymd;
         }
-        return new SimpleDateFormat("EEEE d MMMM yyyy", Locale.getDefault()).format(calendar.getTime());
+        return new SimpleDateFormat("d MMMM yyyy", Locale.getDefault()).format(calendar.getTime());
     }
 
     /** Lenient: day 0 is the last day of the month before, as "yesterday" callers pass it. */

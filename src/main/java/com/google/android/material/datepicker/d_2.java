@@ -185,24 +185,32 @@ public class d_2 {
      * of the group is left, and recounts the category. background is not used.
      */
     public void e(Context context, Task task, boolean allCopies, boolean background) {
-        if (allCopies && task.getHistoryTaskId() != null) {
-            e.deleteTasksByHistoryId(context, task.getHistoryTaskId());
+        if (allCopies) {
+            f(context, task.getId());
+        } else {
+            Task saved = e.getTask(context, task.getId());
+            e.deleteTask(context, task.getId());
+            int historyTaskId = historyTaskId(saved, task.getId());
+            if (q(context, historyTaskId).isEmpty()) {
+                taskHistoryService.deleteTasksHistoryByHistoryTaskId(context, historyTaskId);
+            }
         }
-        f(context, task.getId());
         c.updateCategoryTaskCountsAndUsage(context, task.getCategoryId(), null);
     }
 
     /**
-     * Deletes the task and, once no task of its history group is left, the group's history. The
-     * caller recounts the category.
+     * Deletes the task with every task of its history group (taskId may be the group's id), then
+     * the group's history. The caller recounts the category.
      */
     public void f(Context context, int taskId) {
-        Task task = e.getTask(context, taskId);
+        int historyTaskId = historyTaskId(e.getTask(context, taskId), taskId);
         e.deleteTask(context, taskId);
-        int historyTaskId = task != null && task.getHistoryTaskId() != null && task.getHistoryTaskId() != 0 ? task.getHistoryTaskId() : taskId;
-        if (q(context, historyTaskId).isEmpty()) {
-            taskHistoryService.deleteTasksHistoryByHistoryTaskId(context, historyTaskId);
-        }
+        e.deleteTasksByHistoryId(context, historyTaskId);
+        taskHistoryService.deleteTasksHistoryByHistoryTaskId(context, historyTaskId);
+    }
+
+    private static int historyTaskId(Task task, int taskId) {
+        return task != null && task.getHistoryTaskId() != null && task.getHistoryTaskId() != 0 ? task.getHistoryTaskId() : taskId;
     }
 
     /**
@@ -226,7 +234,8 @@ public class d_2 {
 
     /**
      * Repeat text such as "Repeat: Every 2 weeks" or "Repeat: Every month"; no_repeat_text for
-     * a repeat number of 0. ymd and detailed do not change the text.
+     * a repeat number of 0. The detailed text for 1 ends with a space, ready for the form's day list;
+     * ymd does not change the text.
      */
     public static String H(Context context, Integer repeatNumber, String frequency, String ymd, boolean detailed) {
         if (repeatNumber == null || repeatNumber == 0 || frequency == null) {
@@ -248,7 +257,7 @@ public class d_2 {
                 break;
         }
         if (repeatNumber == 1) {
-            return "Repeat: Every " + unit;
+            return "Repeat: Every " + unit + (detailed ? " " : "");
         }
         return "Repeat: Every " + repeatNumber + " " + unit + "s";
     }
@@ -288,7 +297,8 @@ public class d_2 {
     }
 
     /**
-     * After history was changed: the last date is the latest completion left, or "Never".
+     * After history was changed: the last date is the latest completion left, or "Never". When it
+     * changed to a completion, a repeating task's next date follows from it as on completing.
      */
     public Task F(Context context, Integer taskId, Integer historyTaskId, boolean historyLeft) {
         Task task = m(context, taskId);
@@ -300,6 +310,9 @@ public class d_2 {
         }
         String last = taskHistoryDao.getLastTaskHistoryByHistoryTaskId(context, historyTaskId, "task_history_type = ?",
                 new String[]{TaskHistory.TASK_HISTORY_TYPE_COMPLETED}).getCompletedDateSaving();
+        if (last != null && !last.equals(task.getLastDateSaving()) && task.getRepeatNumber() > 0 && task.getNextDateSaving() != null) {
+            task.setNextDateSaving(getNextDate(task, last));
+        }
         task.setLastDateSaving(last != null ? last : "Never");
         e.updateTask(context, task, taskId);
         return task;

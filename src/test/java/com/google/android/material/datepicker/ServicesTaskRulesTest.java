@@ -84,11 +84,14 @@ public class ServicesTaskRulesTest {
     }
 
     @Test
-    public void deleteRemovesTheHistoryAndRecountsTheCategory() {
+    public void deletingOneRowKeepsTheGroupAndItsHistoryUntilTheLastRowGoes() {
         CategoryDaoImpl categoryDao = new CategoryDaoImpl();
         int categoryId = (int) ContentUris.parseId(categoryDao.insertNewCategory(context, new Category("Garden", "#ff80CBC4", "GAR", 1)));
-        int kept = task("2025-03-03", 1, "D", "C", null, categoryId);
         int deleted = task("2025-03-03", 1, "D", "C", null, categoryId);
+        int kept = task("2025-03-03", 1, "D", "C", null, categoryId);
+        Task copy = taskService.m(context, kept);
+        copy.setHistoryTaskId(deleted);
+        taskService.I(context, copy, kept);
         complete(deleted, "2025-03-03");
         taskService.c.updateCategoryTaskCountsAndUsage(context, categoryId, null);
         assertEquals(2, (int) categoryDao.getCategory(context, categoryId).getTaskCount());
@@ -96,8 +99,11 @@ public class ServicesTaskRulesTest {
         taskService.e(context, taskService.m(context, deleted), false, false);
 
         assertNull(taskService.m(context, deleted));
-        assertTrue(historyDao.getTaskHistoryByHistoryTaskId(context, deleted).isEmpty());
-        assertEquals(1, (int) categoryDao.getCategory(context, categoryId).getTaskCount());
         assertEquals(kept, (int) taskService.m(context, kept).getId());
+        assertEquals(1, historyDao.getTaskHistoryByHistoryTaskId(context, deleted).size());
+        assertEquals(1, (int) categoryDao.getCategory(context, categoryId).getTaskCount());
+
+        taskService.e(context, taskService.m(context, kept), false, false);
+        assertTrue(historyDao.getTaskHistoryByHistoryTaskId(context, deleted).isEmpty());
     }
 }

@@ -62,5 +62,8 @@ public class ListsTimerTest {
         assertEquals(65, (int) history.get(0).getTimeSeconds());
         assertEquals("Park", history.get(0).getNote());
         assertEquals(65, (int) taskService.m(context, id).getAverageTimeSeconds());
+        // the completion moves the task on: done today, due again tomorrow
+        assertEquals(today, taskService.m(context, id).getLastDateSaving());
+        assertEquals(new UtilDateService().dateAdd(today, 1), taskService.m(context, id).getNextDateSaving());
     }
 }
