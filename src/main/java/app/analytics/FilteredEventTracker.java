@@ -17,7 +17,7 @@ public final class FilteredEventTracker
     public FilteredEventTracker(AppMeasurementSdk appMeasurementSdk, AnalyticsSink sink)
     {
         analytics = sink;
-        appMeasurementSdk.registerOnMeasurementEventListener(new FilteredEventListener(this));
         seenEvents = new HashSet();
+        appMeasurementSdk.registerOnMeasurementEventListener(new FilteredEventListener(this));
     }
 }

@@ -259,7 +259,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 
                 // add task_history_type to tbl_task_history
                 try {
-                    db.execSQL("alter table tbl_task_history ADD task_history_type text null;");
+                    db.execSQL("alter table tbl_task_history ADD task_history_type text default 'C';");
                 } catch (SQLiteException e) {
                     e.printStackTrace();
                 }

@@ -29,6 +29,7 @@ public final class RestoreBackupTask extends AsyncTask<Void, Void, Void> {
     private Integer taskCount = 0;
     private Integer taskHistoryCount = 0;
     private Integer masterTaskCount = 0;
+    private boolean restoreFailed = false;
 
     public RestoreBackupTask(SettingsActivity settingsActivity) {
         this.activity = settingsActivity;
@@ -64,6 +65,7 @@ public final class RestoreBackupTask extends AsyncTask<Void, Void, Void> {
                 this.taskHistoryCount = activity.taskHistoryService.restoreTaskHistory(activity.activity, taskHistories);
             } catch (Exception error) {
                 error.printStackTrace();
+                this.restoreFailed = true;
             }
         }
         return null;
@@ -74,9 +76,10 @@ public final class RestoreBackupTask extends AsyncTask<Void, Void, Void> {
         SettingsActivity activity = this.activity;
         try {
             // Example: "<restore_finish> 3 <categories>, 40 <tasks>, 120 <history>", with ", 5
-            // <master list>" appended only for paid premium users.
+            // <master list>" appended only for paid premium users. After a step threw,
+            // <restore_failed> leads instead.
             String restoreResultText = "";
-            restoreResultText = restoreResultText.concat(activity.getString(R.string.restore_finish));
+            restoreResultText = restoreResultText.concat(activity.getString(this.restoreFailed ? R.string.restore_failed : R.string.restore_finish));
             restoreResultText = restoreResultText.concat(" ");
             restoreResultText = restoreResultText.concat(this.categoryCount.toString());
             restoreResultText = restoreResultText.concat(" ");

@@ -98,4 +98,21 @@ public class SettingsBackupTest {
         assertEquals("Clean car", master.getName());
         assertEquals(restored.getId().intValue(), (int) master.getCategoryId());
     }
+
+    @Test
+    public void aRestoreStepThatFailsIsReportedAndStopsTheRest() throws Exception {
+        shadowOf(context).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File file = new UpdateDeleteService().getBackupFile(context, "backup");
+        file.getParentFile().mkdirs();
+        // A category without a name can't be stored, so the category step fails.
+        java.nio.file.Files.write(file.toPath(), ("{\"categories\":[{\"code\":\"HOM\"}],\"tasks\":[{\"name\":\"Bins\","
+                + "\"startDate\":\"2025-03-03\",\"nextDateSaving\":\"2025-03-10\",\"repeatNumber\":1,\"repeatFrequency\":\"W\","
+                + "\"repeatText\":\"\",\"repeatType\":\"S\"}]}").getBytes());
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        SettingsFragment settings = (SettingsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.activity_container);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        settings.findPreference("prefs_action_restore").performClick();
+        assertEquals("Restore stopped by an error. Restored: 0 categories, 0 tasks, 0 history records", snackbarText(activity));
+        assertTrue(new TaskDaoImpl().getTasks(context, null, null, null, false).isEmpty());
+    }
 }

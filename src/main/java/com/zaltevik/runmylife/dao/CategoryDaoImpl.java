@@ -362,9 +362,10 @@ public class  CategoryDaoImpl {
                 }
             }
         } catch (Exception e) {
-            // Any exception is printed and 0 returned; rows already deleted or inserted before it
-            // stay that way.
+            // Any exception is printed and passed on to the caller; rows already deleted or
+            // inserted before it stay that way.
             e.printStackTrace();
+            throw e;
         }
         return result;
     }

@@ -257,7 +257,7 @@ public class TaskHistoryDaoImpl {
 
 	public int getTotalTimeSecondsByDate(Context context, String date) {
 		ContentResolver contentResolver = context.getContentResolver();
-		String[] projection = {"sum(task_history_time_sum)"};
+		String[] projection = {"sum(task_history_time_seconds)"};
 
 		// Only rows with positive time and type "C" on exactly that date are summed. The date is
 		// compared with =, so it must match the stored text exactly.

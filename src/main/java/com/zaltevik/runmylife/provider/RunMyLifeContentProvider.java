@@ -186,14 +186,21 @@ public class RunMyLifeContentProvider extends ContentProvider{
             maxRow = "_id=" + DatabaseUtils.sqlEscapeString(id) + (!TextUtils.isEmpty(s) ? " AND (" + s + ')' : "");
             break;
         case 10:
+        case 25:
             id = uri.getPathSegments().get(1);
             maxRow = "_id=" + DatabaseUtils.sqlEscapeString(id) + (!TextUtils.isEmpty(s) ? " AND (" + s + ')' : "");
+            break;
+        case 9:
+        case 14:
+            id = uri.getPathSegments().get(1);
+            maxRow = "old_id=" + DatabaseUtils.sqlEscapeString(id) + (!TextUtils.isEmpty(s) ? " AND (" + s + ')' : "");
             break;
         case 5:
             id = uri.getPathSegments().get(1);
             maxRow = "task_id=" + DatabaseUtils.sqlEscapeString(id) + (!TextUtils.isEmpty(s) ? " AND (" + s + ')' : "");
             break;
         case 21:
+            if (uri.getPathSegments().size() < 2) break;
             id = uri.getPathSegments().get(1);
             maxRow = "history_task_id=" + DatabaseUtils.sqlEscapeString(id) + (!TextUtils.isEmpty(s) ? " AND (" + s + ')' : "");
             break;
@@ -334,6 +341,7 @@ public class RunMyLifeContentProvider extends ContentProvider{
 				break;
 			case 7:
 			case 29:
+				if (uri.getPathSegments().size() < 2) break;
 				id = uri.getPathSegments().get(1);
 				// the search text is escaped as an SQL string literal
 				sqLiteQueryBuilder.appendWhere("task_name like ");
@@ -344,10 +352,12 @@ public class RunMyLifeContentProvider extends ContentProvider{
 				sqLiteQueryBuilder.appendWhere(" COLLATE NOCASE");
 				break;
 			case 24:
+				if (uri.getPathSegments().size() < 2) break;
 				sqLiteQueryBuilder.appendWhere("history_task_id=");
 				sqLiteQueryBuilder.appendWhereEscapeString(uri.getPathSegments().get(1));
 				break;
 			case 21:
+				if (uri.getPathSegments().size() < 2) break;
 				sqLiteQueryBuilder.appendWhere("history_task_id=");
 				sqLiteQueryBuilder.appendWhereEscapeString(uri.getPathSegments().get(1));
 				break;
@@ -400,8 +410,14 @@ public class RunMyLifeContentProvider extends ContentProvider{
 			maxRow = "_id=" + DatabaseUtils.sqlEscapeString(id) + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : "");
 			break;
 		case 10:
+		case 25:
 			id = uri.getPathSegments().get(1);
 			maxRow = "_id=" + DatabaseUtils.sqlEscapeString(id) + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : "");
+			break;
+		case 9:
+		case 14:
+			id = uri.getPathSegments().get(1);
+			maxRow = "old_id=" + DatabaseUtils.sqlEscapeString(id) + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : "");
 			break;
 		case 22:
 			id = uri.getPathSegments().get(1);

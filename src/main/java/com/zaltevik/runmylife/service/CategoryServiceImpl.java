@@ -159,7 +159,8 @@ public class CategoryServiceImpl {
     }
 
     /**
-     * Ids of 0 or below are ignored. A null category is reloaded by id. Counts are written only
+     * Ids of 0 or below, and ids with no category row, are ignored. A null category is reloaded by
+     * id. Counts are written only
      * when something differs. A task count change rewrites all three counts. Otherwise a master
      * count change rewrites the master and finished counts. Otherwise only a finished count change
      * is written.
@@ -169,6 +170,7 @@ public class CategoryServiceImpl {
             if (category == null) {
                 category = categoryDao.getCategory(mContext, category_id);
             }
+            if (category == null) return;
             d_2 taskCountHelper = new d_2();
             MasterTaskServiceImpl masterTaskService = new MasterTaskServiceImpl();
             int task_count = taskCountHelper.n(mContext, category_id, 0);
