@@ -129,6 +129,10 @@ public class TaskFormTest {
             position++;
         }
         ListView list = picker.listView;
+        // each row's id is its own category's, not the last bound one's
+        for (int i = 0; i < list.getChildCount(); i++) {
+            assertEquals((long) ((Category) picker.categories.get(i)).getId(), list.getItemIdAtPosition(i));
+        }
         list.performItemClick(list.getChildAt(0), position, position);
         shadowOf(Looper.getMainLooper()).idle();
 

@@ -144,12 +144,13 @@ public class AllTasksListAdapter extends CursorAdapter {
 
         TextView nextView = holder.nextDue;
         nextView.setTextColor(ContextCompat.getColor(this.context, R.color.font_subtext));
-        // Hidden by default. It is shown only for a next date other than "Never". A finished task
-        // gets its text set but stays hidden.
+        // Hidden by default. It is shown for a finished task and for a next date other than
+        // "Never".
         nextView.setVisibility(View.GONE);
 
         if (task.getTaskIsFinished()) {
             nextView.setText(R.string.next_finished);
+            nextView.setVisibility(View.VISIBLE);
         } else {
             String next = task.getTaskNextDate();
             String nextView1 = task.getNextDaysText();

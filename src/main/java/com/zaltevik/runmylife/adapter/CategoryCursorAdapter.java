@@ -34,10 +34,10 @@ public class CategoryCursorAdapter extends CursorAdapter {
 
     @Override
     public long getItemId(int position) {
-        // For any in-range position this returns the id of the last bound category. It returns -1
+        // For any in-range position this returns the id of that position's category. It returns -1
         // when the position is out of range or nothing has been bound yet.
         if (position >= 0 && position < cursor.getCount() && this.currentCategory != null) {
-            return currentCategory.getId().intValue();
+            return super.getItemId(position);
         }
         return -1;
     }

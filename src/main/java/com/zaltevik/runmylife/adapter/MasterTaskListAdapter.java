@@ -139,10 +139,11 @@ public class MasterTaskListAdapter extends ArrayAdapter<MasterTask> {
                 String repeatFrequency = o.getRepeatFrequency();
                 String currentDate = utilDate.getCurrentDate();
                 String next = dateHelper.H(curContext, repeatNumber, repeatFrequency, currentDate, false);
-                // A null or empty next-date text leaves whatever the frequency view already
-                // showed.
+                // A null or empty next-date text clears what a recycled row showed.
                 if (next != null && !next.isEmpty()) {
                     holder.frequency.setText(next);
+                } else {
+                    holder.frequency.setText("");
                 }
 
                 TextView status = holder.status;

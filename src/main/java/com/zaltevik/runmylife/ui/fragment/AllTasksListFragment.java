@@ -539,6 +539,7 @@ public class AllTasksListFragment extends ListFragment implements LoaderCallback
     @Override
     public void onLoaderReset(Loader<Cursor> loader) {
         if (adapter != null) {
+            adapter.swapCursor(null);
             adapter.notifyDataSetChanged();
         }
     }

@@ -49,6 +49,8 @@ public class FilterFragment extends Fragment implements LoaderCallbacks, TaskLis
         View thisView = getView();
         if (thisView != null) {
             listView = (ListView) thisView.findViewById(android.R.id.list);
+            // A new view gets the adapter kept from an earlier view; null before the first load.
+            listView.setAdapter(adapter);
             final TextView clear = (TextView) thisView.findViewById(R.id.action_clear);
             final TextView reset = (TextView) thisView.findViewById(R.id.action_reset);
 
@@ -131,7 +133,7 @@ public class FilterFragment extends Fragment implements LoaderCallbacks, TaskLis
         // A null cursor leaves the current adapter and list untouched.
         if (data != null) {
             try {
-                // The adapter is created and attached once, and later loads only swap its cursor.
+                // The adapter is created once, and later loads only swap its cursor.
                 // listView comes from onActivityCreated and stays null if there was no view then.
                 if (adapter == null) {
                     adapter = new CategoryFilterAdapter(activity, data, this);

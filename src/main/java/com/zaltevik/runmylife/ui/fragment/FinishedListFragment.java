@@ -268,6 +268,7 @@ public class FinishedListFragment extends ListFragment implements SearchView.OnQ
     @Override
     public void onLoaderReset(Loader loader) {
         if (adapter != null) {
+            adapter.swapCursor(null);
             adapter.notifyDataSetChanged();
         }
     }

@@ -323,8 +323,8 @@ public class NewCategoryFragment extends Fragment {
     }
 
     /**
-     * Returns false only for an empty code or name, after showing a toast. Otherwise it returns
-     * true, including when a null reference is caught part way through.
+     * Returns false for an empty code or name, after showing a toast, and when a null reference is
+     * caught part way through. Otherwise it returns true.
      */
     public boolean onSave() {
         try {
@@ -406,6 +406,7 @@ public class NewCategoryFragment extends Fragment {
 
         } catch (NullPointerException e) {
             e.printStackTrace();
+            return false;
         }
         return true;
     }

@@ -144,10 +144,10 @@ public class TimerFragment extends DialogFragment {
         }
 
         if (!wasRestored) {
-            // On a fresh open, the timer starts here only when prefs_start_timer is false, which
-            // is the default.
+            // On a fresh open, the timer starts here only when prefs_start_timer is true; the
+            // default is false.
             boolean startOnCreate = UtilPreferenceService.getBooleanDefaultPreferences(activity, "prefs_start_timer", false);
-            if (!startOnCreate) {
+            if (startOnCreate) {
                 startTimer(elapsedTime);
             }
         } else if (timerStarted) {

@@ -2,6 +2,7 @@ package com.zaltevik.runmylife.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,10 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import com.zaltevik.runmylife.CategoriesActivityTest;
 import com.zaltevik.runmylife.Launcher;
@@ -98,5 +103,17 @@ public class CategoryFilterTest {
         click(main.findViewById(R.id.action_reset));
         assertTrue(box(list, "Home").isChecked() && box(list, "Garden").isChecked());
         assertEquals("true true", shown(main));
+    }
+
+    @Test
+    public void aNewViewOfTheFilterListsTheCategories() throws Exception {
+        addCategoryWithTask("Home");
+        FragmentManager fragments = ((FragmentActivity) Launcher.launch()).getSupportFragmentManager();
+        Fragment filter = fragments.findFragmentById(R.id.right_drawer);
+        // the view goes and a new one comes while the fragment stays, as on return from a back stack
+        fragments.beginTransaction().detach(filter).commitNow();
+        fragments.beginTransaction().attach(filter).commitNow();
+        Launcher.settle();
+        assertNotNull(box(filter.getView().findViewById(android.R.id.list), "Home"));
     }
 }

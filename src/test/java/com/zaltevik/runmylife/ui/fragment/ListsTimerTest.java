@@ -17,6 +17,7 @@ import com.zaltevik.runmylife.R;
 import com.zaltevik.runmylife.dao.TaskHistoryDaoImpl;
 import com.zaltevik.runmylife.data.TaskHistory;
 import com.zaltevik.runmylife.util.UtilDateService;
+import com.zaltevik.runmylife.util.UtilPreferenceService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,15 +35,30 @@ public class ListsTimerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
+    private static TimerFragment open(Activity activity) throws Exception {
+        ListsTodayTest.rowMenu(activity, "Run", R.id.action_start_task_timer);
+        return (TimerFragment) ListsTodayTest.page(activity).getChildFragmentManager().findFragmentByTag("TimerFragment");
+    }
+
+    @Test
+    public void withTheStartSettingLeftOffTheTimerWaitsForPlay() throws Exception {
+        ListsTodayTest.task(new d_2(), context, "Run", new UtilDateService().getCurrentDate(), 1);
+        TimerFragment timer = open(Launcher.launch());
+        assertFalse(timer.timerStarted);
+        timer.getView().findViewById(R.id.timer_play).performClick();
+        assertTrue(timer.timerStarted);
+    }
+
     @Test
     public void timerStartsPausesResetsAndSavesATimedEntry() throws Exception {
         d_2 taskService = new d_2();
         String today = new UtilDateService().getCurrentDate();
         int id = ListsTodayTest.task(taskService, context, "Run", today, 1);
+        // the setting "Start the timer when it opens" is on
+        UtilPreferenceService.setBooleanDefaultPreferences(context, "prefs_start_timer", true);
         Activity activity = Launcher.launch();
 
-        ListsTodayTest.rowMenu(activity, "Run", R.id.action_start_task_timer);
-        TimerFragment timer = (TimerFragment) ListsTodayTest.page(activity).getChildFragmentManager().findFragmentByTag("TimerFragment");
+        TimerFragment timer = open(activity);
         View view = timer.getView();
         assertTrue(timer.timerStarted);
         wait(30);

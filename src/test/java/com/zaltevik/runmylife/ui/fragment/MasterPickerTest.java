@@ -49,6 +49,10 @@ public class MasterPickerTest {
     public void openPicker() throws Exception {
         UtilPreferenceService.setBooleanPreferences(context, UtilPreferenceService.PREMIUM_FEATURES, true);
         main = (FragmentActivity) Launcher.launch();
+        open();
+    }
+
+    private void open() {
         // The Today page's FAB opens its menu; its second button opens the master list.
         ViewPager pager = main.findViewById(R.id.pager);
         View page = ((Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem())).getView();
@@ -94,12 +98,8 @@ public class MasterPickerTest {
         return names;
     }
 
-    @Test
-    public void pickedTemplatesOfTwoGroupsBecomeTasksFromTheChosenStartDate() throws Exception {
-        String first = tickFirstOf(0);
-        String second = tickFirstOf(1);
-
-        // The start date button opens the picker; yesterday is chosen.
+    /** The start date button opens the picker; yesterday is chosen. */
+    private String pickYesterday() {
         fragment.getView().findViewById(R.id.start_date).performClick();
         idle();
         UtilDateService dates = new UtilDateService();
@@ -108,11 +108,38 @@ public class MasterPickerTest {
         picker.updateDate(Integer.parseInt(yesterday.substring(0, 4)),
                 Integer.parseInt(yesterday.substring(5, 7)) - 1, Integer.parseInt(yesterday.substring(8, 10)));
         click(picker, DialogInterface.BUTTON_POSITIVE);
+        return yesterday;
+    }
 
-        // FAB menu, then "add selected": two tasks are confirmed first, with the past-date warning.
+    /** FAB menu, then "add selected". */
+    private void addSelected() {
         fragment.getView().findViewById(R.id.fab).performClick();
         fragment.getView().findViewById(R.id.fab2).performClick();
         idle();
+    }
+
+    @Test
+    public void aDatePickedBeforeIsNotSentByTheNextOpening() throws Exception {
+        String first = tickFirstOf(0);
+        String yesterday = pickYesterday();
+        addSelected();
+        open();
+        String second = tickFirstOf(1);
+        addSelected();
+        Launcher.settle();
+        assertTrue(namesOfTasks(yesterday).contains(first));
+        assertTrue(namesOfTasks(new UtilDateService().getCurrentDate()).contains(second));
+    }
+
+    @Test
+    public void pickedTemplatesOfTwoGroupsBecomeTasksFromTheChosenStartDate() throws Exception {
+        String first = tickFirstOf(0);
+        String second = tickFirstOf(1);
+
+        String yesterday = pickYesterday();
+
+        // Two tasks are confirmed first, with the past-date warning.
+        addSelected();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shadowOf(confirm).getMessage().toString()
                 .contains(context.getString(R.string.master_list_previous_day)));
