@@ -387,7 +387,7 @@ implements AbsListView.MultiChoiceModeListener {
                             restoreFinished(actionMode);
                             // restoreFinished already clears items and finishes the mode.
                             actionMode.finish();
-                            break;
+                            return true;
                         }
                         case R.id.action_delete_task: {
                             confirmDelete(((FinishedListFragment)fragment).activity, actionMode, ((FinishedListFragment)fragment).items);

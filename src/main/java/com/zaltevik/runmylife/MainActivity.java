@@ -584,8 +584,8 @@ public class MainActivity extends AppCompatActivity
 				task.setCategoryId(selected_category_id);
 				final int task_id = task.getId();
 				taskUpdater.I(activity, task, task_id);
+				UpdateCategoryCountsAndUsageService.startActionSingle(activity, old_category_id);
 			}
-			UpdateCategoryCountsAndUsageService.startActionSingle(activity, old_category_id);
 			categoryService.resetFilters(activity);
 		}
 		selectedTasks.clear();

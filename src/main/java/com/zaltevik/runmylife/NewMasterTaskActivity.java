@@ -240,7 +240,12 @@ public class NewMasterTaskActivity extends AppCompatActivity implements Fragment
             }
         }
 
-        // selectedCategory must already be set; onResume sets it whenever a category exists.
+        // onResume sets selectedCategory whenever a category exists; a category without a name is
+        // missing, as in showCategory, and the task is not saved.
+        if (selectedCategory == null || selectedCategory.getName() == null) {
+            Toast.makeText(activity, getString(R.string.no_category), Toast.LENGTH_SHORT).show();
+            return;
+        }
         task.setCategoryId(selectedCategory.getId());
         task.setCategoryName(selectedCategory.getName());
         task.setDeleted(((CheckBox) binding.deletedCheckBox).isChecked());

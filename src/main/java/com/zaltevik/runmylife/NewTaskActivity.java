@@ -1000,10 +1000,12 @@ public class NewTaskActivity extends AppCompatActivity implements
             selectedDaysNumber = parseIdList(daysOfWeek);
             noCopies3 = selectedDaysNumber.size();
             // All seven days with a repeat of 0 or 1 is the same as daily, so the day list is
-            // dropped and the frequency forced to "D". noCopies7 is then left at 1 for the days.
+            // dropped and the frequency forced to "D". noCopies7 is then left at 1 for the days,
+            // and noCopies3 goes back to 0 so that the copy loop steps through the times.
             if (selectedDaysNumber.size() == 7 && repeatNumber <= 1) {
                 daysOfWeek = "";
                 selectedDaysNumber.clear();
+                noCopies3 = 0;
                 repeatFrequency = "D";
             } else {
                 noCopies7 *= noCopies3;
@@ -1108,10 +1110,13 @@ public class NewTaskActivity extends AppCompatActivity implements
                     task.setFinished(v.taskFinished.isChecked());
                     task.setStartDate(this.task.getStartDate());
                     taskDao.I(activity, task, taskId);
-                    // Counts are refreshed for the category the task had when it was loaded, not
-                    // the one just selected.
+                    // Counts are refreshed for the category the task had when it was loaded, and
+                    // for the one just selected when it differs.
                     int categoryId = this.task.getCategoryId();
                     categoryService.updateCategoryTaskCountsAndUsage(activity, categoryId, null);
+                    if (selectedCategoryId != categoryId) {
+                        categoryService.updateCategoryTaskCountsAndUsage(activity, selectedCategoryId, null);
+                    }
                     NewTaskActivity.this.finish();
                 }
             }

@@ -409,9 +409,9 @@ public class TaskHistoryListActivity extends AppCompatActivity implements
   @Override
   public void getAverageDaysCompletion(int days) {
 
-    // messageActual is not cleared here, so a line already built keeps its earlier average until
-    // onResume or a delete clears it.
+    // messageActual is cleared so the line is rebuilt with the new average.
     averageDaysCompletion = days;
+    messageActual = null;
     updateMessages();
 
   }
@@ -504,6 +504,9 @@ public class TaskHistoryListActivity extends AppCompatActivity implements
       if (savedInstanceState == null) {
         fragmentTag = "taskHistoryListFragment";
         showFragment(historyFragment, true); // slide
+      } else {
+        // After a restore the list shown is the one the fragment manager brought back.
+        historyFragment = (TaskHistoryListFragment) fragmentManager.findFragmentByTag("taskHistoryListFragment");
       }
 
     } catch (NullPointerException e) {
@@ -640,7 +643,7 @@ public class TaskHistoryListActivity extends AppCompatActivity implements
   @Override
   public void updateTaskHistory(TaskHistory taskHistory) {
 
-    // Saves the entry, runs the helper, then refreshes the list. historyFragment is created in
+    // Saves the entry, runs the helper, then refreshes the list. historyFragment is set in
     // onCreate.
     int taskHistoryId = taskHistory.getId();
 

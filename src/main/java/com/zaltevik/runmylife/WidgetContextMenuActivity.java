@@ -85,11 +85,19 @@ public class WidgetContextMenuActivity extends AppCompatActivity implements Task
 			rowPosition = extras.getInt("com.zaltevik.runmylife.ROW_POSITION");
 		}
 
-		// With rowPosition 0 no task is loaded, and the static task from an earlier run is shown.
-		// historyTaskId falls back to rowPosition when the task has none.
-		if (rowPosition != 0) {
+		// A rowPosition of 0 (or none) names no task. historyTaskId falls back to rowPosition when
+		// the task has none.
+		if (rowPosition != null && rowPosition != 0) {
 			task = taskService.m(activityContext, rowPosition);
-			historyTaskId = task.getHistoryTaskId() != null ? task.getHistoryTaskId() : rowPosition;
+			historyTaskId = task != null && task.getHistoryTaskId() != null ? task.getHistoryTaskId() : rowPosition;
+		} else {
+			task = null;
+		}
+
+		// Without a task (none named, or deleted since the widget showed it) the menu closes.
+		if (task == null) {
+			finish();
+			return;
 		}
 
 		// Put the task name in the text field

@@ -1,6 +1,7 @@
 package com.zaltevik.runmylife;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -179,5 +181,30 @@ public class HistoryScreensTest {
         assertEquals(2, history().size());
         assertEquals("2024-03-20", history().get(0).getCompletedDateSaving());
         assertEquals("2024-03-20", taskDao.getTask(context, taskId).getLastDateSaving());
+    }
+
+    @Test
+    public void afterRotationEditingADateRefreshesTheShownList() throws Exception {
+        UtilPreferenceService.setBooleanDefaultPreferences(context, "prefs_timings", false);
+        insertTask("2024-03-01", "2024-03-08");
+        Activity main = Launcher.launch();
+        TaskFormTest.rowMenu(main, taskId, R.id.action_show_history_today);
+        ActivityController<TaskHistoryListActivity> controller = Robolectric.buildActivity(
+                TaskHistoryListActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        settle();
+        controller.recreate();
+        settle();
+        TaskHistoryListActivity activity = controller.get();
+        row(activity, 1).findViewById(R.id.edit_history).performClick();
+        settle();
+        DialogFragment picker = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("datePicker");
+        DatePickerDialog dialog = (DatePickerDialog) picker.getDialog();
+        dialog.updateDate(2024, 2, 20);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+
+        // the list that the edit refreshes is the restored one on the screen
+        assertSame(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container),
+                activity.historyFragment);
     }
 }

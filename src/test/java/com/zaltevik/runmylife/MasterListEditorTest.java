@@ -1,6 +1,7 @@
 package com.zaltevik.runmylife;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.BooleanSupplier;
@@ -166,6 +168,19 @@ public class MasterListEditorTest {
         form.onSave(null);
         assertEquals(0, count("task_name = ?", "Water the lawn"));
         assertEquals(1, count("task_name = ?", "Mow the lawn"));
+    }
+
+    @Test
+    public void savingWithNoCategoryLeftIsRefused() {
+        new CategoryDaoImpl().deleteAllCategories(context);
+        list.fab.performClick();
+        NewMasterTaskActivity form = Robolectric.buildActivity(NewMasterTaskActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        ((EditText) form.findViewById(R.id.task_name)).setText("Sweep");
+        ((EditText) form.findViewById(R.id.no_of_days)).setText("2");
+        form.onSave(null);
+        assertEquals(form.getString(R.string.no_category), ShadowToast.getTextOfLatestToast());
+        assertFalse(form.isFinishing());
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.ContextMenu;
 import android.widget.AdapterView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -173,6 +174,28 @@ public class TaskFormTest {
         assertEquals("E", copies.get(1).getTimeOfDay());
         assertEquals(copies.get(0).getHistoryTaskId(), copies.get(1).getHistoryTaskId());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void everyDayWithTwoTimesKeepsBothTimes() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        category("Home");
+        NewTaskActivity activity = open(-1);
+        ((EditText) activity.findViewById(R.id.task_name)).setText("Stretch");
+        ((Spinner) activity.findViewById(R.id.repeat_value)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int id : new int[]{R.id.checkboxMon, R.id.checkboxTue, R.id.checkboxWed, R.id.checkboxThu,
+                R.id.checkboxFri, R.id.checkboxSat, R.id.checkboxSun}) {
+            ((CheckBox) activity.findViewById(id)).setChecked(true);
+        }
+        click(R.id.checkboxMorning, activity);
+        click(R.id.checkboxEvening, activity);
+        click(R.id.taskform_save, activity);
+
+        ArrayList<Task> copies = saved("Stretch");
+        assertEquals(2, copies.size());
+        assertEquals("M", copies.get(0).getTimeOfDay());
+        assertEquals("E", copies.get(1).getTimeOfDay());
     }
 
     @Test

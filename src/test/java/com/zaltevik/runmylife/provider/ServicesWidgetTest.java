@@ -100,6 +100,19 @@ public class ServicesWidgetTest {
     }
 
     @Test
+    public void menuWithoutATaskCloses() {
+        // the widget's row intent without a task id, and a row whose task was deleted since
+        Intent noTask = new Intent(context, WidgetContextMenuActivity.class);
+        assertTrue(Robolectric.buildActivity(WidgetContextMenuActivity.class, noTask).setup().get().isFinishing());
+        TaskDaoImpl taskDao = new TaskDaoImpl();
+        int id = (int) ContentUris.parseId(taskDao.insertNewTask(context, new Task(null, "Gone", "2026-01-05", "2026-01-05",
+                "Never", 1, "M", "Repeat: Every month", "S", 1, 0, 0, 0, null, null, "", "", null, null)));
+        taskDao.deleteTask(context, id);
+        Intent deleted = new Intent(noTask).putExtra("com.zaltevik.runmylife.ROW_POSITION", id);
+        assertTrue(Robolectric.buildActivity(WidgetContextMenuActivity.class, deleted).setup().get().isFinishing());
+    }
+
+    @Test
     public void rowMenuCompletesTodayYesterdayOrOnAPickedDateAndRefreshesTheWidget() {
         UtilDateService dates = new UtilDateService();
         String today = dates.getCurrentDate();
