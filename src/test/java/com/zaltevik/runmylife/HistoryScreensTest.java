@@ -164,12 +164,8 @@ public class HistoryScreensTest {
         assertEquals(2, list.getAdapter().getCount());
     }
 
-    @Test
-    public void editingOnlyTheDateKeepsTheEntryInTheTasksHistory() throws Exception {
-        UtilPreferenceService.setBooleanDefaultPreferences(context, "prefs_timings", false);
-        historyDao.insertNewTaskHistory(context, new TaskHistory(99, 99, "2024-01-01", 0, null, "C", context));
-        insertTask("2024-03-01", "2024-03-08");
-        TaskHistoryListActivity activity = open();
+    /** The first entry's edit button, then 20 March 2024 in the date picker. */
+    private void editFirstDateTo20March(TaskHistoryListActivity activity) {
         row(activity, 1).findViewById(R.id.edit_history).performClick();
         settle();
         DialogFragment picker = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("datePicker");
@@ -177,6 +173,15 @@ public class HistoryScreensTest {
         dialog.updateDate(2024, 2, 20);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
+    }
+
+    @Test
+    public void editingOnlyTheDateKeepsTheEntryInTheTasksHistory() throws Exception {
+        UtilPreferenceService.setBooleanDefaultPreferences(context, "prefs_timings", false);
+        historyDao.insertNewTaskHistory(context, new TaskHistory(99, 99, "2024-01-01", 0, null, "C", context));
+        insertTask("2024-03-01", "2024-03-08");
+        TaskHistoryListActivity activity = open();
+        editFirstDateTo20March(activity);
 
         assertEquals(2, history().size());
         assertEquals("2024-03-20", history().get(0).getCompletedDateSaving());
@@ -195,13 +200,7 @@ public class HistoryScreensTest {
         controller.recreate();
         settle();
         TaskHistoryListActivity activity = controller.get();
-        row(activity, 1).findViewById(R.id.edit_history).performClick();
-        settle();
-        DialogFragment picker = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("datePicker");
-        DatePickerDialog dialog = (DatePickerDialog) picker.getDialog();
-        dialog.updateDate(2024, 2, 20);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle();
+        editFirstDateTo20March(activity);
 
         // the list that the edit refreshes is the restored one on the screen
         assertSame(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container),
