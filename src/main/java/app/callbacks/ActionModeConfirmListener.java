@@ -7,6 +7,7 @@ import android.view.ActionMode;
 import androidx.fragment.app.FragmentActivity;
 
 import com.zaltevik.runmylife.data.Task;
+import com.zaltevik.runmylife.service.TaskServiceImpl;
 import com.zaltevik.runmylife.ui.fragment.AllTasksListFragment;
 import com.zaltevik.runmylife.ui.fragment.FinishedListFragment;
 
@@ -40,13 +41,13 @@ public final class ActionModeConfirmListener implements DialogInterface.OnClickL
                 // parent.host must be an AllTasksListFragment for 0 and 1 and a
                 // FinishedListFragment otherwise, or the cast throws.
                 AllTasksListFragment allTasks = (AllTasksListFragment) parent.host;
-                com.google.android.material.datepicker.d_2.i(context, tasks);
+                TaskServiceImpl.finishTasks(context, tasks);
                 allTasks.selectedTasks.clear();
                 mode.finish();
                 return;
             case 1:
                 allTasks = (AllTasksListFragment) parent.host;
-                com.google.android.material.datepicker.d_2.g(context, tasks);
+                TaskServiceImpl.deleteTasks(context, tasks);
                 allTasks.selectedTasks.clear();
                 mode.finish();
                 return;
@@ -54,7 +55,7 @@ public final class ActionModeConfirmListener implements DialogInterface.OnClickL
                 Iterator iterator = tasks.iterator();
                 while (iterator.hasNext()) {
                     Task task = (Task) iterator.next();
-                    ((FinishedListFragment) parent.host).taskHelper.e(context, task, true, false);
+                    ((FinishedListFragment) parent.host).taskService.deleteTask(context, task, true, false);
                 }
                 ((FinishedListFragment) parent.host).items.clear();
                 mode.finish();

@@ -7,6 +7,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.zaltevik.runmylife.dao.TaskDaoImpl;
 import com.zaltevik.runmylife.service.CategoryServiceImpl;
 import com.zaltevik.runmylife.service.MasterTaskServiceImpl;
+import com.zaltevik.runmylife.service.TaskServiceImpl;
 import com.zaltevik.runmylife.ui.fragment.NewCategoryFragment;
 
 /**
@@ -32,15 +33,15 @@ public final class CategoryDialogClickListener implements DialogInterface.OnClic
             case 0:
                 int categoryId = fragment.category.getId();
                 FragmentActivity context = fragment.activity;
-                com.google.android.material.datepicker.d_2 taskHelper = fragment.categoryHelper;
+                TaskServiceImpl taskHelper = fragment.taskService;
                 // The category id goes in as a bound argument rather than being joined into the
                 // clause.
                 String whereClause = "category_id".concat(" = ?");
                 String[] whereArgs = new String[]{String.valueOf(categoryId)};
-                ((TaskDaoImpl) taskHelper.e).deleteTask(context, whereClause, whereArgs);
-                ((CategoryServiceImpl) taskHelper.c).updateCategoryTaskCountsAndUsage(context, categoryId, null);
+                ((TaskDaoImpl) taskHelper.taskDao).deleteTask(context, whereClause, whereArgs);
+                ((CategoryServiceImpl) taskHelper.categoryService).updateCategoryTaskCountsAndUsage(context, categoryId, null);
                 // Reread after the delete; a negative result is stored and shown as 0.
-                fragment.taskCount = taskHelper.n(fragment.activity, categoryId, zero);
+                fragment.taskCount = taskHelper.getCategoryTaskCount(fragment.activity, categoryId, zero);
                 if (fragment.taskCount < 0) {
                     fragment.taskCount = zero;
                 }
@@ -56,7 +57,7 @@ public final class CategoryDialogClickListener implements DialogInterface.OnClic
                 categoryId = fragment.category.getId();
                 context = fragment.activity;
                 String categoryName = fragment.category.getName();
-                MasterTaskServiceImpl masterTaskService = fragment.taskService;
+                MasterTaskServiceImpl masterTaskService = fragment.masterTaskService;
                 masterTaskService.deleteTasksByCategoryId(context, categoryId, categoryName);
                 // Same refresh as above for master tasks: reread, turn negatives into 0, then
                 // update the category and its view.

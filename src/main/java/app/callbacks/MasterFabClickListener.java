@@ -13,6 +13,7 @@ import com.zaltevik.runmylife.util.UtilDateService;
 import java.util.ArrayList;
 
 import app.listeners.DialogCancelListener;
+import closelisteners.FabMenuHider;
 
 /**
  * Master list FAB. Type 0 opens the start date picker, 3 or above adds a master task, 1 toggles
@@ -74,7 +75,7 @@ public final class MasterFabClickListener implements View.OnClickListener {
                         final Handler handler = new Handler();
                         // The posted task runs 400 ms later, giving the close animation time to
                         // play.
-                        handler.postDelayed(new androidx.activity.b_2(this.fragment, 17), 400L);
+                        handler.postDelayed(new FabMenuHider(this.fragment, 17), 400L);
                         this.fragment.mainFab.setImageResource(R.drawable.ic_action_add);
                     }
                 }

@@ -6,6 +6,7 @@ import android.view.ActionMode;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.zaltevik.runmylife.service.TaskServiceImpl;
 import com.zaltevik.runmylife.ui.fragment.TodayTaskListFragment;
 import com.zaltevik.runmylife.data.Task;
 
@@ -45,8 +46,8 @@ public final class TaskActionConfirmListener implements DialogInterface.OnClickL
             // handling is identical.
             case 0:
                 final TodayTaskListFragment todayTaskListFragment = (TodayTaskListFragment) taskMultiChoiceListener.host;
-                todayTaskListFragment.taskHelper.getClass();
-                com.google.android.material.datepicker.d_2.i(context, selectedTasks);
+                todayTaskListFragment.taskService.getClass();
+                TaskServiceImpl.finishTasks(context, selectedTasks);
                 // The helper call runs before the fragment's selection is cleared. The action mode
                 // is ended last.
                 todayTaskListFragment.selectedTasks.clear();
@@ -54,8 +55,8 @@ public final class TaskActionConfirmListener implements DialogInterface.OnClickL
                 break;
             default:
                 final TodayTaskListFragment todayTaskListFragment2 = (TodayTaskListFragment) taskMultiChoiceListener.host;
-                todayTaskListFragment2.taskHelper.getClass();
-                com.google.android.material.datepicker.d_2.g(context, selectedTasks);
+                todayTaskListFragment2.taskService.getClass();
+                TaskServiceImpl.deleteTasks(context, selectedTasks);
                 todayTaskListFragment2.selectedTasks.clear();
                 actionMode.finish();
                 break;

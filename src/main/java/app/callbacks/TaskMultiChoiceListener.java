@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.ListFragment;
 
-import com.google.android.material.datepicker.d_2;
+import com.zaltevik.runmylife.service.TaskServiceImpl;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.zaltevik.runmylife.R;
 import com.zaltevik.runmylife.adapter.AllTasksListAdapter;
@@ -293,7 +293,7 @@ implements AbsListView.MultiChoiceModeListener {
     }
 
     /**
-     * Hands the selection with today's date to d_2.v, then ends the mode.
+     * Hands the selection with today's date to TaskServiceImpl.completeTasks, then ends the mode.
      */
     public final void completeToday(ActionMode actionMode) {
         ListFragment fragment = this.host;
@@ -306,7 +306,7 @@ implements AbsListView.MultiChoiceModeListener {
                 FragmentActivity fragmentActivity = todayTaskListFragment.hostContext;
                 ArrayList<Task> arrayList = todayTaskListFragment.selectedTasks;
                 String currentDate = todayTaskListFragment.dateService.getCurrentDate();
-                d_2.v(fragmentActivity, arrayList, currentDate);
+                TaskServiceImpl.completeTasks(fragmentActivity, arrayList, currentDate);
                 actionMode.finish();
                 todayTaskListFragment.trackCompletedTasks(count);
                 break;
@@ -319,7 +319,7 @@ implements AbsListView.MultiChoiceModeListener {
                 FragmentActivity fragmentActivity = allTasksListFragment.activity;
                 ArrayList<Task> arrayList = allTasksListFragment.selectedTasks;
                 String currentDate = allTasksListFragment.dateService.getCurrentDate();
-                d_2.v(fragmentActivity, arrayList, currentDate);
+                TaskServiceImpl.completeTasks(fragmentActivity, arrayList, currentDate);
                 actionMode.finish();
                 allTasksListFragment.onTasksCompleted(count);
             }
@@ -345,7 +345,7 @@ implements AbsListView.MultiChoiceModeListener {
                 String date = todayTaskListFragment.dateService.formatDateForSaving(year, month, day - 1);
                 FragmentActivity fragmentActivity = todayTaskListFragment.hostContext;
                 ArrayList<Task> arrayList = todayTaskListFragment.selectedTasks;
-                d_2.v(fragmentActivity, arrayList, date);
+                TaskServiceImpl.completeTasks(fragmentActivity, arrayList, date);
                 // The list refresh happens before finish() clears the selection.
                 TodayTaskListFragment.callbacks.updateTaskList();
                 actionMode.finish();
@@ -364,7 +364,7 @@ implements AbsListView.MultiChoiceModeListener {
                 String date = allTasksListFragment.dateService.formatDateForSaving(year, month, day - 1);
                 FragmentActivity fragmentActivity = allTasksListFragment.activity;
                 ArrayList<Task> arrayList = allTasksListFragment.selectedTasks;
-                d_2.v(fragmentActivity, arrayList, date);
+                TaskServiceImpl.completeTasks(fragmentActivity, arrayList, date);
                 actionMode.finish();
                 allTasksListFragment.onTasksCompleted(count);
             }
@@ -940,7 +940,7 @@ implements AbsListView.MultiChoiceModeListener {
     }
 
     /**
-     * Hands the selection to d_2.B before finish() clears it.
+     * Hands the selection to TaskServiceImpl.skipTasks before finish() clears it.
      */
     public final void skipSelected(ActionMode actionMode) {
         ListFragment fragment = this.host;
@@ -948,14 +948,14 @@ implements AbsListView.MultiChoiceModeListener {
             default: {
                 FragmentActivity fragmentActivity = ((TodayTaskListFragment)fragment).hostContext;
                 ArrayList<Task> arrayList = ((TodayTaskListFragment)fragment).selectedTasks;
-                d_2.B(fragmentActivity, arrayList);
+                TaskServiceImpl.skipTasks(fragmentActivity, arrayList);
                 actionMode.finish();
                 break;
             }
             case 0: {
                 FragmentActivity fragmentActivity = ((AllTasksListFragment)fragment).activity;
                 ArrayList<Task> arrayList = ((AllTasksListFragment)fragment).selectedTasks;
-                d_2.B(fragmentActivity, arrayList);
+                TaskServiceImpl.skipTasks(fragmentActivity, arrayList);
                 actionMode.finish();
             }
         }

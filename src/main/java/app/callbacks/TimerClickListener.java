@@ -81,12 +81,12 @@ public final class TimerClickListener implements View.OnClickListener {
                 // The history entry takes today's date, the counted seconds and the status "C".
                 final TaskHistory taskHistory = new TaskHistory(timerFragment4.taskId, timerFragment4.historyTaskId, dateService.getCurrentDate(), timerFragment4.timerCount, s, "C", timerFragment4.activity);
                 timerFragment4.taskHistoryService.insertNewTaskHistory(timerFragment4.activity, taskHistory);
-                timerFragment4.taskService.F(timerFragment4.activity, timerFragment4.taskId, timerFragment4.historyTaskId, false);
-                timerFragment4.taskService.J(timerFragment4.activity, timerFragment4.historyTaskId);
-                final Task task = timerFragment4.taskService.m(timerFragment4.activity, timerFragment4.taskId);
+                timerFragment4.taskService.updateLastDateFromHistory(timerFragment4.activity, timerFragment4.taskId, timerFragment4.historyTaskId, false);
+                timerFragment4.taskService.updateAverageTime(timerFragment4.activity, timerFragment4.historyTaskId);
+                final Task task = timerFragment4.taskService.getTask(timerFragment4.activity, timerFragment4.taskId);
                 // Only tasks with a repeat number of 0 take this extra step.
                 if (task.getRepeatNumber().equals(0)) {
-                    timerFragment4.taskService.h(timerFragment4.activity, task);
+                    timerFragment4.taskService.finishOneOffTask(timerFragment4.activity, task);
                 }
                 ((TimerFragment) holder.fragment).dismiss();
                 break;

@@ -10,7 +10,7 @@ import com.google.firebase.encoders.proto.ProtoEnum;
 import com.google.firebase.encoders.proto.Protobuf;
 import com.google.firebase.encoders.proto.Protobuf.IntEncoding;
 
-import encoders.ProtobufAttributes;
+import encoders.MapEntryEncoder;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -32,8 +32,8 @@ public final class ProtobufDataEncoder implements ObjectEncoderContext {
             protobufField(1, IntEncoding.DEFAULT, FieldDescriptor.of("key"));
     public static final FieldDescriptor VALUE_DESCRIPTOR =
             protobufField(2, IntEncoding.DEFAULT, FieldDescriptor.of("value"));
-    public static final ProtobufAttributes DEFAULT_CONFIG =
-            new ProtobufAttributes(1);
+    public static final MapEntryEncoder MAP_ENTRY_ENCODER =
+            new MapEntryEncoder(1);
     public static final Charset UTF_8 = Charset.forName("UTF-8");
 
     public final Map objectEncoders;
@@ -194,7 +194,7 @@ public final class ProtobufDataEncoder implements ObjectEncoderContext {
             Map map = (Map) obj;
             for (Map.Entry entry : (Set<Map.Entry>) map.entrySet()) {
                 // Each entry becomes its own length-delimited message under the same field.
-                encodeNested(DEFAULT_CONFIG, field, entry, false);
+                encodeNested(MAP_ENTRY_ENCODER, field, entry, false);
             }
             return this;
         } else if (obj instanceof Double) {
@@ -345,7 +345,7 @@ public final class ProtobufDataEncoder implements ObjectEncoderContext {
     }
 
     /**
-     * encoder.a runs twice. The first run has out pointing at a counting stream, so the length
+     * encoder.encode runs twice. The first run has out pointing at a counting stream, so the length
      * prefix can go before the body. The second run writes to the real stream. Both runs must
      * write the same bytes, or the prefix will not match the body.
      */

@@ -11,6 +11,7 @@ import com.zaltevik.runmylife.R;
 import com.zaltevik.runmylife.WidgetContextMenuActivity;
 import com.zaltevik.runmylife.data.MasterTask;
 import com.zaltevik.runmylife.data.TaskHistory;
+import com.zaltevik.runmylife.service.TaskServiceImpl;
 import com.zaltevik.runmylife.ui.fragment.DatePickerFragment;
 import com.zaltevik.runmylife.ui.fragment.TaskHistoryListFragment;
 import com.zaltevik.runmylife.util.UtilDateService;
@@ -62,15 +63,15 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
                         try {
                             Calendar calendar = Calendar.getInstance();
                             String todaysDate = dateService.formatDateForSaving(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH) - 1);
-                            WidgetContextMenuActivity.task = widgetContextMenuActivity.taskService.b(widgetContextMenuActivity.activityContext, WidgetContextMenuActivity.rowPosition, WidgetContextMenuActivity.historyTaskId, todaysDate, false, "C");
+                            WidgetContextMenuActivity.task = widgetContextMenuActivity.taskService.completeOrSkipTask(widgetContextMenuActivity.activityContext, WidgetContextMenuActivity.rowPosition, WidgetContextMenuActivity.historyTaskId, todaysDate, false, "C");
                             // Only a task whose repeat number equals 0 gets the extra `h` call.
                             boolean isRepeatNumberZero = WidgetContextMenuActivity.task.getRepeatNumber().equals(0);
-                            com.google.android.material.datepicker.d_2 taskService = widgetContextMenuActivity.taskService;
+                            TaskServiceImpl taskService = widgetContextMenuActivity.taskService;
                             if (isRepeatNumberZero) {
-                                taskService.h(widgetContextMenuActivity.activityContext, WidgetContextMenuActivity.task);
+                                taskService.finishOneOffTask(widgetContextMenuActivity.activityContext, WidgetContextMenuActivity.task);
                             }
                             // The notification is dismissed only when `s` returns 0.
-                            if (taskService.s(widgetContextMenuActivity.activityContext) == 0) {
+                            if (taskService.getDueTaskCount(widgetContextMenuActivity.activityContext) == 0) {
                                 UtilStaticService.dismissNotification(widgetContextMenuActivity.activityContext);
                             }
                         } catch (Exception exception) {

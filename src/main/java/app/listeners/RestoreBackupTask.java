@@ -53,7 +53,7 @@ public final class RestoreBackupTask extends AsyncTask<Void, Void, Void> {
                 Snackbar.make(activity.snackBarView, R.string.restore_start_category, -2).show();
                 this.categoryCount = activity.categoryService.restoreCategories(activity.activity, categories);
                 Snackbar.make(activity.snackBarView, R.string.restore_start_task, -2).show();
-                this.taskCount = activity.dateHelper.x(activity.activity, tasks);
+                this.taskCount = activity.taskService.restoreTasks(activity.activity, tasks);
                 if (activity.viewModel.getUserPaidPremiumFeatures() || activity.viewModel.getUserFreePremiumFeatures()) {
                     Snackbar.make(activity.snackBarView, R.string.restore_start_master_task, -2).show();
                 }

@@ -3,7 +3,7 @@ package app.listeners;
 import android.content.Intent;
 import android.os.AsyncTask;
 
-import com.google.android.material.datepicker.d_2;
+import com.zaltevik.runmylife.service.TaskServiceImpl;
 import com.zaltevik.runmylife.NewTaskActivity;
 import com.zaltevik.runmylife.data.Task;
 import com.zaltevik.runmylife.provider.WidgetProvider;
@@ -72,18 +72,18 @@ public final class SaveTasksTask extends AsyncTask<Integer, Void, Void> {
                     // second is saved with parent A, and the third starts a new parent B. All of
                     // them share the history id taken at position 0.
                     for (Task task : (ArrayList<Task>) activity.pendingTasks) {
-                        d_2 databaseOperations = activity.taskDao;
+                        TaskServiceImpl databaseOperations = activity.taskService;
                         // While tod is still empty because no earlier task had a time of day,
                         // every later task joins the current parent.
                         if (position != 0 && (tod.isEmpty() || tod.equals(task.getTimeOfDay()))) {
                             task.setHistoryTaskId(historyTaskId);
                             task.setParentTaskId(id);
-                            databaseOperations.u(activity.activity, task);
+                            databaseOperations.insertTask(activity.activity, task);
                             if (task.getTimeOfDay() != null && !task.getTimeOfDay().isEmpty()) {
                                 tod = task.getTimeOfDay();
                             }
                         } else {
-                            id = databaseOperations.u(activity.activity, task);
+                            id = databaseOperations.insertTask(activity.activity, task);
                             int categoryId = task.getCategoryId();
                             activity.categoryService.updateCategoryTaskCountsAndUsage(activity.activity, categoryId, null);
                             ArrayList<Task> ts = activity.historyTasks;
@@ -120,7 +120,7 @@ public final class SaveTasksTask extends AsyncTask<Integer, Void, Void> {
                             task.setId(id);
                             task.setParentTaskId(id);
                             task.setHistoryTaskId(historyTaskId);
-                            databaseOperations.I(activity.activity, task, id);
+                            databaseOperations.updateTask(activity.activity, task, id);
                             if (task.getTimeOfDay() != null && !task.getTimeOfDay().isEmpty()) {
                                 tod = task.getTimeOfDay();
                             }
@@ -133,8 +133,8 @@ public final class SaveTasksTask extends AsyncTask<Integer, Void, Void> {
                 // Other modes need at least two params: the task id, then the category id.
                 int taskId = params[0];
                 int categoryId = params[1];
-                d_2 operations = this.activity.taskDao;
-                operations.f(this.activity.activity, taskId);
+                TaskServiceImpl operations = this.activity.taskService;
+                operations.deleteTaskGroup(this.activity.activity, taskId);
                 this.activity.categoryService.updateCategoryTaskCountsAndUsage(this.activity.activity, categoryId, null);
         }
         return null;

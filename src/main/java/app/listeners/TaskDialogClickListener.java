@@ -40,7 +40,7 @@ public final class TaskDialogClickListener implements DialogInterface.OnClickLis
                 if (this.activity.task != null) {
                     if (!this.activity.task.isFinished()) {
                         this.activity.task.setFinished(true);
-                        this.activity.taskDao.I(this.activity.activity, this.activity.task, this.activity.task.getId());
+                        this.activity.taskService.updateTask(this.activity.activity, this.activity.task, this.activity.task.getId());
                         this.activity.v.taskFinished.setChecked(true);
                     }
                 }

@@ -10,7 +10,6 @@ import com.zaltevik.runmylife.NewTaskActivity;
 import com.zaltevik.runmylife.R;
 
 import app.fields.DaysFieldClickListener;
-import j3.AnytimeCheckedListener;
 
 /**
  * Looks up every field of the NewTaskActivity form and wires up its listeners. Each id must exist

@@ -50,7 +50,7 @@ import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
-import com.google.android.material.datepicker.d_2;
+import com.zaltevik.runmylife.service.TaskServiceImpl;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
@@ -130,7 +130,7 @@ public class MainActivity extends AppCompatActivity
 	public DrawerLayout drawerLayout;
 	public NavigationView navigationView;
 	public DrawerToggleListener drawerToggleListener;
-	public final d_2 taskUpdater;
+	public final TaskServiceImpl taskService;
 	public final CategoryServiceImpl categoryService;
 	public ListView leftDrawerList;
 	public View rightDrawerView;
@@ -154,7 +154,7 @@ public class MainActivity extends AppCompatActivity
 	public MainActivity() {
 		super();
 		new UtilDateService();
-		taskUpdater = new d_2();
+		taskService = new TaskServiceImpl();
 		categoryService = new CategoryServiceImpl();
 		leftDrawerList = null;
 		rightDrawerView = null;
@@ -583,7 +583,7 @@ public class MainActivity extends AppCompatActivity
 				old_category_id = task.getCategoryId();
 				task.setCategoryId(selected_category_id);
 				final int task_id = task.getId();
-				taskUpdater.I(activity, task, task_id);
+				taskService.updateTask(activity, task, task_id);
 				UpdateCategoryCountsAndUsageService.startActionSingle(activity, old_category_id);
 			}
 			categoryService.resetFilters(activity);

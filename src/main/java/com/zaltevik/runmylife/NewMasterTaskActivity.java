@@ -24,7 +24,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentManager;
 
-import com.google.android.material.datepicker.d_2;
+import com.zaltevik.runmylife.service.TaskServiceImpl;
 import com.zaltevik.runmylife.data.Category;
 import com.zaltevik.runmylife.data.MasterTask;
 import com.zaltevik.runmylife.service.CategoryServiceImpl;
@@ -51,7 +51,7 @@ public class NewMasterTaskActivity extends AppCompatActivity implements Fragment
 	public final CategoryServiceImpl categoryService = new CategoryServiceImpl();
 	public final MasterTaskServiceImpl masterTaskService = new MasterTaskServiceImpl();
 	public static final int ZERO_VALUE = 0;
-	public final d_2 repeatFormatter = new d_2();
+	public final TaskServiceImpl taskService = new TaskServiceImpl();
 	public final UtilDateService dateService = new UtilDateService();
 	public Category selectedCategory = null;
     public MasterTask task;
@@ -452,7 +452,7 @@ public class NewMasterTaskActivity extends AppCompatActivity implements Fragment
      * The repeat summary is built from the current form values and today's date.
      */
     public static void updateRepeatText(final NewMasterTaskActivity activity) {
-        String text = activity.repeatFormatter.H(activity.activity, activity.getRepeatNumber(), activity.getRepeatFrequencyCode(), activity.dateService.getCurrentDate(), false);
+        String text = activity.taskService.getRepeatText(activity.activity, activity.getRepeatNumber(), activity.getRepeatFrequencyCode(), activity.dateService.getCurrentDate(), false);
         ((TextView) activity.binding.repeatText).setText(text);
     }
 }

@@ -22,7 +22,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.FragmentManager;
 
-import com.google.android.material.datepicker.d_2;
+import com.zaltevik.runmylife.service.TaskServiceImpl;
 import com.zaltevik.runmylife.dao.TaskDaoImpl;
 import com.zaltevik.runmylife.data.Category;
 import com.zaltevik.runmylife.data.Task;
@@ -59,7 +59,7 @@ public class NewTaskActivity extends AppCompatActivity implements
         FragmentInteractionListener, TaskEditCallbacks {
 
     public static final int DEFAULT_ID = 0;
-    public final d_2 taskDao = new d_2();
+    public final TaskServiceImpl taskService = new TaskServiceImpl();
     public final UtilDateService dateService = new UtilDateService();
     public final CategoryServiceImpl categoryService = new CategoryServiceImpl();
     public final TaskHistoryServiceImpl taskHistoryService = new TaskHistoryServiceImpl();
@@ -237,11 +237,11 @@ public class NewTaskActivity extends AppCompatActivity implements
 
     public final void insertTask(Task task) {
 
-        int newId = taskDao.u(activity, task);
+        int newId = taskService.insertTask(activity, task);
         task.setId(newId);
         task.setParentTaskId(newId);
         task.setHistoryTaskId(newId);
-        taskDao.I(activity, task, newId);
+        taskService.updateTask(activity, task, newId);
 
         Intent intent = new Intent(activity, WidgetProvider.class);
         intent.setAction("com.zaltevik.runmylife.REFRESH_WIDGET");
@@ -290,7 +290,7 @@ public class NewTaskActivity extends AppCompatActivity implements
 
     public final void loadTask() {
 
-        task = taskDao.m(activity, taskId);
+        task = taskService.getTask(activity, taskId);
         if (task != null) {
 
             if (v == null) {
@@ -374,7 +374,7 @@ public class NewTaskActivity extends AppCompatActivity implements
                 // The task list for this history id is fetched at most once. The isEmpty guard
                 // stops the days block from adding the same rows a second time.
                 if (selectedTimesText.size() > 1 && historyTasks.isEmpty()) {
-                    ArrayList<Task> tasks = taskDao.q(activity, task.getHistoryTaskId());
+                    ArrayList<Task> tasks = taskService.getTasksByHistoryTaskId(activity, task.getHistoryTaskId());
                     historyTasks.addAll(tasks);
                 }
 
@@ -399,7 +399,7 @@ public class NewTaskActivity extends AppCompatActivity implements
             String daysOfWeek = task.getDaysOfWeek();
             ArrayList<Integer> selectedDaysNumber = parseIdList(daysOfWeek);
             if (selectedDaysNumber.size() > 1 && historyTasks.isEmpty()) {
-                ArrayList<Task> tasks = taskDao.q(activity, task.getHistoryTaskId());
+                ArrayList<Task> tasks = taskService.getTasksByHistoryTaskId(activity, task.getHistoryTaskId());
                 historyTasks.addAll(tasks);
             }
             // checkDay only ever sets days, so all days are cleared first. This also drops the day
@@ -1044,7 +1044,7 @@ public class NewTaskActivity extends AppCompatActivity implements
                 // A positive first result offers restore or add-new; a positive second result asks
                 // whether to add anyway. Either dialog stops the save here and hands the built
                 // task to its listener.
-                if (taskDao.D(activity, task.getName(),
+                if (taskService.findTaskWithSameName(activity, task.getName(),
                         String.valueOf(task.getCategoryId()), true) > 0) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(NewTaskActivity.this);
                     builder.setMessage(
@@ -1060,7 +1060,7 @@ public class NewTaskActivity extends AppCompatActivity implements
                     AlertDialog alert = builder.create();
                     alert.show();
                     return;
-                } else if (taskDao.D(activity, task.getName(),
+                } else if (taskService.findTaskWithSameName(activity, task.getName(),
                         String.valueOf(task.getCategoryId()), false) > 0) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(NewTaskActivity.this);
                     builder.setMessage(
@@ -1109,7 +1109,7 @@ public class NewTaskActivity extends AppCompatActivity implements
                             .getRepeatTypePreference(activity, repeatFrequency));
                     task.setFinished(v.taskFinished.isChecked());
                     task.setStartDate(this.task.getStartDate());
-                    taskDao.I(activity, task, taskId);
+                    taskService.updateTask(activity, task, taskId);
                     // Counts are refreshed for the category the task had when it was loaded, and
                     // for the one just selected when it differs.
                     int categoryId = this.task.getCategoryId();
@@ -1217,14 +1217,14 @@ public class NewTaskActivity extends AppCompatActivity implements
                         if (!keepNextDate) {
                             task.setNextDateSaving(taskNextDateSaving);
                         }
-                        taskDao.I(activity, task, task.getId());
+                        taskService.updateTask(activity, task, task.getId());
                     }
                     NewTaskActivity.this.finish();
                 } else {
                     new SaveTasksTask(this, 0).execute(new Integer[0]);
                     for (Task orig : historyTasks) {
                         int id = orig.getId();
-                        ((TaskDaoImpl) taskDao.e).deleteTask(activity, id);
+                        ((TaskDaoImpl) taskService.taskDao).deleteTask(activity, id);
                     }
                 }
             }
@@ -1251,7 +1251,7 @@ public class NewTaskActivity extends AppCompatActivity implements
         if (startDate != null) {
             Integer repeatNumber = getRepeatNumber();
             String repeatUnit = getRepeatFrequencyCode();
-            String repeatText = d_2.H(activity, repeatNumber,
+            String repeatText = TaskServiceImpl.getRepeatText(activity, repeatNumber,
                     repeatUnit, startDate, true);
             if (repeatNumber != 0) {
                 // A repeat of 1 with all seven days ticked is shown as daily.

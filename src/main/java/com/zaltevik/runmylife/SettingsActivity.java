@@ -15,7 +15,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.google.android.material.datepicker.d_2;
+import com.zaltevik.runmylife.service.TaskServiceImpl;
 import com.google.android.material.snackbar.Snackbar;
 import com.zaltevik.runmylife.data.BackupCounts;
 import com.zaltevik.runmylife.receiver.BackupReceiver;
@@ -41,7 +41,7 @@ public class SettingsActivity extends AppCompatActivity implements BackupRestore
 	public SettingsActivity activity;
     public final UpdateDeleteService updateDeleteService = new UpdateDeleteService();
     public final CategoryServiceImpl categoryService = new CategoryServiceImpl();
-	public final d_2 dateHelper = new d_2();
+	public final TaskServiceImpl taskService = new TaskServiceImpl();
 	public final MasterTaskServiceImpl masterTaskService = new MasterTaskServiceImpl();
 	public final TaskHistoryServiceImpl taskHistoryService = new TaskHistoryServiceImpl();
 	public View snackBarView = null;

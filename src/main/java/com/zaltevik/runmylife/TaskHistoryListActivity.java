@@ -17,7 +17,7 @@ import androidx.fragment.app.FragmentManager;
 
 import androidx.core.content.ContextCompat;
 
-import com.google.android.material.datepicker.d_2;
+import com.zaltevik.runmylife.service.TaskServiceImpl;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.zaltevik.runmylife.data.Category;
 import com.zaltevik.runmylife.data.Task;
@@ -54,7 +54,7 @@ public class TaskHistoryListActivity extends AppCompatActivity implements
 
   public final TaskCategoryServiceImpl categoryService = new TaskCategoryServiceImpl();
 
-  public final d_2 taskHelper = new d_2();
+  public final TaskServiceImpl taskService = new TaskServiceImpl();
 
   public final TaskHistoryServiceImpl taskHistoryService = new TaskHistoryServiceImpl();
 
@@ -135,17 +135,17 @@ public class TaskHistoryListActivity extends AppCompatActivity implements
     // history.
     taskHistoryService.deleteTasksHistoryByHistoryTaskId(this.activityContext, historyTaskId);
 
-    Task updatedTask = this.taskHelper.F(this.activityContext, taskId,
+    Task updatedTask = this.taskService.updateLastDateFromHistory(this.activityContext, taskId,
                                       this.historyTaskId, false);
 
-    this.taskHelper.J(this.activityContext, historyTaskId);
+    this.taskService.updateAverageTime(this.activityContext, historyTaskId);
 
     /*
      Set the average time to 0
      */
     if (updatedTask.getRepeatNumber().equals(0) && updatedTask.isFinished()) {
       updatedTask.setAverageTimeSeconds(0);
-      taskHelper.w(this.activityContext, updatedTask);
+      taskService.updateTask(this.activityContext, updatedTask);
     }
 
     // With the count at 0 the rebuilt text uses the plural completion string and no average line,
@@ -162,17 +162,17 @@ public class TaskHistoryListActivity extends AppCompatActivity implements
     taskHistoryService.deleteTaskHistory(this.activityContext, historyId);
 
     // Passes true here, where deleteAllTaskHistory passes false.
-    Task updatedTask = this.taskHelper.F(this.activityContext, taskId, this.historyTaskId, true);
+    Task updatedTask = this.taskService.updateLastDateFromHistory(this.activityContext, taskId, this.historyTaskId, true);
 
-    this.taskHelper.J(this.activityContext, historyTaskId);
+    this.taskService.updateAverageTime(this.activityContext, historyTaskId);
 
     if (updatedTask != null && updatedTask.getRepeatNumber().equals(0) && updatedTask.isFinished()) {
 
       /*
        Reload the task and save it
        */
-      Task reloadedTask = this.taskHelper.m(this.activityContext, taskId);
-      this.taskHelper.w(this.activityContext, reloadedTask);
+      Task reloadedTask = this.taskService.getTask(this.activityContext, taskId);
+      this.taskService.updateTask(this.activityContext, reloadedTask);
     }
 
     /*
@@ -577,7 +577,7 @@ public class TaskHistoryListActivity extends AppCompatActivity implements
 
     updateMessages();
 
-    taskHelper.J(this.activityContext, historyTaskId);
+    taskService.updateAverageTime(this.activityContext, historyTaskId);
   }
 
   /**
@@ -649,7 +649,7 @@ public class TaskHistoryListActivity extends AppCompatActivity implements
 
     taskHistoryService.updateTaskHistory(this.activityContext, taskHistory, taskHistoryId);
 
-    taskHelper.F(this.activityContext, taskHistory.getTaskId(),
+    taskService.updateLastDateFromHistory(this.activityContext, taskHistory.getTaskId(),
                                  this.historyTaskId, true);
 
     historyFragment.updateTaskHistory();

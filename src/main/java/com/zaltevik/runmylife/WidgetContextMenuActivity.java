@@ -8,7 +8,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.android.material.datepicker.d_2;
+import com.zaltevik.runmylife.service.TaskServiceImpl;
 import com.zaltevik.runmylife.data.Task;
 import com.zaltevik.runmylife.provider.WidgetProvider;
 import com.zaltevik.runmylife.util.UtilDateService;
@@ -29,7 +29,7 @@ public class WidgetContextMenuActivity extends AppCompatActivity implements Task
 
 	public WidgetContextMenuActivity activityContext;
 
-	public final d_2 taskService = new d_2();
+	public final TaskServiceImpl taskService = new TaskServiceImpl();
 	public final UtilDateService dateService = new UtilDateService();
 	/**
 	 * These fields are static, so they are shared by every instance and outlive the activity.
@@ -50,14 +50,14 @@ public class WidgetContextMenuActivity extends AppCompatActivity implements Task
 		// The calling identity is restored in finally, so it comes back even when an exception is
 		// caught below.
 		try {
-			task = taskService.b(activityContext, rowPosition, historyTaskId, completionDate, false, "C");
+			task = taskService.completeOrSkipTask(activityContext, rowPosition, historyTaskId, completionDate, false, "C");
 
 			// An extra helper call runs only for non-repeating tasks (repeat number 0).
 			if (task.getRepeatNumber().equals(0)) {
-				taskService.h(activityContext, task);
+				taskService.finishOneOffTask(activityContext, task);
 			}
 
-			int tasksOverdueCount = taskService.s(activityContext);
+			int tasksOverdueCount = taskService.getDueTaskCount(activityContext);
 			// The notification is dismissed only once the helper count reaches zero.
 			if (tasksOverdueCount == 0) {
 				UtilStaticService.dismissNotification(activityContext);
@@ -88,7 +88,7 @@ public class WidgetContextMenuActivity extends AppCompatActivity implements Task
 		// A rowPosition of 0 (or none) names no task. historyTaskId falls back to rowPosition when
 		// the task has none.
 		if (rowPosition != null && rowPosition != 0) {
-			task = taskService.m(activityContext, rowPosition);
+			task = taskService.getTask(activityContext, rowPosition);
 			historyTaskId = task != null && task.getHistoryTaskId() != null ? task.getHistoryTaskId() : rowPosition;
 		} else {
 			task = null;

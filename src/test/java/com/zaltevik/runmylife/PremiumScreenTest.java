@@ -31,7 +31,7 @@ import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
-import com.google.android.material.datepicker.d_2;
+import com.zaltevik.runmylife.service.TaskServiceImpl;
 import com.google.android.material.navigation.NavigationView;
 import com.zaltevik.runmylife.data.Task;
 import com.zaltevik.runmylife.ui.fragment.TodayTaskListFragment;
@@ -160,9 +160,9 @@ public class PremiumScreenTest {
 
     @Test
     public void theBannerAndInterstitialGoThroughTheAdsStandIn() throws Exception {
-        d_2 tasks = new d_2();
+        TaskServiceImpl tasks = new TaskServiceImpl();
         String today = new UtilDateService().getCurrentDate();
-        int id = tasks.u(context, new Task(null, "Walk", today, today, "Never", 1, "D", "", "S", 1, 0, 0, 0, null, null, "", "", null, null));
+        int id = tasks.insertTask(context, new Task(null, "Walk", today, today, "Never", 1, "D", "", "S", 1, 0, 0, 0, null, null, "", "", null, null));
         MainActivity activity = (MainActivity) Launcher.launch();
         assertNotNull(activity.adRequest);
         assertEquals(View.VISIBLE, activity.adView.getVisibility());
@@ -182,7 +182,7 @@ public class PremiumScreenTest {
                 return new AdapterView.AdapterContextMenuInfo(null, row, 0);
             }
         });
-        assertEquals(today, tasks.m(context, id).getLastDateSaving());
+        assertEquals(today, tasks.getTask(context, id).getLastDateSaving());
         assertEquals(0, UtilPreferenceService.getIntegerPreferences(context, "completed_tasks_count", -1));
     }
 }

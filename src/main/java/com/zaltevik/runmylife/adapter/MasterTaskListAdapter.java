@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import com.google.android.material.datepicker.d_2;
+import com.zaltevik.runmylife.service.TaskServiceImpl;
 import com.zaltevik.runmylife.R;
 import com.zaltevik.runmylife.data.Category;
 import com.zaltevik.runmylife.data.MasterTask;
@@ -33,14 +33,14 @@ public class MasterTaskListAdapter extends ArrayAdapter<MasterTask> {
     public final TreeSet sectionHeaderPositions;
     public final Context context;
     public boolean highlightHeaders;
-    public final d_2 dateHelper;
+    public final TaskServiceImpl taskService;
 
     public MasterTaskListAdapter(Context context, int resId, List<MasterTask> items) {
         super(context, resId, items);
         utilDate = new UtilDateService();
         selectedPositions = new TreeSet();
         this.context = context;
-        dateHelper = new d_2();
+        taskService = new TaskServiceImpl();
         sectionHeaderPositions = new TreeSet();
         highlightHeaders = false;
     }
@@ -138,7 +138,7 @@ public class MasterTaskListAdapter extends ArrayAdapter<MasterTask> {
                 Integer repeatNumber = o.getRepeatNumber();
                 String repeatFrequency = o.getRepeatFrequency();
                 String currentDate = utilDate.getCurrentDate();
-                String next = dateHelper.H(curContext, repeatNumber, repeatFrequency, currentDate, false);
+                String next = taskService.getRepeatText(curContext, repeatNumber, repeatFrequency, currentDate, false);
                 // A null or empty next-date text clears what a recycled row showed.
                 if (next != null && !next.isEmpty()) {
                     holder.frequency.setText(next);

@@ -7,7 +7,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 
-import com.google.android.material.datepicker.d_2;
+import com.zaltevik.runmylife.service.TaskServiceImpl;
 import com.zaltevik.runmylife.R;
 import com.zaltevik.runmylife.data.Category;
 import com.zaltevik.runmylife.data.MasterTask;
@@ -30,7 +30,7 @@ public class MasterTaskDaoImpl {
     public final UtilDateService dateService = new UtilDateService();
     public final Uri contentUri;
     public final String[] masterTaskColumns;
-    public final d_2 taskDao = new d_2();
+    public final TaskServiceImpl taskService = new TaskServiceImpl();
 
     public MasterTaskDaoImpl() {
         CategoryServiceImpl categoryService = new CategoryServiceImpl();
@@ -340,10 +340,10 @@ public class MasterTaskDaoImpl {
                 // A missing category (-1) skips the lookup, so existingTask stays 0 and a new task
                 // is created.
                 if (categoryId != -1) {
-                    existingTask = taskDao.D(context, selectedTemplateTask.getName(), String.valueOf(categoryId), true);
+                    existingTask = taskService.findTaskWithSameName(context, selectedTemplateTask.getName(), String.valueOf(categoryId), true);
                 }
                 if (existingTask > 0) {
-                    Task task = taskDao.m(context, existingTask);
+                    Task task = taskService.getTask(context, existingTask);
                     task.setFinished(false);
                     tasksDao.updateTask(context, task, existingTask);
                 } else {
@@ -354,7 +354,7 @@ public class MasterTaskDaoImpl {
                     if (repeatNumber == 0) {
                         nextDate = null;
                     }
-                    String repeatText = d_2.H(context, repeatNumber, repeatFrequency, today, false);
+                    String repeatText = TaskServiceImpl.getRepeatText(context, repeatNumber, repeatFrequency, today, false);
                     String taskType = UtilPreferenceService.getRepeatTypePreference(context, repeatFrequency);
                     if (categoryId == -1) {
                         // The category is missing, so create it with a code matching its name
@@ -424,14 +424,14 @@ public class MasterTaskDaoImpl {
                     }
                     String string = selectedTemplateTask.getName();
                     Task task = new Task(string, today, nextDate, "Never", repeatNumber, repeatFrequency, repeatText, taskType, categoryId, 0, selectedTemplateTask.getId());
-                    int newId = taskDao.u(context, task);
+                    int newId = taskService.insertTask(context, task);
                     // newId is known only after the call above. The id, and the parent and history
                     // ids that point back at it, are set afterwards and passed on in a second
                     // call.
                     task.setId(newId);
                     task.setParentTaskId(newId);
                     task.setHistoryTaskId(newId);
-                    taskDao.I(context, task, newId);
+                    taskService.updateTask(context, task, newId);
                 }
             }
         }

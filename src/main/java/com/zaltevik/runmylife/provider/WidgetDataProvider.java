@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 
-import com.google.android.material.datepicker.d_2;
+import com.zaltevik.runmylife.service.TaskServiceImpl;
 import com.zaltevik.runmylife.R;
 import com.zaltevik.runmylife.data.TaskScheduleCategoryWidgetView;
 import com.zaltevik.runmylife.util.UtilPreferenceService;
@@ -27,7 +27,7 @@ public class WidgetDataProvider implements RemoteViewsService.RemoteViewsFactory
     public final Context context;
 	// a list of tasks to show in the widget
 	public ArrayList tasks = new ArrayList<TaskScheduleCategoryWidgetView>();
-	public final d_2 taskLoader = new d_2();
+	public final TaskServiceImpl taskService = new TaskServiceImpl();
 	public boolean showLastDate;
 
 	public WidgetDataProvider(Context context) {
@@ -45,7 +45,7 @@ public class WidgetDataProvider implements RemoteViewsService.RemoteViewsFactory
 			// The old list is cleared first. If the load throws, the widget shows no rows and
 			// showLastDate keeps its previous value.
 			tasks.clear();
-			tasks = taskLoader.o(context, taskLoader.t(context, false));		// load tasks
+			tasks = taskService.getWidgetRows(context, taskService.getTodaySelection(context, false));		// load tasks
 			// The preference defaults to true when it has never been set.
 			showLastDate = UtilPreferenceService.getBooleanDefaultPreferences(context, "prefs_show_last_date", true);
 		}

@@ -11,7 +11,7 @@ import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
 
-import com.google.android.material.datepicker.d_2;
+import com.zaltevik.runmylife.service.TaskServiceImpl;
 import com.zaltevik.runmylife.R;
 import com.zaltevik.runmylife.dao.TaskDaoImpl;
 import com.zaltevik.runmylife.data.Reminder;
@@ -103,7 +103,7 @@ public class AlarmReceiver extends BroadcastReceiver {
      * stays until its tasks are dealt with.
      */
     public void showNotification(Context context) {
-        int count = new d_2().s(context);
+        int count = new TaskServiceImpl().getDueTaskCount(context);
         if (count == 0) return;
         String today = new UtilDateService().getCurrentDate();
         ArrayList<Task> tasks = new TaskDaoImpl().getTasks(context, DUE_TASKS, new String[]{today, today}, "task_name", false);

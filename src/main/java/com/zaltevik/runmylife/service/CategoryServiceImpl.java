@@ -3,7 +3,6 @@ package com.zaltevik.runmylife.service;
 import android.content.Context;
 import android.net.Uri;
 
-import com.google.android.material.datepicker.d_2;
 import com.zaltevik.runmylife.R;
 import com.zaltevik.runmylife.dao.CategoryDaoImpl;
 import com.zaltevik.runmylife.data.Category;
@@ -171,11 +170,11 @@ public class CategoryServiceImpl {
                 category = categoryDao.getCategory(mContext, category_id);
             }
             if (category == null) return;
-            d_2 taskCountHelper = new d_2();
+            TaskServiceImpl taskService = new TaskServiceImpl();
             MasterTaskServiceImpl masterTaskService = new MasterTaskServiceImpl();
-            int task_count = taskCountHelper.n(mContext, category_id, 0);
+            int task_count = taskService.getCategoryTaskCount(mContext, category_id, 0);
             int master_task_count = masterTaskService.getTaskCountByCategory(mContext,category_id);
-            int completed_task_count = taskCountHelper.n(mContext,category_id,1);
+            int completed_task_count = taskService.getCategoryTaskCount(mContext,category_id,1);
 
             /* check task count */
             if (category.getTaskCount() != task_count) {

@@ -4,7 +4,6 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.os.IBinder;
 
-import com.google.android.material.datepicker.d_2;
 
 public class RepeatTypeService extends IntentService {
 
@@ -14,11 +13,11 @@ public class RepeatTypeService extends IntentService {
 
     @Override
     public final void onHandleIntent(Intent intent) {
-        d_2 TasksDaoImpl = new d_2();
+        TaskServiceImpl taskService = new TaskServiceImpl();
         String taskRepeatType = intent.getStringExtra("repeatFrequency");
         if (taskRepeatType != null) {
             try {
-                TasksDaoImpl.d(this, taskRepeatType);
+                taskService.updateRepeatTypes(this, taskRepeatType);
             } catch (NullPointerException e) {
                 e.printStackTrace();
             }

@@ -4,7 +4,6 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.os.IBinder;
 
-import com.google.android.material.datepicker.d_2;
 import com.zaltevik.runmylife.dao.TaskDaoImpl;
 import com.zaltevik.runmylife.data.Task;
 import com.zaltevik.runmylife.util.UtilStaticService;
@@ -25,7 +24,7 @@ public class TaskCompletedService extends IntentService {
 	@Override
 	public final void onHandleIntent(Intent intent) {
 
-		final d_2 taskOperations = new d_2();
+		final TaskServiceImpl taskService = new TaskServiceImpl();
 		final TaskDaoImpl taskDao = new TaskDaoImpl();
 
 		if(intent != null && intent.hasExtra("ids")) {
@@ -44,9 +43,9 @@ public class TaskCompletedService extends IntentService {
 						try {
 							Task activateDeactivatedTask;
 							String task_list = "C";
-							activateDeactivatedTask = taskOperations.b(this, t.getId(), t.getHistoryTaskId(), date, true, task_list);
+							activateDeactivatedTask = taskService.completeOrSkipTask(this, t.getId(), t.getHistoryTaskId(), date, true, task_list);
 							if (activateDeactivatedTask.getRepeatNumber().equals(0)) {
-								taskOperations.h(this, activateDeactivatedTask);
+								taskService.finishOneOffTask(this, activateDeactivatedTask);
 							}
 						} catch (NullPointerException e) {
 							e.printStackTrace();
@@ -54,7 +53,7 @@ public class TaskCompletedService extends IntentService {
 					}
 
 					//Remove notification
-					if(taskOperations.s(this) == 0) {
+					if(taskService.getDueTaskCount(this) == 0) {
 						UtilStaticService.dismissNotification(this);
 					}
 				}

@@ -4,7 +4,6 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.os.IBinder;
 
-import com.google.android.material.datepicker.d_2;
 import com.zaltevik.runmylife.dao.TaskDaoImpl;
 import com.zaltevik.runmylife.data.Task;
 
@@ -24,7 +23,7 @@ public class TaskSkipService extends IntentService {
 	@Override
 	public final void onHandleIntent(Intent intent) {
 
-		final d_2 taskOperations = new d_2();
+		final TaskServiceImpl taskService = new TaskServiceImpl();
 		final TaskDaoImpl taskDao = new TaskDaoImpl();
 
 		if(intent != null && intent.hasExtra("ids")) {
@@ -35,7 +34,7 @@ public class TaskSkipService extends IntentService {
 
 				if(tasks != null && !tasks.isEmpty()) {
 					for(Task t : tasks) {
-						taskOperations.A(this, t);
+						taskService.skipTaskToday(this, t);
 					}
 				}
 			}

@@ -4,7 +4,6 @@ import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
 
-import com.google.android.material.datepicker.d_2;
 import com.zaltevik.runmylife.data.Category;
 
 import java.util.List;
@@ -12,7 +11,7 @@ import java.util.List;
 public class UpdateCategoryCountsAndUsageService extends IntentService {
 
 	public final CategoryServiceImpl categoryService = new CategoryServiceImpl();
-	public final d_2 taskOperations = new d_2();
+	public final TaskServiceImpl taskService = new TaskServiceImpl();
 	public final MasterTaskSetupServiceImpl masterTaskSetupService = new MasterTaskSetupServiceImpl();
 	public UpdateCategoryCountsAndUsageService service;
 	public static final String ACTION_UPDATE_ALL = "com.zaltevik.runmylife.service.action.UPDATE_ALL";
@@ -50,9 +49,9 @@ public class UpdateCategoryCountsAndUsageService extends IntentService {
 
 	public final void updateCategoryCounts(Category category){
 		final int categoryId = category.getId();
-		category.setTaskCount(taskOperations.n(service, categoryId, 0));
+		category.setTaskCount(taskService.getCategoryTaskCount(service, categoryId, 0));
 		category.setMasterTaskCount(masterTaskSetupService.getTaskCountByCategory(service, categoryId));
-		category.setFinishedTaskCount(taskOperations.n(service, categoryId, 1));
+		category.setFinishedTaskCount(taskService.getCategoryTaskCount(service, categoryId, 1));
 
 		categoryService.updateCategory(service, category, categoryId);
 	}

@@ -30,7 +30,7 @@ import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.activity.b_2;
+import closelisteners.FabMenuHider;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
@@ -46,7 +46,7 @@ import app.listeners.DialogCancelListener;
 
 import app.fields.DaysFieldClickListener;
 
-import com.google.android.material.datepicker.d_2;
+import com.zaltevik.runmylife.service.TaskServiceImpl;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.zaltevik.runmylife.MyApplication;
 import com.zaltevik.runmylife.R;
@@ -82,7 +82,7 @@ public class AllTasksListFragment extends ListFragment implements LoaderCallback
      */
     public static Task selectedTask;
     public static TaskListHost taskListHost;
-    public final d_2 taskService = new d_2();
+    public final TaskServiceImpl taskService = new TaskServiceImpl();
     public final CategoryServiceImpl categoryService = new CategoryServiceImpl();
     public final UtilDateService dateService = new UtilDateService();
     public final TaskShareServiceImpl taskShareService = new TaskShareServiceImpl();
@@ -162,7 +162,7 @@ public class AllTasksListFragment extends ListFragment implements LoaderCallback
             fabLayout3.animate().translationY(resources.getDimension(R.dimen.master_list_add_task_close));
 
             // Runs 400 ms later, after the slide animations have started.
-            new Handler().postDelayed(new b_2(this, 16), 400);
+            new Handler().postDelayed(new FabMenuHider(this, 16), 400);
             fab.setImageResource(R.drawable.ic_action_add);
         }
     }
@@ -240,15 +240,15 @@ public class AllTasksListFragment extends ListFragment implements LoaderCallback
         if (tempTaskId == null || tempTaskId == 0) {
             System.out.println("============================ history task id is null or zero -=======================================");
         }
-        Task changedTask = taskService.b(activity, task.getId(), task.getHistoryTaskId(), date, false, "C");
+        Task changedTask = taskService.completeOrSkipTask(activity, task.getId(), task.getHistoryTaskId(), date, false, "C");
         // A repeat number of 0 takes the extra h call on the changed task before the count is
         // updated.
         if (changedTask.getRepeatNumber().equals(0)) {
-            taskService.h(activity, changedTask);
+            taskService.finishOneOffTask(activity, changedTask);
         }
         onTasksCompleted(1);
         // The notification is dismissed once the count from s is zero.
-        if (taskService.s(activity) == 0) {
+        if (taskService.getDueTaskCount(activity) == 0) {
             UtilStaticService.dismissNotification(activity);
         }
     }
@@ -365,7 +365,7 @@ public class AllTasksListFragment extends ListFragment implements LoaderCallback
                 switch (item.getItemId()) {
                     case R.id.action_skip_task:
                         Task task = (Task) tasks.get(selectedPosition);
-                        taskService.A(activity, task);
+                        taskService.skipTaskToday(activity, task);
                         return true;
                     case R.id.action_edit_task:
                         taskListHost.editTask(activity, selectedTaskId);
@@ -625,12 +625,12 @@ public class AllTasksListFragment extends ListFragment implements LoaderCallback
         int month = calendar.get(Calendar.MONTH);
         int day = calendar.get(Calendar.DAY_OF_MONTH) - 1;
         String date = dateService.formatDateForSaving(year, month, day);
-        Task changedTask = taskService.b(activity, task.getId(), task.getHistoryTaskId(), date, false, "C");
+        Task changedTask = taskService.completeOrSkipTask(activity, task.getId(), task.getHistoryTaskId(), date, false, "C");
         if (changedTask.getRepeatNumber().equals(0)) {
-            taskService.h(activity, changedTask);
+            taskService.finishOneOffTask(activity, changedTask);
         }
         onTasksCompleted(1);
-        if (taskService.s(activity) == 0) {
+        if (taskService.getDueTaskCount(activity) == 0) {
             UtilStaticService.dismissNotification(activity);
         }
     }
@@ -793,7 +793,7 @@ public class AllTasksListFragment extends ListFragment implements LoaderCallback
         public boolean multiMode = false;
         public String completionType = null;
         public final UtilDateService dateService = new UtilDateService();
-        public final d_2 taskService = new d_2();
+        public final TaskServiceImpl taskService = new TaskServiceImpl();
 
         @Override
         public final Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -827,18 +827,18 @@ public class AllTasksListFragment extends ListFragment implements LoaderCallback
                     int numberChosen;
                     if (multiMode) {
                         numberChosen = multiSelectedTasks.size();
-                        d_2.v(getActivity(), multiSelectedTasks, dateToUse);
+                        TaskServiceImpl.completeTasks(getActivity(), multiSelectedTasks, dateToUse);
                         // Emptied after the batch call, so the next multi-select starts with no
                         // tasks.
                         multiSelectedTasks.clear();
                     } else {
                         numberChosen = 1;
-                        selectedTask = taskService.b(getActivity(), selectedTask.getId(), selectedTask.getHistoryTaskId(), dateToUse, true,completionType);
+                        selectedTask = taskService.completeOrSkipTask(getActivity(), selectedTask.getId(), selectedTask.getHistoryTaskId(), dateToUse, true,completionType);
                         if (selectedTask.getRepeatNumber().equals(0)) {
-                            taskService.h(getActivity(), selectedTask);
+                            taskService.finishOneOffTask(getActivity(), selectedTask);
                         }
                         if (getActivity() != null) {
-                            if (taskService.s(getActivity()) == 0) {
+                            if (taskService.getDueTaskCount(getActivity()) == 0) {
                                 UtilStaticService.dismissNotification(getActivity());
                             }
                         }

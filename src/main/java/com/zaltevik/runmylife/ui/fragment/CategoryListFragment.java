@@ -41,8 +41,9 @@ import app.taskui.CategoryListener;
 import app.taskui.CategoryAdapter;
 
 import app.callbacks.CategoryCallbacks;
-import app.callbacks.CategoryDialogClickListener2;
+import app.callbacks.CategoryListDialogClickListener;
 
+import sorting.CategoryComparator;
 import touch.CategoryTouchCallback;
 
 import util.ErrorMessages;
@@ -88,8 +89,8 @@ public class CategoryListFragment extends Fragment implements CategoryListener, 
         builder.setMessage(R.string.keep_order);
         builder.setTitle(this.sortTitle);
         builder.setCancelable(false);
-        builder.setPositiveButton(R.string.save, new CategoryDialogClickListener2(this, 0));
-        builder.setNegativeButton(android.R.string.cancel, new CategoryDialogClickListener2(this, 1));
+        builder.setPositiveButton(R.string.save, new CategoryListDialogClickListener(this, 0));
+        builder.setNegativeButton(android.R.string.cancel, new CategoryListDialogClickListener(this, 1));
         AlertDialog alertDialog = builder.create();
         alertDialog.show();
     }
@@ -246,19 +247,19 @@ public class CategoryListFragment extends Fragment implements CategoryListener, 
                 sortTitle = getString(R.string.action_sorted_a_z);
                 // Sorting reorders only the in-memory list the adapter shows. This method itself
                 // stores nothing.
-                Collections.sort(categories, new h0.b_2(6));
+                Collections.sort(categories, new CategoryComparator(6));
                 this.adapter.notifyDataSetChanged();
                 this.showKeepOrderDialog();
                 return true;
             case R.id.action_sort_z_a:
                 sortTitle = getString(R.string.action_sorted_z_a);
-                Collections.sort(categories, new h0.b_2(5));
+                Collections.sort(categories, new CategoryComparator(5));
                 this.adapter.notifyDataSetChanged();
                 this.showKeepOrderDialog();
                 return true;
             case R.id.action_sort_task_count:
                 sortTitle = getString(R.string.action_sorted_task_count);
-                Collections.sort(categories, new h0.b_2(4));
+                Collections.sort(categories, new CategoryComparator(4));
                 this.adapter.notifyDataSetChanged();
                 this.showKeepOrderDialog();
                 return true;

@@ -10,7 +10,7 @@ import android.widget.DatePicker;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.google.android.material.datepicker.d_2;
+import com.zaltevik.runmylife.service.TaskServiceImpl;
 import com.zaltevik.runmylife.R;
 import com.zaltevik.runmylife.data.Task;
 import com.zaltevik.runmylife.util.UtilDateService;
@@ -33,7 +33,7 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
     public TaskEditCallbacks callbacks;
 
     public final UtilDateService dateService = new UtilDateService();
-    public final d_2 taskService = new d_2();
+    public final TaskServiceImpl taskService = new TaskServiceImpl();
 
     public static DatePickerFragment newInstance(int year, int month, int day) {
         DatePickerFragment fragment = new DatePickerFragment();
@@ -129,13 +129,13 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
                 } else {
                     FragmentActivity activity = getActivity();
                     String selectedDate = dateService.formatDateForSaving(year, month, day);
-                    Task task = taskService.b(activity, taskId, historyTaskId, selectedDate, false, "C");
+                    Task task = taskService.completeOrSkipTask(activity, taskId, historyTaskId, selectedDate, false, "C");
                     boolean taskCompleted = task.getRepeatNumber().equals(0);
                     // the task has no further repeats
                     if (taskCompleted) {
-                        taskService.h(activity, task);
+                        taskService.finishOneOffTask(activity, task);
                     }
-                    if (taskService.s(activity) == 0) {
+                    if (taskService.getDueTaskCount(activity) == 0) {
                         UtilStaticService.dismissNotification(activity);
                     }
                     callbacks.finishActivity();

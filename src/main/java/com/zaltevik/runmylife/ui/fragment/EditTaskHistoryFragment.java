@@ -15,7 +15,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
-import com.google.android.material.datepicker.d_2;
+import com.zaltevik.runmylife.service.TaskServiceImpl;
 import com.zaltevik.runmylife.R;
 import com.zaltevik.runmylife.data.TaskHistory;
 import com.zaltevik.runmylife.service.TaskHistoryServiceImpl;
@@ -51,7 +51,7 @@ public class EditTaskHistoryFragment extends Fragment {
      */
     public final TaskHistory taskHistory = new TaskHistory();
     public final TaskHistoryServiceImpl taskHistoryService = new TaskHistoryServiceImpl();
-    public final d_2 taskService = new d_2();
+    public final TaskServiceImpl taskService = new TaskServiceImpl();
 
     // internal use
     public int taskId;
@@ -253,9 +253,9 @@ public class EditTaskHistoryFragment extends Fragment {
 
         // update the database
         taskHistoryService.updateTaskHistory(activity, taskHistory, taskHistory.getId());
-        taskService.F(activity, taskId, historyTaskId, false);
+        taskService.updateLastDateFromHistory(activity, taskId, historyTaskId, false);
         if (timeSeconds > 0) {
-            taskService.J(activity, historyTaskId);
+            taskService.updateAverageTime(activity, historyTaskId);
         }
 
         // Leaves through the host's onBackPressed once the save calls return.

@@ -23,7 +23,7 @@ import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.ListFragment;
 
-import com.google.android.material.datepicker.d_2;
+import com.zaltevik.runmylife.service.TaskServiceImpl;
 import com.zaltevik.runmylife.R;
 import com.zaltevik.runmylife.adapter.FinishedListAdapter;
 import com.zaltevik.runmylife.dao.TaskDaoImpl;
@@ -51,7 +51,7 @@ import java.util.ArrayList;
 public class FinishedListFragment extends ListFragment implements SearchView.OnQueryTextListener, LoaderManager.LoaderCallbacks {
 
     public final TaskDaoImpl taskDao = new TaskDaoImpl();
-    public final d_2 taskHelper = new d_2();
+    public final TaskServiceImpl taskService = new TaskServiceImpl();
     public FinishedListAdapter adapter;
     public FragmentActivity activity;
     /**
@@ -171,7 +171,7 @@ public class FinishedListFragment extends ListFragment implements SearchView.OnQ
                 return true;
             case R.id.action_delete_task:
                 final Task task = (Task) tasks.get(info.position);
-                taskHelper.e(this.activity, task, false, false);
+                taskService.deleteTask(this.activity, task, false, false);
                 return true;
             case R.id.action_restore:
                 final Task updatedTask = (Task) tasks.get(info.position);

@@ -42,7 +42,7 @@ public class MasterTaskFragment extends DialogFragment {
     public View rootView;
     public final ArrayList<Integer> selectedIds = new ArrayList<>();
     public final UtilDateService dateService = new UtilDateService();
-    public final MasterTaskServiceImpl taskService = new MasterTaskServiceImpl();
+    public final MasterTaskServiceImpl masterTaskService = new MasterTaskServiceImpl();
     public ArrayList taskGroups;
 
     public MasterTaskAdapter taskAdapter;
@@ -172,7 +172,7 @@ public class MasterTaskFragment extends DialogFragment {
                 ExpandableListView expandableListView = rootView.findViewById(R.id.listView);
 
                 // Set up the adapter for the expandable list view
-                taskGroups = taskService.getMasterTaskGroups(activity);
+                taskGroups = masterTaskService.getMasterTaskGroups(activity);
                 taskAdapter = new MasterTaskAdapter(getActivity(), taskGroups);
 
                 View empty = rootView.findViewById(android.R.id.empty);

@@ -23,7 +23,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.fields.DaysFieldClickListener;
 
-import com.google.android.material.datepicker.d_2;
+import com.zaltevik.runmylife.service.TaskServiceImpl;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.zaltevik.runmylife.R;
 import com.zaltevik.runmylife.data.Category;
@@ -48,7 +48,7 @@ import app.callbacks.CategoryFragmentCallbacks;
  */
 public class NewCategoryFragment extends Fragment {
     public FragmentActivity activity;
-    public final d_2 categoryHelper = new d_2();
+    public final TaskServiceImpl taskService = new TaskServiceImpl();
 
     public static final int defaultFlag = 0;
     public String hexCode = null;
@@ -58,7 +58,7 @@ public class NewCategoryFragment extends Fragment {
     public Category category;
     public boolean premium = false;
 
-    public final MasterTaskServiceImpl taskService = new MasterTaskServiceImpl();
+    public final MasterTaskServiceImpl masterTaskService = new MasterTaskServiceImpl();
     public final CategoryServiceImpl categoryService = new CategoryServiceImpl();
 
     public CategoryFieldViews views;
@@ -381,7 +381,7 @@ public class NewCategoryFragment extends Fragment {
                 Uri uri = categoryService.insertNewCategory(activity, category);
 
                 // Add the category name as an id if not already in the list
-                taskService.addCategoryId(activity, category.getName());
+                masterTaskService.addCategoryId(activity, category.getName());
 
                 // The new id is the second path segment of the returned uri, so a path like /x/12
                 // gives 12. That segment must be numeric.
@@ -398,7 +398,7 @@ public class NewCategoryFragment extends Fragment {
                 if (originalName != null) {
                     // originalName is set only when an existing category was loaded. The rename
                     // runs even when the name is unchanged.
-                    taskService.updateCategoryName(activity, category.getName(), originalName);
+                    masterTaskService.updateCategoryName(activity, category.getName(), originalName);
                 }
 
                 categoryService.updateCategoryTaskCountsAndUsage(activity, id, null);

@@ -17,7 +17,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.zaltevik.runmylife.R;
 import com.zaltevik.runmylife.util.UtilPreferenceService;
 
-import app.callbacks.SortRadioListenerTwo;
+import app.callbacks.SixSortRadioListener;
 import app.callbacks.SortRadioListener;
 import app.callbacks.SortTasksDialogClickListener;
 import app.callbacks.TaskListUpdater;
@@ -107,13 +107,13 @@ public class SortTasksFragment extends DialogFragment {
             // does not fire them. Each listener gets the other buttons it must adjust so that
             // every field stays at exactly one level; the final int tells the cases apart.
             l1Cat.setOnCheckedChangeListener(new SortRadioListener(this, l2Cat, l3Time, l2Task, l3Task, l2Time, 0));
-            l2Cat.setOnCheckedChangeListener(new SortRadioListenerTwo(this, l3Cat, l1Time, l1Task, l3Task, l3Time, l2Time, 0));
+            l2Cat.setOnCheckedChangeListener(new SixSortRadioListener(this, l3Cat, l1Time, l1Task, l3Task, l3Time, l2Time, 0));
             l3Cat.setOnCheckedChangeListener(new SortRadioListener(this, l1Cat, l2Time, l1Task, l2Task, l1Time, 1));
             l1Time.setOnCheckedChangeListener(new SortRadioListener(this, l2Time, l3Cat, l2Task, l3Task, l2Cat, 2));
-            l2Time.setOnCheckedChangeListener(new SortRadioListenerTwo(this, l3Time, l1Task, l1Cat, l3Cat, l3Task, l2Task, 1));
+            l2Time.setOnCheckedChangeListener(new SixSortRadioListener(this, l3Time, l1Task, l1Cat, l3Cat, l3Task, l2Task, 1));
             l3Time.setOnCheckedChangeListener(new SortRadioListener(this, l1Time, l2Task, l1Cat, l2Cat, l1Task, 3));
             l1Task.setOnCheckedChangeListener(new SortRadioListener(this, l2Task, l3Cat, l2Time, l3Time, l2Cat, 4));
-            l2Task.setOnCheckedChangeListener(new SortRadioListenerTwo(this, l3Task, l1Cat, l3Time, l1Time, l3Cat, l2Cat, 2));
+            l2Task.setOnCheckedChangeListener(new SixSortRadioListener(this, l3Task, l1Cat, l3Time, l1Time, l3Cat, l2Cat, 2));
             l3Task.setOnCheckedChangeListener(new SortRadioListener(this, l1Task, l2Cat, l1Time, l2Time, l1Cat, 5));
 
             // The int picks the action: 1 for cancel, 0 for save.

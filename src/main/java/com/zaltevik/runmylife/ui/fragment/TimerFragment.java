@@ -19,7 +19,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
-import com.google.android.material.datepicker.d_2;
+import com.zaltevik.runmylife.service.TaskServiceImpl;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.zaltevik.runmylife.R;
 import com.zaltevik.runmylife.data.Category;
@@ -45,7 +45,7 @@ import app.views.TimerViewHolder;
  */
 public class TimerFragment extends DialogFragment {
 
-    public final d_2 taskService;
+    public final TaskServiceImpl taskService;
     public final CategoryServiceImpl categoryService;
     public final TaskHistoryServiceImpl taskHistoryService;
 
@@ -69,7 +69,7 @@ public class TimerFragment extends DialogFragment {
     public boolean hasPremium = false;
 
     public TimerFragment() {
-        taskService = new d_2();
+        taskService = new TaskServiceImpl();
         categoryService = new CategoryServiceImpl();
         taskHistoryService = new TaskHistoryServiceImpl();
     }
@@ -175,7 +175,7 @@ public class TimerFragment extends DialogFragment {
         Bundle arguments = getArguments();
         if (arguments != null) {
             taskId = arguments.getInt("taskId");
-            task = taskService.m(activity, taskId);
+            task = taskService.getTask(activity, taskId);
             if (task != null) {
                 historyTaskId = task.getHistoryTaskId();
                 category = categoryService.getCategory(activity, task.getCategoryId());

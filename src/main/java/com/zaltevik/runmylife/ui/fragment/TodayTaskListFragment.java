@@ -24,14 +24,14 @@ import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.activity.b_2;
+import closelisteners.FabMenuHider;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.ListFragment;
 
-import com.google.android.material.datepicker.d_2;
+import com.zaltevik.runmylife.service.TaskServiceImpl;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.zaltevik.runmylife.MyApplication;
 import com.zaltevik.runmylife.adapter.TodayTaskListAdapter;
@@ -81,7 +81,7 @@ public class TodayTaskListFragment extends ListFragment implements LoaderCallbac
      * Column order must match the arrays written in addHeaderRow and addTaskRows.
      */
     public final String[] cursorColumns = new String[]{"_id", "task_name", "task_next_date", "task_last_date", "task_repeat_number", "task_repeat_text", "task_archived", "task_average_time", "task_time", "category_colour_hex_code", "category_code", "header"};
-    public final d_2 taskHelper = new d_2();
+    public final TaskServiceImpl taskService = new TaskServiceImpl();
     public final TaskShareServiceImpl taskShareService = new TaskShareServiceImpl();
     public final CategoryServiceImpl categoryService = new CategoryServiceImpl();
     public final UtilDateService dateService = new UtilDateService();
@@ -170,28 +170,28 @@ public class TodayTaskListFragment extends ListFragment implements LoaderCallbac
                         // The completed time header is set whenever timings are on, even for zero
                         // seconds. The other sections show a time only when it is positive.
                         if (timingsEnabled) {
-                            adapter.setCompletedTimeHeader(taskHelper.r(hostContext, timeSeconds));
+                            adapter.setCompletedTimeHeader(taskService.formatTime(hostContext, timeSeconds));
                         }
                         break;
                     }
                     case 2: {
                         adapter.setDueTodayHeader(name + " (" + arrayList.size() + "/" + tasks.size() + ")");
                         if (timeSeconds > 0 && timingsEnabled) {
-                            adapter.setDueTodayTimeHeader(taskHelper.r(hostContext, timeSeconds));
+                            adapter.setDueTodayTimeHeader(taskService.formatTime(hostContext, timeSeconds));
                         }
                         break;
                     }
                     case 1: {
                         adapter.setOverdueHeader(name + " (" + arrayList.size() + "/" + tasks.size() + ")");
                         if (timeSeconds > 0 && timingsEnabled) {
-                            adapter.setOverdueTimeHeader(taskHelper.r(hostContext, timeSeconds));
+                            adapter.setOverdueTimeHeader(taskService.formatTime(hostContext, timeSeconds));
                         }
                         break;
                     }
                     case 0: {
                         adapter.setOneoffHeader(name + " (" + arrayList.size() + "/" + tasks.size() + ")");
                         if (timeSeconds > 0 && timingsEnabled) {
-                            adapter.setOneoffTimeHeader(taskHelper.r(hostContext, timeSeconds));
+                            adapter.setOneoffTimeHeader(taskService.formatTime(hostContext, timeSeconds));
                         }
                     }
                 }
@@ -203,7 +203,7 @@ public class TodayTaskListFragment extends ListFragment implements LoaderCallbac
             // Sorting happens before the rows are copied to both the returned list and the cursor,
             // so both see the same order. A single task needs no sort.
             if (arrayList.size() > 1) {
-                taskHelper.C(hostContext, arrayList);
+                taskService.sortTasks(hostContext, arrayList);
             }
             newArrayList.addAll(arrayList);
             addTaskRows(arrayList);
@@ -276,7 +276,7 @@ public class TodayTaskListFragment extends ListFragment implements LoaderCallbac
 
             secondaryFabLayout.animate().translationY(resources.getDimension(com.zaltevik.runmylife.R.dimen.master_list_fab_close));
             tertiaryFabLayout.animate().translationY(resources.getDimension(com.zaltevik.runmylife.R.dimen.master_list_add_task_close));
-            new Handler().postDelayed(new b_2(this, 18), 400);
+            new Handler().postDelayed(new FabMenuHider(this, 18), 400);
             mainFab.setImageResource(com.zaltevik.runmylife.R.drawable.ic_action_add);
         }
     }
@@ -406,7 +406,7 @@ public class TodayTaskListFragment extends ListFragment implements LoaderCallbac
                 }
 
                 case com.zaltevik.runmylife.R.id.action_skip_task_today: {
-                    taskHelper.A(hostContext, ((Task) tasks.get(selectedPosition)));
+                    taskService.skipTaskToday(hostContext, ((Task) tasks.get(selectedPosition)));
                     return true;
                 }
 
@@ -427,7 +427,7 @@ public class TodayTaskListFragment extends ListFragment implements LoaderCallbac
                 }
 
                 case com.zaltevik.runmylife.R.id.action_delete_task: {
-                    taskHelper.e(hostContext, (Task) tasks.get(selectedPosition), false, false);
+                    taskService.deleteTask(hostContext, (Task) tasks.get(selectedPosition), false, false);
                     return true;
                 }
             }
@@ -595,7 +595,7 @@ public class TodayTaskListFragment extends ListFragment implements LoaderCallbac
         // Date tabs without a screen name query selectedDate, set by getDateTitle, ordered by
         // category and then name.
         if (screenName == null) {
-            selectionString = taskHelper.l(hostContext, selectedDate);
+            selectionString = taskService.getCompletedOnSelection(hostContext, selectedDate);
             sortOrder = "category_id".concat(", ").concat("task_name");
         } else {
             switch (tabPosition) {
@@ -604,7 +604,7 @@ public class TodayTaskListFragment extends ListFragment implements LoaderCallbac
                     selectionString = "";
                     // Tomorrow uses the j selection for tomorrow, minus one-off tasks (repeat
                     // number 0) whose next date is today.
-                    selectionString = selectionString.concat(taskHelper.j(hostContext, dateService.dateAdd(dateService.getCurrentDate(), 1))).concat(" and not (");
+                    selectionString = selectionString.concat(taskService.getDueSelection(hostContext, dateService.dateAdd(dateService.getCurrentDate(), 1))).concat(" and not (");
                     selectionString = selectionString.concat("task_next_date").concat(" = date('").concat(dateService.getCurrentDate()).concat("') and ");
                     selectionString = selectionString.concat("task_repeat_number").concat("= 0)");
                     selectionString = selectionString.concat(categoryService.getCategoryFilter(hostContext, "category_selected", Category.CATEGORY_USE_MASTER_LIST_ONLY));
@@ -625,7 +625,7 @@ public class TodayTaskListFragment extends ListFragment implements LoaderCallbac
                 }
 
                 case 3: {
-                    selectionString = taskHelper.j(hostContext, dateService.getLastDayOfMonth());
+                    selectionString = taskService.getDueSelection(hostContext, dateService.getLastDayOfMonth());
                     break;
                 }
 
@@ -637,18 +637,18 @@ public class TodayTaskListFragment extends ListFragment implements LoaderCallbac
                         firstDayOfWeek = 0;
                     }
 
-                    selectionString = taskHelper.j(hostContext, dateService.getLastDayOfWeek(firstDayOfWeek));
+                    selectionString = taskService.getDueSelection(hostContext, dateService.getLastDayOfWeek(firstDayOfWeek));
                     break;
                 }
 
                 case 0: {
-                    selectionString = taskHelper.t(hostContext, true);
+                    selectionString = taskService.getTodaySelection(hostContext, true);
                     sortOrder = null;
                     break;
                 }
 
                 default: {
-                    selectionString = taskHelper.l(hostContext, selectedDate);
+                    selectionString = taskService.getCompletedOnSelection(hostContext, selectedDate);
                     sortOrder = "category_id".concat(", ").concat("task_name");
                     break;
                 }
@@ -964,7 +964,7 @@ public class TodayTaskListFragment extends ListFragment implements LoaderCallbac
                     String completedHeader = getString(com.zaltevik.runmylife.R.string.completed);
                     adapter.setCompletedHeader(completedHeader + " (" + tasksSize + "/" + tasksSize + ")");
                     if (timingsEnabled) {
-                        adapter.setCompletedTimeHeader(taskHelper.r(hostContext, allTimeSeconds));
+                        adapter.setCompletedTimeHeader(taskService.formatTime(hostContext, allTimeSeconds));
                     }
 
                 }
@@ -1068,14 +1068,14 @@ public class TodayTaskListFragment extends ListFragment implements LoaderCallbac
      */
     public final void completeTaskToday(Task task) {
         String completedDate = dateService.getCurrentDate();
-        Task newTask = taskHelper.b(hostContext, task.getId(), task.getHistoryTaskId(), completedDate, false, "C");
+        Task newTask = taskService.completeOrSkipTask(hostContext, task.getId(), task.getHistoryTaskId(), completedDate, false, "C");
         if (newTask != null) {
             if (newTask.getRepeatNumber().equals(0)) {
-                taskHelper.h(hostContext, newTask);
+                taskService.finishOneOffTask(hostContext, newTask);
             }
 
             trackCompletedTasks(1);
-            if (taskHelper.s(hostContext) == 0) {
+            if (taskService.getDueTaskCount(hostContext) == 0) {
                 UtilStaticService.dismissNotification(hostContext);
             }
         }
@@ -1099,19 +1099,19 @@ public class TodayTaskListFragment extends ListFragment implements LoaderCallbac
             int yesterdayMonth = cal.get(Calendar.MONTH);
             int yesterdayDay = cal.get(Calendar.DAY_OF_MONTH) - 1;
             String completedDate = dateService.formatDateForSaving(yesterdayYear, yesterdayMonth, yesterdayDay);
-            Task newTask = taskHelper.b(hostContext, task.getId(), task.getHistoryTaskId(), completedDate, false, "C");
+            Task newTask = taskService.completeOrSkipTask(hostContext, task.getId(), task.getHistoryTaskId(), completedDate, false, "C");
             if (newTask.getRepeatNumber() != null) {
                 if (newTask.getRepeatNumber().equals(0)) {
                     // Unlike completeTaskToday, a one-off task is only passed to h here when
                     // prefs_auto_finish is on.
                     if (UtilPreferenceService.getBooleanDefaultPreferences(hostContext, "prefs_auto_finish", true)) {
-                        taskHelper.h(hostContext, newTask);
+                        taskService.finishOneOffTask(hostContext, newTask);
                     }
                 }
             }
 
             trackCompletedTasks(1);
-            if (taskHelper.s(hostContext) == 0) {
+            if (taskService.getDueTaskCount(hostContext) == 0) {
                 UtilStaticService.dismissNotification(hostContext);
             }
         }
@@ -1282,7 +1282,7 @@ public class TodayTaskListFragment extends ListFragment implements LoaderCallbac
         public boolean multiMode = false;
         public String completionType = null;
         public final UtilDateService dateUtil = new UtilDateService();
-        public final d_2 taskHelper = new d_2();
+        public final TaskServiceImpl taskService = new TaskServiceImpl();
 
         @Override
         public final Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -1310,19 +1310,19 @@ public class TodayTaskListFragment extends ListFragment implements LoaderCallbac
                     int completedCount = 1;
                     if (multiMode) {
                         completedCount = multiSelectedTasks.size();
-                        taskHelper.v(hostActivity, multiSelectedTasks, completedDate);
+                        taskService.completeTasks(hostActivity, multiSelectedTasks, completedDate);
                         // Cleared after use so the next multi-select starts empty. The counter
                         // below grows by the number completed.
                         multiSelectedTasks.clear();
                     } else {
                         Task task = selectedTask;
                         String type = completionType;
-                        Task newTask = taskHelper.b(hostActivity, task.getId(), task.getHistoryTaskId(), completedDate, true, type);
+                        Task newTask = taskService.completeOrSkipTask(hostActivity, task.getId(), task.getHistoryTaskId(), completedDate, true, type);
                         if (newTask.getRepeatNumber().equals(0)) {
-                            taskHelper.h(hostActivity, newTask);
+                            taskService.finishOneOffTask(hostActivity, newTask);
                         }
 
-                        if (taskHelper.s(hostActivity) == 0) {
+                        if (taskService.getDueTaskCount(hostActivity) == 0) {
                             UtilStaticService.dismissNotification(hostActivity);
                         }
 

@@ -8,7 +8,7 @@ import android.content.Context;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 
-import com.google.android.material.datepicker.d_2;
+import com.zaltevik.runmylife.service.TaskServiceImpl;
 import com.google.android.material.navigation.NavigationView;
 import com.zaltevik.runmylife.Launcher;
 import com.zaltevik.runmylife.R;
@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ListsAllTasksTest {
     private final Context context = RuntimeEnvironment.getApplication();
-    private final d_2 taskService = new d_2();
+    private final TaskServiceImpl taskService = new TaskServiceImpl();
 
     @Test
     public void allTasksListsEveryActiveTaskAndSearchFiltersByName() throws Exception {
@@ -31,9 +31,9 @@ public class ListsAllTasksTest {
         ListsTodayTest.task(taskService, context, "Buy milk", today, 1);
         ListsTodayTest.task(taskService, context, "Walk the dog", new UtilDateService().dateAdd(today, 30), 1);
         int finished = ListsTodayTest.task(taskService, context, "Old milk", today, 1);
-        Task task = taskService.m(context, finished);
+        Task task = taskService.getTask(context, finished);
         task.setFinished(true);
-        taskService.I(context, task, finished);
+        taskService.updateTask(context, task, finished);
         Activity activity = Launcher.launch();
         ((NavigationView) activity.findViewById(R.id.left_drawer)).getMenu().performIdentifierAction(R.id.nav_all, 0);
         Launcher.settle();

@@ -18,7 +18,7 @@ import android.view.Menu;
 
 import androidx.fragment.app.Fragment;
 
-import com.google.android.material.datepicker.d_2;
+import com.zaltevik.runmylife.service.TaskServiceImpl;
 import com.google.android.material.navigation.NavigationView;
 import com.zaltevik.runmylife.Launcher;
 import com.zaltevik.runmylife.R;
@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class ListsMultiSelectTest {
     private final Context context = RuntimeEnvironment.getApplication();
-    private final d_2 taskService = new d_2();
+    private final TaskServiceImpl taskService = new TaskServiceImpl();
     private final String today = new UtilDateService().getCurrentDate();
     private Activity activity;
 
@@ -85,21 +85,21 @@ public class ListsMultiSelectTest {
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertTrue(((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT).contains("Water plants"));
         selectThen(R.id.action_skip_task, "Mow lawn");
-        assertEquals(new UtilDateService().dateAdd(today, 3), taskService.m(context, skip).getNextDateSaving());
-        int oldCategory = taskService.m(context, move).getCategoryId();
+        assertEquals(new UtilDateService().dateAdd(today, 3), taskService.getTask(context, skip).getNextDateSaving());
+        int oldCategory = taskService.getTask(context, move).getCategoryId();
         selectThen(R.id.action_change_category, "Feed cat");
         CategoryFragment picker = (CategoryFragment) ListsTodayTest.page(activity).getChildFragmentManager().findFragmentByTag("category_fragment");
         picker.listView.performItemClick(null, picker.listView.getCount() - 1, 0);
         Launcher.settle();
-        assertNotEquals(oldCategory, (int) taskService.m(context, move).getCategoryId());
+        assertNotEquals(oldCategory, (int) taskService.getTask(context, move).getCategoryId());
         selectThen(R.id.action_delete_task, "Post letter");
         confirm();
-        assertNull(taskService.m(context, delete));
+        assertNull(taskService.getTask(context, delete));
 
         selectThen(R.id.action_select_all, "Pay rent");
         selectThen(R.id.action_complete_today);
-        assertEquals(today, taskService.m(context, other).getLastDateSaving());
-        assertEquals(today, taskService.m(context, move).getLastDateSaving());
+        assertEquals(today, taskService.getTask(context, other).getLastDateSaving());
+        assertEquals(today, taskService.getTask(context, move).getLastDateSaving());
     }
 
     @Test
@@ -114,11 +114,11 @@ public class ListsMultiSelectTest {
 
         selectThen(R.id.action_finished_task, "Old project");
         confirm();
-        assertTrue(taskService.m(context, finish).isFinished());
+        assertTrue(taskService.getTask(context, finish).isFinished());
         selectThen(R.id.action_complete_choose_date, "Water plants", "Feed cat");
         ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Launcher.settle();
-        assertEquals(today, taskService.m(context, first).getLastDateSaving());
-        assertEquals(today, taskService.m(context, second).getLastDateSaving());
+        assertEquals(today, taskService.getTask(context, first).getLastDateSaving());
+        assertEquals(today, taskService.getTask(context, second).getLastDateSaving());
     }
 }

@@ -9,7 +9,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.RadioButton;
 
-import com.google.android.material.datepicker.d_2;
+import com.zaltevik.runmylife.service.TaskServiceImpl;
 import com.zaltevik.runmylife.Launcher;
 import com.zaltevik.runmylife.R;
 import com.zaltevik.runmylife.dao.CategoryDaoImpl;
@@ -29,7 +29,7 @@ public class ListsSortTest {
     private void task(String name, String category, int order, String timeOfDay) {
         int categoryId = (int) ContentUris.parseId(new CategoryDaoImpl().insertNewCategory(context, new Category(category, "#ff000000", category.substring(0, 3), order)));
         String today = new UtilDateService().getCurrentDate();
-        new d_2().u(context, new Task(null, name, today, today, "Never", 1, "D", "", "S", categoryId, 0, 0, 0, null, null, timeOfDay, timeOfDay, null, null));
+        new TaskServiceImpl().insertTask(context, new Task(null, name, today, today, "Never", 1, "D", "", "S", categoryId, 0, 0, 0, null, null, timeOfDay, timeOfDay, null, null));
     }
 
     private static View openSortDialog(Activity activity) throws Exception {

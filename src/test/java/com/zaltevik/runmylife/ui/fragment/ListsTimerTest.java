@@ -11,7 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.android.material.datepicker.d_2;
+import com.zaltevik.runmylife.service.TaskServiceImpl;
 import com.zaltevik.runmylife.Launcher;
 import com.zaltevik.runmylife.R;
 import com.zaltevik.runmylife.dao.TaskHistoryDaoImpl;
@@ -42,7 +42,7 @@ public class ListsTimerTest {
 
     @Test
     public void withTheStartSettingLeftOffTheTimerWaitsForPlay() throws Exception {
-        ListsTodayTest.task(new d_2(), context, "Run", new UtilDateService().getCurrentDate(), 1);
+        ListsTodayTest.task(new TaskServiceImpl(), context, "Run", new UtilDateService().getCurrentDate(), 1);
         TimerFragment timer = open(Launcher.launch());
         assertFalse(timer.timerStarted);
         timer.getView().findViewById(R.id.timer_play).performClick();
@@ -51,7 +51,7 @@ public class ListsTimerTest {
 
     @Test
     public void timerStartsPausesResetsAndSavesATimedEntry() throws Exception {
-        d_2 taskService = new d_2();
+        TaskServiceImpl taskService = new TaskServiceImpl();
         String today = new UtilDateService().getCurrentDate();
         int id = ListsTodayTest.task(taskService, context, "Run", today, 1);
         // the setting "Start the timer when it opens" is on
@@ -77,9 +77,9 @@ public class ListsTimerTest {
         assertEquals(1, history.size());
         assertEquals(65, (int) history.get(0).getTimeSeconds());
         assertEquals("Park", history.get(0).getNote());
-        assertEquals(65, (int) taskService.m(context, id).getAverageTimeSeconds());
+        assertEquals(65, (int) taskService.getTask(context, id).getAverageTimeSeconds());
         // the completion moves the task on: done today, due again tomorrow
-        assertEquals(today, taskService.m(context, id).getLastDateSaving());
-        assertEquals(new UtilDateService().dateAdd(today, 1), taskService.m(context, id).getNextDateSaving());
+        assertEquals(today, taskService.getTask(context, id).getLastDateSaving());
+        assertEquals(new UtilDateService().dateAdd(today, 1), taskService.getTask(context, id).getNextDateSaving());
     }
 }

@@ -18,7 +18,7 @@ import android.widget.ListView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import com.google.android.material.datepicker.d_2;
+import com.zaltevik.runmylife.service.TaskServiceImpl;
 import com.zaltevik.runmylife.Launcher;
 import com.zaltevik.runmylife.R;
 import com.zaltevik.runmylife.data.Task;
@@ -37,16 +37,16 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ListsTodayTest {
     private final Context context = RuntimeEnvironment.getApplication();
-    private final d_2 taskService = new d_2();
+    private final TaskServiceImpl taskService = new TaskServiceImpl();
     private final UtilDateService dates = new UtilDateService();
     private final String today = dates.getCurrentDate();
 
     /** A task stored the way the task form stores one: its history id is its own id. */
-    static int task(d_2 taskService, Context context, String name, String next, int repeat) {
-        int id = taskService.u(context, new Task(null, name, next, next, "Never", repeat, "D", "", "S", 1, 0, 0, 0, null, null, "", "", null, null));
-        Task task = taskService.m(context, id);
+    static int task(TaskServiceImpl taskService, Context context, String name, String next, int repeat) {
+        int id = taskService.insertTask(context, new Task(null, name, next, next, "Never", repeat, "D", "", "S", 1, 0, 0, 0, null, null, "", "", null, null));
+        Task task = taskService.getTask(context, id);
         task.setHistoryTaskId(id);
-        taskService.I(context, task, id);
+        taskService.updateTask(context, task, id);
         return id;
     }
 
@@ -112,17 +112,17 @@ public class ListsTodayTest {
         rowMenu(activity, "Post letter", R.id.action_edit_task_today);
         Intent edit = shadowOf(activity).getNextStartedActivity();
 
-        assertEquals(today, taskService.m(context, done).getLastDateSaving());
-        assertEquals(dates.dateAdd(today, -1), taskService.m(context, late).getLastDateSaving());
-        assertEquals(twoDaysAgo, taskService.m(context, chosen).getLastDateSaving());
-        assertEquals("Never", taskService.m(context, skipped).getLastDateSaving());
-        assertEquals(dates.dateAdd(today, 3), taskService.m(context, skipped).getNextDateSaving());
+        assertEquals(today, taskService.getTask(context, done).getLastDateSaving());
+        assertEquals(dates.dateAdd(today, -1), taskService.getTask(context, late).getLastDateSaving());
+        assertEquals(twoDaysAgo, taskService.getTask(context, chosen).getLastDateSaving());
+        assertEquals("Never", taskService.getTask(context, skipped).getLastDateSaving());
+        assertEquals(dates.dateAdd(today, 3), taskService.getTask(context, skipped).getNextDateSaving());
         assertEquals("com.zaltevik.runmylife.NewTaskActivity", edit.getComponent().getClassName());
         assertEquals(once, edit.getIntExtra("task_id", -1));
 
         // a one-off task once done is finished: its row then offers delete
         rowMenu(activity, "Post letter", R.id.action_complete_today);
         rowMenu(activity, "Post letter", R.id.action_delete_task);
-        assertNull(taskService.m(context, once));
+        assertNull(taskService.getTask(context, once));
     }
 }

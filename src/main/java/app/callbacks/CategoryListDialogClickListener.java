@@ -9,11 +9,11 @@ import com.zaltevik.runmylife.ui.fragment.CategoryListFragment;
 
 import java.util.ArrayList;
 
-public final class CategoryDialogClickListener2 implements DialogInterface.OnClickListener {
+public final class CategoryListDialogClickListener implements DialogInterface.OnClickListener {
     public final int action;
     public final CategoryListFragment fragment;
 
-    public CategoryDialogClickListener2(CategoryListFragment fragment, int action) {
+    public CategoryListDialogClickListener(CategoryListFragment fragment, int action) {
         this.fragment = fragment;
         this.action = action;
     }

@@ -1,4 +1,4 @@
-package com.google.android.material.datepicker;
+package com.zaltevik.runmylife.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -24,20 +24,20 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class ServicesTaskRulesTest {
     private final Context context = RuntimeEnvironment.getApplication();
-    private final d_2 taskService = new d_2();
+    private final TaskServiceImpl taskService = new TaskServiceImpl();
     private final TaskHistoryDaoImpl historyDao = new TaskHistoryDaoImpl();
 
     private int task(String next, int repeat, String frequency, String type, String days, int categoryId) {
-        int id = taskService.u(context, new Task(null, "Task", next, next, "Never", repeat, frequency, "", type,
+        int id = taskService.insertTask(context, new Task(null, "Task", next, next, "Never", repeat, frequency, "", type,
                 categoryId, 0, 0, 0, days, null, "", "", null, null));
-        Task task = taskService.m(context, id);
+        Task task = taskService.getTask(context, id);
         task.setHistoryTaskId(id);
-        taskService.I(context, task, id);
+        taskService.updateTask(context, task, id);
         return id;
     }
 
     private Task complete(int id, String ymd) {
-        return taskService.b(context, id, id, ymd, false, "C");
+        return taskService.completeOrSkipTask(context, id, id, ymd, false, "C");
     }
 
     @Test
@@ -60,9 +60,9 @@ public class ServicesTaskRulesTest {
     public void skipMovesTheNextDateWithoutACompletion() {
         String today = new UtilDateService().getCurrentDate();
         int id = task(today, 2, "D", "S", null, 1);
-        taskService.A(context, taskService.m(context, id));
+        taskService.skipTaskToday(context, taskService.getTask(context, id));
 
-        Task skipped = taskService.m(context, id);
+        Task skipped = taskService.getTask(context, id);
         assertEquals(new UtilDateService().dateAdd(today, 2), skipped.getNextDateSaving());
         assertEquals("Never", skipped.getLastDateSaving());
         assertEquals("S", historyDao.getTaskHistoryByHistoryTaskId(context, id).get(0).getCompletionType());
@@ -89,21 +89,21 @@ public class ServicesTaskRulesTest {
         int categoryId = (int) ContentUris.parseId(categoryDao.insertNewCategory(context, new Category("Garden", "#ff80CBC4", "GAR", 1)));
         int deleted = task("2025-03-03", 1, "D", "C", null, categoryId);
         int kept = task("2025-03-03", 1, "D", "C", null, categoryId);
-        Task copy = taskService.m(context, kept);
+        Task copy = taskService.getTask(context, kept);
         copy.setHistoryTaskId(deleted);
-        taskService.I(context, copy, kept);
+        taskService.updateTask(context, copy, kept);
         complete(deleted, "2025-03-03");
-        taskService.c.updateCategoryTaskCountsAndUsage(context, categoryId, null);
+        taskService.categoryService.updateCategoryTaskCountsAndUsage(context, categoryId, null);
         assertEquals(2, (int) categoryDao.getCategory(context, categoryId).getTaskCount());
 
-        taskService.e(context, taskService.m(context, deleted), false, false);
+        taskService.deleteTask(context, taskService.getTask(context, deleted), false, false);
 
-        assertNull(taskService.m(context, deleted));
-        assertEquals(kept, (int) taskService.m(context, kept).getId());
+        assertNull(taskService.getTask(context, deleted));
+        assertEquals(kept, (int) taskService.getTask(context, kept).getId());
         assertEquals(1, historyDao.getTaskHistoryByHistoryTaskId(context, deleted).size());
         assertEquals(1, (int) categoryDao.getCategory(context, categoryId).getTaskCount());
 
-        taskService.e(context, taskService.m(context, kept), false, false);
+        taskService.deleteTask(context, taskService.getTask(context, kept), false, false);
         assertTrue(historyDao.getTaskHistoryByHistoryTaskId(context, deleted).isEmpty());
     }
 }

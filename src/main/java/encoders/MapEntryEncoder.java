@@ -12,10 +12,10 @@ import app.encoding.ProtobufDataEncoder;
  * Writes one map entry as a small message: the key as field 1 and the value as field 2. kind 1
  * is the map-entry encoder, the only kind there is.
  */
-public final class ProtobufAttributes implements ObjectEncoder<Map.Entry> {
+public final class MapEntryEncoder implements ObjectEncoder<Map.Entry> {
     public final int kind;
 
-    public ProtobufAttributes(int kind) {
+    public MapEntryEncoder(int kind) {
         this.kind = kind;
     }
 

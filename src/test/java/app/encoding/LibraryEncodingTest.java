@@ -1,4 +1,4 @@
-package app.encoding2;
+package app.encoding;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;

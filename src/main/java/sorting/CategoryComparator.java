@@ -1,4 +1,4 @@
-package h0;
+package sorting;
 
 import com.zaltevik.runmylife.data.Category;
 
@@ -8,10 +8,10 @@ import java.util.Comparator;
  * The sorts of the category list menu. Mode 4: most tasks first, 5: name Z to A, 6: name A to Z.
  * Names compare without regard to case.
  */
-public final class b_2 implements Comparator<Category> {
+public final class CategoryComparator implements Comparator<Category> {
     public final int mode;
 
-    public b_2(int mode) {
+    public CategoryComparator(int mode) {
         this.mode = mode;
     }
 

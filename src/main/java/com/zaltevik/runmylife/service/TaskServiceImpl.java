@@ -1,4 +1,4 @@
-package com.google.android.material.datepicker;
+package com.zaltevik.runmylife.service;
 
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -34,10 +34,10 @@ import java.util.Locale;
  * selections of the task lists. It builds no master task DAO or service, because those build a
  * task service in turn.
  */
-public class d_2 {
+public class TaskServiceImpl {
 
-    public final CategoryServiceImpl c = new CategoryServiceImpl();
-    public final TaskDaoImpl e = new TaskDaoImpl();
+    public final CategoryServiceImpl categoryService = new CategoryServiceImpl();
+    public final TaskDaoImpl taskDao = new TaskDaoImpl();
     public final TaskHistoryServiceImpl taskHistoryService = new TaskHistoryServiceImpl();
     public final TaskHistoryDaoImpl taskHistoryDao = new TaskHistoryDaoImpl();
     public final TaskMapDaoImpl taskMapDao = new TaskMapDaoImpl();
@@ -53,8 +53,8 @@ public class d_2 {
      *
      * @return the task as saved, or null when there is no task with that id
      */
-    public Task b(Context context, Integer taskId, Integer historyTaskId, String ymd, boolean picked, String type) {
-        Task task = e.getTask(context, taskId);
+    public Task completeOrSkipTask(Context context, Integer taskId, Integer historyTaskId, String ymd, boolean picked, String type) {
+        Task task = taskDao.getTask(context, taskId);
         if (task == null) {
             return null;
         }
@@ -71,8 +71,8 @@ public class d_2 {
         if (task.getRepeatNumber() > 0 && task.getNextDateSaving() != null) {
             task.setNextDateSaving(getNextDate(task, ymd));
         }
-        e.updateTask(context, task, taskId);
-        return e.getTask(context, taskId);
+        taskDao.updateTask(context, task, taskId);
+        return taskDao.getTask(context, taskId);
     }
 
     /**
@@ -156,56 +156,56 @@ public class d_2 {
     /**
      * A one-off task that was done is finished when prefs_auto_finish says so (the default).
      */
-    public void h(Context context, Task task) {
+    public void finishOneOffTask(Context context, Task task) {
         if (task != null && UtilPreferenceService.getBooleanDefaultPreferences(context, "prefs_auto_finish", true)) {
             task.setFinished(true);
-            e.updateTask(context, task, task.getId());
-            c.updateCategoryTaskCountsAndUsage(context, task.getCategoryId(), null);
+            taskDao.updateTask(context, task, task.getId());
+            categoryService.updateCategoryTaskCountsAndUsage(context, task.getCategoryId(), null);
         }
     }
 
     /**
      * Count of unfinished tasks due today or earlier that were not completed today.
      */
-    public int s(Context context) {
+    public int getDueTaskCount(Context context) {
         String today = dateService.getCurrentDate();
-        return e.getTaskCount(context, "task_archived = 0 and task_next_date is not null and date(task_next_date) <= date(?) and ifnull(task_last_date, '') <> ?",
+        return taskDao.getTaskCount(context, "task_archived = 0 and task_next_date is not null and date(task_next_date) <= date(?) and ifnull(task_last_date, '') <> ?",
                 new String[]{today, today});
     }
 
     /**
      * Skips the task today: its next date moves on and a skip is recorded.
      */
-    public void A(Context context, Task task) {
-        b(context, task.getId(), task.getHistoryTaskId(), dateService.getCurrentDate(), false, TaskHistory.TASK_HISTORY_TYPE_SKIPPED);
+    public void skipTaskToday(Context context, Task task) {
+        completeOrSkipTask(context, task.getId(), task.getHistoryTaskId(), dateService.getCurrentDate(), false, TaskHistory.TASK_HISTORY_TYPE_SKIPPED);
     }
 
     /**
      * Deletes the task (with allCopies, every task of its history group), the history once no task
      * of the group is left, and recounts the category. background is not used.
      */
-    public void e(Context context, Task task, boolean allCopies, boolean background) {
+    public void deleteTask(Context context, Task task, boolean allCopies, boolean background) {
         if (allCopies) {
-            f(context, task.getId());
+            deleteTaskGroup(context, task.getId());
         } else {
-            Task saved = e.getTask(context, task.getId());
-            e.deleteTask(context, task.getId());
+            Task saved = taskDao.getTask(context, task.getId());
+            taskDao.deleteTask(context, task.getId());
             int historyTaskId = historyTaskId(saved, task.getId());
-            if (q(context, historyTaskId).isEmpty()) {
+            if (getTasksByHistoryTaskId(context, historyTaskId).isEmpty()) {
                 taskHistoryService.deleteTasksHistoryByHistoryTaskId(context, historyTaskId);
             }
         }
-        c.updateCategoryTaskCountsAndUsage(context, task.getCategoryId(), null);
+        categoryService.updateCategoryTaskCountsAndUsage(context, task.getCategoryId(), null);
     }
 
     /**
      * Deletes the task with every task of its history group (taskId may be the group's id), then
      * the group's history. The caller recounts the category.
      */
-    public void f(Context context, int taskId) {
-        int historyTaskId = historyTaskId(e.getTask(context, taskId), taskId);
-        e.deleteTask(context, taskId);
-        e.deleteTasksByHistoryId(context, historyTaskId);
+    public void deleteTaskGroup(Context context, int taskId) {
+        int historyTaskId = historyTaskId(taskDao.getTask(context, taskId), taskId);
+        taskDao.deleteTask(context, taskId);
+        taskDao.deleteTasksByHistoryId(context, historyTaskId);
         taskHistoryService.deleteTasksHistoryByHistoryTaskId(context, historyTaskId);
     }
 
@@ -216,19 +216,19 @@ public class d_2 {
     /**
      * Tasks of the category that are finished (archived 1) or not (0).
      */
-    public int n(Context context, int categoryId, int archived) {
-        return e.getTaskCount(context, "category_id = ? and task_archived = ?",
+    public int getCategoryTaskCount(Context context, int categoryId, int archived) {
+        return taskDao.getTaskCount(context, "category_id = ? and task_archived = ?",
                 new String[]{String.valueOf(categoryId), String.valueOf(archived)});
     }
 
     /**
      * Gives every task repeating by this frequency the repeat type the preferences set for it.
      */
-    public void d(Context context, String frequency) {
+    public void updateRepeatTypes(Context context, String frequency) {
         String repeatType = UtilPreferenceService.getRepeatTypePreference(context, frequency);
-        for (Task task : e.getTasks(context, "task_repeat_frequency = ?", new String[]{frequency}, null, false)) {
+        for (Task task : taskDao.getTasks(context, "task_repeat_frequency = ?", new String[]{frequency}, null, false)) {
             task.setRepeatType(repeatType);
-            e.updateTask(context, task, task.getId());
+            taskDao.updateTask(context, task, task.getId());
         }
     }
 
@@ -237,7 +237,7 @@ public class d_2 {
      * a repeat number of 0. The detailed text for 1 ends with a space, ready for the form's day list;
      * ymd does not change the text.
      */
-    public static String H(Context context, Integer repeatNumber, String frequency, String ymd, boolean detailed) {
+    public static String getRepeatText(Context context, Integer repeatNumber, String frequency, String ymd, boolean detailed) {
         if (repeatNumber == null || repeatNumber == 0 || frequency == null) {
             return context.getString(R.string.no_repeat_text);
         }
@@ -265,43 +265,43 @@ public class d_2 {
     /**
      * Id of a task with this name and category that is finished (archived true) or not, else -1.
      */
-    public int D(Context context, String name, String categoryId, boolean archived) {
-        return e.taskExistsWithSameNameSameCategory(context, archived ? "1" : "0", name,
+    public int findTaskWithSameName(Context context, String name, String categoryId, boolean archived) {
+        return taskDao.taskExistsWithSameNameSameCategory(context, archived ? "1" : "0", name,
                 "task_archived = ? and task_name = ? and category_id = ?", categoryId);
     }
 
-    public Task m(Context context, int taskId) {
-        return e.getTask(context, taskId);
+    public Task getTask(Context context, int taskId) {
+        return taskDao.getTask(context, taskId);
     }
 
     /**
      * @return the id of the new task
      */
-    public int u(Context context, Task task) {
-        return (int) ContentUris.parseId(e.insertNewTask(context, task));
+    public int insertTask(Context context, Task task) {
+        return (int) ContentUris.parseId(taskDao.insertNewTask(context, task));
     }
 
-    public void I(Context context, Task task, int taskId) {
-        e.updateTask(context, task, taskId);
+    public void updateTask(Context context, Task task, int taskId) {
+        taskDao.updateTask(context, task, taskId);
     }
 
-    public void w(Context context, Task task) {
-        I(context, task, task.getId());
+    public void updateTask(Context context, Task task) {
+        updateTask(context, task, task.getId());
     }
 
     /**
      * The tasks of a history group, in id order.
      */
-    public ArrayList<Task> q(Context context, Integer historyTaskId) {
-        return e.getTasks(context, "task_history_task_id = ?", new String[]{String.valueOf(historyTaskId)}, "_id", false);
+    public ArrayList<Task> getTasksByHistoryTaskId(Context context, Integer historyTaskId) {
+        return taskDao.getTasks(context, "task_history_task_id = ?", new String[]{String.valueOf(historyTaskId)}, "_id", false);
     }
 
     /**
      * After history was changed: the last date is the latest completion left, or "Never". When it
      * changed to a completion, a repeating task's next date follows from it as on completing.
      */
-    public Task F(Context context, Integer taskId, Integer historyTaskId, boolean historyLeft) {
-        Task task = m(context, taskId);
+    public Task updateLastDateFromHistory(Context context, Integer taskId, Integer historyTaskId, boolean historyLeft) {
+        Task task = getTask(context, taskId);
         if (task == null) {
             return null;
         }
@@ -314,19 +314,19 @@ public class d_2 {
             task.setNextDateSaving(getNextDate(task, last));
         }
         task.setLastDateSaving(last != null ? last : "Never");
-        e.updateTask(context, task, taskId);
+        taskDao.updateTask(context, task, taskId);
         return task;
     }
 
     /**
      * Average time of the timed completions, written on every task of the history group.
      */
-    public void J(Context context, Integer historyTaskId) {
+    public void updateAverageTime(Context context, Integer historyTaskId) {
         int count = taskHistoryDao.getCountTaskHistoryWithTimings(context, historyTaskId);
         int average = count > 0 ? taskHistoryDao.getTotalTimeSecondsByTaskHistoryId(context, historyTaskId) / count : 0;
         ContentValues values = new ContentValues();
         values.put("task_average_time", average);
-        e.updateTaskByHistoryId(context, values, historyTaskId, null);
+        taskDao.updateTaskByHistoryId(context, values, historyTaskId, null);
     }
 
     private String quote(String ymd) {
@@ -334,20 +334,20 @@ public class d_2 {
     }
 
     private String categoryFilter(Context context) {
-        return c.getCategoryFilter(context, "category_selected", Category.CATEGORY_USE_MASTER_LIST_ONLY);
+        return categoryService.getCategoryFilter(context, "category_selected", Category.CATEGORY_USE_MASTER_LIST_ONLY);
     }
 
     /**
      * Unfinished tasks due by the end date, overdue ones included, in the selected categories.
      */
-    public String j(Context context, String endYmd) {
+    public String getDueSelection(Context context, String endYmd) {
         return "task_archived = 0 and date(task_next_date) <= date(" + quote(endYmd) + ")" + categoryFilter(context);
     }
 
     /**
      * Tasks completed on the date.
      */
-    public String l(Context context, String ymd) {
+    public String getCompletedOnSelection(Context context, String ymd) {
         ArrayList<Integer> ids = taskHistoryDao.getHistoryTaskIdCompletedByDate(context, ymd,
                 "task_history_completed_date = " + quote(ymd) + " and task_history_type = 'C'");
         StringBuilder selection = new StringBuilder("task_history_task_id in (");
@@ -361,7 +361,7 @@ public class d_2 {
      * Today's list: unfinished tasks due today, overdue or undated, and tasks completed today;
      * filtered adds the selected categories.
      */
-    public String t(Context context, boolean filtered) {
+    public String getTodaySelection(Context context, boolean filtered) {
         String today = quote(dateService.getCurrentDate());
         return "((task_archived = 0 and (task_next_date is null or date(task_next_date) <= date(" + today + "))) or task_last_date = " + today + ")"
                 + (filtered ? categoryFilter(context) : "");
@@ -370,7 +370,7 @@ public class d_2 {
     /**
      * Time text such as "1 hour 2 minutes 5 seconds", "NO TIME" for 0.
      */
-    public String r(Context context, int seconds) {
+    public String formatTime(Context context, int seconds) {
         if (seconds <= 0) {
             return "NO TIME";
         }
@@ -395,7 +395,7 @@ public class d_2 {
      * 3 time, category, name; 4 time, name, category; 5 name, category, time; 6 name, time,
      * category.
      */
-    public void C(Context context, ArrayList<Task> tasks) {
+    public void sortTasks(Context context, ArrayList<Task> tasks) {
         final Comparator<Task> category = new Comparator<Task>() {
             @Override
             public int compare(Task a, Task b) {
@@ -455,16 +455,16 @@ public class d_2 {
      * Completes every task on the date, finishes the one-off ones, and dismisses the reminder once
      * nothing is due.
      */
-    public static void v(Context context, ArrayList<?> tasks, String ymd) {
-        d_2 service = new d_2();
+    public static void completeTasks(Context context, ArrayList<?> tasks, String ymd) {
+        TaskServiceImpl service = new TaskServiceImpl();
         for (Object item : tasks) {
             Task task = (Task) item;
-            Task done = service.b(context, task.getId(), task.getHistoryTaskId(), ymd, false, TaskHistory.TASK_HISTORY_TYPE_COMPLETED);
+            Task done = service.completeOrSkipTask(context, task.getId(), task.getHistoryTaskId(), ymd, false, TaskHistory.TASK_HISTORY_TYPE_COMPLETED);
             if (done != null && done.getRepeatNumber().equals(0)) {
-                service.h(context, done);
+                service.finishOneOffTask(context, done);
             }
         }
-        if (service.s(context) == 0) {
+        if (service.getDueTaskCount(context) == 0) {
             UtilStaticService.dismissNotification(context);
         }
     }
@@ -472,33 +472,33 @@ public class d_2 {
     /**
      * Skips every task today.
      */
-    public static void B(Context context, ArrayList<?> tasks) {
-        d_2 service = new d_2();
+    public static void skipTasks(Context context, ArrayList<?> tasks) {
+        TaskServiceImpl service = new TaskServiceImpl();
         for (Object item : tasks) {
-            service.A(context, (Task) item);
+            service.skipTaskToday(context, (Task) item);
         }
     }
 
     /**
      * Finishes every task and recounts its category.
      */
-    public static void i(Context context, ArrayList<?> tasks) {
-        d_2 service = new d_2();
+    public static void finishTasks(Context context, ArrayList<?> tasks) {
+        TaskServiceImpl service = new TaskServiceImpl();
         for (Object item : tasks) {
             Task task = (Task) item;
             task.setFinished(true);
-            service.e.updateTask(context, task, task.getId());
-            service.c.updateCategoryTaskCountsAndUsage(context, task.getCategoryId(), null);
+            service.taskDao.updateTask(context, task, task.getId());
+            service.categoryService.updateCategoryTaskCountsAndUsage(context, task.getCategoryId(), null);
         }
     }
 
     /**
      * Deletes every task with its copies and history.
      */
-    public static void g(Context context, ArrayList<?> tasks) {
-        d_2 service = new d_2();
+    public static void deleteTasks(Context context, ArrayList<?> tasks) {
+        TaskServiceImpl service = new TaskServiceImpl();
         for (Object item : tasks) {
-            service.e(context, (Task) item, true, false);
+            service.deleteTask(context, (Task) item, true, false);
         }
     }
 
@@ -508,19 +508,19 @@ public class d_2 {
      *
      * @return the number of tasks restored
      */
-    public int x(Context context, ArrayList<Task> tasks) {
+    public int restoreTasks(Context context, ArrayList<Task> tasks) {
         int count = 0;
         if (tasks == null || tasks.isEmpty()) {
             return count;
         }
-        e.deleteAllTasks(context);
+        taskDao.deleteAllTasks(context);
         taskMapDao.deleteTaskMaps(context);
         for (Task task : tasks) {
             int categoryId = categoryMapDao.getNewId(context, task.getCategoryId());
             if (categoryId != -1) {
                 task.setCategoryId(categoryId);
             }
-            int newId = u(context, task);
+            int newId = insertTask(context, task);
             taskMapDao.insertTaskMap(context, new IdMap(task.getId(), newId));
             task.setId(newId);
             count++;
@@ -530,7 +530,7 @@ public class d_2 {
                 task.setParentTaskId(newId(context, task.getParentTaskId(), task.getId()));
             }
             task.setHistoryTaskId(newId(context, task.getHistoryTaskId(), task.getId()));
-            I(context, task, task.getId());
+            updateTask(context, task, task.getId());
         }
         return count;
     }
@@ -546,9 +546,9 @@ public class d_2 {
     /**
      * Widget rows for the selection, read from the task and category view.
      */
-    public ArrayList<TaskScheduleCategoryWidgetView> o(Context context, String selection) {
+    public ArrayList<TaskScheduleCategoryWidgetView> getWidgetRows(Context context, String selection) {
         ArrayList<TaskScheduleCategoryWidgetView> rows = new ArrayList<>();
-        for (Task task : e.getTasks(context, selection, null, null, true)) {
+        for (Task task : taskDao.getTasks(context, selection, null, null, true)) {
             Category category = task.getCategory();
             rows.add(new TaskScheduleCategoryWidgetView(task.getName(), task.getFinished(),
                     category == null ? null : category.getColourHexCode(), category == null ? null : category.getCode(),

@@ -9,7 +9,7 @@ import com.zaltevik.runmylife.ui.fragment.SortTasksFragment;
  * Check listener for six sort radios. The sixth radio replaces the fifth in the second test, and
  * the default radio checked for a pair differs by mode.
  */
-public final class SortRadioListenerTwo implements CompoundButton.OnCheckedChangeListener {
+public final class SixSortRadioListener implements CompoundButton.OnCheckedChangeListener {
     public final RadioButton firstRadio;
     public final RadioButton fifthRadio;
     public final RadioButton fourthRadio;
@@ -19,7 +19,7 @@ public final class SortRadioListenerTwo implements CompoundButton.OnCheckedChang
     public final RadioButton secondRadio;
     public final RadioButton thirdRadio;
 
-    public SortRadioListenerTwo(SortTasksFragment sortTasksFragment, RadioButton radioButton, RadioButton radioButton2, RadioButton radioButton3, RadioButton radioButton4, RadioButton radioButton5, RadioButton radioButton6, int i) {
+    public SixSortRadioListener(SortTasksFragment sortTasksFragment, RadioButton radioButton, RadioButton radioButton2, RadioButton radioButton3, RadioButton radioButton4, RadioButton radioButton5, RadioButton radioButton6, int i) {
         this.mode = i;
         this.fragment = sortTasksFragment;
         this.firstRadio = radioButton;

@@ -1,4 +1,4 @@
-package androidx.activity;
+package closelisteners;
 
 import android.view.View;
 
@@ -11,11 +11,11 @@ import com.zaltevik.runmylife.R;
  * back. The target is the fragment whose menu closed: kind 16 the all-tasks list, 17 the master
  * task picker, 18 a today list. All three lay the buttons out as fab_layout_2 and fab_layout_3.
  */
-public final class b_2 implements Runnable {
+public final class FabMenuHider implements Runnable {
     public final Object target;
     public final int kind;
 
-    public b_2(Object target, int kind) {
+    public FabMenuHider(Object target, int kind) {
         this.target = target;
         this.kind = kind;
     }

@@ -1,8 +1,6 @@
-package j3;
+package app.listeners;
 
 import android.widget.CompoundButton;
-
-import app.listeners.TaskFormViews;
 
 /**
  * Listener of the "anytime" box of the task form. Anytime means no set time of day, so ticking it
