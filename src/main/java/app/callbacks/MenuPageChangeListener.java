@@ -1,5 +1,7 @@
 package app.callbacks;
 
+import android.view.View;
+
 import androidx.viewpager.widget.ViewPager;
 
 import com.zaltevik.runmylife.ui.fragment.PlaceholderFragment;
@@ -12,58 +14,57 @@ public final class MenuPageChangeListener implements ViewPager.OnPageChangeListe
     }
 
     @Override
-    public final void onPageScrolled(int position, float f, int i) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public final void onPageScrollStateChanged(int i) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     /**
-     * Handles page index i. The last page (pageCount - 1) lists all tasks with days -1 and hides
+     * The last page (pageCount - 1) lists all tasks with days -1 and hides
      * the next arrow. Every other page shows it. The previous arrow is hidden only on page 0.
      */
     @Override
-    public final void onPageSelected(int i) {
-        PlaceholderFragment placeholderFragment = this.fragment;
-        if (i == placeholderFragment.pageCount - 1) {
-            placeholderFragment.initialScreenPosition = -1;
-            placeholderFragment.callbacks.setMenuPosition("ALL_TASKS", -1);
-            placeholderFragment.nextButton.setVisibility(8);
+    public final void onPageSelected(int position) {
+        if (position == fragment.pageCount - 1) {
+            fragment.initialScreenPosition = -1;
+            fragment.callbacks.setMenuPosition("ALL_TASKS", -1);
+            fragment.nextButton.setVisibility(View.GONE);
         } else {
-            MenuPositionSetter menuPositionSetter = placeholderFragment.callbacks;
-            placeholderFragment.initialScreenName = "TODAY";
-            int dayPageCount = placeholderFragment.daysSinceFirst;
-            if (i <= dayPageCount) {
+            MenuPositionSetter menuPositionSetter = fragment.callbacks;
+            fragment.initialScreenName = "TODAY";
+            int dayPageCount = fragment.daysSinceFirst;
+            if (position <= dayPageCount) {
                 // Pages below dayPageCount use their index as the day count. The page at
                 // dayPageCount itself gets -1.
-                if (i < dayPageCount) {
-                    placeholderFragment.initialScreenPosition = i;
+                if (position < dayPageCount) {
+                    fragment.initialScreenPosition = position;
                 } else {
-                    placeholderFragment.initialScreenPosition = -1;
+                    fragment.initialScreenPosition = -1;
                 }
-                placeholderFragment.initialScreenName = "TODAY";
-            } else if (i == placeholderFragment.pageCount - 1) {
-                placeholderFragment.initialScreenPosition = -1;
-                placeholderFragment.initialScreenName = "ALL_TASKS";
+                fragment.initialScreenName = "TODAY";
+            } else if (position == fragment.pageCount - 1) {
+                fragment.initialScreenPosition = -1;
+                fragment.initialScreenName = "ALL_TASKS";
             } else {
-                placeholderFragment.initialScreenPosition = -1;
+                fragment.initialScreenPosition = -1;
                 // With pageCount 10, three choices and page 7 the index is |9 - 3 - 7| = 1. An
                 // index out of range is only printed, leaving menuChoice as TODAY and days as -1.
                 try {
                     // Pages past the day pages show one of the menu choices
-                    placeholderFragment.initialScreenName = (String) placeholderFragment.screenNames.get(Math.abs((placeholderFragment.pageCount - 1) - placeholderFragment.screenNames.size() - i));
+                    fragment.initialScreenName = (String) fragment.screenNames.get(Math.abs((fragment.pageCount - 1) - fragment.screenNames.size() - position));
                 } catch (IndexOutOfBoundsException e) {
                     e.printStackTrace();
                 }
             }
-            menuPositionSetter.setMenuPosition(placeholderFragment.initialScreenName, placeholderFragment.initialScreenPosition);
-            placeholderFragment.nextButton.setVisibility(0);
+            menuPositionSetter.setMenuPosition(fragment.initialScreenName, fragment.initialScreenPosition);
+            fragment.nextButton.setVisibility(View.VISIBLE);
         }
-        if (i == 0) {
-            placeholderFragment.prevButton.setVisibility(8);
+        if (position == 0) {
+            fragment.prevButton.setVisibility(View.GONE);
         } else {
-            placeholderFragment.prevButton.setVisibility(0);
+            fragment.prevButton.setVisibility(View.VISIBLE);
         }
     }
 }

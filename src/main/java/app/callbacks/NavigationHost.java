@@ -5,9 +5,9 @@ package app.callbacks;
  */
 public interface NavigationHost {
 
-    void setNavDrawer(String s);
+    void setNavDrawer(String type);
 
-    void setTitle(CharSequence s);
+    void setTitle(CharSequence title);
 
     void hideSearchView();
 

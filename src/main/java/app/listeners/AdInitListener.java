@@ -3,7 +3,6 @@ package app.listeners;
 import android.view.View;
 
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 import com.zaltevik.runmylife.MainActivity;
@@ -29,13 +28,12 @@ public final class AdInitListener implements OnInitializationCompleteListener {
                 MainActivity mainActivity = (MainActivity)this.target;
                 // The AdView is looked up once and then cached on the host.
                 if (mainActivity.adView == null) {
-                    mainActivity.adView = (AdView) mainActivity.findViewById(R.id.adView);
+                    mainActivity.adView = mainActivity.findViewById(R.id.adView);
                 }
                 // A non-null `adRequest` marks an ad as already requested. Repeated initialization
                 // callbacks therefore load at most one ad per host.
                 if (mainActivity.adView != null && mainActivity.adRequest == null) {
-                    AdRequest.Builder builder = new AdRequest.Builder();
-                    mainActivity.adRequest = builder.build();
+                    mainActivity.adRequest = new AdRequest.Builder().build();
                     if (mainActivity.adRequest != null) {
                         mainActivity.adView.loadAd( mainActivity.adRequest);
                         mainActivity.adView.setVisibility(View.VISIBLE);
@@ -47,11 +45,10 @@ public final class AdInitListener implements OnInitializationCompleteListener {
                 if (timerFragment.adView == null) {
                     // The view is looked up in the fragment's `view`, which must already be
                     // inflated.
-                    timerFragment.adView = (AdView)timerFragment.view.findViewById(R.id.adView);
+                    timerFragment.adView = timerFragment.view.findViewById(R.id.adView);
                 }
                 if (timerFragment.adView != null && timerFragment.adRequest == null) {
-                    AdRequest.Builder timerBuilder = new AdRequest.Builder();
-                    timerFragment.adRequest = timerBuilder.build();
+                    timerFragment.adRequest = new AdRequest.Builder().build();
                     timerFragment.adView.loadAd(timerFragment.adRequest);
                     timerFragment.adView.setVisibility(View.VISIBLE);
                 }

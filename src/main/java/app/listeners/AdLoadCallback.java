@@ -24,13 +24,12 @@ public final class AdLoadCallback extends InterstitialAdLoadCallback {
 
     @Override
     public final void onAdLoaded(InterstitialAd interstitialAd) {
-        MainActivity mainActivity = this.activity;
         // The ad is stored before `updateLastShowDate`. If that call throws, the exception is only
         // logged and the loaded ad is kept.
-        mainActivity.interstitialAd = interstitialAd;
+        activity.interstitialAd = interstitialAd;
         Log.i("MainActivity", "onAdLoaded");
         try {
-            mainActivity.updateLastShowDate();
+            activity.updateLastShowDate();
         } catch (Exception e) {
             Log.e("MainActivity", "MainActivity", e);
         }

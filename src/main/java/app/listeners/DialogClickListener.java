@@ -48,12 +48,12 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 new CategoryUpdateTask(masterTaskListFragment).execute("task_id > 0", null, null);
                 break;
             case 0:
-                MainActivity activity = (MainActivity) this.target;
-                activity.categoryFilter = true;
+                MainActivity mainActivity = (MainActivity) this.target;
+                mainActivity.categoryFilter = true;
                 // The preference is written so the category filter stays on after a restart.
-                UtilPreferenceService.setBooleanDefaultPreferences(activity.activity, "prefs_category_filter", true);
-                activity.viewModel.setCategoryFilter();
-                activity.openRightDrawer();
+                UtilPreferenceService.setBooleanDefaultPreferences(mainActivity.activity, "prefs_category_filter", true);
+                mainActivity.viewModel.loadCategoryFilter();
+                mainActivity.openRightDrawer();
                 break;
             default:
                 Dialog leaveAppDialog = (LeaveAppDialog) this.target;

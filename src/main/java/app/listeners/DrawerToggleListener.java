@@ -15,8 +15,8 @@ public final class DrawerToggleListener extends ActionBarDrawerToggle {
     public final MainActivity activity;
     public final int kind;
 
-    public DrawerToggleListener(MainActivity activity, Activity activity2, DrawerLayout drawerLayout, Toolbar toolbar, int kind) {
-        super(activity2, drawerLayout, toolbar, 0, 0);
+    public DrawerToggleListener(MainActivity activity, Activity hostActivity, DrawerLayout drawerLayout, Toolbar toolbar, int kind) {
+        super(hostActivity, drawerLayout, toolbar, 0, 0);
         this.kind = kind;
         this.activity = activity;
     }
@@ -48,10 +48,10 @@ public final class DrawerToggleListener extends ActionBarDrawerToggle {
                 // `findItem` returns null when no menu item has the stored id. The resulting
                 // NullPointerException, or one from a null `navigationView`, is only logged.
                 try {
-                    int menuItem = this.activity.viewModel.getLastMenuChosen();
-                    this.activity.navigationView.getMenu().findItem(menuItem).setChecked(true);
-                } catch (NullPointerException n) {
-                    Log.e("MainActivity", "MainActivity", n);
+                    int menuItemId = this.activity.viewModel.getLastMenuChosen();
+                    this.activity.navigationView.getMenu().findItem(menuItemId).setChecked(true);
+                } catch (NullPointerException e) {
+                    Log.e("MainActivity", "MainActivity", e);
                 }
                 break;
         }

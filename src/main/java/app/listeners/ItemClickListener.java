@@ -40,8 +40,8 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
     public final void onItemClick(AdapterView adapterView, View view, int pos, long id) {
         // Fixed row positions of the widget context menu. Any row past 2 is handled like row 0.
         int markAsCompletedPosition = 0;
-        int editPosition = 1;
-        int datePosition = 2;
+        int completedYesterdayPosition = 1;
+        int chooseDatePosition = 2;
 
         switch (this.kind) {
             case 2:
@@ -56,21 +56,21 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
                     widgetContextMenuActivity.finishActivity();
                 } else {
                     UtilDateService dateService = widgetContextMenuActivity.dateService;
-                    if (pos == editPosition) {
+                    if (pos == completedYesterdayPosition) {
                         // The calling identity is cleared only around the task-service calls. The
                         // finally block restores it even when one of them throws.
                         long identity = Binder.clearCallingIdentity();
                         try {
                             Calendar calendar = Calendar.getInstance();
-                            String todaysDate = dateService.formatDateForSaving(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH) - 1);
-                            WidgetContextMenuActivity.task = widgetContextMenuActivity.taskService.completeOrSkipTask(widgetContextMenuActivity.activityContext, WidgetContextMenuActivity.rowPosition, WidgetContextMenuActivity.historyTaskId, todaysDate, false, "C");
-                            // Only a task whose repeat number equals 0 gets the extra `h` call.
+                            String yesterdaysDate = dateService.formatDateForSaving(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH) - 1);
+                            WidgetContextMenuActivity.task = widgetContextMenuActivity.taskService.completeOrSkipTask(widgetContextMenuActivity.activityContext, WidgetContextMenuActivity.rowPosition, WidgetContextMenuActivity.historyTaskId, yesterdaysDate, false, "C");
+                            // Only a task with repeat number 0 gets the extra finishOneOffTask call.
                             boolean isRepeatNumberZero = WidgetContextMenuActivity.task.getRepeatNumber().equals(0);
                             TaskServiceImpl taskService = widgetContextMenuActivity.taskService;
                             if (isRepeatNumberZero) {
                                 taskService.finishOneOffTask(widgetContextMenuActivity.activityContext, WidgetContextMenuActivity.task);
                             }
-                            // The notification is dismissed only when `s` returns 0.
+                            // The notification is dismissed only when getDueTaskCount returns 0.
                             if (taskService.getDueTaskCount(widgetContextMenuActivity.activityContext) == 0) {
                                 UtilStaticService.dismissNotification(widgetContextMenuActivity.activityContext);
                             }
@@ -81,18 +81,18 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
                         }
                         widgetContextMenuActivity.finishActivity();
                     } else {
-                        if (pos == datePosition) {
+                        if (pos == chooseDatePosition) {
                             // The date string must be shaped yyyy?MM?dd: characters 0–3 are the
                             // year, 5–6 the month and 8–9 the day. A shorter or non-numeric string
                             // throws here, and nothing catches it.
                             String currentDate = dateService.getCurrentDate();
-                            WidgetContextMenuActivity.lastAction = Integer.valueOf(currentDate.substring(0, 4));
+                            WidgetContextMenuActivity.pickerYear = Integer.valueOf(currentDate.substring(0, 4));
                             // The month is made zero-based for the picker, so a month of "03" is
                             // stored as 2.
-                            WidgetContextMenuActivity.selectedPosition = Integer.valueOf(currentDate.substring(5, 7)) - 1;
+                            WidgetContextMenuActivity.pickerMonth = Integer.valueOf(currentDate.substring(5, 7)) - 1;
                             int dayOfMonth =  Integer.valueOf(currentDate.substring(8, 10));
 
-                            DatePickerFragment.newInstance(WidgetContextMenuActivity.lastAction, WidgetContextMenuActivity.selectedPosition, dayOfMonth, WidgetContextMenuActivity.historyTaskId, WidgetContextMenuActivity.rowPosition)
+                            DatePickerFragment.newInstance(WidgetContextMenuActivity.pickerYear, WidgetContextMenuActivity.pickerMonth, dayOfMonth, WidgetContextMenuActivity.historyTaskId, WidgetContextMenuActivity.rowPosition)
                                     .show(widgetContextMenuActivity.getSupportFragmentManager(), "datePicker");
                         } else {
                             widgetContextMenuActivity.markTaskCompleted();
@@ -105,7 +105,7 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
                 MainActivity mainActivity = (MainActivity)this.target;
                 // The drawer entry is matched by its exact text. A label not listed below reaches
                 // default and does nothing.
-                String chosenFromDrawerList = (String) mainActivity.menuItems.get(pos);
+                String chosenFromDrawerList = mainActivity.menuItems.get(pos);
 
                 switch (chosenFromDrawerList) {
                     case "Recommend Run My Life":
@@ -117,8 +117,7 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
                     case "Premium Features":
                         // Users who already paid get no view change when they pick this entry.
                         if (!mainActivity.viewModel.getUserPaidPremiumFeatures()) {
-                            int viaDrawerWidget = -1;
-                            mainActivity.setMenuPosition(chosenFromDrawerList, viaDrawerWidget);
+                            mainActivity.setMenuPosition(chosenFromDrawerList, -1);
                             mainActivity.updateRightDrawer();
                             mainActivity.showPremiumFeatures();
                         }

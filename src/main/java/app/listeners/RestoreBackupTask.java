@@ -37,8 +37,7 @@ public final class RestoreBackupTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     public final Void doInBackground(Void... params) {
-        SettingsActivity activity = this.activity;
-        Snackbar.make(activity.snackBarView, R.string.restore_start, -2).show();
+        Snackbar.make(activity.snackBarView, R.string.restore_start, Snackbar.LENGTH_INDEFINITE).show();
         // Requested before anything is read back from the backup.
         activity.sendBackupIntent("beforeRestore", false);
         Backup backup = activity.updateDeleteService.restore("backup", activity.activity);
@@ -50,18 +49,18 @@ public final class RestoreBackupTask extends AsyncTask<Void, Void, Void> {
             // Steps run in this order. An exception stops all remaining steps and leaves their
             // counts at 0.
             try {
-                Snackbar.make(activity.snackBarView, R.string.restore_start_category, -2).show();
+                Snackbar.make(activity.snackBarView, R.string.restore_start_category, Snackbar.LENGTH_INDEFINITE).show();
                 this.categoryCount = activity.categoryService.restoreCategories(activity.activity, categories);
-                Snackbar.make(activity.snackBarView, R.string.restore_start_task, -2).show();
+                Snackbar.make(activity.snackBarView, R.string.restore_start_task, Snackbar.LENGTH_INDEFINITE).show();
                 this.taskCount = activity.taskService.restoreTasks(activity.activity, tasks);
                 if (activity.viewModel.getUserPaidPremiumFeatures() || activity.viewModel.getUserFreePremiumFeatures()) {
-                    Snackbar.make(activity.snackBarView, R.string.restore_start_master_task, -2).show();
+                    Snackbar.make(activity.snackBarView, R.string.restore_start_master_task, Snackbar.LENGTH_INDEFINITE).show();
                 }
                 this.masterTaskCount = activity.masterTaskService.restoreTasks(activity.activity, masterTasks);
                 // Runs after tasks and master tasks are restored, and before task history is
                 // restored.
                 UpdateCategoryCountsAndUsageService.startActionAll(activity.activity);
-                Snackbar.make(activity.snackBarView, R.string.restore_start_task_history, -2).show();
+                Snackbar.make(activity.snackBarView, R.string.restore_start_task_history, Snackbar.LENGTH_INDEFINITE).show();
                 this.taskHistoryCount = activity.taskHistoryService.restoreTaskHistory(activity.activity, taskHistories);
             } catch (Exception error) {
                 error.printStackTrace();
@@ -73,7 +72,6 @@ public final class RestoreBackupTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     public final void onPostExecute(Void v) {
-        SettingsActivity activity = this.activity;
         try {
             // Example: "<restore_finish> 3 <categories>, 40 <tasks>, 120 <history>", with ", 5
             // <master list>" appended only for paid premium users. After a step threw,
@@ -98,7 +96,7 @@ public final class RestoreBackupTask extends AsyncTask<Void, Void, Void> {
                 restoreResultText = restoreResultText.concat(" ");
                 restoreResultText = restoreResultText.concat(activity.getString(R.string.master_list_restored));
             }
-            Snackbar.make(activity.snackBarView, restoreResultText, 0).show();
+            Snackbar.make(activity.snackBarView, restoreResultText, Snackbar.LENGTH_LONG).show();
         } catch (NullPointerException | IllegalStateException error) {
             error.printStackTrace();
         }

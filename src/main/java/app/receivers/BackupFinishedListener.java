@@ -15,9 +15,9 @@ public final class BackupFinishedListener extends BroadcastReceiver {
     public final int kind;
     public final SettingsActivity activity;
 
-    public BackupFinishedListener(SettingsActivity settingsActivity, int i) {
+    public BackupFinishedListener(SettingsActivity settingsActivity, int kind) {
         this.activity = settingsActivity;
-        this.kind = i;
+        this.kind = kind;
     }
 
     @Override

@@ -22,11 +22,11 @@ public final class MenuAdapter extends ArrayAdapter {
     public final int backgroundColor;
     public final Context context;
     public final int layoutRes;
-    public final int otherColor;
-    public final int selectedColor;
+    public final int selectedBackgroundColor;
+    public final int selectedTextColor;
     public final int textColor;
-    public final boolean showFirst;
-    public final boolean showSecond;
+    public final boolean showPremiumEntry;
+    public final boolean showMoreAppsEntry;
     /**
      * Must be set before the list is drawn, because getView compares it against every entry.
      */
@@ -36,15 +36,15 @@ public final class MenuAdapter extends ArrayAdapter {
         super(context, R.layout.fragment_menu_row, items);
         // Both flags are always true. The recommend entry therefore always shows its line, and the
         // premium and more-apps entries are never hidden.
-        showFirst = true;
-        showSecond = true;
+        showPremiumEntry = true;
+        showMoreAppsEntry = true;
         this.context = context;
         layoutRes = R.layout.fragment_menu_row;
         // Preferences are loaded before MyApplication.primaryColour is read. A value of 0 falls
         // back to R.color.primary.
         MyApplication.loadThemeColours(context);
-        selectedColor = MyApplication.primaryColour != 0 ? MyApplication.primaryColour : ContextCompat.getColor(context, R.color.primary);
-        otherColor = ContextCompat.getColor(context, R.color.light_grey);
+        selectedTextColor = MyApplication.primaryColour != 0 ? MyApplication.primaryColour : ContextCompat.getColor(context, R.color.primary);
+        selectedBackgroundColor = ContextCompat.getColor(context, R.color.light_grey);
         textColor = ContextCompat.getColor(context, R.color.primary_text);
         backgroundColor = ContextCompat.getColor(context, R.color.transparent);
     }
@@ -52,7 +52,6 @@ public final class MenuAdapter extends ArrayAdapter {
     @Override
     public final View getView(int position, View convertView, ViewGroup parent) {
         MenuRowHolder holder = new MenuRowHolder();
-        Context context = this.context;
         // A recycled row reuses the holder stored in its tag. A new row is inflated and gets a
         // fresh holder tagged onto it.
         if (convertView == null) {
@@ -63,7 +62,7 @@ public final class MenuAdapter extends ArrayAdapter {
                 convertView = inflater.inflate(layoutRes, null);
             }
             if (convertView != null) {
-                holder.name = (TextView) convertView.findViewById(R.id.menu_name);
+                holder.name = convertView.findViewById(R.id.menu_name);
                 holder.line = convertView.findViewById(R.id.line);
                 convertView.setTag(holder);
             }
@@ -73,65 +72,65 @@ public final class MenuAdapter extends ArrayAdapter {
         String menuItem = (String) getItem(position);
         if (menuItem != null) {
             TextView textView = holder.name;
-            String resName;
+            String title;
             // Keys are matched exactly. Any unknown key, including a misspelt one, shows the Today
             // title.
             switch (menuItem) {
                 case "THIS_WEEK": {
-                    resName = context.getString(R.string.titles_this_week);
+                    title = context.getString(R.string.titles_this_week);
                     break;
                 }
                 case "ALL_TASKS": {
-                    resName = context.getString(R.string.titles_all_tasks_search);
+                    title = context.getString(R.string.titles_all_tasks_search);
                     break;
                 }
                 case "Premium Features": {
-                    resName = context.getString(R.string.more_features);
+                    title = context.getString(R.string.more_features);
                     break;
                 }
                 case "More Apps": {
-                    resName = context.getString(R.string.titles_more);
+                    title = context.getString(R.string.titles_more);
                     break;
                 }
                 case "TOMORROW": {
-                    resName = context.getString(R.string.titles_tomorrow);
+                    title = context.getString(R.string.titles_tomorrow);
                     break;
                 }
                 case "Recommend Run My Life": {
-                    resName = context.getString(R.string.titles_recommend);
+                    title = context.getString(R.string.titles_recommend);
                     break;
                 }
                 case "TODAY": {
-                    resName = context.getString(R.string.titles_today);
+                    title = context.getString(R.string.titles_today);
                     break;
                 }
                 case "NEXT_MONTH": {
-                    resName = context.getString(R.string.titles_next_month);
+                    title = context.getString(R.string.titles_next_month);
                     break;
                 }
                 case "FINISHED_TASKS": {
-                    resName = context.getString(R.string.titles_finished);
+                    title = context.getString(R.string.titles_finished);
                     break;
                 }
                 case "THIS_MONTH": {
-                    resName = context.getString(R.string.titles_this_month);
+                    title = context.getString(R.string.titles_this_month);
                     break;
                 }
                 default: {
-                    resName = context.getString(R.string.titles_today);
+                    title = context.getString(R.string.titles_today);
                     break;
                 }
             }
-            textView.setText(resName);
+            textView.setText(title);
             // The separator line is shown only for the recommend entry, and only while both
             // optional entries are visible.
-            if (menuItem.equals("Recommend Run My Life") && showFirst && showSecond) {
+            if (menuItem.equals("Recommend Run My Life") && showPremiumEntry && showMoreAppsEntry) {
                 holder.line.setVisibility(View.VISIBLE);
             } else {
                 holder.line.setVisibility(View.GONE);
             }
             // Hiding sets only the label to GONE, so the row itself stays in the list.
-            if ((menuItem.equals("Premium Features") && !showFirst) || (menuItem.equals("More Apps") && !showSecond)) {
+            if ((menuItem.equals("Premium Features") && !showPremiumEntry) || (menuItem.equals("More Apps") && !showMoreAppsEntry)) {
                 holder.name.setVisibility(View.GONE);
             } else {
                 holder.name.setVisibility(View.VISIBLE);
@@ -139,8 +138,8 @@ public final class MenuAdapter extends ArrayAdapter {
             // The selected entry gets primary-colour text on light grey. All others get normal
             // text on a transparent background.
             if (selectedItem.equals(menuItem)) {
-                holder.name.setTextColor(selectedColor);
-                holder.name.setBackgroundColor(otherColor);
+                holder.name.setTextColor(selectedTextColor);
+                holder.name.setBackgroundColor(selectedBackgroundColor);
             } else {
                 holder.name.setTextColor(textColor);
                 holder.name.setBackgroundColor(backgroundColor);

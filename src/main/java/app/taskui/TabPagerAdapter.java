@@ -26,7 +26,7 @@ public final class TabPagerAdapter extends PagerAdapter {
      * Set while the pending transaction commits, so a nested finishUpdate skips the commit. It is
      * reset in finally, so a failed commit does not block later ones.
      */
-    public boolean dataChanged;
+    public boolean committing;
 
     public TabPagerAdapter(FragmentManager fragmentManager) {
         this.fragmentManager = fragmentManager;
@@ -40,8 +40,6 @@ public final class TabPagerAdapter extends PagerAdapter {
         // One transaction is opened lazily and collects every page change until finishUpdate
         // commits it.
         if (currentTransaction == null) {
-            FragmentManager fragmentManager = this.fragmentManager;
-            fragmentManager.getClass();
             currentTransaction = fragmentManager.beginTransaction();
         }
         currentTransaction.detach(fragment);
@@ -56,12 +54,12 @@ public final class TabPagerAdapter extends PagerAdapter {
     public final void finishUpdate(ViewGroup container) {
         FragmentTransaction fragmentTransaction = currentTransaction;
         if (fragmentTransaction != null) {
-            if (!dataChanged) {
+            if (!committing) {
                 try {
-                    dataChanged = true;
+                    committing = true;
                     fragmentTransaction.commitNowAllowingStateLoss();
                 } finally {
-                    dataChanged = false;
+                    committing = false;
                 }
             }
             currentTransaction = null;
@@ -81,37 +79,31 @@ public final class TabPagerAdapter extends PagerAdapter {
     @Override
     public final Object instantiateItem(ViewGroup container, int position) {
         if (currentTransaction == null) {
-            FragmentManager fragmentManager = this.fragmentManager;
-            fragmentManager.getClass();
             currentTransaction = fragmentManager.beginTransaction();
         }
         // Each page fragment is tagged "android:switcher:<container id>:<position>"; container 42
         // at position 1 gives "android:switcher:42:1". The tag is built twice here, and both
         // copies must stay identical.
         long itemId = position;
-        FragmentManager fragmentManager2 = this.fragmentManager;
-        StringBuilder sb = new StringBuilder();
-        sb.append("android:switcher:");
-        sb.append(container.getId());
-        sb.append(":");
-        sb.append(itemId);
-        Fragment fragment = fragmentManager2.findFragmentByTag(sb.toString());
+        StringBuilder existingTag = new StringBuilder();
+        existingTag.append("android:switcher:");
+        existingTag.append(container.getId());
+        existingTag.append(":");
+        existingTag.append(itemId);
+        Fragment fragment = fragmentManager.findFragmentByTag(existingTag.toString());
         // A fragment the manager already holds under this tag is reused instead of taking one from
         // the list.
         if (fragment != null) {
-            FragmentTransaction transaction = currentTransaction;
-            transaction.getClass();
-            transaction.attach(fragment);
+            currentTransaction.attach(fragment);
         } else {
             fragment = (Fragment) fragments.get(position);
-            FragmentTransaction fragmentTransaction = currentTransaction;
             int id = container.getId();
-            StringBuilder sb2 = new StringBuilder();
-            sb2.append("android:switcher:");
-            sb2.append(container.getId());
-            sb2.append(":");
-            sb2.append(itemId);
-            fragmentTransaction.add(id, fragment, sb2.toString());
+            StringBuilder newTag = new StringBuilder();
+            newTag.append("android:switcher:");
+            newTag.append(container.getId());
+            newTag.append(":");
+            newTag.append(itemId);
+            currentTransaction.add(id, fragment, newTag.toString());
         }
         // Every page except the primary starts with its menu and user-visible hint off.
         // setPrimaryItem turns them on for the page being shown.
@@ -142,10 +134,10 @@ public final class TabPagerAdapter extends PagerAdapter {
     @Override
     public final void setPrimaryItem(ViewGroup container, int position, Object object) {
         Fragment fragment = (Fragment) object;
-        Fragment fragment2 = currentPrimary;
-        if (fragment != fragment2) {
-            if (fragment2 != null) {
-                fragment2.setMenuVisibility(false);
+        Fragment previousPrimary = currentPrimary;
+        if (fragment != previousPrimary) {
+            if (previousPrimary != null) {
+                previousPrimary.setMenuVisibility(false);
                 currentPrimary.setUserVisibleHint(false);
             }
             fragment.setMenuVisibility(true);
@@ -156,9 +148,9 @@ public final class TabPagerAdapter extends PagerAdapter {
 
     @Override
     public final void startUpdate(ViewGroup container) {
-        // A container without an id (-1 is View.NO_ID) cannot produce stable fragment tags, so it
+        // A container without an id cannot produce stable fragment tags, so it
         // is rejected before any update.
-        if (container.getId() == -1) {
+        if (container.getId() == View.NO_ID) {
             throw new IllegalStateException("ViewPager with adapter " + this + " requires a view id");
         }
     }

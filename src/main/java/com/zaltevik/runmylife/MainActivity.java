@@ -183,11 +183,10 @@ public class MainActivity extends AppCompatActivity
 				MyApplication.setupDarkColour(this.activity, -1);
 				setTheme(MyApplication.themeId);
 				getTheme().applyStyle(R.style.NoActionBar, true);
-				Bitmap bm = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
+				Bitmap icon = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
 				String label = getString(R.string.app_name);
 				MyApplication.updateTaskDescriptionColour(this.activity);
-				int color = MyApplication.primaryColour;
-				ActivityManager.TaskDescription taskDesc = new ActivityManager.TaskDescription(label, bm, color);
+				ActivityManager.TaskDescription taskDesc = new ActivityManager.TaskDescription(label, icon, MyApplication.primaryColour);
 				setTaskDescription(taskDesc);
 			}
 		}
@@ -272,9 +271,9 @@ public class MainActivity extends AppCompatActivity
 	}
 
 	@Override
-	public void editTask(Context context, Integer task_id) {
+	public void editTask(Context context, Integer taskId) {
 		Intent intent = new Intent(context, NewTaskActivity.class);
-		intent.putExtra("task_id", task_id);
+		intent.putExtra("task_id", taskId);
 		context.startActivity(intent);
 		overridePendingTransition(R.anim.slide_in_up, R.anim.no_change);
 	}
@@ -386,17 +385,17 @@ public class MainActivity extends AppCompatActivity
 				if (menu.findItem(R.id.action_search) != null) {
 					menu.findItem(R.id.action_search).setVisible(!isDrawerOpen);
 				}
-				MenuItem item_filter = menu.findItem(R.id.action_filter);
+				MenuItem filterItem = menu.findItem(R.id.action_filter);
 				try {
 					menu.findItem(R.id.action_edit_master_list).setEnabled(viewModel.getUserPaidPremiumFeatures());
 				} catch (NullPointerException npe) {
 					Log.e("MainActivity", "MainActivity", npe);
 				}
-				if (item_filter != null) {
+				if (filterItem != null) {
 					if (!viewModel.getTabletPortrait() && !viewModel.getScreenName().equals("Premium Features")) {
-						item_filter.setVisible(!isDrawerOpen);
+						filterItem.setVisible(!isDrawerOpen);
 					} else {
-						item_filter.setVisible(false);
+						filterItem.setVisible(false);
 					}
 				}
 				if (!isDrawerOpen && (viewModel.getScreenName().equals("TODAY") || viewModel.getScreenName().equals("ALL_TASKS"))) {
@@ -467,17 +466,17 @@ public class MainActivity extends AppCompatActivity
 		if (adView != null) {
 			adView.pause();
 		}
-		Intent widget_refresh = new Intent(activity, WidgetProvider.class);
-		widget_refresh.setAction("com.zaltevik.runmylife.REFRESH_WIDGET");
-		sendBroadcast(widget_refresh);
+		Intent widgetRefresh = new Intent(activity, WidgetProvider.class);
+		widgetRefresh.setAction("com.zaltevik.runmylife.REFRESH_WIDGET");
+		sendBroadcast(widgetRefresh);
 		super.onPause();
 	}
 
 	@Override
 	public void hideSearchView() {
-		Toolbar toolbar = findViewById(R.id.toolbar2);
-		if (toolbar != null) {
-			Menu actionBarMenu = toolbar.getMenu();
+		Toolbar actionBarToolbar = findViewById(R.id.toolbar2);
+		if (actionBarToolbar != null) {
+			Menu actionBarMenu = actionBarToolbar.getMenu();
 			MenuItem searchItem = actionBarMenu.findItem(R.id.action_search);
 			if (searchItem != null) {
 				if (searchItem.isVisible()) {
@@ -489,9 +488,9 @@ public class MainActivity extends AppCompatActivity
 
 	@Override
 	public void hideSortTaskView() {
-		Toolbar toolbar = findViewById(R.id.toolbar2);
-		if (toolbar != null) {
-			Menu actionBarMenu = toolbar.getMenu();
+		Toolbar actionBarToolbar = findViewById(R.id.toolbar2);
+		if (actionBarToolbar != null) {
+			Menu actionBarMenu = actionBarToolbar.getMenu();
 			MenuItem sortItem = actionBarMenu.findItem(R.id.action_sort_tasks);
 			if (sortItem != null) {
 				if (sortItem.isVisible()) {
@@ -521,7 +520,7 @@ public class MainActivity extends AppCompatActivity
 	public final void onResume() {
 		super.onResume();
 		viewModel.setTabletSettings();
-		viewModel.setCategoryFilter();
+		viewModel.loadCategoryFilter();
 		try {
 			if (drawerLayout != null) {
 				categoryFilter = UtilPreferenceService.getBooleanDefaultPreferences(activity, "prefs_category_filter", false);
@@ -545,7 +544,7 @@ public class MainActivity extends AppCompatActivity
 		if (viewModel.getUserPaidPremiumFeatures()) {
 			if (UtilPreferenceService.getBooleanPreferences(activity, "prefs_screen_list_changed", false)) {
 				UtilPreferenceService.setBooleanPreferences(activity, "prefs_screen_list_changed", false);
-				viewModel.getScreenPreferences();
+				viewModel.loadScreenPreferences();
 				showPlaceholder(true);
 			}
 		}
@@ -574,17 +573,14 @@ public class MainActivity extends AppCompatActivity
 	}
 
 	@Override
-	public void onFragmentInteraction(Integer selected_category_id) {
+	public void onFragmentInteraction(Integer categoryId) {
 		// move the selected tasks to the chosen category
-		if (selected_category_id != null) {
-			int old_category_id ;
-			old_category_id = 0;
+		if (categoryId != null) {
 			for (com.zaltevik.runmylife.data.Task task : selectedTasks) {
-				old_category_id = task.getCategoryId();
-				task.setCategoryId(selected_category_id);
-				final int task_id = task.getId();
-				taskService.updateTask(activity, task, task_id);
-				UpdateCategoryCountsAndUsageService.startActionSingle(activity, old_category_id);
+				int oldCategoryId = task.getCategoryId();
+				task.setCategoryId(categoryId);
+				taskService.updateTask(activity, task, task.getId());
+				UpdateCategoryCountsAndUsageService.startActionSingle(activity, oldCategoryId);
 			}
 			categoryService.resetFilters(activity);
 		}
@@ -764,9 +760,9 @@ public class MainActivity extends AppCompatActivity
 	@Override
 	public void setTitle(CharSequence title) {
 		if (viewModel.getTabletLandscape()) {
-			androidx.appcompat.app.ActionBar ab = getSupportActionBar();
-			if (ab != null) {
-				ab.setTitle((CharSequence) null);
+			androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
+			if (actionBar != null) {
+				actionBar.setTitle(null);
 			}
 		} else {
 			super.setTitle(title);
@@ -774,11 +770,11 @@ public class MainActivity extends AppCompatActivity
 	}
 
 	@Override
-	public void shareTasks(String category_all_tasks) {
+	public void shareTasks(String tasksText) {
 		try {
 			Intent sendIntent = new Intent(Intent.ACTION_SEND);
 			sendIntent.setType("text/plain");
-			sendIntent.putExtra(Intent.EXTRA_TEXT, category_all_tasks);
+			sendIntent.putExtra(Intent.EXTRA_TEXT, tasksText);
 			if (sendIntent.resolveActivity(getPackageManager()) != null) {
 				startActivity(Intent.createChooser(sendIntent, this.getString(R.string.share_tasks)));
 			}
@@ -788,9 +784,9 @@ public class MainActivity extends AppCompatActivity
 	}
 
 	@Override
-	public void showHistory(Context context, Integer task_id) {
+	public void showHistory(Context context, Integer taskId) {
 		Intent intent = new Intent(context, TaskHistoryListActivity.class);
-		intent.putExtra("task_id", task_id);
+		intent.putExtra("task_id", taskId);
 		intent.putExtra("main", true);
 		context.startActivity(intent);
 		overridePendingTransition(R.anim.slide_in_up, R.anim.no_change);
@@ -811,8 +807,8 @@ public class MainActivity extends AppCompatActivity
 	}
 
 	public void updateLastShowDate() {
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
-		String currentDate = sdf.format(Calendar.getInstance().getTime());
+		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+		String currentDate = dateFormat.format(Calendar.getInstance().getTime());
 		UtilPreferenceService.setStringPreferences(activity, "last_ad_shown", currentDate);
 	}
 
@@ -832,8 +828,7 @@ public class MainActivity extends AppCompatActivity
 	public final void showAllTasks() {
 		try {
 			placeholderFragment = PlaceholderFragment.newInstance("ALL_TASKS", -1);
-			FragmentManager fragmentManager = getSupportFragmentManager();
-			FragmentTransaction transaction = fragmentManager.beginTransaction();
+			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 			transaction.setCustomAnimations(R.anim.slide_in_right_super_slow,R.anim.no_change,0,0);
 			transaction.replace(R.id.fragment_container, placeholderFragment, null);
 			transaction.commit();
@@ -1224,16 +1219,16 @@ public class MainActivity extends AppCompatActivity
 
     public void sendEmail(View view) {
 		try {
-			String redirectMessage = getString(R.string.email_subject_question);
+			String subject = getString(R.string.email_subject_question);
 			if (view != null) {
 				if (((String) view.getTag()).contains(getString(R.string.suggestions))) {
-					redirectMessage = getString(R.string.email_subject_suggestion);
+					subject = getString(R.string.email_subject_suggestion);
 				}
 			}
 			Intent sendIntent = new Intent(Intent.ACTION_SENDTO,
 					Uri.fromParts("mailto", getString(R.string.email_address), null));
 			sendIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{getString(R.string.email_address)});
-			sendIntent.putExtra(Intent.EXTRA_SUBJECT, redirectMessage);
+			sendIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
 			// Only apps that handle email should respond to this intent
 			if (sendIntent.resolveActivity(getPackageManager()) != null) {
 				startActivity(Intent.createChooser(sendIntent,
@@ -1246,20 +1241,20 @@ public class MainActivity extends AppCompatActivity
 
 	@Override
 	public void updateBackgroundColour(boolean primary) {
-		View nav_header = findViewById(R.id.nav_header);
+		View navHeader = findViewById(R.id.nav_header);
 		View layout = findViewById(R.id.layout_nav_header);
-		if (nav_header != null) {
+		if (navHeader != null) {
 			if (primary) {
 				layout.setVisibility(View.VISIBLE);
 				try {
-					nav_header.setBackgroundColor(MyApplication.getHeaderColour(activity));
+					navHeader.setBackgroundColor(MyApplication.getHeaderColour(activity));
 				} catch (RuntimeException re) {
                     Log.e("MainActivity", "MainActivity", re);
                 }
 			} else {
 				layout.setVisibility(View.INVISIBLE);
 				int backgroundColour = ContextCompat.getColor(activity, R.color.action_mode);
-				nav_header.setBackgroundColor(backgroundColour);
+				navHeader.setBackgroundColor(backgroundColour);
 			}
 		}
 	}

@@ -11,7 +11,6 @@ import android.view.MenuItem;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -59,8 +58,8 @@ public class SettingsActivity extends AppCompatActivity implements BackupRestore
 				Bitmap icon = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
 				String appName = getResources().getString(R.string.app_name);
 				MyApplication.loadThemeColours(activity);
-				ActivityManager.TaskDescription td = new ActivityManager.TaskDescription(appName, icon, MyApplication.primaryColour);
-				setTaskDescription(td);
+				ActivityManager.TaskDescription taskDescription = new ActivityManager.TaskDescription(appName, icon, MyApplication.primaryColour);
+				setTaskDescription(taskDescription);
 			}
 		}
 		super.onCreate(savedInstanceState);
@@ -71,8 +70,7 @@ public class SettingsActivity extends AppCompatActivity implements BackupRestore
 		// On recreation the FragmentManager restores the fragment itself; adding it again would
 		// stack a second copy.
 		if (savedInstanceState == null) {
-            FragmentManager fm = getSupportFragmentManager();
-			fm.beginTransaction()
+			getSupportFragmentManager().beginTransaction()
 					.add(R.id.activity_container, new SettingsFragment())
 					.commit();
 		}
@@ -115,8 +113,7 @@ public class SettingsActivity extends AppCompatActivity implements BackupRestore
 		super.onPause();
 		// Unregisters the backup-finished receiver from the local broadcast manager.
 		LocalBroadcastManager manager = LocalBroadcastManager.getInstance(this);
-		BackupFinishedListener receiver = backupFinishedListener;
-		manager.unregisterReceiver(receiver);
+		manager.unregisterReceiver(backupFinishedListener);
 	}
 
 	@Override
@@ -124,9 +121,8 @@ public class SettingsActivity extends AppCompatActivity implements BackupRestore
 		super.onResume();
 		// Registers the backup-finished receiver with the local broadcast manager.
 		LocalBroadcastManager manager = LocalBroadcastManager.getInstance(this);
-		BackupFinishedListener receiver = backupFinishedListener;
 		IntentFilter filter = new IntentFilter("com.zaltevik.runmylife.ACTION_FINISHED_BACKUP");
-		manager.registerReceiver(receiver, filter);
+		manager.registerReceiver(backupFinishedListener, filter);
 	}
 
     @Override
@@ -152,13 +148,13 @@ public class SettingsActivity extends AppCompatActivity implements BackupRestore
 	}
 
     public final void sendBackupIntent(String filename, boolean showSnackBar) {
-        Intent widgetIntent = new Intent(activity, BackupReceiver.class);
-        widgetIntent.setAction("com.zaltevik.runmylife.ACTION_BACKUP_DATA");
-		widgetIntent.putExtra("showSnackBar", showSnackBar);
-		widgetIntent.putExtra("fileName", filename);
+        Intent backupIntent = new Intent(activity, BackupReceiver.class);
+        backupIntent.setAction("com.zaltevik.runmylife.ACTION_BACKUP_DATA");
+		backupIntent.putExtra("showSnackBar", showSnackBar);
+		backupIntent.putExtra("fileName", filename);
         // An explicit broadcast to BackupReceiver. The indefinite snackbar stays until another one
         // replaces it, such as the result from showBackupResult.
-        sendBroadcast(widgetIntent);
+        sendBroadcast(backupIntent);
 		if (showSnackBar) Snackbar.make(snackBarView, R.string.backup_start, Snackbar.LENGTH_INDEFINITE).show();
     }
 

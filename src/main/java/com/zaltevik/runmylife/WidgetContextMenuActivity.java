@@ -37,8 +37,8 @@ public class WidgetContextMenuActivity extends AppCompatActivity implements Task
 	public static Task task;
 	public static Integer rowPosition;
 	public static Integer historyTaskId;
-	public static int selectedPosition;
-	public static int lastAction;
+	public static int pickerMonth;
+	public static int pickerYear;
 
 	public final void markTaskCompleted() {
 
@@ -52,14 +52,13 @@ public class WidgetContextMenuActivity extends AppCompatActivity implements Task
 		try {
 			task = taskService.completeOrSkipTask(activityContext, rowPosition, historyTaskId, completionDate, false, "C");
 
-			// An extra helper call runs only for non-repeating tasks (repeat number 0).
+			// finishOneOffTask runs only for non-repeating tasks (repeat number 0).
 			if (task.getRepeatNumber().equals(0)) {
 				taskService.finishOneOffTask(activityContext, task);
 			}
 
-			int tasksOverdueCount = taskService.getDueTaskCount(activityContext);
-			// The notification is dismissed only once the helper count reaches zero.
-			if (tasksOverdueCount == 0) {
+			// The notification is dismissed only once no task is due.
+			if (taskService.getDueTaskCount(activityContext) == 0) {
 				UtilStaticService.dismissNotification(activityContext);
 			}
 
@@ -101,22 +100,22 @@ public class WidgetContextMenuActivity extends AppCompatActivity implements Task
 		}
 
 		// Put the task name in the text field
-		TextView taskName = (TextView) this.findViewById(R.id.widget_task_name);
+		TextView taskName = this.findViewById(R.id.widget_task_name);
 		taskName.setText(task.getName());
 
 		/*
 		  Context menu choices
 		 */
-		ListView lv = (ListView) this.findViewById(android.R.id.list);
+		ListView menuList = this.findViewById(android.R.id.list);
 
 		Resources res = this.getResources();
 		if (res != null) {
 			String[] menuItems = res.getStringArray(R.array.widget_menu_list);
 			ArrayAdapter<String> menuItemsAdapter = new ArrayAdapter<>(activityContext, R.layout.row_widget_context_menu, menuItems);
-			lv.setAdapter(menuItemsAdapter);
+			menuList.setAdapter(menuItemsAdapter);
 		}
 
-		lv.setOnItemClickListener(
+		menuList.setOnItemClickListener(
 				new ItemClickListener(this, 1)
 		);
 

@@ -17,12 +17,12 @@ public class SectionsPagerAdapter extends FragmentStatePagerAdapter {
 
     public int pageCount;
     public final ArrayList dates;
-    public int savedListCount=0;
+    public int dateCount=0;
     public boolean showToday = false;
 
     /**
      * Page count is 2, plus count unless it is -1, plus one page per date beyond the first. E.g.
-     * count 3 and 4 dates give 2+3+3 = 8. savedListCount is the number of dates, but at least 1.
+     * count 3 and 4 dates give 2+3+3 = 8. dateCount is the number of dates, but at least 1.
      */
     public SectionsPagerAdapter(FragmentManager manager, int count, ArrayList<String> dates, boolean showToday, boolean withoutToday) {
         super(manager);
@@ -32,11 +32,11 @@ public class SectionsPagerAdapter extends FragmentStatePagerAdapter {
         if(count!=-1) {
             this.pageCount += count;
         }
-        savedListCount = dates.size();
-        if (savedListCount > 0){
-            this.pageCount += savedListCount - 1;
+        dateCount = dates.size();
+        if (dateCount > 0){
+            this.pageCount += dateCount - 1;
         } else {
-            savedListCount = 1;
+            dateCount = 1;
         }
     }
 
@@ -47,12 +47,12 @@ public class SectionsPagerAdapter extends FragmentStatePagerAdapter {
         if(position==(pageCount-1)) {
             fragment = AllTasksListFragment.newInstance();
         } else {
-            // This equals position - (pageCount-1-savedListCount). With 8 pages and 4 dates,
+            // This equals position - (pageCount-1-dateCount). With 8 pages and 4 dates,
             // positions 3..6 map to dates 0..3. Other positions, or showToday false, get a page
             // without a date.
-            int index = -1*(pageCount-1-savedListCount-position);
+            int index = -1*(pageCount-1-dateCount-position);
             if (!showToday || index<0 || index>=dates.size()) {
-                fragment = TodayTaskListFragment.newInstance(position, pageCount, savedListCount);
+                fragment = TodayTaskListFragment.newInstance(position, pageCount, dateCount);
             } else {
                 fragment = TodayTaskListFragment.newInstance(position, pageCount, ((String) dates.get(index)));
             }

@@ -34,8 +34,8 @@ public class MainActivityViewModel extends AndroidViewModel {
         super(application);
         // The activity reads the tablet flags and the screen list before its first onResume
         setTabletSettings();
-        setCategoryFilter();
-        getScreenPreferences();
+        loadCategoryFilter();
+        loadScreenPreferences();
     }
 
     public boolean getUserPaidPremiumFeatures() {
@@ -101,7 +101,7 @@ public class MainActivityViewModel extends AndroidViewModel {
         return tabletPortrait;
     }
 
-    public void setCategoryFilter() {
+    public void loadCategoryFilter() {
         categoryFilter = UtilPreferenceService.getBooleanDefaultPreferences(getApplication(), "prefs_category_filter", false);
     }
 
@@ -112,7 +112,7 @@ public class MainActivityViewModel extends AndroidViewModel {
     /**
      * Reloads which screens the menu shows. The named screens are for paid users only.
      */
-    public void getScreenPreferences() {
+    public void loadScreenPreferences() {
         final boolean paid = getUserPaidPremiumFeatures();
         finishedScreenOn = UtilPreferenceService.getBooleanDefaultPreferences(getApplication(), "prefs_screen_finished", true);
         tomorrowScreenOn = paid && UtilPreferenceService.getBooleanDefaultPreferences(getApplication(), "prefs_screen_tomorrow", true);
