@@ -33,36 +33,32 @@ public final class FieldTextWatcher implements TextWatcher {
     }
 
     public void afterTextChanged(Editable s) {
-        int kind = this.kind;
-        Object owner = this.owner;
         switch (kind) {
             case 0:
                 TaskFormViews views = (TaskFormViews) owner;
                 NewTaskActivity activity = views.activity;
-                int i = NewTaskActivity.DEFAULT_ID;
-                int opt = activity.getRepeatNumber();
+                int repeatNumber = activity.getRepeatNumber();
                 // The inequality check matters because setText on the watched field calls this
                 // watcher again. Without the check the reset would repeat endlessly.
-                if (opt != -1 && opt == 0 && !views.noOfDays.getText().toString().equals(activity.getString(R.string.no_repeat_text))) {
+                if (repeatNumber != -1 && repeatNumber == 0 && !views.noOfDays.getText().toString().equals(activity.getString(R.string.no_repeat_text))) {
                     views.noOfDays.setText(activity.getString(R.string.no_repeat_text));
                 }
                 activity.updateRepeatText();
                 return;
             case 1:
-                TaskFormViews v = (TaskFormViews) owner;
+                TaskFormViews dateViews = (TaskFormViews) owner;
                 // Putting the text back to the original date sets dateChanged to false again.
-                v.activity.keepNextDate = !s.toString().equals(v.activity.dateService.formatDateForDisplay(v.activity.originalStartDate));
+                dateViews.activity.dateChanged = !s.toString().equals(dateViews.activity.dateService.formatDateForDisplay(dateViews.activity.originalStartDate));
                 return;
             default:
                 MasterTaskFormViews masterViews = (MasterTaskFormViews) owner;
-                NewMasterTaskActivity masterActivity = (NewMasterTaskActivity) masterViews.activity;
-                int masterZeroValue = NewMasterTaskActivity.ZERO_VALUE;
-                int masterOpt = masterActivity.getRepeatNumber();
+                NewMasterTaskActivity masterActivity = masterViews.activity;
+                int masterRepeatNumber = masterActivity.getRepeatNumber();
                 // Same reset guard as kind 0, applied to the master task form.
-                if (masterOpt != -1 && masterOpt == 0 && !((EditText) masterViews.repeatInput).getText().toString().equals(((NewMasterTaskActivity) masterViews.activity).getString(R.string.no_repeat_text))) {
-                    ((EditText) masterViews.repeatInput).setText(((NewMasterTaskActivity) masterViews.activity).getString(R.string.no_repeat_text));
+                if (masterRepeatNumber != -1 && masterRepeatNumber == 0 && !((EditText) masterViews.repeatInput).getText().toString().equals(masterActivity.getString(R.string.no_repeat_text))) {
+                    ((EditText) masterViews.repeatInput).setText(masterActivity.getString(R.string.no_repeat_text));
                 }
-                NewMasterTaskActivity.updateRepeatText((NewMasterTaskActivity) masterViews.activity);
+                NewMasterTaskActivity.updateRepeatText(masterActivity);
         }
     }
 

@@ -20,7 +20,7 @@ public final class RepeatDayCheckListener implements CompoundButton.OnCheckedCha
     }
 
     // Day of the week of the first repeat day within a week from the start date, or -1 if none
-    private static int getBegin (NewTaskActivity activity) {
+    private static int getFirstCheckedDayOfWeek (NewTaskActivity activity) {
         // Offsets 0–6 cover each weekday once. The first match wins, so the start date itself is
         // preferred when it is a repeat day.
         for (int offset = 0; offset < 7; offset++) {
@@ -81,12 +81,12 @@ public final class RepeatDayCheckListener implements CompoundButton.OnCheckedCha
                 int dayOfWeek;
                 // Without a start date, today's weekday is used as the reference day.
                 if (this.activity.startDate != null) {
-                    dayOfWeek = getBegin(this.activity);
+                    dayOfWeek = getFirstCheckedDayOfWeek(this.activity);
                 } else {
                     dayOfWeek = this.activity.dateService.getDayOfTheWeekInteger(this.activity.dateService.getCurrentDate());
                 }
 
-                // No ticked day falls within a week of the start. A new task (`editTaskId` -1)
+                // No ticked day falls within a week of the start. A new task (`taskId` -1)
                 // resets its due date, while an edited task falls back to its start date.
                 if (dayOfWeek == -1) {
                     if (this.activity.taskId == -1) {
@@ -110,7 +110,7 @@ public final class RepeatDayCheckListener implements CompoundButton.OnCheckedCha
                     }
                 }
 
-                // The displayed date is refreshed from `dueDate` whichever branch ran.
+                // The displayed date is refreshed from `startDate` whichever branch ran.
                 this.activity.v.dateValue.setText(this.activity.dateService.formatDateForDisplay(this.activity.startDate));
                 this.activity.updateRepeatText();
                 break;

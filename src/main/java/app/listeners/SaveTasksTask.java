@@ -31,11 +31,9 @@ public final class SaveTasksTask extends AsyncTask<Integer, Void, Void> {
     }
 
     @Override
-    public final void onPostExecute(Void v) {
+    public final void onPostExecute(Void result) {
         switch (mode) {
             case 0:
-                NewTaskActivity activity = this.activity;
-                int i = NewTaskActivity.DEFAULT_ID;
                 // Throws NullPointerException here if the activity is null, before any Intent is
                 // built.
                 activity.getClass();
@@ -50,7 +48,7 @@ public final class SaveTasksTask extends AsyncTask<Integer, Void, Void> {
                 // A NullPointerException or IllegalStateException while finishing is logged, not
                 // rethrown.
                 try {
-                    super.onPostExecute(v);
+                    super.onPostExecute(result);
                     this.activity.finish();
                 } catch (NullPointerException | IllegalStateException error) {
                     error.printStackTrace();
@@ -64,36 +62,36 @@ public final class SaveTasksTask extends AsyncTask<Integer, Void, Void> {
             case 0:
                 if (!activity.pendingTasks.isEmpty()) {
                     int historyTaskId = -1;
-                    int id = -1;
+                    int parentId = -1;
                     int position = 0;
-                    String tod = "";
+                    String timeOfDay = "";
                     // Tasks that share a time of day are grouped under one parent. For example,
                     // with times Morning, Morning, Evening: the first is saved and gets id A, the
                     // second is saved with parent A, and the third starts a new parent B. All of
                     // them share the history id taken at position 0.
-                    for (Task task : (ArrayList<Task>) activity.pendingTasks) {
-                        TaskServiceImpl databaseOperations = activity.taskService;
-                        // While tod is still empty because no earlier task had a time of day,
+                    for (Task task : activity.pendingTasks) {
+                        TaskServiceImpl taskService = activity.taskService;
+                        // While timeOfDay is still empty because no earlier task had a time of day,
                         // every later task joins the current parent.
-                        if (position != 0 && (tod.isEmpty() || tod.equals(task.getTimeOfDay()))) {
+                        if (position != 0 && (timeOfDay.isEmpty() || timeOfDay.equals(task.getTimeOfDay()))) {
                             task.setHistoryTaskId(historyTaskId);
-                            task.setParentTaskId(id);
-                            databaseOperations.insertTask(activity.activity, task);
+                            task.setParentTaskId(parentId);
+                            taskService.insertTask(activity.activity, task);
                             if (task.getTimeOfDay() != null && !task.getTimeOfDay().isEmpty()) {
-                                tod = task.getTimeOfDay();
+                                timeOfDay = task.getTimeOfDay();
                             }
                         } else {
-                            id = databaseOperations.insertTask(activity.activity, task);
+                            parentId = taskService.insertTask(activity.activity, task);
                             int categoryId = task.getCategoryId();
                             activity.categoryService.updateCategoryTaskCountsAndUsage(activity.activity, categoryId, null);
-                            ArrayList<Task> ts = activity.historyTasks;
+                            ArrayList<Task> historyTasks = activity.historyTasks;
                             // The history id is set once, from the first task: the new id when
                             // creating, or the first existing task's history id when editing.
                             if (position == 0) {
                                 if (activity.taskId == -1) {
-                                    historyTaskId = id;
+                                    historyTaskId = parentId;
                                 } else {
-                                    historyTaskId = ts.get(0).getHistoryTaskId();
+                                    historyTaskId = historyTasks.get(0).getHistoryTaskId();
                                 }
                             }
                             // we are editing
@@ -102,7 +100,7 @@ public final class SaveTasksTask extends AsyncTask<Integer, Void, Void> {
                                 // Editing a single task keeps that task's own last date. A group
                                 // takes the last date recorded for the history id, looked up by
                                 // time of day first.
-                                if (ts.size() == 1) {
+                                if (historyTasks.size() == 1) {
                                     date = activity.task.getLastDateSaving();
                                     if (date != null) {
                                         task.setLastDateSaving(date);
@@ -117,12 +115,12 @@ public final class SaveTasksTask extends AsyncTask<Integer, Void, Void> {
                             }
                             // A parent task is its own parent, using the id returned when it was
                             // saved above.
-                            task.setId(id);
-                            task.setParentTaskId(id);
+                            task.setId(parentId);
+                            task.setParentTaskId(parentId);
                             task.setHistoryTaskId(historyTaskId);
-                            databaseOperations.updateTask(activity.activity, task, id);
+                            taskService.updateTask(activity.activity, task, parentId);
                             if (task.getTimeOfDay() != null && !task.getTimeOfDay().isEmpty()) {
-                                tod = task.getTimeOfDay();
+                                timeOfDay = task.getTimeOfDay();
                             }
                         }
                         position++;
@@ -133,8 +131,7 @@ public final class SaveTasksTask extends AsyncTask<Integer, Void, Void> {
                 // Other modes need at least two params: the task id, then the category id.
                 int taskId = params[0];
                 int categoryId = params[1];
-                TaskServiceImpl operations = this.activity.taskService;
-                operations.deleteTaskGroup(this.activity.activity, taskId);
+                this.activity.taskService.deleteTaskGroup(this.activity.activity, taskId);
                 this.activity.categoryService.updateCategoryTaskCountsAndUsage(this.activity.activity, categoryId, null);
         }
         return null;

@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import com.zaltevik.runmylife.NewTaskActivity;
 import com.zaltevik.runmylife.dao.TaskDaoImpl;
 import com.zaltevik.runmylife.data.Task;
-import com.zaltevik.runmylife.service.TaskServiceImpl;
 
 /**
  * Kind 0 reopens a same-named archived task before closing. Every other kind saves the given task
@@ -31,12 +30,10 @@ public final class TaskDeleteDialogListener implements DialogInterface.OnClickLi
                 if (this.task.getName() != null) {
                     NewTaskActivity activityContext = this.activity.activity;
                     String name = this.task.getName();
-                    TaskServiceImpl taskService = this.activity.taskService;
                     if (name != null) {
                         // Reopen an archived task that has the same name
                         String selection = "task_name = '" + name.replace("'", "''") + "' and task_archived = 1";
-                        // The service's DAO must be a TaskDaoImpl, or this cast throws.
-                        TaskDaoImpl taskDao = (TaskDaoImpl) taskService.taskDao;
+                        TaskDaoImpl taskDao = this.activity.taskService.taskDao;
                         Task finishedTaskWithSameName = taskDao.getFinishedTaskWithSameName(activityContext, name, selection);
                         if (finishedTaskWithSameName != null) {
                             // The archived task is written back with `finished` set to false under

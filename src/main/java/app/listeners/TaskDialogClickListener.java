@@ -23,15 +23,15 @@ public final class TaskDialogClickListener implements DialogInterface.OnClickLis
         switch (this.kind) {
             case 0:
                 // Kind 0 deletes by history task id and keeps the activity open.
-                new SaveTasksTask(this.activity).execute(this.activity.task.getHistoryTaskId(), Integer.valueOf(this.activity.task.getCategoryId()));
+                new SaveTasksTask(this.activity).execute(this.activity.task.getHistoryTaskId(), this.activity.task.getCategoryId());
                 break;
             case 1:
-                new SaveTasksTask(this.activity).execute(this.activity.task.getId(), Integer.valueOf(this.activity.task.getCategoryId()));
+                new SaveTasksTask(this.activity).execute(this.activity.task.getId(), this.activity.task.getCategoryId());
                 // `finish()` is called right after `execute()`, without waiting for the delete.
                 this.activity.finish();
                 break;
             case 2:
-                new SaveTasksTask(this.activity).execute(this.activity.task.getId(), Integer.valueOf(this.activity.task.getCategoryId()));
+                new SaveTasksTask(this.activity).execute(this.activity.task.getId(), this.activity.task.getCategoryId());
                 this.activity.finish();
                 break;
             default:

@@ -82,7 +82,6 @@ public final class TaskFormViews {
         // raises sees a complete object.
         repeatSpinner.setOnItemSelectedListener(new ItemSelectListener(1, this));
         anytimeCheckBox.setOnCheckedChangeListener(new AnytimeCheckedListener(this, 1));
-        int zeroValue = NewTaskActivity.DEFAULT_ID;
         // Time-of-day boxes use listener kind 1 and weekday boxes use kind 0. Each box gets its
         // own listener instance.
         morningCheckBox.setOnCheckedChangeListener(new RepeatDayCheckListener(activity, 1));

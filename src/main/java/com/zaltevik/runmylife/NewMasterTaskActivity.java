@@ -87,7 +87,7 @@ public class NewMasterTaskActivity extends AppCompatActivity implements Fragment
                     getString(R.string.week),
                     getString(R.string.month),
                     getString(R.string.year)};
-            Spinner spinner = (Spinner) findViewById(R.id.repeat_value);
+            Spinner spinner = findViewById(R.id.repeat_value);
             ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
                     R.layout.spinner_textview, items);
             adapter.setDropDownViewResource(R.layout.spinner_textview);
@@ -200,8 +200,8 @@ public class NewMasterTaskActivity extends AppCompatActivity implements Fragment
 			} else {
                 ((Spinner) binding.repeatSpinner).setSelection(0);
 			}
-            ((View) binding.repeatLayout).setVisibility(View.VISIBLE);
-            ((TextView) binding.repeatLabel).setVisibility(View.VISIBLE);
+            binding.repeatLayout.setVisibility(View.VISIBLE);
+            binding.repeatLabel.setVisibility(View.VISIBLE);
             ((CheckBox) binding.deletedCheckBox).setChecked(task.isDeleted());
 
 		} catch (NullPointerException e) {
@@ -230,8 +230,7 @@ public class NewMasterTaskActivity extends AppCompatActivity implements Fragment
                 try {
                     // Signed input such as "-3" parses; text or values outside the int range end
                     // in the toast below.
-                    Integer num = Integer.valueOf(repeat);
-                    task.setRepeatNumber(num);
+                    task.setRepeatNumber(Integer.valueOf(repeat));
                     task.setRepeatFrequency(getRepeatFrequencyCode());
                 } catch (NumberFormatException e) {
                     Toast.makeText(activity, getString(R.string.dialog_valid_number), Toast.LENGTH_SHORT).show();
@@ -335,7 +334,7 @@ public class NewMasterTaskActivity extends AppCompatActivity implements Fragment
 		// When no category is found at any step, the code shows "?".
 		if (selectedCategory != null && selectedCategory.getName() != null) {
             ((TextView) binding.categoryCode).setText(selectedCategory.getCode());
-            GradientDrawable bgShape = (GradientDrawable) ((TextView) binding.categoryCode).getBackground();
+            GradientDrawable bgShape = (GradientDrawable) binding.categoryCode.getBackground();
             Integer colour = null;
 			try {
 				// A malformed hex string throws here, and the text and background colours are then
@@ -402,8 +401,7 @@ public class NewMasterTaskActivity extends AppCompatActivity implements Fragment
                 repeatNum = 0;
             }
         }
-        String repeatText = repeatNum.toString();
-        ((EditText) binding.repeatInput).setText(repeatText);
+        ((EditText) binding.repeatInput).setText(repeatNum.toString());
     }
 
     /**
@@ -418,8 +416,7 @@ public class NewMasterTaskActivity extends AppCompatActivity implements Fragment
                 repeatNum = Integer.valueOf(content);
                 repeatNum--;
                 if (repeatNum >= 0 && repeatNum != 0) {
-                    String repeatText = repeatNum.toString();
-                    ((EditText) binding.repeatInput).setText(repeatText);
+                    ((EditText) binding.repeatInput).setText(repeatNum.toString());
                 } else {
                     ((EditText) binding.repeatInput).setText(getString(R.string.no_repeat_text));
                 }

@@ -23,7 +23,6 @@ import android.widget.Toast;
 import androidx.fragment.app.FragmentManager;
 
 import com.zaltevik.runmylife.service.TaskServiceImpl;
-import com.zaltevik.runmylife.dao.TaskDaoImpl;
 import com.zaltevik.runmylife.data.Category;
 import com.zaltevik.runmylife.data.Task;
 import com.zaltevik.runmylife.provider.WidgetProvider;
@@ -58,7 +57,6 @@ import app.callbacks.TaskEditCallbacks;
 public class NewTaskActivity extends AppCompatActivity implements
         FragmentInteractionListener, TaskEditCallbacks {
 
-    public static final int DEFAULT_ID = 0;
     public final TaskServiceImpl taskService = new TaskServiceImpl();
     public final UtilDateService dateService = new UtilDateService();
     public final CategoryServiceImpl categoryService = new CategoryServiceImpl();
@@ -68,10 +66,10 @@ public class NewTaskActivity extends AppCompatActivity implements
      * Splits a comma-separated list of integers. Entries that do not parse are logged and skipped,
      * so "" or "2,x" gives an empty list or [2].
      */
-    public static ArrayList<Integer> parseIdList(String datepicker) {
+    public static ArrayList<Integer> parseIdList(String commaSeparated) {
 
         List<String> selectedIdText = new ArrayList<>(
-                Arrays.asList(datepicker.split(",")));
+                Arrays.asList(commaSeparated.split(",")));
         ArrayList<Integer> selectedIds = new ArrayList<>();
         for (String id : selectedIdText) {
             try {
@@ -124,7 +122,7 @@ public class NewTaskActivity extends AppCompatActivity implements
     /**
      * When false, edits keep each stored row's next date.
      */
-    public boolean keepNextDate = false;
+    public boolean dateChanged = false;
 
     public NewTaskActivity() {
     }
@@ -249,18 +247,18 @@ public class NewTaskActivity extends AppCompatActivity implements
     }
 
     /**
-     * Answers whether the weekday of startDate is selected. Calendar numbers Sunday as 1 and
-     * Monday as 2. A null date, or a weekday outside 1-7, counts as checked.
+     * Answers whether the weekday of date is selected. A null date, or a weekday outside 1-7,
+     * counts as checked.
      */
-    public final boolean isDayChecked(String startDate) {
+    public final boolean isDayChecked(String date) {
         boolean proceed;
-        if (startDate != null) {
-            int dayOfWeek = dateService.getDayOfTheWeekInteger(startDate);
+        if (date != null) {
+            int dayOfWeek = dateService.getDayOfTheWeekInteger(date);
             switch (dayOfWeek) {
-                case 1:
+                case Calendar.SUNDAY:
                     proceed = sunday;
                     break;
-                case 2:
+                case Calendar.MONDAY:
                     proceed = monday;
                     break;
                 case Calendar.TUESDAY:
@@ -303,8 +301,7 @@ public class NewTaskActivity extends AppCompatActivity implements
             Integer repeatNumber = task.getRepeatNumber();
             // A repeat number of 0 leaves the field at its no-repeat text.
             if (!repeatNumber.equals(0)) {
-                String repeatNumberString = repeatNumber.toString();
-                v.noOfDays.setText(repeatNumberString);
+                v.noOfDays.setText(repeatNumber.toString());
             }
             String repeatNextDate = null;
             if (task.getNextDateDisplay() != null) {
@@ -367,15 +364,13 @@ public class NewTaskActivity extends AppCompatActivity implements
             v.taskFinished.setChecked(task.isFinished());
 
             if (task.getTimesOfDay() != null && !task.getTimesOfDay().isEmpty()) {
-                String timesOfDay = task.getTimesOfDay();
                 List<String> selectedTimesText = new ArrayList<>(
-                        Arrays.asList(timesOfDay.split(",")));
+                        Arrays.asList(task.getTimesOfDay().split(",")));
 
                 // The task list for this history id is fetched at most once. The isEmpty guard
                 // stops the days block from adding the same rows a second time.
                 if (selectedTimesText.size() > 1 && historyTasks.isEmpty()) {
-                    ArrayList<Task> tasks = taskService.getTasksByHistoryTaskId(activity, task.getHistoryTaskId());
-                    historyTasks.addAll(tasks);
+                    historyTasks.addAll(taskService.getTasksByHistoryTaskId(activity, task.getHistoryTaskId()));
                 }
 
                 for (String time : selectedTimesText) {
@@ -396,11 +391,9 @@ public class NewTaskActivity extends AppCompatActivity implements
         // This block and the fallback below are still inside the task != null check.
         if (task.getDaysOfWeek() != null
                 && !task.getDaysOfWeek().isEmpty()) {
-            String daysOfWeek = task.getDaysOfWeek();
-            ArrayList<Integer> selectedDaysNumber = parseIdList(daysOfWeek);
+            ArrayList<Integer> selectedDaysNumber = parseIdList(task.getDaysOfWeek());
             if (selectedDaysNumber.size() > 1 && historyTasks.isEmpty()) {
-                ArrayList<Task> tasks = taskService.getTasksByHistoryTaskId(activity, task.getHistoryTaskId());
-                historyTasks.addAll(tasks);
+                historyTasks.addAll(taskService.getTasksByHistoryTaskId(activity, task.getHistoryTaskId()));
             }
             // checkDay only ever sets days, so all days are cleared first. This also drops the day
             // that the weekly branch checked from the start date.
@@ -419,8 +412,8 @@ public class NewTaskActivity extends AppCompatActivity implements
             sunday = false;
             v.sundayCheckBox.setChecked(false);
 
-            for (Integer i : selectedDaysNumber) {
-                checkDay(i);
+            for (Integer day : selectedDaysNumber) {
+                checkDay(day);
             }
         }
             // A task with a single copy is its own history entry, so onSave sees one existing row.
@@ -544,11 +537,11 @@ public class NewTaskActivity extends AppCompatActivity implements
             v.anytimeCheckBox.setChecked(true);
         }
         switch (dayOfWeek) {
-            case 1:
+            case Calendar.SUNDAY:
                 sunday = true;
                 v.sundayCheckBox.setChecked(true);
                 break;
-            case 2:
+            case Calendar.MONDAY:
                 monday = true;
                 v.mondayCheckBox.setChecked(true);
                 break;
@@ -637,13 +630,12 @@ public class NewTaskActivity extends AppCompatActivity implements
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 setTheme(MyApplication.themeId);
-                Bitmap bm = BitmapFactory.decodeResource(getResources(),
+                Bitmap icon = BitmapFactory.decodeResource(getResources(),
                         R.mipmap.ic_launcher);
                 String title = getString(R.string.app_name);
                 MyApplication.loadThemeColours(activity);
-                int color = MyApplication.primaryColour;
-                setTaskDescription(new ActivityManager.TaskDescription(title, bm,
-                        color));
+                setTaskDescription(new ActivityManager.TaskDescription(title, icon,
+                        MyApplication.primaryColour));
             }
         }
 
@@ -663,11 +655,11 @@ public class NewTaskActivity extends AppCompatActivity implements
             String[] repeatUnits = new String[]{getString(R.string.day),
                     getString(R.string.week), getString(R.string.month),
                     getString(R.string.year)};
-            Spinner mySponner = (Spinner) findViewById(R.id.repeat_value);
-            ArrayAdapter<String> myAdapter = new ArrayAdapter<>(NewTaskActivity.this,
+            Spinner repeatSpinner = findViewById(R.id.repeat_value);
+            ArrayAdapter<String> repeatAdapter = new ArrayAdapter<>(NewTaskActivity.this,
                     R.layout.spinner_textview, repeatUnits);
-            myAdapter.setDropDownViewResource(R.layout.spinner_textview);
-            mySponner.setAdapter(myAdapter);
+            repeatAdapter.setDropDownViewResource(R.layout.spinner_textview);
+            repeatSpinner.setAdapter(repeatAdapter);
             Calendar calendar = Calendar.getInstance();
             year = calendar.get(Calendar.YEAR);
             month = calendar.get(Calendar.MONTH);
@@ -695,9 +687,9 @@ public class NewTaskActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onFragmentInteraction(Integer msg) {
+    public void onFragmentInteraction(Integer categoryId) {
 
-        setCategory(msg);
+        setCategory(categoryId);
     }
 
     @Override
@@ -756,11 +748,11 @@ public class NewTaskActivity extends AppCompatActivity implements
                 }
                 return true;
             case R.id.action_show_history:
-                Intent i = new Intent(activity,
+                Intent intent = new Intent(activity,
                         TaskHistoryListActivity.class);
-                i.putExtra("task_id", taskId);
-                i.putExtra("main", false);
-                activity.startActivity(i);
+                intent.putExtra("task_id", taskId);
+                intent.putExtra("main", false);
+                activity.startActivity(intent);
                 overridePendingTransition(R.anim.slide_in_right,
                         android.R.anim.fade_out);
                 return true;
@@ -917,7 +909,7 @@ public class NewTaskActivity extends AppCompatActivity implements
         if (monday) {
             // Days are stored as Calendar weekday numbers, joined by commas in Monday-to-Sunday
             // order. Monday, Wednesday and Sunday give "2,4,1".
-            daysOfWeek = String.valueOf(2);
+            daysOfWeek = String.valueOf(Calendar.MONDAY);
         }
         if (tuesday) {
             if (!daysOfWeek.equals("")) {
@@ -960,9 +952,9 @@ public class NewTaskActivity extends AppCompatActivity implements
         }
         if (sunday) {
             if (!daysOfWeek.equals("")) {
-                daysOfWeek = daysOfWeek.concat(",").concat(String.valueOf(1));
+                daysOfWeek = daysOfWeek.concat(",").concat(String.valueOf(Calendar.SUNDAY));
             } else {
-                daysOfWeek = String.valueOf(1);
+                daysOfWeek = String.valueOf(Calendar.SUNDAY);
             }
         }
 
@@ -992,30 +984,30 @@ public class NewTaskActivity extends AppCompatActivity implements
         List<String> selectedTimesText = new ArrayList<>(
                 Arrays.asList(timesOfDay.split(",")));
 
-        int noCopies7 = 1;
-        int noCopies3 = 0;
-        int noCopies4 = 0;
+        int copyCount = 1;
+        int dayCount = 0;
+        int timeCount = 0;
         ArrayList<Integer> selectedDaysNumber = new ArrayList<>();
         if (!daysOfWeek.equals("")) {
             selectedDaysNumber = parseIdList(daysOfWeek);
-            noCopies3 = selectedDaysNumber.size();
+            dayCount = selectedDaysNumber.size();
             // All seven days with a repeat of 0 or 1 is the same as daily, so the day list is
-            // dropped and the frequency forced to "D". noCopies7 is then left at 1 for the days,
-            // and noCopies3 goes back to 0 so that the copy loop steps through the times.
+            // dropped and the frequency forced to "D". copyCount is then left at 1 for the days,
+            // and dayCount goes back to 0 so that the copy loop steps through the times.
             if (selectedDaysNumber.size() == 7 && repeatNumber <= 1) {
                 daysOfWeek = "";
                 selectedDaysNumber.clear();
-                noCopies3 = 0;
+                dayCount = 0;
                 repeatFrequency = "D";
             } else {
-                noCopies7 *= noCopies3;
+                copyCount *= dayCount;
             }
         }
         if (!timesOfDay.equals("")) {
-            noCopies4 += selectedTimesText.size();
-            // noCopies7 is days times times. For 2 days and 3 times it is 6; with no days it is
+            timeCount += selectedTimesText.size();
+            // copyCount is days times times. For 2 days and 3 times it is 6; with no days it is
             // just the time count.
-            noCopies7 *= selectedTimesText.size();
+            copyCount *= selectedTimesText.size();
         }
 
         int dayOfWeek;
@@ -1026,7 +1018,7 @@ public class NewTaskActivity extends AppCompatActivity implements
                 activity, repeatFrequency);
         // A single copy is saved directly. Any case that needs more than one row, or that replaces
         // several existing rows, goes to the copy loop.
-        if (noCopies7 == 1
+        if (copyCount == 1
                 && (historyTasks.isEmpty() || historyTasks.size() == 1)) {
 
             // taskId -1 marks a new task.
@@ -1040,7 +1032,7 @@ public class NewTaskActivity extends AppCompatActivity implements
                         repeatType, selectedCategoryId, daysOfWeek,
                         dayOfWeek, selectedTimesText.get(0),
                         selectedTimesText.get(0));
-                // D is checked twice on name and category id, once with true and once with false.
+                // findTaskWithSameName runs on name and category id, first with true, then with false.
                 // A positive first result offers restore or add-new; a positive second result asks
                 // whether to add anyway. Either dialog stops the save here and hands the built
                 // task to its listener.
@@ -1123,31 +1115,31 @@ public class NewTaskActivity extends AppCompatActivity implements
         } else {
             // one copy of the task per selected time of day and day of week
             pendingTasks.clear();
-            int j = 0;
-            int k = 0;
+            int timeIndex = 0;
+            int dayNumber = 0;
             // Builds one task per day-and-time pair, with days changing fastest. For 2 days and 3
-            // times, the 6 copies are (d0,t0), (d1,t0), (d0,t1), (d1,t1), (d0,t2), (d1,t2). j
-            // moves to the next time after each full pass over the days, and k wraps back through
+            // times, the 6 copies are (d0,t0), (d1,t0), (d0,t1), (d1,t1), (d0,t2), (d1,t2). timeIndex
+            // moves to the next time after each full pass over the days, and dayNumber wraps back through
             // the day list.
-            for (int i = 0; i < noCopies7; i++) {
+            for (int i = 0; i < copyCount; i++) {
 
                 if (i != 0) {
-                    // With no days selected, noCopies3 is 0, so the test holds on every pass after
-                    // the first and j steps to the next time on each copy.
-                    if (noCopies4 > 1 && i >= noCopies3 + (j * noCopies3)) {
-                        j++;
+                    // With no days selected, dayCount is 0, so the test holds on every pass after
+                    // the first and timeIndex steps to the next time on each copy.
+                    if (timeCount > 1 && i >= dayCount + (timeIndex * dayCount)) {
+                        timeIndex++;
                     }
-                    if (k >= noCopies3) {
-                        k -= noCopies3;
+                    if (dayNumber >= dayCount) {
+                        dayNumber -= dayCount;
                     }
                 }
 
-                String dayTime = selectedTimesText.get(j);
-                k++;
+                String dayTime = selectedTimesText.get(timeIndex);
+                dayNumber++;
                 dayOfWeek = -1;
                 if (!daysOfWeek.equals("")) {
-                    // k was just incremented, so k - 1 is the zero-based index of this copy's day.
-                    dayOfWeek = selectedDaysNumber.get(k - 1);
+                    // dayNumber was just incremented, so dayNumber - 1 is the zero-based index of this copy's day.
+                    dayOfWeek = selectedDaysNumber.get(dayNumber - 1);
                 }
                 if (dayOfWeek == -1) {
                     nextDate = startDate;
@@ -1177,8 +1169,8 @@ public class NewTaskActivity extends AppCompatActivity implements
                 // When the stored rows match the new copy count one for one, each row is updated
                 // in place, pairing by index. Otherwise the new set is saved and every old row in
                 // historyTasks is deleted.
-                if (historyTasks.size() == noCopies7) {
-                    for (int index = 0; index < noCopies7; index++) {
+                if (historyTasks.size() == copyCount) {
+                    for (int index = 0; index < copyCount; index++) {
                         Task task = pendingTasks.get(index);
                         Task orig = historyTasks.get(index);
                         // Id, parent, history id, average time, start date and master list id come
@@ -1212,9 +1204,9 @@ public class NewTaskActivity extends AppCompatActivity implements
                         task.setFinished(v.taskFinished.isChecked());
 
                         String taskNextDateSaving = orig.getNextDateSaving();
-                        // Unless keepNextDate is set, the next date computed above is replaced by
+                        // Unless dateChanged is set, the next date computed above is replaced by
                         // the stored one, so editing does not reschedule the copies.
-                        if (!keepNextDate) {
+                        if (!dateChanged) {
                             task.setNextDateSaving(taskNextDateSaving);
                         }
                         taskService.updateTask(activity, task, task.getId());
@@ -1224,7 +1216,7 @@ public class NewTaskActivity extends AppCompatActivity implements
                     new SaveTasksTask(this, 0).execute(new Integer[0]);
                     for (Task orig : historyTasks) {
                         int id = orig.getId();
-                        ((TaskDaoImpl) taskService.taskDao).deleteTask(activity, id);
+                        taskService.taskDao.deleteTask(activity, id);
                     }
                 }
             }
@@ -1357,7 +1349,7 @@ public class NewTaskActivity extends AppCompatActivity implements
 
     }
 
-    public void plusOne(View treasureChestButton) {
+    public void plusOne(View view) {
         Integer noOfDays = 0;
         String currentRepeatString = v.noOfDays.getText().toString();
         // The no-repeat text counts as 0, so one step up gives 1. Unparseable text shows a toast
@@ -1373,13 +1365,12 @@ public class NewTaskActivity extends AppCompatActivity implements
                 Toast.makeText(activity, getString(R.string.dialog_valid_number), Toast.LENGTH_SHORT).show();
             }
         }
-        String currentRepeatText = noOfDays.toString();
-        v.noOfDays.setText(currentRepeatText);
+        v.noOfDays.setText(noOfDays.toString());
         setDefaultStartDate();
         updateRepeatText();
     }
 
-    public void minusOne(View treasureChestButton) {
+    public void minusOne(View view) {
         String currentRepeatString = v.noOfDays.getText().toString();
         // The no-repeat text and "0" are the floor, so nothing changes there.
         if (currentRepeatString
@@ -1393,8 +1384,7 @@ public class NewTaskActivity extends AppCompatActivity implements
                 if (noOfDays < 0 || noOfDays == 0) {
                     v.noOfDays.setText(getString(R.string.no_repeat_text));
                 } else {
-                    String currentRepeatString1 = noOfDays.toString();
-                    v.noOfDays.setText(currentRepeatString1);
+                    v.noOfDays.setText(noOfDays.toString());
                 }
                 if (noOfDays > 0 && startDate == null) {
                     setDefaultStartDate();
@@ -1408,10 +1398,10 @@ public class NewTaskActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void updateStartDate(String startDate2, Calendar calendar) {
+    public void updateStartDate(String date, Calendar calendar) {
         // A null date from the picker is ignored.
-        if (startDate2 != null) {
-            startDate = startDate2;
+        if (date != null) {
+            startDate = date;
 
             // In weekday mode, a picked date whose weekday is not ticked gets that weekday ticked.
             if (repeatMode == 1) {

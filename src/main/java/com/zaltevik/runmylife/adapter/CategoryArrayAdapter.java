@@ -26,18 +26,18 @@ public class CategoryArrayAdapter extends ArrayAdapter<Category> {
 
     public final Context context;
     public final int layoutResource;
-    public final List categories;
+    public final List<Category> categories;
 
-    public CategoryArrayAdapter(Context context, int layoutResource, List<Category> objects) {
-        super(context, layoutResource, objects);
-        this.categories = objects;
+    public CategoryArrayAdapter(Context context, int layoutResource, List<Category> categories) {
+        super(context, layoutResource, categories);
+        this.categories = categories;
         this.context = context;
         this.layoutResource = layoutResource;
     }
 
     @Override
     public Category getItem(int position) {
-        return (Category) categories.get(position);
+        return categories.get(position);
     }
 
     @Override

@@ -26,10 +26,10 @@ public class CategoryCursorAdapter extends CursorAdapter {
      */
     public Category currentCategory;
 
-    public CategoryCursorAdapter(Context context, Cursor c) {
+    public CategoryCursorAdapter(Context context, Cursor cursor) {
         // autoRequery is false, so fresh data must come through a new cursor.
-        super(context, c, false);
-        this.cursor = c;
+        super(context, cursor, false);
+        this.cursor = cursor;
     }
 
     @Override

@@ -25,9 +25,9 @@ public class ReminderTimePickerDialog extends DialogFragment implements TimePick
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        final Calendar c = Calendar.getInstance();
-        int hour = c.get(Calendar.HOUR_OF_DAY);
-        int minute = c.get(Calendar.MINUTE);
+        final Calendar now = Calendar.getInstance();
+        int hour = now.get(Calendar.HOUR_OF_DAY);
+        int minute = now.get(Calendar.MINUTE);
         Bundle args = getArguments();
         if (args != null) {
             hour = args.getInt("hour", hour);

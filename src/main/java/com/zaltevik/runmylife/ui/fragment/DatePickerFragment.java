@@ -46,20 +46,20 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
     }
 
     /**
-     * The "parentId" key is always written. When parentId is null it falls back to mTaskId.
+     * The "parentId" key is always written. When parentId is null it falls back to taskId.
      */
-    public static DatePickerFragment newInstance(int year, int month, int day, Integer parentId, int mTaskId) {
+    public static DatePickerFragment newInstance(int year, int month, int day, Integer parentId, int taskId) {
         DatePickerFragment fragment = new DatePickerFragment();
         Bundle args = new Bundle();
         args.putInt("year", year);
         args.putInt("month", month);
         args.putInt("day", day);
-        args.putInt("id", mTaskId);
+        args.putInt("id", taskId);
 
         if (parentId != null) {
             args.putInt("parentId", parentId);
         } else {
-            args.putInt("parentId", mTaskId);
+            args.putInt("parentId", taskId);
         }
         fragment.setArguments(args);
         return fragment;
@@ -70,12 +70,12 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
      * ClassCastException names the host.
      */
     @Override
-    public void onAttach(Context activity) {
-        super.onAttach(activity);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         try {
-            callbacks = (TaskEditCallbacks) activity;
+            callbacks = (TaskEditCallbacks) context;
         } catch (ClassCastException e) {
-            throw new ClassCastException(ErrorMessages.format(activity, " must implement DatePickerFragment callbacks"));
+            throw new ClassCastException(ErrorMessages.format(context, " must implement DatePickerFragment callbacks"));
         }
     }
 
@@ -87,17 +87,17 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
         int year = DEFAULT_VALUE;
         int month = DEFAULT_VALUE;
         int day = DEFAULT_VALUE;
-        Bundle b = getArguments();
-        if (b != null) {
-            year = b.getInt("year");
-            month = b.getInt("month");
-            day = b.getInt("day");
+        Bundle args = getArguments();
+        if (args != null) {
+            year = args.getInt("year");
+            month = args.getInt("month");
+            day = args.getInt("day");
             // taskId stays null when "id" is absent, and onDateSet uses that null to choose the
             // start-date mode.
-            if (b.containsKey("id")) {
-                taskId = b.getInt("id");
+            if (args.containsKey("id")) {
+                taskId = args.getInt("id");
             }
-            if (b.containsKey("parentId")) { historyTaskId = b.getInt("parentId"); }
+            if (args.containsKey("parentId")) { historyTaskId = args.getInt("parentId"); }
         }
 
         // month is zero-based, as in Calendar, so January is 0.
@@ -116,15 +116,15 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
         try {
             // The handler acts only while the picker view is on screen.
             if (view.isShown()) {
-                final Calendar c = Calendar.getInstance();
+                final Calendar calendar = Calendar.getInstance();
                 // Only year, month and day are set here, so the other Calendar fields keep the
                 // current time.
-                c.set(year, month, day);
+                calendar.set(year, month, day);
 
                 // save to the database
                 if (taskId == null) {
                     // no task yet: hand the date back to the host
-                    callbacks.updateStartDate(dateService.formatDateForSaving(year, month, day), c);
+                    callbacks.updateStartDate(dateService.formatDateForSaving(year, month, day), calendar);
                     callbacks.updateRepeatText();
                 } else {
                     FragmentActivity activity = getActivity();
