@@ -20,14 +20,14 @@ import java.util.Iterator;
  * action mode.
  */
 public final class ActionModeConfirmListener implements DialogInterface.OnClickListener {
-    public final int which;
+    public final int action;
     public final TaskMultiChoiceListener parent;
     public final Context context;
     public final ArrayList tasks;
     public final ActionMode mode;
 
-    public ActionModeConfirmListener(TaskMultiChoiceListener taskMultiChoiceListener, FragmentActivity context, ArrayList tasks, ActionMode mode, int i) {
-        which = i;
+    public ActionModeConfirmListener(TaskMultiChoiceListener taskMultiChoiceListener, FragmentActivity context, ArrayList tasks, ActionMode mode, int action) {
+        this.action = action;
         parent = taskMultiChoiceListener;
         this.context = context;
         this.tasks = tasks;
@@ -36,7 +36,7 @@ public final class ActionModeConfirmListener implements DialogInterface.OnClickL
 
     @Override
     public final void onClick(DialogInterface dialog, int whichButton) {
-        switch (which) {
+        switch (action) {
             case 0:
                 // parent.host must be an AllTasksListFragment for 0 and 1 and a
                 // FinishedListFragment otherwise, or the cast throws.
@@ -63,10 +63,10 @@ public final class ActionModeConfirmListener implements DialogInterface.OnClickL
     }
 
     /**
-     * This constructor always sets which to 2, the finished-list branch.
+     * This constructor always sets action to 2, the finished-list branch.
      */
     public ActionModeConfirmListener(TaskMultiChoiceListener taskMultiChoiceListener, ArrayList tasks, FragmentActivity context, ActionMode mode) {
-        which = 2;
+        action = 2;
         parent = taskMultiChoiceListener;
         this.tasks = tasks;
         this.context = context;

@@ -6,19 +6,19 @@ import com.zaltevik.runmylife.ui.fragment.AllTasksListFragment;
 import com.zaltevik.runmylife.ui.fragment.TodayTaskListFragment;
 
 /**
- * Positions 0 and 1 go to the all-tasks host and any other value to the today host. Every case
+ * Sources 0 and 1 go to the all-tasks host and any other value to the today host. Every case
  * opens the add task page.
  */
 public final class AddTaskClickListener implements View.OnClickListener {
-    public final int position;
+    public final int source;
 
-    public AddTaskClickListener(int i) {
-        position = i;
+    public AddTaskClickListener(int source) {
+        this.source = source;
     }
 
     @Override
     public final void onClick(View view) {
-        switch (position) {
+        switch (source) {
             case 0:
                 AllTasksListFragment.taskListHost.addTaskPage();
                 return;

@@ -35,29 +35,24 @@ public final class TaskActionConfirmListener implements DialogInterface.OnClickL
     }
 
     @Override
-    public void onClick(final DialogInterface dialogInterface, final int i) {
-        final int type = this.type;
-        final ActionMode actionMode = this.actionMode;
-        final ArrayList<Task> selectedTasks = this.selectedTasks;
-        final Context context = this.context;
-        final TaskMultiChoiceListener taskMultiChoiceListener = this.owner;
+    public void onClick(final DialogInterface dialogInterface, final int which) {
         switch (type) {
             // Both types pass the same selected ids to different helper calls. The rest of the
             // handling is identical.
             case 0:
-                final TodayTaskListFragment todayTaskListFragment = (TodayTaskListFragment) taskMultiChoiceListener.host;
-                todayTaskListFragment.taskService.getClass();
+                final TodayTaskListFragment finishHost = (TodayTaskListFragment) owner.host;
+                finishHost.taskService.getClass();
                 TaskServiceImpl.finishTasks(context, selectedTasks);
                 // The helper call runs before the fragment's selection is cleared. The action mode
                 // is ended last.
-                todayTaskListFragment.selectedTasks.clear();
+                finishHost.selectedTasks.clear();
                 actionMode.finish();
                 break;
             default:
-                final TodayTaskListFragment todayTaskListFragment2 = (TodayTaskListFragment) taskMultiChoiceListener.host;
-                todayTaskListFragment2.taskService.getClass();
+                final TodayTaskListFragment deleteHost = (TodayTaskListFragment) owner.host;
+                deleteHost.taskService.getClass();
                 TaskServiceImpl.deleteTasks(context, selectedTasks);
-                todayTaskListFragment2.selectedTasks.clear();
+                deleteHost.selectedTasks.clear();
                 actionMode.finish();
                 break;
         }

@@ -13,9 +13,9 @@ import java.util.ArrayList;
  */
 public interface TaskListCallbacks {
 
-    void setNavDrawer(final String s);
+    void setNavDrawer(final String screen);
 
-    void setTitle(final CharSequence p0);
+    void setTitle(final CharSequence title);
 
     void lockDrawers();
 
@@ -23,9 +23,9 @@ public interface TaskListCallbacks {
 
     void addTaskPage();
 
-    void editTask(final Context p0, final Integer p1);
+    void editTask(final Context context, final Integer taskId);
 
-    void showHistory(final Context p0, final Integer p1);
+    void showHistory(final Context context, final Integer taskId);
 
     void updateTaskList();
 
@@ -35,11 +35,11 @@ public interface TaskListCallbacks {
 
     void showInterstitialAd();
 
-    void shareTasks(final String p0);
+    void shareTasks(final String shareText);
 
-    void updateBackgroundColour(final boolean p0);
+    void updateBackgroundColour(final boolean primary);
 
-    void resetCategoryId(final ArrayList<Task> p0, final ActionMode p1);
+    void resetCategoryId(final ArrayList<Task> tasks, final ActionMode actionMode);
 
     boolean isTabletLandscape();
 }

@@ -15,18 +15,18 @@ public interface TaskListHost
 {
 
     void addTaskPage();
-    void editTask(Context mainActivity, Integer taskId);
+    void editTask(Context context, Integer taskId);
     boolean isTablet();
     boolean isTabletLandscape();
     void lockDrawers();
-    void resetCategoryId(ArrayList<Task> whereArgs, ActionMode mode);
-    void setTitle(CharSequence positionText);
-    void setNavDrawer(String name);
-    void showHistory(Context mainActivity, Integer position);
-    void shareTasks(String taskNowDescription);
+    void resetCategoryId(ArrayList<Task> tasks, ActionMode actionMode);
+    void setTitle(CharSequence title);
+    void setNavDrawer(String screen);
+    void showHistory(Context context, Integer taskId);
+    void shareTasks(String shareText);
     void showInterstitialAd();
     void unLockDrawers();
     void showMasterList();
-    void updateBackgroundColour(boolean removeFilter);
+    void updateBackgroundColour(boolean primary);
 
 }

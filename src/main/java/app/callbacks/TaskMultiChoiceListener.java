@@ -66,14 +66,11 @@ implements AbsListView.MultiChoiceModeListener {
      * picker dialog is shown.
      */
     public final void changeCategory(ActionMode actionMode) {
-        ListFragment fragment = this.host;
         switch (kind) {
             default: {
                 // Kind 3 takes this branch.
-                TodayTaskListFragment todayTaskListFragment = (TodayTaskListFragment)fragment;
-                TaskListCallbacks todayTaskListCallbacks = TodayTaskListFragment.callbacks;
-                ArrayList<Task> arrayList = todayTaskListFragment.selectedTasks;
-                todayTaskListCallbacks.resetCategoryId(arrayList, actionMode);
+                TodayTaskListFragment todayTaskListFragment = (TodayTaskListFragment)host;
+                TodayTaskListFragment.callbacks.resetCategoryId(todayTaskListFragment.selectedTasks, actionMode);
                 FragmentManager fragmentManager = todayTaskListFragment.getChildFragmentManager();
                 CategoryFragment categoryFragment = CategoryFragment.newInstance(true);
                 // With a retained instance, the dialog fragment is kept across configuration
@@ -83,9 +80,9 @@ implements AbsListView.MultiChoiceModeListener {
                 break;
             }
             case 0: {
-                TaskListHost allTasksListCallbacks = AllTasksListFragment.taskListHost;
-                AllTasksListFragment allTasksListFragment = (AllTasksListFragment)fragment;
-                allTasksListCallbacks.resetCategoryId(allTasksListFragment.selectedTasks, actionMode);
+                TaskListHost taskListHost = AllTasksListFragment.taskListHost;
+                AllTasksListFragment allTasksListFragment = (AllTasksListFragment)host;
+                taskListHost.resetCategoryId(allTasksListFragment.selectedTasks, actionMode);
                 // The child fragment manager is fetched once and then reused from the field.
                 if (allTasksListFragment.childFragmentManager == null) {
                     allTasksListFragment.childFragmentManager = allTasksListFragment.getChildFragmentManager();
@@ -96,7 +93,7 @@ implements AbsListView.MultiChoiceModeListener {
                 break;
             }
             case 2: {
-                MasterTaskListFragment masterTaskListFragment = (MasterTaskListFragment)fragment;
+                MasterTaskListFragment masterTaskListFragment = (MasterTaskListFragment)host;
                 masterTaskListFragment.host.resetCategoryId(masterTaskListFragment.tasksToDelete, actionMode);
                 FragmentManager fragmentManager = masterTaskListFragment.getChildFragmentManager();
                 // The master list creates the picker with false, while the task lists pass true.
@@ -175,15 +172,14 @@ implements AbsListView.MultiChoiceModeListener {
      */
     public final void removeTaskById(Integer id) {
         int index = 0;
-        ListFragment fragment = this.host;
         switch (this.kind) {
             default: {
-                TodayTaskListFragment todayTaskListFragment = (TodayTaskListFragment)fragment;
+                TodayTaskListFragment todayTaskListFragment = (TodayTaskListFragment)host;
                 while (index < todayTaskListFragment.selectedTasks.size()) {
                     ArrayList<Task> arrayList = todayTaskListFragment.selectedTasks;
                     // Only the first task with a matching id is removed. If no id matches, the
                     // list is left unchanged.
-                    if (!((Task)arrayList.get(index)).getId().equals(id)) {
+                    if (!arrayList.get(index).getId().equals(id)) {
                         ++index;
                         continue;
                     }
@@ -193,10 +189,10 @@ implements AbsListView.MultiChoiceModeListener {
                 return;
             }
             case 1: {
-                FinishedListFragment finishedListFragment = (FinishedListFragment)fragment;
+                FinishedListFragment finishedListFragment = (FinishedListFragment)host;
                 while (index < finishedListFragment.items.size()) {
                     ArrayList<Task> arrayList = finishedListFragment.items;
-                    if (!((Task)arrayList.get(index)).getId().equals(id)) {
+                    if (!arrayList.get(index).getId().equals(id)) {
                         ++index;
                         continue;
                     }
@@ -206,10 +202,10 @@ implements AbsListView.MultiChoiceModeListener {
                 return;
             }
             case 0: {
-                AllTasksListFragment allTasksListFragment = (AllTasksListFragment)fragment;
+                AllTasksListFragment allTasksListFragment = (AllTasksListFragment)host;
                 while (index < allTasksListFragment.selectedTasks.size()) {
                     ArrayList<Task> arrayList = allTasksListFragment.selectedTasks;
-                    if (!((Task)arrayList.get(index)).getId().equals(id)) {
+                    if (!arrayList.get(index).getId().equals(id)) {
                         ++index;
                         continue;
                     }
@@ -219,10 +215,10 @@ implements AbsListView.MultiChoiceModeListener {
                 return;
             }
             case 2: {
-                MasterTaskListFragment masterTaskListFragment = (MasterTaskListFragment)fragment;
+                MasterTaskListFragment masterTaskListFragment = (MasterTaskListFragment)host;
                 while (index < masterTaskListFragment.tasksToDelete.size()) {
                     ArrayList<MasterTask> arrayList = masterTaskListFragment.tasksToDelete;
-                    if (!((MasterTask)arrayList.get(index)).getId().equals(id)) {
+                    if (!arrayList.get(index).getId().equals(id)) {
                         ++index;
                         continue;
                     }
@@ -257,16 +253,15 @@ implements AbsListView.MultiChoiceModeListener {
      * Only kinds 0 and 3 build share text here, and the callback sends it on.
      */
     public final void shareSelected() {
-        ListFragment fragment = this.host;
         switch (kind) {
             default: {
-                TodayTaskListFragment todayTaskListFragment = (TodayTaskListFragment)fragment;
+                TodayTaskListFragment todayTaskListFragment = (TodayTaskListFragment)host;
                 String shareText = todayTaskListFragment.taskShareService.getShareText(todayTaskListFragment.selectedTasks);
                 TodayTaskListFragment.callbacks.shareTasks(shareText);
                 break;
             }
             case 0: {
-                AllTasksListFragment allTasksListFragment = (AllTasksListFragment)fragment;
+                AllTasksListFragment allTasksListFragment = (AllTasksListFragment)host;
                 String shareText = allTasksListFragment.taskShareService.getShareText(allTasksListFragment.selectedTasks);
                 AllTasksListFragment.taskListHost.shareTasks(shareText);
             }
@@ -278,16 +273,15 @@ implements AbsListView.MultiChoiceModeListener {
      * completion date picker.
      */
     public final void addAllSelected(ArrayList<Task> arrayList) {
-        ListFragment fragment = this.host;
         switch (this.kind) {
             default: {
                 TodayTaskListFragment.multiSelectedTasks.addAll(arrayList);
-                ((TodayTaskListFragment)fragment).showCompletionDatePicker(true);
+                ((TodayTaskListFragment)host).showCompletionDatePicker(true);
                 break;
             }
             case 0: {
                 AllTasksListFragment.multiSelectedTasks.addAll(arrayList);
-                ((AllTasksListFragment)fragment).showDatePicker(true);
+                ((AllTasksListFragment)host).showDatePicker(true);
             }
         }
     }
@@ -296,30 +290,23 @@ implements AbsListView.MultiChoiceModeListener {
      * Hands the selection with today's date to TaskServiceImpl.completeTasks, then ends the mode.
      */
     public final void completeToday(ActionMode actionMode) {
-        ListFragment fragment = this.host;
         switch (this.kind) {
             default: {
-                TodayTaskListFragment todayTaskListFragment = (TodayTaskListFragment)fragment;
+                TodayTaskListFragment todayTaskListFragment = (TodayTaskListFragment)host;
                 // The count is read before finish(), because onDestroyActionMode clears
                 // selectedTasks and the size afterwards would be 0.
                 int count = todayTaskListFragment.selectedTasks.size();
-                FragmentActivity fragmentActivity = todayTaskListFragment.hostContext;
-                ArrayList<Task> arrayList = todayTaskListFragment.selectedTasks;
-                String currentDate = todayTaskListFragment.dateService.getCurrentDate();
-                TaskServiceImpl.completeTasks(fragmentActivity, arrayList, currentDate);
+                TaskServiceImpl.completeTasks(todayTaskListFragment.hostContext, todayTaskListFragment.selectedTasks, todayTaskListFragment.dateService.getCurrentDate());
                 actionMode.finish();
                 todayTaskListFragment.trackCompletedTasks(count);
                 break;
             }
             case 0: {
-                AllTasksListFragment allTasksListFragment = (AllTasksListFragment)fragment;
+                AllTasksListFragment allTasksListFragment = (AllTasksListFragment)host;
                 // The count is taken before finish() clears selectedTasks, so trackCompletedTasks
                 // gets the real number.
                 int count = allTasksListFragment.selectedTasks.size();
-                FragmentActivity fragmentActivity = allTasksListFragment.activity;
-                ArrayList<Task> arrayList = allTasksListFragment.selectedTasks;
-                String currentDate = allTasksListFragment.dateService.getCurrentDate();
-                TaskServiceImpl.completeTasks(fragmentActivity, arrayList, currentDate);
+                TaskServiceImpl.completeTasks(allTasksListFragment.activity, allTasksListFragment.selectedTasks, allTasksListFragment.dateService.getCurrentDate());
                 actionMode.finish();
                 allTasksListFragment.onTasksCompleted(count);
             }
@@ -331,21 +318,18 @@ implements AbsListView.MultiChoiceModeListener {
      * asks the callbacks to refresh the task list.
      */
     public final void completeYesterday(ActionMode actionMode) {
-        ListFragment fragment = this.host;
         switch (this.kind) {
             default: {
-                // Calendar fields 1, 2 and 5 are YEAR, MONTH and DAY_OF_MONTH. MONTH is
-                // zero-based, so on 15 March this passes (year, 2, 14) to formatDateForSaving.
+                // MONTH is zero-based, so on 15 March this passes (year, 2, 14) to
+                // formatDateForSaving.
                 Calendar calendar = Calendar.getInstance();
-                int year = calendar.get(1);
-                int month = calendar.get(2);
-                int day = calendar.get(5);
-                TodayTaskListFragment todayTaskListFragment = (TodayTaskListFragment)fragment;
+                int year = calendar.get(Calendar.YEAR);
+                int month = calendar.get(Calendar.MONTH);
+                int day = calendar.get(Calendar.DAY_OF_MONTH);
+                TodayTaskListFragment todayTaskListFragment = (TodayTaskListFragment)host;
                 int count = todayTaskListFragment.selectedTasks.size();
                 String date = todayTaskListFragment.dateService.formatDateForSaving(year, month, day - 1);
-                FragmentActivity fragmentActivity = todayTaskListFragment.hostContext;
-                ArrayList<Task> arrayList = todayTaskListFragment.selectedTasks;
-                TaskServiceImpl.completeTasks(fragmentActivity, arrayList, date);
+                TaskServiceImpl.completeTasks(todayTaskListFragment.hostContext, todayTaskListFragment.selectedTasks, date);
                 // The list refresh happens before finish() clears the selection.
                 TodayTaskListFragment.callbacks.updateTaskList();
                 actionMode.finish();
@@ -353,18 +337,16 @@ implements AbsListView.MultiChoiceModeListener {
                 break;
             }
             case 0: {
-                // Fields 1, 2 and 5 are YEAR, zero-based MONTH and DAY_OF_MONTH. The day is
-                // reduced by one when the date is formatted below.
+                // MONTH is zero-based. The day is reduced by one when the date is formatted
+                // below.
                 Calendar calendar = Calendar.getInstance();
-                int year = calendar.get(1);
-                int month = calendar.get(2);
-                int day = calendar.get(5);
-                AllTasksListFragment allTasksListFragment = (AllTasksListFragment)fragment;
+                int year = calendar.get(Calendar.YEAR);
+                int month = calendar.get(Calendar.MONTH);
+                int day = calendar.get(Calendar.DAY_OF_MONTH);
+                AllTasksListFragment allTasksListFragment = (AllTasksListFragment)host;
                 int count = allTasksListFragment.selectedTasks.size();
                 String date = allTasksListFragment.dateService.formatDateForSaving(year, month, day - 1);
-                FragmentActivity fragmentActivity = allTasksListFragment.activity;
-                ArrayList<Task> arrayList = allTasksListFragment.selectedTasks;
-                TaskServiceImpl.completeTasks(fragmentActivity, arrayList, date);
+                TaskServiceImpl.completeTasks(allTasksListFragment.activity, allTasksListFragment.selectedTasks, date);
                 actionMode.finish();
                 allTasksListFragment.onTasksCompleted(count);
             }
@@ -376,7 +358,6 @@ implements AbsListView.MultiChoiceModeListener {
      */
     @Override
     public final boolean onActionItemClicked(ActionMode actionMode, MenuItem menuItem) {
-        ListFragment fragment = this.host;
         switch (this.kind) {
             case 1: {
                 // A null item or mode is reported as not handled.
@@ -390,14 +371,14 @@ implements AbsListView.MultiChoiceModeListener {
                             return true;
                         }
                         case R.id.action_delete_task: {
-                            confirmDelete(((FinishedListFragment)fragment).activity, actionMode, ((FinishedListFragment)fragment).items);
+                            confirmDelete(((FinishedListFragment)host).activity, actionMode, ((FinishedListFragment)host).items);
                             return true;
                         }
                     }
                     return false;
                 }
-                catch (NullPointerException nullPointerException) {
-                    nullPointerException.printStackTrace();
+                catch (NullPointerException e) {
+                    e.printStackTrace();
                     return false;
                 }
             }
@@ -422,11 +403,11 @@ implements AbsListView.MultiChoiceModeListener {
                             return true;
                         }
                         case R.id.action_delete_task: {
-                            this.confirmDelete(((TodayTaskListFragment)fragment).hostContext, actionMode, ((TodayTaskListFragment)fragment).selectedTasks);
+                            this.confirmDelete(((TodayTaskListFragment)host).hostContext, actionMode, ((TodayTaskListFragment)host).selectedTasks);
                             return true;
                         }
                         case R.id.action_finished_task: {
-                            this.confirmFinish(((TodayTaskListFragment)fragment).hostContext, actionMode, ((TodayTaskListFragment)fragment).selectedTasks);
+                            this.confirmFinish(((TodayTaskListFragment)host).hostContext, actionMode, ((TodayTaskListFragment)host).selectedTasks);
                             return true;
                         }
                         case R.id.action_skip_task: {
@@ -435,7 +416,7 @@ implements AbsListView.MultiChoiceModeListener {
                         }
                         // The selection is copied out before finish() empties selectedTasks.
                         case R.id.action_complete_choose_date: {
-                            this.addAllSelected(((TodayTaskListFragment)fragment).selectedTasks);
+                            this.addAllSelected(((TodayTaskListFragment)host).selectedTasks);
                             actionMode.finish();
                             return true;
                         }
@@ -449,8 +430,8 @@ implements AbsListView.MultiChoiceModeListener {
                     }
                     return false;
                 }
-                catch (NullPointerException nullPointerException) {
-                    nullPointerException.printStackTrace();
+                catch (NullPointerException e) {
+                    e.printStackTrace();
                     return false;
                 }
             }
@@ -471,7 +452,7 @@ implements AbsListView.MultiChoiceModeListener {
                             return true;
                         }
                         case R.id.action_finished_task: {
-                            this.confirmFinish(((AllTasksListFragment)fragment).activity, actionMode, ((AllTasksListFragment)fragment).selectedTasks);
+                            this.confirmFinish(((AllTasksListFragment)host).activity, actionMode, ((AllTasksListFragment)host).selectedTasks);
                             return true;
                         }
                         case R.id.action_complete_yesterday: {
@@ -484,7 +465,7 @@ implements AbsListView.MultiChoiceModeListener {
                             return true;
                         }
                         case R.id.action_delete_task: {
-                            this.confirmDelete(((AllTasksListFragment)fragment).activity, actionMode, ((AllTasksListFragment)fragment).selectedTasks);
+                            this.confirmDelete(((AllTasksListFragment)host).activity, actionMode, ((AllTasksListFragment)host).selectedTasks);
                             return true;
                         }
                         case R.id.action_skip_task: {
@@ -494,15 +475,15 @@ implements AbsListView.MultiChoiceModeListener {
                         case R.id.action_complete_choose_date: {
                             // addAllSelected copies the tasks into the static multiSelectedTasks
                             // list, so they survive finish() clearing selectedTasks.
-                            this.addAllSelected(((AllTasksListFragment)fragment).selectedTasks);
+                            this.addAllSelected(((AllTasksListFragment)host).selectedTasks);
                             actionMode.finish();
                             return true;
                         }
                     }
                     return false;
                 }
-                catch (NullPointerException nullPointerException) {
-                    nullPointerException.printStackTrace();
+                catch (NullPointerException e) {
+                    e.printStackTrace();
                     return false;
                 }
             }
@@ -518,21 +499,21 @@ implements AbsListView.MultiChoiceModeListener {
                     return true;
                 }
                 case R.id.action_show_task: {
-                    FragmentActivity fragmentActivity = ((MasterTaskListFragment)fragment).activity;
-                    for (MasterTask masterTask : ((MasterTaskListFragment)fragment).tasksToDelete) {
-                        ((MasterTaskListFragment)fragment).masterTaskService.showMasterTask(fragmentActivity, masterTask);
+                    FragmentActivity fragmentActivity = ((MasterTaskListFragment)host).activity;
+                    for (MasterTask masterTask : ((MasterTaskListFragment)host).tasksToDelete) {
+                        ((MasterTaskListFragment)host).masterTaskService.showMasterTask(fragmentActivity, masterTask);
                     }
-                    ((MasterTaskListFragment)fragment).tasksToDelete.clear();
+                    ((MasterTaskListFragment)host).tasksToDelete.clear();
                     actionMode.finish();
                     actionMode.finish();
                     return true;
                 }
                 case R.id.action_hide_task: {
-                    FragmentActivity fragmentActivity = ((MasterTaskListFragment)fragment).activity;
-                    for (MasterTask masterTask : ((MasterTaskListFragment)fragment).tasksToDelete) {
-                        ((MasterTaskListFragment)fragment).masterTaskService.hideMasterTask(fragmentActivity, masterTask);
+                    FragmentActivity fragmentActivity = ((MasterTaskListFragment)host).activity;
+                    for (MasterTask masterTask : ((MasterTaskListFragment)host).tasksToDelete) {
+                        ((MasterTaskListFragment)host).masterTaskService.hideMasterTask(fragmentActivity, masterTask);
                     }
-                    ((MasterTaskListFragment)fragment).tasksToDelete.clear();
+                    ((MasterTaskListFragment)host).tasksToDelete.clear();
                     actionMode.finish();
                     actionMode.finish();
                     return true;
@@ -544,17 +525,17 @@ implements AbsListView.MultiChoiceModeListener {
                 case R.id.action_delete_task: {
                     // While a delete is running, further delete clicks are consumed and do
                     // nothing.
-                    if (((MasterTaskListFragment)fragment).deleting) return true;
+                    if (((MasterTaskListFragment)host).deleting) return true;
                     // The action mode is passed to the task in slot 0 of a three-slot array, and
                     // the other two slots are null.
-                    new DeleteAllMasterTasksTask((MasterTaskListFragment)fragment).execute(new ActionMode[]{actionMode, null, null});
+                    new DeleteAllMasterTasksTask((MasterTaskListFragment)host).execute(new ActionMode[]{actionMode, null, null});
                     return true;
                 }
             }
             return false;
         }
-        catch (NullPointerException nullPointerException) {
-            nullPointerException.printStackTrace();
+        catch (NullPointerException e) {
+            e.printStackTrace();
             return false;
         }
     }
@@ -587,15 +568,14 @@ implements AbsListView.MultiChoiceModeListener {
 
     /**
      * Reverses what onPrepareActionMode set up: the background goes back to white, the FABs become
-     * visible (0 is View.VISIBLE), header highlighting is turned off, the selection is cleared and
+     * visible, header highlighting is turned off, the selection is cleared and
      * the drawers are unlocked.
      */
     @Override
     public final void onDestroyActionMode(ActionMode actionMode) {
-        ListFragment fragment = this.host;
         switch (this.kind) {
             default: {
-                TodayTaskListFragment todayTaskListFragment = (TodayTaskListFragment)fragment;
+                TodayTaskListFragment todayTaskListFragment = (TodayTaskListFragment)host;
                 View tabletToolbar = todayTaskListFragment.tabletToolbar;
                 if (tabletToolbar != null) {
                     // This only runs when the tablet toolbar exists, and the callback colour
@@ -605,7 +585,7 @@ implements AbsListView.MultiChoiceModeListener {
                 }
                 FloatingActionButton mainFab = todayTaskListFragment.mainFab;
                 if (mainFab != null) {
-                    mainFab.setVisibility(0);
+                    mainFab.setVisibility(View.VISIBLE);
                 }
                 TodayTaskListAdapter adapter = todayTaskListFragment.adapter;
                 if (adapter != null) {
@@ -619,7 +599,7 @@ implements AbsListView.MultiChoiceModeListener {
                 break;
             }
             case 1: {
-                FinishedListFragment finishedListFragment = (FinishedListFragment)fragment;
+                FinishedListFragment finishedListFragment = (FinishedListFragment)host;
                 FinishedListAdapter adapter = finishedListFragment.adapter;
                 if (adapter != null) {
                     adapter.resetTaskSelected();
@@ -629,7 +609,7 @@ implements AbsListView.MultiChoiceModeListener {
                 break;
             }
             case 0: {
-                AllTasksListFragment allTasksListFragment = (AllTasksListFragment)fragment;
+                AllTasksListFragment allTasksListFragment = (AllTasksListFragment)host;
                 View rootView = allTasksListFragment.rootView;
                 if (rootView != null) {
                     rootView.setBackgroundColor(ContextCompat.getColor(allTasksListFragment.activity, R.color.white));
@@ -637,7 +617,7 @@ implements AbsListView.MultiChoiceModeListener {
                 }
                 FloatingActionButton fab = allTasksListFragment.fab;
                 if (fab != null) {
-                    fab.setVisibility(0);
+                    fab.setVisibility(View.VISIBLE);
                 }
                 AllTasksListAdapter adapter = allTasksListFragment.adapter;
                 if (adapter != null) {
@@ -649,7 +629,7 @@ implements AbsListView.MultiChoiceModeListener {
                 break;
             }
             case 2: {
-                MasterTaskListFragment masterTaskListFragment = (MasterTaskListFragment)fragment;
+                MasterTaskListFragment masterTaskListFragment = (MasterTaskListFragment)host;
                 View toolbar = masterTaskListFragment.toolbar;
                 if (toolbar != null) {
                     toolbar.setBackgroundColor(ContextCompat.getColor(masterTaskListFragment.activity, R.color.white));
@@ -657,7 +637,7 @@ implements AbsListView.MultiChoiceModeListener {
                 }
                 FloatingActionButton fab = masterTaskListFragment.fab;
                 if (fab != null) {
-                    fab.setVisibility(0);
+                    fab.setVisibility(View.VISIBLE);
                 }
                 MasterTaskListAdapter adapter = masterTaskListFragment.adapter;
                 if (adapter != null) {
@@ -677,16 +657,15 @@ implements AbsListView.MultiChoiceModeListener {
      */
     @Override
     public final void onItemCheckedStateChanged(ActionMode actionMode, int position, long id, boolean checked) {
-        ListFragment fragment = this.host;
         switch (kind) {
             default: {
-                TodayTaskListFragment todayTaskListFragment = (TodayTaskListFragment)fragment;
+                TodayTaskListFragment todayTaskListFragment = (TodayTaskListFragment)host;
                 if (checked) {
                     if (todayTaskListFragment.adapter != null) {
                         todayTaskListFragment.adapter.addTaskSelectedItem(position);
                     }
                     // The task is looked up in the full task list by its row position.
-                    todayTaskListFragment.selectedTasks.add((Task)todayTaskListFragment.tasks.get(position));
+                    todayTaskListFragment.selectedTasks.add(todayTaskListFragment.tasks.get(position));
                 } else {
                     if (todayTaskListFragment.adapter != null) {
                         todayTaskListFragment.adapter.removeTaskSelectedItem(position);
@@ -708,7 +687,7 @@ implements AbsListView.MultiChoiceModeListener {
                 return;
             }
             case 1: {
-                FinishedListFragment finishedListFragment = (FinishedListFragment)fragment;
+                FinishedListFragment finishedListFragment = (FinishedListFragment)host;
                 FinishedListAdapter adapter = finishedListFragment.adapter;
                 ArrayList<Task> items = finishedListFragment.items;
                 // With no adapter, the check change is ignored entirely and the selection list
@@ -734,10 +713,10 @@ implements AbsListView.MultiChoiceModeListener {
                 return;
             }
             case 0: {
-                AllTasksListFragment allTasksListFragment = (AllTasksListFragment)fragment;
+                AllTasksListFragment allTasksListFragment = (AllTasksListFragment)host;
                 if (checked) {
                     allTasksListFragment.adapter.addTaskSelectedItem(position);
-                    allTasksListFragment.selectedTasks.add((Task)allTasksListFragment.tasks.get(position));
+                    allTasksListFragment.selectedTasks.add(allTasksListFragment.tasks.get(position));
                 } else {
                     allTasksListFragment.adapter.removeTaskSelectedItem(position);
                     this.removeTaskById(((Task)allTasksListFragment.tasks.get(position)).getId());
@@ -754,7 +733,7 @@ implements AbsListView.MultiChoiceModeListener {
             case 2: 
         }
         // Only kind 2 gets here, because every other branch returns inside the switch.
-        MasterTaskListFragment masterTaskListFragment = (MasterTaskListFragment)fragment;
+        MasterTaskListFragment masterTaskListFragment = (MasterTaskListFragment)host;
         if (checked) {
             if (masterTaskListFragment.adapter != null) {
                 masterTaskListFragment.adapter.addTaskSelectedItem(position);
@@ -778,39 +757,38 @@ implements AbsListView.MultiChoiceModeListener {
     }
 
     /**
-     * Greys the background, hides the FABs (8 is View.GONE), highlights headers, stores the mode
+     * Greys the background, hides the FABs, highlights headers, stores the mode
      * on the fragment and locks the drawers for as long as the mode is active.
      */
     @Override
     public final boolean onPrepareActionMode(ActionMode actionMode, Menu menu) {
-        ListFragment fragment = this.host;
         switch (this.kind) {
             default: {
                 try {
-                    if (((TodayTaskListFragment)fragment).tabletToolbar != null) {
-                        ((TodayTaskListFragment)fragment).tabletToolbar.setBackgroundColor(ContextCompat.getColor(((TodayTaskListFragment)fragment).hostContext, R.color.grey_400));
+                    if (((TodayTaskListFragment)host).tabletToolbar != null) {
+                        ((TodayTaskListFragment)host).tabletToolbar.setBackgroundColor(ContextCompat.getColor(((TodayTaskListFragment)host).hostContext, R.color.grey_400));
                         TaskListCallbacks callbacks = TodayTaskListFragment.callbacks;
                         if (callbacks != null) {
                             callbacks.updateBackgroundColour(false);
                         }
                     }
-                    ((TodayTaskListFragment)fragment).actionMode = actionMode;
+                    ((TodayTaskListFragment)host).actionMode = actionMode;
                     // The FAB menu is closed before the FABs are hidden.
-                    if (((TodayTaskListFragment)fragment).fabMenuOpen) {
-                        ((TodayTaskListFragment)fragment).closeFabMenu();
+                    if (((TodayTaskListFragment)host).fabMenuOpen) {
+                        ((TodayTaskListFragment)host).closeFabMenu();
                     }
-                    if (((TodayTaskListFragment)fragment).mainFab != null) {
-                        ((TodayTaskListFragment)fragment).mainFab.setVisibility(8);
+                    if (((TodayTaskListFragment)host).mainFab != null) {
+                        ((TodayTaskListFragment)host).mainFab.setVisibility(View.GONE);
                     }
-                    if (((TodayTaskListFragment)fragment).secondaryFabLayout != null) {
-                        ((TodayTaskListFragment)fragment).secondaryFabLayout.setVisibility(8);
+                    if (((TodayTaskListFragment)host).secondaryFabLayout != null) {
+                        ((TodayTaskListFragment)host).secondaryFabLayout.setVisibility(View.GONE);
                     }
-                    if (((TodayTaskListFragment)fragment).tertiaryFabLayout != null) {
-                        ((TodayTaskListFragment)fragment).tertiaryFabLayout.setVisibility(8);
+                    if (((TodayTaskListFragment)host).tertiaryFabLayout != null) {
+                        ((TodayTaskListFragment)host).tertiaryFabLayout.setVisibility(View.GONE);
                     }
-                    if (((TodayTaskListFragment)fragment).adapter != null) {
-                        ((TodayTaskListFragment)fragment).adapter.headerHighlight = true;
-                        ((TodayTaskListFragment)fragment).adapter.notifyDataSetChanged();
+                    if (((TodayTaskListFragment)host).adapter != null) {
+                        ((TodayTaskListFragment)host).adapter.headerHighlight = true;
+                        ((TodayTaskListFragment)host).adapter.notifyDataSetChanged();
                     }
                     // Each new action mode starts with a count of 0.
                     this.selectedCount = 0;
@@ -830,27 +808,27 @@ implements AbsListView.MultiChoiceModeListener {
             }
             case 0: {
                 try {
-                    if (((AllTasksListFragment)fragment).rootView != null) {
-                        ((AllTasksListFragment)fragment).rootView.setBackgroundColor(ContextCompat.getColor(((AllTasksListFragment)fragment).activity, R.color.grey_400));
+                    if (((AllTasksListFragment)host).rootView != null) {
+                        ((AllTasksListFragment)host).rootView.setBackgroundColor(ContextCompat.getColor(((AllTasksListFragment)host).activity, R.color.grey_400));
                         AllTasksListFragment.taskListHost.updateBackgroundColour(false);
                     }
-                    ((AllTasksListFragment)fragment).actionMode = actionMode;
+                    ((AllTasksListFragment)host).actionMode = actionMode;
                     // selectAll checks rows through the ListView, so selectedTasks fills up
                     // through onItemCheckedStateChanged while the mode starts.
-                    if (((AllTasksListFragment)fragment).selectAllWhenStarting) {
-                        ((AllTasksListFragment)fragment).selectAll();
+                    if (((AllTasksListFragment)host).selectAllWhenStarting) {
+                        ((AllTasksListFragment)host).selectAll();
                     }
-                    if (((AllTasksListFragment)fragment).fab != null) {
-                        ((AllTasksListFragment)fragment).fab.setVisibility(8);
+                    if (((AllTasksListFragment)host).fab != null) {
+                        ((AllTasksListFragment)host).fab.setVisibility(View.GONE);
                     }
-                    if (((AllTasksListFragment)fragment).fabLayout2 != null) {
-                        ((AllTasksListFragment)fragment).fabLayout2.setVisibility(8);
+                    if (((AllTasksListFragment)host).fabLayout2 != null) {
+                        ((AllTasksListFragment)host).fabLayout2.setVisibility(View.GONE);
                     }
-                    if (((AllTasksListFragment)fragment).fabLayout3 != null) {
-                        ((AllTasksListFragment)fragment).fabLayout3.setVisibility(8);
+                    if (((AllTasksListFragment)host).fabLayout3 != null) {
+                        ((AllTasksListFragment)host).fabLayout3.setVisibility(View.GONE);
                     }
-                    if (((AllTasksListFragment)fragment).adapter != null) {
-                        ((AllTasksListFragment)fragment).adapter.notifyDataSetChanged();
+                    if (((AllTasksListFragment)host).adapter != null) {
+                        ((AllTasksListFragment)host).adapter.notifyDataSetChanged();
                     }
                     this.selectedCount = 0;
                     AllTasksListFragment.taskListHost.lockDrawers();
@@ -863,19 +841,19 @@ implements AbsListView.MultiChoiceModeListener {
             }
             case 2: {
                 try {
-                    if (((MasterTaskListFragment)fragment).toolbar != null) {
-                        ((MasterTaskListFragment)fragment).toolbar.setBackgroundColor(ContextCompat.getColor(((MasterTaskListFragment)fragment).activity, R.color.grey_400));
-                        ((MasterTaskListFragment)fragment).host.updateBackgroundColour(false);
+                    if (((MasterTaskListFragment)host).toolbar != null) {
+                        ((MasterTaskListFragment)host).toolbar.setBackgroundColor(ContextCompat.getColor(((MasterTaskListFragment)host).activity, R.color.grey_400));
+                        ((MasterTaskListFragment)host).host.updateBackgroundColour(false);
                     }
                     this.selectedCount = 0;
-                    if (((MasterTaskListFragment)fragment).fab != null) {
-                        ((MasterTaskListFragment)fragment).fab.setVisibility(8);
+                    if (((MasterTaskListFragment)host).fab != null) {
+                        ((MasterTaskListFragment)host).fab.setVisibility(View.GONE);
                     }
-                    if (((MasterTaskListFragment)fragment).adapter != null) {
-                        ((MasterTaskListFragment)fragment).adapter.highlightHeaders = true;
-                        ((MasterTaskListFragment)fragment).adapter.notifyDataSetChanged();
+                    if (((MasterTaskListFragment)host).adapter != null) {
+                        ((MasterTaskListFragment)host).adapter.highlightHeaders = true;
+                        ((MasterTaskListFragment)host).adapter.notifyDataSetChanged();
                     }
-                    ((MasterTaskListFragment)fragment).host.lockDrawers();
+                    ((MasterTaskListFragment)host).host.lockDrawers();
                     break;
                 }
                 catch (NullPointerException e) {
@@ -892,10 +870,9 @@ implements AbsListView.MultiChoiceModeListener {
      * run for each row.
      */
     public final void selectAll() {
-        ListFragment fragment = this.host;
         switch (kind) {
             default: {
-                TodayTaskListFragment todayTaskListFragment = (TodayTaskListFragment)fragment;
+                TodayTaskListFragment todayTaskListFragment = (TodayTaskListFragment)host;
                 int count = todayTaskListFragment.tasks.size();
                 // The selection is emptied first so that it is rebuilt only from the rows checked
                 // below.
@@ -913,7 +890,7 @@ implements AbsListView.MultiChoiceModeListener {
                 break;
             }
             case 2: {
-                MasterTaskListFragment masterTaskListFragment = (MasterTaskListFragment)fragment;
+                MasterTaskListFragment masterTaskListFragment = (MasterTaskListFragment)host;
                 int count = masterTaskListFragment.tasks.size();
                 masterTaskListFragment.tasksToDelete.clear();
                 if (masterTaskListFragment.adapter != null) {
@@ -926,7 +903,7 @@ implements AbsListView.MultiChoiceModeListener {
                 break;
             }
             case 0: {
-                AllTasksListFragment allTasksListFragment = (AllTasksListFragment)fragment;
+                AllTasksListFragment allTasksListFragment = (AllTasksListFragment)host;
                 int count = allTasksListFragment.tasks.size();
                 allTasksListFragment.selectedTasks.clear();
                 // Unlike the other kinds, this adapter is used without a null check.
@@ -943,19 +920,14 @@ implements AbsListView.MultiChoiceModeListener {
      * Hands the selection to TaskServiceImpl.skipTasks before finish() clears it.
      */
     public final void skipSelected(ActionMode actionMode) {
-        ListFragment fragment = this.host;
         switch (kind) {
             default: {
-                FragmentActivity fragmentActivity = ((TodayTaskListFragment)fragment).hostContext;
-                ArrayList<Task> arrayList = ((TodayTaskListFragment)fragment).selectedTasks;
-                TaskServiceImpl.skipTasks(fragmentActivity, arrayList);
+                TaskServiceImpl.skipTasks(((TodayTaskListFragment)host).hostContext, ((TodayTaskListFragment)host).selectedTasks);
                 actionMode.finish();
                 break;
             }
             case 0: {
-                FragmentActivity fragmentActivity = ((AllTasksListFragment)fragment).activity;
-                ArrayList<Task> arrayList = ((AllTasksListFragment)fragment).selectedTasks;
-                TaskServiceImpl.skipTasks(fragmentActivity, arrayList);
+                TaskServiceImpl.skipTasks(((AllTasksListFragment)host).activity, ((AllTasksListFragment)host).selectedTasks);
                 actionMode.finish();
             }
         }

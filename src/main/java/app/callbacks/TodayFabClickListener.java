@@ -29,7 +29,7 @@ public final class TodayFabClickListener implements View.OnClickListener {
                 if (!this.fragment.fabMenuOpen) {
                     this.fragment.fabMenuOpen = true;
                     // The rotation animation runs only on API 21 and above.
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         this.fragment.mainFab.animate().rotationBy(180.0f);
                     }
                     // resources is fetched lazily and cached on the first open.
@@ -48,9 +48,8 @@ public final class TodayFabClickListener implements View.OnClickListener {
                 break;
             default:
                 if (!UtilPreferenceService.hasPremiumFeatures(this.fragment.hostContext)) {
-                    // Without premium a long toast is shown instead (1 is Toast.LENGTH_LONG), and
-                    // the menu stays open.
-                    Toast.makeText(this.fragment.hostContext, R.string.settings_more_2, 1).show();
+                    // Without premium a long toast is shown instead, and the menu stays open.
+                    Toast.makeText(this.fragment.hostContext, R.string.settings_more_2, Toast.LENGTH_LONG).show();
                 } else {
                     TodayTaskListFragment.callbacks.showMasterList();
                     this.fragment.closeFabMenu();

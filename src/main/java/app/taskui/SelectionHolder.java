@@ -12,6 +12,6 @@ public final class SelectionHolder {
     public final CheckBox checkBox;
 
     public SelectionHolder(View rowView) {
-        checkBox = (CheckBox) rowView.findViewById(R.id.selected);
+        checkBox = rowView.findViewById(R.id.selected);
     }
 }

@@ -26,14 +26,14 @@ public final class TaskHeaderRowHolder {
     public TaskHeaderRowHolder(View itemView) {
         row = itemView.findViewById(R.id.row_task_all);
         headerLayout = itemView.findViewById(R.id.header_layout);
-        circle = (TextView) itemView.findViewById(R.id.circle);
-        taskName = (TextView) itemView.findViewById(R.id.task_name);
-        frequency = (TextView) itemView.findViewById(R.id.task_frequency);
-        lastDone = (TextView) itemView.findViewById(R.id.task_last);
-        nextDue = (TextView) itemView.findViewById(R.id.task_next);
-        header = (TextView) itemView.findViewById(R.id.task_header);
-        time = (TextView) itemView.findViewById(R.id.task_time);
-        totalTime = (TextView) itemView.findViewById(R.id.total_time);
-        timeOfDay = (TextView) itemView.findViewById(R.id.task_time_of_day);
+        circle = itemView.findViewById(R.id.circle);
+        taskName = itemView.findViewById(R.id.task_name);
+        frequency = itemView.findViewById(R.id.task_frequency);
+        lastDone = itemView.findViewById(R.id.task_last);
+        nextDue = itemView.findViewById(R.id.task_next);
+        header = itemView.findViewById(R.id.task_header);
+        time = itemView.findViewById(R.id.task_time);
+        totalTime = itemView.findViewById(R.id.total_time);
+        timeOfDay = itemView.findViewById(R.id.task_time_of_day);
     }
 }

@@ -19,10 +19,10 @@ public final class TaskRowSimpleHolder {
 
     public TaskRowSimpleHolder(View itemView) {
         rowAll = itemView.findViewById(R.id.row_task_all);
-        circle = (TextView) itemView.findViewById(R.id.circle);
-        taskName = (TextView) itemView.findViewById(R.id.task_name);
-        frequency = (TextView) itemView.findViewById(R.id.task_frequency);
-        lastDone = (TextView) itemView.findViewById(R.id.task_last);
-        nextDue = (TextView) itemView.findViewById(R.id.task_next);
+        circle = itemView.findViewById(R.id.circle);
+        taskName = itemView.findViewById(R.id.task_name);
+        frequency = itemView.findViewById(R.id.task_frequency);
+        lastDone = itemView.findViewById(R.id.task_last);
+        nextDue = itemView.findViewById(R.id.task_next);
     }
 }

@@ -21,12 +21,12 @@ public final class TaskRowViewHolder {
 
     public TaskRowViewHolder(View itemView) {
         rowAll = itemView.findViewById(R.id.row_task_all);
-        circle = (TextView) itemView.findViewById(R.id.circle);
-        taskName = (TextView) itemView.findViewById(R.id.task_name);
-        frequency = (TextView) itemView.findViewById(R.id.task_frequency);
-        lastDone = (TextView) itemView.findViewById(R.id.task_last);
-        nextDue = (TextView) itemView.findViewById(R.id.task_next);
-        time = (TextView) itemView.findViewById(R.id.task_time);
-        timeOfDay = (TextView) itemView.findViewById(R.id.task_time_of_day);
+        circle = itemView.findViewById(R.id.circle);
+        taskName = itemView.findViewById(R.id.task_name);
+        frequency = itemView.findViewById(R.id.task_frequency);
+        lastDone = itemView.findViewById(R.id.task_last);
+        nextDue = itemView.findViewById(R.id.task_next);
+        time = itemView.findViewById(R.id.task_time);
+        timeOfDay = itemView.findViewById(R.id.task_time_of_day);
     }
 }

@@ -61,16 +61,16 @@ public class TodayTaskListAdapter extends CursorAdapter {
     /**
      * Takes a cursor position. Adding it again has no effect because positions are kept in a set.
      */
-    public void addSectionHeaderItem(int item) {
-        sectionHeaderPositions.add(item);
+    public void addSectionHeaderItem(int position) {
+        sectionHeaderPositions.add(position);
     }
 
     /**
      * Takes a cursor position. Selection survives cursor changes until resetTaskSelected is
      * called.
      */
-    public void addTaskSelectedItem(int item) {
-        selectedPositions.add(item);
+    public void addTaskSelectedItem(int position) {
+        selectedPositions.add(position);
     }
 
     @Override
@@ -114,7 +114,7 @@ public class TodayTaskListAdapter extends CursorAdapter {
         String nextDate = cursor.getString(columnNextDateIndex);
         String lastDate = cursor.getString(columnLastDateIndex);
         String colourHex = cursor.getString(columnColourHexIndex);
-        String colourCode = cursor.getString(columnCodeIndex);
+        String categoryCode = cursor.getString(columnCodeIndex);
         int repeatNum = cursor.getInt(columnRepeatNumIndex);
         String repeatText = cursor.getString(columnRepeatTextIndex);
         int archived = cursor.getInt(columnArchivedIndex);
@@ -122,7 +122,7 @@ public class TodayTaskListAdapter extends CursorAdapter {
         String timeString = cursor.getString(columnTimeStringIndex);
 
         TaskScheduleCategoryView task = new TaskScheduleCategoryView(taskId, taskName, archived, nextDate, lastDate,
-                colourHex, colourCode, repeatNum, repeatText, averageTime, timeString, context);
+                colourHex, categoryCode, repeatNum, repeatText, averageTime, timeString, context);
         task.setHeader(cursor.getString(columnHeaderIndex));
 
         // A row whose task_name is null is bound as a section header, so the data decides the
@@ -132,13 +132,13 @@ public class TodayTaskListAdapter extends CursorAdapter {
             if (holder.taskName != null) {
                 holder.taskName.setText(task.getTaskName());
                 Integer categoryColour = null;
-                String strHex = null;
-                TextView circleTV = holder.circle;
+                String categoryHex = null;
+                TextView circleView = holder.circle;
                 // The circle's background must be a GradientDrawable, or this cast throws
                 // ClassCastException.
-                GradientDrawable bgShape = (GradientDrawable) circleTV.getBackground();
+                GradientDrawable bgShape = (GradientDrawable) circleView.getBackground();
                 if (task.getCategoryColourHexCode() != null) {
-                    strHex = task.getCategoryColourHexCode();
+                    categoryHex = task.getCategoryColourHexCode();
                     // A malformed hex string leaves categoryColour null, and the row falls back to
                     // a green circle showing "?".
                     try {
@@ -151,16 +151,16 @@ public class TodayTaskListAdapter extends CursorAdapter {
                     // A white or fully transparent category colour would hide white text, so the
                     // primary text colour is used for these two exact strings. Any other spelling
                     // of the same colour still gets white text.
-                    if (strHex != null && (strHex.equals("#ffffffff") || strHex.equals("#00000000"))) {
-                        circleTV.setTextColor(ContextCompat.getColor(context, R.color.primary_text));
+                    if (categoryHex != null && (categoryHex.equals("#ffffffff") || categoryHex.equals("#00000000"))) {
+                        circleView.setTextColor(ContextCompat.getColor(context, R.color.primary_text));
                     } else {
-                        circleTV.setTextColor(ContextCompat.getColor(context, R.color.white));
+                        circleView.setTextColor(ContextCompat.getColor(context, R.color.white));
                     }
                     bgShape.setColor(categoryColour);
-                    circleTV.setText(task.getCategoryCode());
+                    circleView.setText(task.getCategoryCode());
                 } else {
                     bgShape.setColor(ContextCompat.getColor(context, R.color.green));
-                    circleTV.setText("?");
+                    circleView.setText("?");
                 }
 
                 // The cursor position is the same index used in selectedPositions and
@@ -170,21 +170,21 @@ public class TodayTaskListAdapter extends CursorAdapter {
                 View row = holder.row;
                 if (isTaskSelected) {
                     row.setBackground(ContextCompat.getDrawable(context, R.color.light_grey));
-                    circleTV.setText(Character.toString((char) 0x2713));
-                    circleTV.setTextColor(ContextCompat.getColor(context, R.color.white));
+                    circleView.setText(Character.toString((char) 0x2713));
+                    circleView.setTextColor(ContextCompat.getColor(context, R.color.white));
                     bgShape.setColor(ContextCompat.getColor(context, R.color.action_mode));
                 } else {
                     row.setBackground(ContextCompat.getDrawable(context, R.color.transparent));
                     if (categoryColour != null) {
-                        circleTV.setText(task.getCategoryCode());
+                        circleView.setText(task.getCategoryCode());
                     } else {
-                        circleTV.setText("?");
+                        circleView.setText("?");
                     }
 
-                    if (strHex != null && (strHex.equals("#ffffffff") || strHex.equals("#00000000"))) {
-                        circleTV.setTextColor(ContextCompat.getColor(context, R.color.primary_text));
+                    if (categoryHex != null && (categoryHex.equals("#ffffffff") || categoryHex.equals("#00000000"))) {
+                        circleView.setTextColor(ContextCompat.getColor(context, R.color.primary_text));
                     } else {
-                        circleTV.setTextColor(ContextCompat.getColor(context, R.color.white));
+                        circleView.setTextColor(ContextCompat.getColor(context, R.color.white));
                     }
 
                     if (categoryColour != null) {
@@ -209,7 +209,7 @@ public class TodayTaskListAdapter extends CursorAdapter {
                 // A task done today shows a check mark in the circle whether or not it is
                 // selected.
                 if (task.getLastDays() != null && task.getLastDays() == 0 && task.getHeader() != null && task.getHeader().equals("COMPLETED TODAY")) {
-                    circleTV.setText(Character.toString((char) 0x2713));
+                    circleView.setText(Character.toString((char) 0x2713));
                 }
                 int color = ContextCompat.getColor(this.context, R.color.font_subtext);
                 TextView nextDue = holder.nextDue;
@@ -221,8 +221,8 @@ public class TodayTaskListAdapter extends CursorAdapter {
                     nextDue.setText(R.string.next_finished);
                     nextDue.setVisibility(View.VISIBLE);
                 } else {
-                    String nextDate1 = task.getTaskNextDate();
-                    if (nextDate1 != null && !nextDate1.isEmpty() && !nextDate1.equals("Never")) {
+                    String taskNextDate = task.getTaskNextDate();
+                    if (taskNextDate != null && !taskNextDate.isEmpty() && !taskNextDate.equals("Never")) {
                         long numDays = task.getNextDays();
                         nextDue.setVisibility(View.VISIBLE);
                         // Due today is hidden only when hideZeroNextDays is set. A negative count
@@ -251,23 +251,23 @@ public class TodayTaskListAdapter extends CursorAdapter {
 
                 TextView timeOfDayView = holder.timeOfDay;
                 if (task.getTimeOfDay() != null && !task.getTimeOfDay().isEmpty()) {
-                    String strView = context.getString(R.string.time_of_day_colon) + " ";
+                    String timeOfDayText = context.getString(R.string.time_of_day_colon) + " ";
                     // Only M, A and E map to a part of the day. Any other non-empty code is shown
                     // as anytime.
                     switch (task.getTimeOfDay()) {
                         case "M":
-                            strView += this.context.getString(R.string.morning);
+                            timeOfDayText += this.context.getString(R.string.morning);
                             break;
                         case "A":
-                            strView += this.context.getString(R.string.afternoon);
+                            timeOfDayText += this.context.getString(R.string.afternoon);
                             break;
                         case "E":
-                            strView += this.context.getString(R.string.evening);
+                            timeOfDayText += this.context.getString(R.string.evening);
                             break;
                         default:
-                            strView += this.context.getString(R.string.anytime);
+                            timeOfDayText += this.context.getString(R.string.anytime);
                     }
-                    timeOfDayView.setText(strView);
+                    timeOfDayView.setText(timeOfDayText);
                     timeOfDayView.setVisibility(View.VISIBLE);
                 } else {
                     timeOfDayView.setVisibility(View.GONE);
@@ -364,55 +364,55 @@ public class TodayTaskListAdapter extends CursorAdapter {
         return row;
     }
 
-    public void removeTaskSelectedItem(int item) {
-        selectedPositions.remove(item);
+    public void removeTaskSelectedItem(int position) {
+        selectedPositions.remove(position);
     }
 
     public void resetTaskSelected() {
         selectedPositions.clear();
     }
 
-    public void setCompletedHeader(String s) {
-        completedHeader = s;
+    public void setCompletedHeader(String header) {
+        completedHeader = header;
     }
 
-    public void setCompletedTimeHeader(String s) {
-        completedTimeHeader = s;
+    public void setCompletedTimeHeader(String header) {
+        completedTimeHeader = header;
     }
 
-    public void setDueTodayHeader(String s) {
-        dueTodayHeader = s;
+    public void setDueTodayHeader(String header) {
+        dueTodayHeader = header;
     }
 
-    public void setDueTodayTimeHeader(String s) {
-        dueTodayTimeHeader = s;
+    public void setDueTodayTimeHeader(String header) {
+        dueTodayTimeHeader = header;
     }
 
-    public void setOneoffHeader(String s) {
-        oneoffHeader = s;
+    public void setOneoffHeader(String header) {
+        oneoffHeader = header;
     }
 
-    public void setOneoffTimeHeader(String s) {
-        oneoffTimeHeader = s;
+    public void setOneoffTimeHeader(String header) {
+        oneoffTimeHeader = header;
     }
 
-    public void setOverdueHeader(String s) {
-        overdueHeader = s;
+    public void setOverdueHeader(String header) {
+        overdueHeader = header;
     }
 
-    public void setOverdueTimeHeader(String s) {
-        overdueTimeHeader = s;
+    public void setOverdueTimeHeader(String header) {
+        overdueTimeHeader = header;
     }
 
-    public void setShowCompleted(boolean s) {
-        showCompleted = s;
+    public void setShowCompleted(boolean show) {
+        showCompleted = show;
     }
 
-    public void setShowLastDate(boolean s) {
-        showLastDate = s;
+    public void setShowLastDate(boolean show) {
+        showLastDate = show;
     }
 
-    public void setShowTimerNotes(boolean s) {
-        showTimerNotes = s;
+    public void setShowTimerNotes(boolean show) {
+        showTimerNotes = show;
     }
 }

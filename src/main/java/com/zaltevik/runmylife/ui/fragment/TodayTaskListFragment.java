@@ -131,11 +131,11 @@ public class TodayTaskListFragment extends ListFragment implements LoaderCallbac
     /**
      * For named screens: onCreate maps the name to a fixed tabPosition and due flag.
      */
-    public static TodayTaskListFragment newInstance(Integer tabPosition, Integer tabcount, String screenName) {
+    public static TodayTaskListFragment newInstance(Integer tabPosition, Integer tabCount, String screenName) {
         TodayTaskListFragment f = new TodayTaskListFragment();
         Bundle args = new Bundle();
         args.putInt("tabPosition", tabPosition);
-        args.putInt("count", tabcount);
+        args.putInt("count", tabCount);
         args.putString("screen", screenName);
         f.setArguments(args);
         return f;
@@ -144,11 +144,11 @@ public class TodayTaskListFragment extends ListFragment implements LoaderCallbac
     /**
      * For date tabs: screenCount becomes screenOffset on completed-history tabs.
      */
-    public static TodayTaskListFragment newInstance(Integer taskPosition, Integer tabcount, Integer screenCount) {
+    public static TodayTaskListFragment newInstance(Integer tabPosition, Integer tabCount, Integer screenCount) {
         TodayTaskListFragment f = new TodayTaskListFragment();
         Bundle args = new Bundle();
-        args.putInt("tabPosition", taskPosition);
-        args.putInt("count", tabcount);
+        args.putInt("tabPosition", tabPosition);
+        args.putInt("count", tabCount);
         args.putInt("screenCount", screenCount);
         f.setArguments(args);
         return f;
@@ -160,13 +160,13 @@ public class TodayTaskListFragment extends ListFragment implements LoaderCallbac
      * against tasks as built by the row loop, so 3 overdue of 12 rows reads name + " (3/12)".
      * positionTotal is the header's index, which equals the number of rows before it.
      */
-    public final ArrayList addSection(ArrayList arrayList, int timeSeconds, String name, String header, int sectionType, int positionTotal) {
-        ArrayList newArrayList = new ArrayList();
-        if (arrayList.size() > 0) {
+    public final ArrayList addSection(ArrayList sectionTasks, int timeSeconds, String name, String header, int sectionType, int positionTotal) {
+        ArrayList sectionRows = new ArrayList();
+        if (sectionTasks.size() > 0) {
             if (adapter != null) {
                 switch (sectionType) {
                     case 3: {
-                        adapter.setCompletedHeader(name + " (" + arrayList.size() + "/" + tasks.size() + ")");
+                        adapter.setCompletedHeader(name + " (" + sectionTasks.size() + "/" + tasks.size() + ")");
                         // The completed time header is set whenever timings are on, even for zero
                         // seconds. The other sections show a time only when it is positive.
                         if (timingsEnabled) {
@@ -175,21 +175,21 @@ public class TodayTaskListFragment extends ListFragment implements LoaderCallbac
                         break;
                     }
                     case 2: {
-                        adapter.setDueTodayHeader(name + " (" + arrayList.size() + "/" + tasks.size() + ")");
+                        adapter.setDueTodayHeader(name + " (" + sectionTasks.size() + "/" + tasks.size() + ")");
                         if (timeSeconds > 0 && timingsEnabled) {
                             adapter.setDueTodayTimeHeader(taskService.formatTime(hostContext, timeSeconds));
                         }
                         break;
                     }
                     case 1: {
-                        adapter.setOverdueHeader(name + " (" + arrayList.size() + "/" + tasks.size() + ")");
+                        adapter.setOverdueHeader(name + " (" + sectionTasks.size() + "/" + tasks.size() + ")");
                         if (timeSeconds > 0 && timingsEnabled) {
                             adapter.setOverdueTimeHeader(taskService.formatTime(hostContext, timeSeconds));
                         }
                         break;
                     }
                     case 0: {
-                        adapter.setOneoffHeader(name + " (" + arrayList.size() + "/" + tasks.size() + ")");
+                        adapter.setOneoffHeader(name + " (" + sectionTasks.size() + "/" + tasks.size() + ")");
                         if (timeSeconds > 0 && timingsEnabled) {
                             adapter.setOneoffTimeHeader(taskService.formatTime(hostContext, timeSeconds));
                         }
@@ -197,19 +197,19 @@ public class TodayTaskListFragment extends ListFragment implements LoaderCallbac
                 }
             }
 
-            Task t = new Task(header);
-            addHeaderRow(t, positionTotal);
-            newArrayList.add(t);
+            Task headerTask = new Task(header);
+            addHeaderRow(headerTask, positionTotal);
+            sectionRows.add(headerTask);
             // Sorting happens before the rows are copied to both the returned list and the cursor,
             // so both see the same order. A single task needs no sort.
-            if (arrayList.size() > 1) {
-                taskService.sortTasks(hostContext, arrayList);
+            if (sectionTasks.size() > 1) {
+                taskService.sortTasks(hostContext, sectionTasks);
             }
-            newArrayList.addAll(arrayList);
-            addTaskRows(arrayList);
+            sectionRows.addAll(sectionTasks);
+            addTaskRows(sectionTasks);
         }
 
-        return newArrayList;
+        return sectionRows;
     }
 
     /**
@@ -247,17 +247,17 @@ public class TodayTaskListFragment extends ListFragment implements LoaderCallbac
      * cursor rows index-aligned with tasks, which the context actions and complete methods index
      * by list position.
      */
-    public final void addHeaderRow(Task t, int positionTotal) {
+    public final void addHeaderRow(Task header, int positionTotal) {
         adapter.addSectionHeaderItem(positionTotal);
-        taskCursor.addRow(new Object[]{t.getId(), t.getName(), t.getNextDateSaving(), t.getLastDateSaving(), t.getRepeatNumber(), t.getRepeatText(), t.getFinished(), t.getAverageTimeSeconds(), t.getTimeOfDay(), t.getCategory().getColourHexCode(), t.getCategory().getCode(), t.getHeader()});
+        taskCursor.addRow(new Object[]{header.getId(), header.getName(), header.getNextDateSaving(), header.getLastDateSaving(), header.getRepeatNumber(), header.getRepeatText(), header.getFinished(), header.getAverageTimeSeconds(), header.getTimeOfDay(), header.getCategory().getColourHexCode(), header.getCategory().getCode(), header.getHeader()});
     }
 
     /**
      * Appends one cursor row per task, in list order. The values follow cursorColumns, so both
      * must change together.
      */
-    public final void addTaskRows(ArrayList arrayList) {
-        for (Task task: (ArrayList<Task>) arrayList) {
+    public final void addTaskRows(ArrayList rowTasks) {
+        for (Task task: (ArrayList<Task>) rowTasks) {
             taskCursor.addRow(new Object[]{task.getId(), task.getName(), task.getNextDateSaving(), task.getLastDateSaving(), task.getRepeatNumber(), task.getRepeatText(), task.getFinished(), task.getAverageTimeSeconds(), task.getTimeOfDay(), task.getCategory().getColourHexCode(), task.getCategory().getCode(), task.getHeader()});
         }
     }
@@ -266,7 +266,7 @@ public class TodayTaskListFragment extends ListFragment implements LoaderCallbac
         fabMenuOpen = false;
         // secondFab is only set when the master list is on. Without it there is no menu to close.
         if (secondFab != null) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 mainFab.animate().rotationBy(-180);
             }
 
@@ -283,14 +283,13 @@ public class TodayTaskListFragment extends ListFragment implements LoaderCallbac
 
     public final String getDateTitle() {
         // the date shown by this tab, counted back from today
-        int plusMinus = -(tabCount - 1 - screenOffset - tabPosition);
+        int dayOffset = -(tabCount - 1 - screenOffset - tabPosition);
         // This also stores selectedDate. onCreateLoader builds the date selection for history tabs
         // from it, so this must run before that loader is created or restarted.
-        selectedDate = dateService.dateAdd(dateService.getCurrentDate(), plusMinus);
+        selectedDate = dateService.dateAdd(dateService.getCurrentDate(), dayOffset);
         String day = dateService.getDayOfTheWeek(selectedDate);
         if (day != null) {
-            String date = dateService.formatLongDate(selectedDate);
-            day = day + ", " + date;
+            day = day + ", " + dateService.formatLongDate(selectedDate);
         }
         return day;
     }
@@ -373,17 +372,17 @@ public class TodayTaskListFragment extends ListFragment implements LoaderCallbac
             if (!getUserVisibleHint()) {
                 return false;
             }
-            AdapterView.AdapterContextMenuInfo aInfo = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
-            if (aInfo == null) {
+            AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
+            if (menuInfo == null) {
                 return false;
             }
-            selectedPosition = aInfo.position;
+            selectedPosition = menuInfo.position;
             // Guards against a position past the end of tasks, such as one taken from an older
             // list.
             if (selectedPosition >= tasks.size()) {
                 return false;
             }
-            selectedTaskId = ((Task) tasks.get(aInfo.position)).getId();
+            selectedTaskId = ((Task) tasks.get(menuInfo.position)).getId();
             switch (item.getItemId()) {
 
                 case com.zaltevik.runmylife.R.id.action_edit_task_today: {
@@ -552,8 +551,8 @@ public class TodayTaskListFragment extends ListFragment implements LoaderCallbac
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
         // Kept in a static field so the date picker dialog can read it when a date is chosen.
         selectedTask = ((Task) tasks.get(info.position));
-        String title = selectedTask.getName();
-        if (title != null) {
+        String taskName = selectedTask.getName();
+        if (taskName != null) {
             canSkip = false;
             canComplete = false;
             if (selectedTask.getLastDateSaving() != null && !selectedTask.getLastDateSaving().equals("Never")) {
@@ -571,12 +570,12 @@ public class TodayTaskListFragment extends ListFragment implements LoaderCallbac
                 canComplete = true;
             }
 
-            android.app.Activity activ = getActivity();
-            if (activ != null) {
-                activ.getMenuInflater().inflate(com.zaltevik.runmylife.R.menu.context_menu_today, menu);
+            android.app.Activity activity = getActivity();
+            if (activity != null) {
+                activity.getMenuInflater().inflate(com.zaltevik.runmylife.R.menu.context_menu_today, menu);
             }
 
-            menu.setHeaderTitle(title);
+            menu.setHeaderTitle(taskName);
             menu.findItem(com.zaltevik.runmylife.R.id.action_show_history_today).setVisible(hasHistory);
             menu.findItem(com.zaltevik.runmylife.R.id.action_complete_today).setVisible(canComplete);
             menu.findItem(com.zaltevik.runmylife.R.id.action_complete_yesterday).setVisible(canComplete);
@@ -602,7 +601,7 @@ public class TodayTaskListFragment extends ListFragment implements LoaderCallbac
 
                 case 1: {
                     selectionString = "";
-                    // Tomorrow uses the j selection for tomorrow, minus one-off tasks (repeat
+                    // Tomorrow uses the due selection for tomorrow, minus one-off tasks (repeat
                     // number 0) whose next date is today.
                     selectionString = selectionString.concat(taskService.getDueSelection(hostContext, dateService.dateAdd(dateService.getCurrentDate(), 1))).concat(" and not (");
                     selectionString = selectionString.concat("task_next_date").concat(" = date('").concat(dateService.getCurrentDate()).concat("') and ");
@@ -664,9 +663,9 @@ public class TodayTaskListFragment extends ListFragment implements LoaderCallbac
 
         if (callbacks.isTabletLandscape()) {
             if (tabletToolbar != null) {
-                Menu menu2 = tabletToolbar.getMenu();
-                if (menu2 != null) {
-                    menu2.findItem(com.zaltevik.runmylife.R.id.action_sort_tasks).setVisible(true);
+                Menu toolbarMenu = tabletToolbar.getMenu();
+                if (toolbarMenu != null) {
+                    toolbarMenu.findItem(com.zaltevik.runmylife.R.id.action_sort_tasks).setVisible(true);
                 }
             }
         } else {
@@ -791,8 +790,8 @@ public class TodayTaskListFragment extends ListFragment implements LoaderCallbac
      * and installs a fresh adapter, so rows are never appended to the previous load. A null cursor
      * leaves the list unchanged, and the listed exceptions are logged and swallowed.
      */
-    public void onLoadFinished(Loader arg0, Cursor arg1) {
-        if (arg1 != null) {
+    public void onLoadFinished(Loader loader, Cursor cursor) {
+        if (cursor != null) {
             try {
                 if (adapter != null) {
                     resetTaskCursor();
@@ -801,7 +800,7 @@ public class TodayTaskListFragment extends ListFragment implements LoaderCallbac
 
                 // Restores the position saved when a context action was chosen.
                 getListView().setSelection(listScrollPosition);
-                populateTaskList(arg1);
+                populateTaskList(cursor);
                 if (adapter != null) {
                     adapter.setShowCompleted(showCompleted);
                     adapter.setShowLastDate(showLastDate);
@@ -815,9 +814,9 @@ public class TodayTaskListFragment extends ListFragment implements LoaderCallbac
         }
     }
 
-    public final void populateTaskList(Cursor arg1) {
+    public final void populateTaskList(Cursor cursor) {
         int overdueTimeSeconds = 0;
-        int notes = 0;
+        int noDueDateTimeSeconds = 0;
         int todayTimeSeconds = 0;
         int completedTimeSeconds = 0;
         int allTimeSeconds = 0;
@@ -827,9 +826,9 @@ public class TodayTaskListFragment extends ListFragment implements LoaderCallbac
         ArrayList noDueDate = new ArrayList();
         ArrayList completed = new ArrayList();
         completedHidden = false;
-        if (arg1.moveToFirst()) {
+        if (cursor.moveToFirst()) {
             do {
-                Task task = new Task(ErrorMessages.getInteger(arg1, "_id"), arg1.getString(arg1.getColumnIndexOrThrow("task_name")), arg1.getString(arg1.getColumnIndexOrThrow("task_start_date")), arg1.getString(arg1.getColumnIndexOrThrow("task_next_date")), arg1.getString(arg1.getColumnIndexOrThrow("task_last_date")), ErrorMessages.getInteger(arg1, "task_repeat_number"), arg1.getString(arg1.getColumnIndexOrThrow("task_repeat_frequency")), arg1.getString(arg1.getColumnIndexOrThrow("task_repeat_text")), arg1.getString(arg1.getColumnIndexOrThrow("task_repeat_type")), ErrorMessages.getInteger(arg1, "category_id"), ErrorMessages.getInteger(arg1, "task_archived"), ErrorMessages.getInteger(arg1, "master_list_id"), ErrorMessages.getInteger(arg1, "task_average_time"), arg1.getString(arg1.getColumnIndexOrThrow("task_days")), ErrorMessages.getInteger(arg1, "task_day"), arg1.getString(arg1.getColumnIndexOrThrow("task_times")), arg1.getString(arg1.getColumnIndexOrThrow("task_time")), ErrorMessages.getInteger(arg1, "task_parent_task_id"), ErrorMessages.getInteger(arg1, "task_history_task_id"), arg1.getString(arg1.getColumnIndexOrThrow("category_name")), arg1.getString(arg1.getColumnIndexOrThrow("category_colour_hex_code")), arg1.getString(arg1.getColumnIndexOrThrow("category_code")), arg1.getInt(arg1.getColumnIndexOrThrow("category_order")));
+                Task task = new Task(ErrorMessages.getInteger(cursor, "_id"), cursor.getString(cursor.getColumnIndexOrThrow("task_name")), cursor.getString(cursor.getColumnIndexOrThrow("task_start_date")), cursor.getString(cursor.getColumnIndexOrThrow("task_next_date")), cursor.getString(cursor.getColumnIndexOrThrow("task_last_date")), ErrorMessages.getInteger(cursor, "task_repeat_number"), cursor.getString(cursor.getColumnIndexOrThrow("task_repeat_frequency")), cursor.getString(cursor.getColumnIndexOrThrow("task_repeat_text")), cursor.getString(cursor.getColumnIndexOrThrow("task_repeat_type")), ErrorMessages.getInteger(cursor, "category_id"), ErrorMessages.getInteger(cursor, "task_archived"), ErrorMessages.getInteger(cursor, "master_list_id"), ErrorMessages.getInteger(cursor, "task_average_time"), cursor.getString(cursor.getColumnIndexOrThrow("task_days")), ErrorMessages.getInteger(cursor, "task_day"), cursor.getString(cursor.getColumnIndexOrThrow("task_times")), cursor.getString(cursor.getColumnIndexOrThrow("task_time")), ErrorMessages.getInteger(cursor, "task_parent_task_id"), ErrorMessages.getInteger(cursor, "task_history_task_id"), cursor.getString(cursor.getColumnIndexOrThrow("category_name")), cursor.getString(cursor.getColumnIndexOrThrow("category_colour_hex_code")), cursor.getString(cursor.getColumnIndexOrThrow("category_code")), cursor.getInt(cursor.getColumnIndexOrThrow("category_order")));
                 if (completedScreen) {
                     task.setHeader(titleHeader);
                     // Only positive average times count toward totals, here and in each section
@@ -869,7 +868,7 @@ public class TodayTaskListFragment extends ListFragment implements LoaderCallbac
                         }
 
                         if (task.getAverageTimeSeconds() > 0) {
-                            notes += task.getAverageTimeSeconds();
+                            noDueDateTimeSeconds += task.getAverageTimeSeconds();
                         }
 
                     }
@@ -910,59 +909,58 @@ public class TodayTaskListFragment extends ListFragment implements LoaderCallbac
                 } else {
                     tasks.add(task);
                 }
-            } while (arg1.moveToNext());
+            } while (cursor.moveToNext());
         }
 
         if (!completedScreen) {
-            ArrayList finalArray = new ArrayList();
+            ArrayList sectionedTasks = new ArrayList();
             if (!noDueDate.isEmpty()) {
                 // The same preference is read again below, so the no-due section lands either
                 // first or after the due and overdue sections, never twice.
                 if (UtilPreferenceService.getBooleanDefaultPreferences(hostContext, "prefs_no_due_date_first", true)) {
-                    finalArray.addAll(addSection(noDueDate, notes, hostContext.getString(com.zaltevik.runmylife.R.string.blank_due_date_upper), "NO DUE DATE", 0, 0));
+                    sectionedTasks.addAll(addSection(noDueDate, noDueDateTimeSeconds, hostContext.getString(com.zaltevik.runmylife.R.string.blank_due_date_upper), "NO DUE DATE", 0, 0));
                 }
             }
 
             if (UtilPreferenceService.getBooleanDefaultPreferences(hostContext, "prefs_due_tasks_first", true)) {
-                // positionTotal is the running size of finalArray, so each header's index matches
+                // positionTotal is the running size of sectionedTasks, so each header's index matches
                 // its row. For example, a no-due section with 3 tasks occupies 0 to 3, and the
                 // next header sits at 4.
-                finalArray.addAll(addSection(today, todayTimeSeconds, getDueHeading(), getDueSectionName(), 2, finalArray.size()));
-                finalArray.addAll(addSection(overdue, overdueTimeSeconds, hostContext.getString(com.zaltevik.runmylife.R.string.overdue), "OVERDUE", 1, finalArray.size()));
+                sectionedTasks.addAll(addSection(today, todayTimeSeconds, getDueHeading(), getDueSectionName(), 2, sectionedTasks.size()));
+                sectionedTasks.addAll(addSection(overdue, overdueTimeSeconds, hostContext.getString(com.zaltevik.runmylife.R.string.overdue), "OVERDUE", 1, sectionedTasks.size()));
             } else {
-                finalArray.addAll(addSection(overdue, overdueTimeSeconds, hostContext.getString(com.zaltevik.runmylife.R.string.overdue), "OVERDUE", 1, finalArray.size()));
-                finalArray.addAll(addSection(today, todayTimeSeconds, getDueHeading(), getDueSectionName(), 2, finalArray.size()));
+                sectionedTasks.addAll(addSection(overdue, overdueTimeSeconds, hostContext.getString(com.zaltevik.runmylife.R.string.overdue), "OVERDUE", 1, sectionedTasks.size()));
+                sectionedTasks.addAll(addSection(today, todayTimeSeconds, getDueHeading(), getDueSectionName(), 2, sectionedTasks.size()));
             }
 
             if (!noDueDate.isEmpty()) {
                 if (!UtilPreferenceService.getBooleanDefaultPreferences(hostContext, "prefs_no_due_date_first", true)) {
-                    finalArray.addAll(addSection(noDueDate, notes, hostContext.getString(com.zaltevik.runmylife.R.string.blank_due_date_upper), "NO DUE DATE", 0, finalArray.size()));
+                    sectionedTasks.addAll(addSection(noDueDate, noDueDateTimeSeconds, hostContext.getString(com.zaltevik.runmylife.R.string.blank_due_date_upper), "NO DUE DATE", 0, sectionedTasks.size()));
                 }
             }
 
             if (!completed.isEmpty()) {
                 if (showCompleted) {
-                    finalArray.addAll(addSection(completed, completedTimeSeconds, hostContext.getString(com.zaltevik.runmylife.R.string.completed_today), "COMPLETED TODAY", 3, finalArray.size()));
+                    sectionedTasks.addAll(addSection(completed, completedTimeSeconds, hostContext.getString(com.zaltevik.runmylife.R.string.completed_today), "COMPLETED TODAY", 3, sectionedTasks.size()));
                 }
             }
 
             // The rows added to tasks in the loop are replaced here by the sectioned list, which
             // is what the cursor holds.
             tasks.clear();
-            tasks.addAll(finalArray);
+            tasks.addAll(sectionedTasks);
         } else {
 
             // On the completed screen every row is a completion, so the header reads n/n, for
-            // example "(4/4)". Header row 0 is written before the task rows to match finalArray.
+            // example "(4/4)". Header row 0 is written before the task rows to match sectionedTasks.
             int tasksSize = tasks.size();
             if (tasksSize > 0) {
 
-                ArrayList finalArray = new ArrayList();
+                ArrayList sectionedTasks = new ArrayList();
                 Task header = new Task("COMPLETED");
-                finalArray.add(header);
+                sectionedTasks.add(header);
                 if (adapter != null) {
-                    String completedHeader = getString(com.zaltevik.runmylife.R.string.completed);
-                    adapter.setCompletedHeader(completedHeader + " (" + tasksSize + "/" + tasksSize + ")");
+                    adapter.setCompletedHeader(getString(com.zaltevik.runmylife.R.string.completed) + " (" + tasksSize + "/" + tasksSize + ")");
                     if (timingsEnabled) {
                         adapter.setCompletedTimeHeader(taskService.formatTime(hostContext, allTimeSeconds));
                     }
@@ -971,9 +969,9 @@ public class TodayTaskListFragment extends ListFragment implements LoaderCallbac
 
                 addHeaderRow(header, 0);
                 addTaskRows(tasks);
-                finalArray.addAll(tasks);
+                sectionedTasks.addAll(tasks);
                 tasks.clear();
-                tasks.addAll(finalArray);
+                tasks.addAll(sectionedTasks);
             }
         }
 
@@ -1063,8 +1061,8 @@ public class TodayTaskListFragment extends ListFragment implements LoaderCallbac
     }
 
     /**
-     * Records a completion dated today. One-off tasks (repeat number 0) are then passed to h, and
-     * the completion counts toward the ad counter.
+     * Records a completion dated today. One-off tasks (repeat number 0) are then passed to
+     * finishOneOffTask, and the completion counts toward the ad counter.
      */
     public final void completeTaskToday(Task task) {
         String completedDate = dateService.getCurrentDate();
@@ -1102,8 +1100,8 @@ public class TodayTaskListFragment extends ListFragment implements LoaderCallbac
             Task newTask = taskService.completeOrSkipTask(hostContext, task.getId(), task.getHistoryTaskId(), completedDate, false, "C");
             if (newTask.getRepeatNumber() != null) {
                 if (newTask.getRepeatNumber().equals(0)) {
-                    // Unlike completeTaskToday, a one-off task is only passed to h here when
-                    // prefs_auto_finish is on.
+                    // Unlike completeTaskToday, a one-off task is only passed to finishOneOffTask
+                    // here when prefs_auto_finish is on.
                     if (UtilPreferenceService.getBooleanDefaultPreferences(hostContext, "prefs_auto_finish", true)) {
                         taskService.finishOneOffTask(hostContext, newTask);
                     }
@@ -1181,17 +1179,16 @@ public class TodayTaskListFragment extends ListFragment implements LoaderCallbac
 
             if (callbacks.isTabletLandscape()) {
                 if (tabletToolbar == null) {
-                    android.app.Activity activ = getActivity();
-                    if (activ != null) {
-                        tabletToolbar = activ.findViewById(com.zaltevik.runmylife.R.id.toolbar2);
+                    android.app.Activity activity = getActivity();
+                    if (activity != null) {
+                        tabletToolbar = activity.findViewById(com.zaltevik.runmylife.R.id.toolbar2);
                     }
                 }
 
                 if (tabletToolbar != null) {
                     tabletToolbar.setTitleTextColor(MyApplication.getTitleTextColor(hostContext));
-                    String titleCopy = title;
-                    if (titleCopy != null) {
-                        tabletToolbar.setTitle(titleCopy);
+                    if (title != null) {
+                        tabletToolbar.setTitle(title);
                     }
                 }
             } else {
@@ -1241,7 +1238,7 @@ public class TodayTaskListFragment extends ListFragment implements LoaderCallbac
      * The values go to static fields because the static nested dialog fragment reads them in
      * onCreateDialog.
      */
-    public final void showCompletionDatePicker(boolean muliMode) {
+    public final void showCompletionDatePicker(boolean multiMode) {
         String currentDate = dateService.getCurrentDate();
         // This assumes getCurrentDate returns yyyy-MM-dd: characters 0-4 are the year, 5-7 the
         // month and 8-10 the day. DatePickerDialog months start at 0, so month 03 becomes 2.
@@ -1250,7 +1247,7 @@ public class TodayTaskListFragment extends ListFragment implements LoaderCallbac
         datePickerDay = Integer.parseInt(currentDate.substring(8, 10));
         CompletionDatePickerFragment dialogFragment = new CompletionDatePickerFragment();
         Bundle bundle = new Bundle();
-        bundle.putBoolean("multi-mode", muliMode);
+        bundle.putBoolean("multi-mode", multiMode);
         bundle.putString("completion-type", "C");
         dialogFragment.setArguments(bundle);
         FragmentManager fm = getFragmentManager();
@@ -1277,19 +1274,18 @@ public class TodayTaskListFragment extends ListFragment implements LoaderCallbac
      */
     public static class CompletionDatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
 
-        public static final int DEFAULT_FLAG = 0;
         public FragmentActivity hostActivity;
         public boolean multiMode = false;
         public String completionType = null;
-        public final UtilDateService dateUtil = new UtilDateService();
+        public final UtilDateService dateService = new UtilDateService();
         public final TaskServiceImpl taskService = new TaskServiceImpl();
 
         @Override
         public final Dialog onCreateDialog(Bundle savedInstanceState) {
-            Bundle queryBundle = getArguments();
-            if (queryBundle != null) {
-                multiMode = queryBundle.getBoolean("multi-mode");
-                completionType = queryBundle.getString("completion-type");
+            Bundle args = getArguments();
+            if (args != null) {
+                multiMode = args.getBoolean("multi-mode");
+                completionType = args.getString("completion-type");
             }
 
             hostActivity = getActivity();
@@ -1300,10 +1296,8 @@ public class TodayTaskListFragment extends ListFragment implements LoaderCallbac
         public final void onDateSet(DatePicker view, int year, int month, int day) {
             // Ignores the callback unless the picker is still on screen.
             if (view.isShown()) {
-                Calendar cal = Calendar.getInstance();
-                cal.set(year, month, day);
-                String completedDate = dateUtil.formatDateForSaving(year, month, day);
-                long daysFromToday = dateUtil.daysFromToday(completedDate);
+                String completedDate = dateService.formatDateForSaving(year, month, day);
+                long daysFromToday = dateService.daysFromToday(completedDate);
                 // A negative value means a date after today: nothing is recorded and the
                 // dialog_future_date message appears instead.
                 if (daysFromToday >= 0) {
@@ -1315,9 +1309,7 @@ public class TodayTaskListFragment extends ListFragment implements LoaderCallbac
                         // below grows by the number completed.
                         multiSelectedTasks.clear();
                     } else {
-                        Task task = selectedTask;
-                        String type = completionType;
-                        Task newTask = taskService.completeOrSkipTask(hostActivity, task.getId(), task.getHistoryTaskId(), completedDate, true, type);
+                        Task newTask = taskService.completeOrSkipTask(hostActivity, selectedTask.getId(), selectedTask.getHistoryTaskId(), completedDate, true, completionType);
                         if (newTask.getRepeatNumber().equals(0)) {
                             taskService.finishOneOffTask(hostActivity, newTask);
                         }
@@ -1337,8 +1329,7 @@ public class TodayTaskListFragment extends ListFragment implements LoaderCallbac
                 } else {
                     AlertDialog.Builder builder = new AlertDialog.Builder(hostActivity);
                     builder.setMessage(com.zaltevik.runmylife.R.string.dialog_future_date).setCancelable(true).setPositiveButton(com.zaltevik.runmylife.R.string.cancel, new DialogCancelListener(26));
-                    AlertDialog alert = builder.create();
-                    alert.show();
+                    builder.create().show();
                 }
             }
         }
