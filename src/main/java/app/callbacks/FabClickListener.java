@@ -16,21 +16,19 @@ public final class FabClickListener implements View.OnClickListener{
     public final int action;
     public final AllTasksListFragment fragment;
 
-    public FabClickListener(AllTasksListFragment allTasksListFragment, int i) {
-        action = i;
-        fragment = allTasksListFragment;
+    public FabClickListener(AllTasksListFragment fragment, int action) {
+        this.action = action;
+        this.fragment = fragment;
     }
 
     @Override
     public final void onClick(View view) {
-        int i = action;
-        AllTasksListFragment fragment = this.fragment;
-        switch (i) {
+        switch (action) {
             case 0:
                 if (!fragment.fabOpen) {
                     fragment.fabOpen = true;
                     // The rotation is only run on API 21 and up.
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         fragment.fab.animate().rotationBy(180f);
                     }
                     // Resources are looked up once and cached on the fragment.
@@ -41,9 +39,8 @@ public final class FabClickListener implements View.OnClickListener{
                     // values.
                     fragment.fabLayout2.animate().translationY(-fragment.resources.getDimension(R.dimen.master_list_fab_open));
                     fragment.fabLayout3.animate().translationY(-fragment.resources.getDimension(R.dimen.master_list_add_task_open));
-                    // A visibility of 0 is View.VISIBLE.
-                    fragment.fabLayout2.setVisibility(0);
-                    fragment.fabLayout3.setVisibility(0);
+                    fragment.fabLayout2.setVisibility(View.VISIBLE);
+                    fragment.fabLayout3.setVisibility(View.VISIBLE);
                     fragment.fab.setImageResource(R.drawable.ic_clear_white_24dp);
                     return;
                 }

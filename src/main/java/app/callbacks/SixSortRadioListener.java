@@ -19,15 +19,15 @@ public final class SixSortRadioListener implements CompoundButton.OnCheckedChang
     public final RadioButton secondRadio;
     public final RadioButton thirdRadio;
 
-    public SixSortRadioListener(SortTasksFragment sortTasksFragment, RadioButton radioButton, RadioButton radioButton2, RadioButton radioButton3, RadioButton radioButton4, RadioButton radioButton5, RadioButton radioButton6, int i) {
-        this.mode = i;
-        this.fragment = sortTasksFragment;
-        this.firstRadio = radioButton;
-        this.secondRadio = radioButton2;
-        this.thirdRadio = radioButton3;
-        this.fourthRadio = radioButton4;
-        this.fifthRadio = radioButton5;
-        this.sixthRadio = radioButton6;
+    public SixSortRadioListener(SortTasksFragment fragment, RadioButton firstRadio, RadioButton secondRadio, RadioButton thirdRadio, RadioButton fourthRadio, RadioButton fifthRadio, RadioButton sixthRadio, int mode) {
+        this.mode = mode;
+        this.fragment = fragment;
+        this.firstRadio = firstRadio;
+        this.secondRadio = secondRadio;
+        this.thirdRadio = thirdRadio;
+        this.fourthRadio = fourthRadio;
+        this.fifthRadio = fifthRadio;
+        this.sixthRadio = sixthRadio;
     }
 
     // Keeps a matching option checked and stores the chosen sort order
@@ -39,7 +39,6 @@ public final class SixSortRadioListener implements CompoundButton.OnCheckedChang
         // Any other mode writes 2 in those same cases, otherwise 4.
         switch (this.mode) {
             case 0: {
-                int defaultSort = SortTasksFragment.DEFAULT_SORT;
                 if (isChecked) {
                     if (this.firstRadio.isChecked()) {
                         if (this.secondRadio.isChecked()) {
@@ -77,7 +76,6 @@ public final class SixSortRadioListener implements CompoundButton.OnCheckedChang
                 return;
             }
             case 1: {
-                int defaultSort = SortTasksFragment.DEFAULT_SORT;
                 if (isChecked) {
                     if (this.firstRadio.isChecked()) {
                         if (this.secondRadio.isChecked()) {
@@ -110,7 +108,6 @@ public final class SixSortRadioListener implements CompoundButton.OnCheckedChang
                 return;
             }
             default: {
-                int defaultSort = SortTasksFragment.DEFAULT_SORT;
                 if (isChecked) {
                     if (this.firstRadio.isChecked()) {
                         if (this.secondRadio.isChecked()) {

@@ -18,14 +18,14 @@ public final class SortRadioListener implements CompoundButton.OnCheckedChangeLi
     public final RadioButton secondRadio;
     public final RadioButton thirdRadio;
 
-    public SortRadioListener(SortTasksFragment sortTasksFragment, RadioButton radioButton, RadioButton radioButton2, RadioButton radioButton3, RadioButton radioButton4, RadioButton radioButton5, int i) {
-        this.mode = i;
-        this.fragment = sortTasksFragment;
-        this.firstRadio = radioButton;
-        this.secondRadio = radioButton2;
-        this.thirdRadio = radioButton3;
-        this.fourthRadio = radioButton4;
-        this.fifthRadio = radioButton5;
+    public SortRadioListener(SortTasksFragment fragment, RadioButton firstRadio, RadioButton secondRadio, RadioButton thirdRadio, RadioButton fourthRadio, RadioButton fifthRadio, int mode) {
+        this.mode = mode;
+        this.fragment = fragment;
+        this.firstRadio = firstRadio;
+        this.secondRadio = secondRadio;
+        this.thirdRadio = thirdRadio;
+        this.fourthRadio = fourthRadio;
+        this.fifthRadio = fifthRadio;
     }
 
     // Keeps a matching option checked and stores the chosen sort order
@@ -38,7 +38,6 @@ public final class SortRadioListener implements CompoundButton.OnCheckedChangeLi
         // 1).
         switch (this.mode) {
             case 0: {
-                int defaultSort = SortTasksFragment.DEFAULT_SORT;
                 if (isChecked) {
                     // With first and second checked, third is checked if neither third nor fourth
                     // is, so that pair always holds a choice here.
@@ -77,7 +76,6 @@ public final class SortRadioListener implements CompoundButton.OnCheckedChangeLi
             }
             // Same tests as mode 0; writes 6 or 4.
             case 1: {
-                int defaultSort = SortTasksFragment.DEFAULT_SORT;
                 if (isChecked) {
                     if (this.firstRadio.isChecked()) {
                         if (this.secondRadio.isChecked()) {
@@ -107,7 +105,6 @@ public final class SortRadioListener implements CompoundButton.OnCheckedChangeLi
             }
             // Same tests as mode 0; writes 4 or 3.
             case 2: {
-                int defaultSort = SortTasksFragment.DEFAULT_SORT;
                 if (isChecked) {
                     if (this.firstRadio.isChecked()) {
                         if (this.secondRadio.isChecked()) {
@@ -137,7 +134,6 @@ public final class SortRadioListener implements CompoundButton.OnCheckedChangeLi
             }
             // Same tests as mode 0; writes 2 or 5.
             case 3: {
-                int defaultSort = SortTasksFragment.DEFAULT_SORT;
                 if (isChecked) {
                     if (this.firstRadio.isChecked()) {
                         if (this.secondRadio.isChecked()) {
@@ -167,7 +163,6 @@ public final class SortRadioListener implements CompoundButton.OnCheckedChangeLi
             }
             // Same tests as mode 0; writes 6 or 5.
             case 4: {
-                int defaultSort = SortTasksFragment.DEFAULT_SORT;
                 if (isChecked) {
                     if (this.firstRadio.isChecked()) {
                         if (this.secondRadio.isChecked()) {
@@ -197,7 +192,6 @@ public final class SortRadioListener implements CompoundButton.OnCheckedChangeLi
             }
             // Any mode above 4, or a negative one, lands here and writes 3 or 1.
             default: {
-                int defaultSort = SortTasksFragment.DEFAULT_SORT;
                 if (isChecked) {
                     if (this.firstRadio.isChecked()) {
                         if (this.secondRadio.isChecked()) {

@@ -9,9 +9,9 @@ public final class SortTasksDialogClickListener implements View.OnClickListener 
     public final int action;
     public final SortTasksFragment fragment;
 
-    public SortTasksDialogClickListener(SortTasksFragment sortTasksFragment, int i) {
-        this.action = i;
-        this.fragment = sortTasksFragment;
+    public SortTasksDialogClickListener(SortTasksFragment fragment, int action) {
+        this.action = action;
+        this.fragment = fragment;
     }
 
     @Override
@@ -27,7 +27,6 @@ public final class SortTasksDialogClickListener implements View.OnClickListener 
                 this.fragment.dismiss();
                 return;
             default:
-                int defaultSort = SortTasksFragment.DEFAULT_SORT;
                 this.fragment.dismiss();
                 return;
         }

@@ -1,7 +1,10 @@
 package app.views;
 
 import android.view.View;
+import android.widget.Chronometer;
+import android.widget.TextView;
 
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.zaltevik.runmylife.R;
 import com.zaltevik.runmylife.ui.fragment.TimerFragment;
 
@@ -12,12 +15,12 @@ import app.callbacks.TimerClickListener;
  * of its three buttons: 0 play/pause, 1 reset, 2 finish and save.
  */
 public final class TimerViewHolder {
-    public final Object fragment;
-    public final View playButton;
-    public final View chronometer;
-    public final View noteText;
-    public final View taskName;
-    public final View categoryCode;
+    public final TimerFragment fragment;
+    public final FloatingActionButton playButton;
+    public final Chronometer chronometer;
+    public final TextView noteText;
+    public final TextView taskName;
+    public final TextView categoryCode;
 
     public TimerViewHolder(TimerFragment fragment) {
         this.fragment = fragment;

@@ -80,12 +80,12 @@ public class FinishedScreenTest {
                 .findFragmentById(R.id.fragment_container);
         assertEquals(2, list(activity).getCount());
 
-        fragment.searchview.setQuery("fence", false);
+        fragment.searchView.setQuery("fence", false);
         HistoryScreensTest.settle();
         assertEquals(1, list(activity).getCount());
         assertEquals("Finished tasks - Filter: fence - 1 task found",
                 ((TextView) activity.findViewById(R.id.task_date)).getText().toString());
-        fragment.searchview.setQuery("", false);
+        fragment.searchView.setQuery("", false);
         HistoryScreensTest.settle();
         assertEquals(2, list(activity).getCount());
 

@@ -35,10 +35,10 @@ public class AllTasksListAdapter extends CursorAdapter {
     public boolean showLastDate;
     public boolean showTimerNotes;
 
-    public AllTasksListAdapter(Context context, Cursor c) {
+    public AllTasksListAdapter(Context context, Cursor cursor) {
         // autoRequery is false: the adapter never requeries on its own, so new data must arrive
         // through a new cursor.
-        super(context, c, false);
+        super(context, cursor, false);
         selectedTaskPositions = new TreeSet<>();
         this.context = context;
     }
@@ -53,22 +53,22 @@ public class AllTasksListAdapter extends CursorAdapter {
 
         // Each lookup throws IllegalArgumentException if the query lacks that column, so the
         // projection must include all eleven.
-        int taskId = cursor.getColumnIndexOrThrow("_id");
-        int nameId = cursor.getColumnIndexOrThrow("task_name");
-        int nextId = cursor.getColumnIndexOrThrow("task_next_date");
-        int lastId = cursor.getColumnIndexOrThrow("task_last_date");
-        int numberId = cursor.getColumnIndexOrThrow("task_repeat_number");
-        int scheduleId = cursor.getColumnIndexOrThrow("task_repeat_text");
-        int archivedId = cursor.getColumnIndexOrThrow("task_archived");
-        int colourId = cursor.getColumnIndexOrThrow("category_colour_hex_code");
-        int codeId = cursor.getColumnIndexOrThrow("category_code");
-        int averageTimeId = cursor.getColumnIndexOrThrow("task_average_time");
-        int timeId = cursor.getColumnIndexOrThrow("task_time");
+        int idColumn = cursor.getColumnIndexOrThrow("_id");
+        int nameColumn = cursor.getColumnIndexOrThrow("task_name");
+        int nextDateColumn = cursor.getColumnIndexOrThrow("task_next_date");
+        int lastDateColumn = cursor.getColumnIndexOrThrow("task_last_date");
+        int repeatNumberColumn = cursor.getColumnIndexOrThrow("task_repeat_number");
+        int repeatTextColumn = cursor.getColumnIndexOrThrow("task_repeat_text");
+        int archivedColumn = cursor.getColumnIndexOrThrow("task_archived");
+        int colourColumn = cursor.getColumnIndexOrThrow("category_colour_hex_code");
+        int codeColumn = cursor.getColumnIndexOrThrow("category_code");
+        int averageTimeColumn = cursor.getColumnIndexOrThrow("task_average_time");
+        int timeColumn = cursor.getColumnIndexOrThrow("task_time");
 
-        final TaskScheduleCategoryView task = new TaskScheduleCategoryView(cursor.getInt(taskId),
-                cursor.getString(nameId), cursor.getInt(archivedId), cursor.getString(nextId), cursor.getString(lastId),
-                cursor.getString(colourId), cursor.getString(codeId), cursor.getInt(numberId),
-                cursor.getString(scheduleId), cursor.getInt(averageTimeId), cursor.getString(timeId), context);
+        final TaskScheduleCategoryView task = new TaskScheduleCategoryView(cursor.getInt(idColumn),
+                cursor.getString(nameColumn), cursor.getInt(archivedColumn), cursor.getString(nextDateColumn), cursor.getString(lastDateColumn),
+                cursor.getString(colourColumn), cursor.getString(codeColumn), cursor.getInt(repeatNumberColumn),
+                cursor.getString(repeatTextColumn), cursor.getInt(averageTimeColumn), cursor.getString(timeColumn), context);
 
         // A nameless row returns before any view is touched, so it keeps whatever the recycled
         // view last showed.
@@ -81,8 +81,8 @@ public class AllTasksListAdapter extends CursorAdapter {
 
         holder.taskName.setText(task.getTaskName());
 
-        TextView circleDrawable = holder.circle;
-        GradientDrawable gradientDrawable = (GradientDrawable)circleDrawable.getBackground();
+        TextView circleView = holder.circle;
+        GradientDrawable gradientDrawable = (GradientDrawable)circleView.getBackground();
 
         // parseColor throws IllegalArgumentException on an unknown format. On failure colourCode
         // stays null, and the circle falls back to "?" on green below.
@@ -101,36 +101,36 @@ public class AllTasksListAdapter extends CursorAdapter {
             // ordinary colour.
             if (colour != null &&
                     (colour.equals("#ffffffff") || colour.equals("#00000000"))) {
-                circleDrawable.setTextColor(ContextCompat.getColor(context, R.color.primary_text));
+                circleView.setTextColor(ContextCompat.getColor(context, R.color.primary_text));
             } else {
-                circleDrawable.setTextColor(ContextCompat.getColor(context, R.color.white));
+                circleView.setTextColor(ContextCompat.getColor(context, R.color.white));
             }
             gradientDrawable.setColor(colourCode);
-            circleDrawable.setText(task.getCategoryCode());
+            circleView.setText(task.getCategoryCode());
         } else {
             gradientDrawable.setColor(ContextCompat.getColor(context, R.color.green));
-            circleDrawable.setText("?");
+            circleView.setText("?");
         }
 
         // Selection overrides the category look with a check mark. The else branch repeats the
         // category styling because a recycled view may still show the check.
         if (selectedTaskPositions.contains(cursor.getPosition())) {
             holder.rowAll.setBackground(ContextCompat.getDrawable(context, R.color.light_grey));
-            circleDrawable.setText(Character.toString('\u2713'));
-            circleDrawable.setTextColor(ContextCompat.getColor(context, R.color.white));
+            circleView.setText(Character.toString('\u2713'));
+            circleView.setTextColor(ContextCompat.getColor(context, R.color.white));
             gradientDrawable.setColor(ContextCompat.getColor(context, R.color.action_mode));
         } else {
             holder.rowAll.setBackground(ContextCompat.getDrawable(context, R.color.transparent));
             if (colour != null) {
                 if (colourCode != null) {
-                    circleDrawable.setText(task.getCategoryCode());
+                    circleView.setText(task.getCategoryCode());
                 } else {
-                    circleDrawable.setText("?");
+                    circleView.setText("?");
                 }
                 if (colour.equals("#ffffffff") || colour.equals("#00000000")) {
-                    circleDrawable.setTextColor(ContextCompat.getColor(context, R.color.primary_text));
+                    circleView.setTextColor(ContextCompat.getColor(context, R.color.primary_text));
                 } else {
-                    circleDrawable.setTextColor(ContextCompat.getColor(context, R.color.white));
+                    circleView.setTextColor(ContextCompat.getColor(context, R.color.white));
                 }
             }
             if (colourCode != null) {
@@ -153,14 +153,14 @@ public class AllTasksListAdapter extends CursorAdapter {
             nextView.setVisibility(View.VISIBLE);
         } else {
             String next = task.getTaskNextDate();
-            String nextView1 = task.getNextDaysText();
+            String nextDaysText = task.getNextDaysText();
 
             if (next != null && !next.equals("Never")) {
                 // Negative day counts mean the task is overdue.
                 if (task.getNextDays() < 0) {
                     nextView.setTextColor(ContextCompat.getColor(this.context, R.color.overdue));
                 }
-                nextView.setText(nextView1);
+                nextView.setText(nextDaysText);
                 nextView.setVisibility(View.VISIBLE);
             }
         }

@@ -28,10 +28,10 @@ public class FinishedListAdapter extends CursorAdapter {
 	//Class variables
 	public final TreeSet selectedPositions = new TreeSet();
 
-	public FinishedListAdapter(Context context, Cursor c) {
+	public FinishedListAdapter(Context context, Cursor cursor) {
 		// The false flag turns off the adapter's automatic requery when the cursor's content
 		// changes.
-		super(context, c, false);
+		super(context, cursor, false);
 	}
 
 	public void addTaskSelectedItem(int position) {
@@ -50,15 +50,13 @@ public class FinishedListAdapter extends CursorAdapter {
 		TaskScheduleCategoryView currentTask = new TaskScheduleCategoryView(cursor.getString(cursor.getColumnIndexOrThrow("task_name")),cursor.getString(cursor.getColumnIndexOrThrow("category_colour_hex_code")),cursor.getString(cursor.getColumnIndexOrThrow("category_code")),cursor.getString(cursor.getColumnIndexOrThrow("task_last_date")),context);
 		// A row with a null task name is left exactly as it was last bound.
 		if(currentTask.getTaskName()!=null) {
-			String taskName = currentTask.getTaskName();
-			holder.taskName.setText(taskName);
+			holder.taskName.setText(currentTask.getTaskName());
             holder.frequency.setVisibility(View.GONE);
 			TextView circle = holder.circle;
 			GradientDrawable background = (GradientDrawable) circle.getBackground();
             String hex = currentTask.getCategoryColourHexCode();
             Integer colour = null;
 			if(hex != null) {
-				hex = currentTask.getCategoryColourHexCode();
 				// Color.parseColor throws on an unrecognised format. colour then stays null and
 				// the circle falls back to green with "?".
 				try {
@@ -106,11 +104,10 @@ public class FinishedListAdapter extends CursorAdapter {
 
 			holder.nextDue.setVisibility(View.GONE);
 
-			int font_color = ContextCompat.getColor(context,R.color.font_subtext);
+			int subtextColor = ContextCompat.getColor(context,R.color.font_subtext);
 			TextView lastDone = holder.lastDone;
-			lastDone.setTextColor(font_color);
-			String days = currentTask.getLastDaysText();
-			lastDone.setText(days);
+			lastDone.setTextColor(subtextColor);
+			lastDone.setText(currentTask.getLastDaysText());
 			lastDone.setVisibility(View.VISIBLE);
 			// Green marks a task that has been done at least once and has a schedule repeat number
 			// of 0.
@@ -122,11 +119,10 @@ public class FinishedListAdapter extends CursorAdapter {
 
 	@Override
 	public View newView(Context context, Cursor cursor, ViewGroup parent) {
-		LayoutInflater li = LayoutInflater.from(context);
-		View v = li.inflate(R.layout.row_task_all, parent, false);
-        TaskRowSimpleHolder holder = new TaskRowSimpleHolder(v);
-		v.setTag(holder);
-		return v;
+		LayoutInflater inflater = LayoutInflater.from(context);
+		View view = inflater.inflate(R.layout.row_task_all, parent, false);
+		view.setTag(new TaskRowSimpleHolder(view));
+		return view;
 	}
 
 	public void removeTaskSelectedItem(int position) {

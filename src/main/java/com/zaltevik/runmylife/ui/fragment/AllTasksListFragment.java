@@ -96,10 +96,10 @@ public class AllTasksListFragment extends ListFragment implements LoaderCallback
     public Menu optionsMenu;
     public TextView titleView;
 
-    public FloatingActionButton fab, fab2;
+    public FloatingActionButton fab, masterListFab;
     public View fabLayout2, fabLayout3;
     public View rootView;
-    public ArrayList tasks;
+    public ArrayList<Task> tasks;
     public Toolbar toolbar;
     public boolean fabOpen = false;
 
@@ -148,13 +148,13 @@ public class AllTasksListFragment extends ListFragment implements LoaderCallback
 
     /**
      * Returns the buttons to the closed state. The main button turns back 180 degrees, animated
-     * only on API 21 and up, and the two extra layouts slide to their closed offsets. fab2 is null
+     * only on API 21 and up, and the two extra layouts slide to their closed offsets. masterListFab is null
      * unless the master list layout was set up, and then nothing is animated.
      */
     public final void collapseFab() {
         fabOpen = false;
-        if (fab2 != null) {
-            if (Build.VERSION.SDK_INT >= 21) {
+        if (masterListFab != null) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 fab.animate().rotationBy(-180f);
             }
             if (resources == null) resources = getResources();
@@ -177,8 +177,7 @@ public class AllTasksListFragment extends ListFragment implements LoaderCallback
             do {
                 // tasks must keep the cursor's row order, because list positions from the context
                 // menu and the selected-position helpers index straight into this list.
-                Task task = new Task(ErrorMessages.getInteger(cursor, "_id"), cursor.getString(cursor.getColumnIndexOrThrow("task_name")), cursor.getString(cursor.getColumnIndexOrThrow("task_start_date")), cursor.getString(cursor.getColumnIndexOrThrow("task_next_date")), cursor.getString(cursor.getColumnIndexOrThrow("task_last_date")), ErrorMessages.getInteger(cursor, "task_repeat_number"), cursor.getString(cursor.getColumnIndexOrThrow("task_repeat_frequency")), cursor.getString(cursor.getColumnIndexOrThrow("task_repeat_text")), cursor.getString(cursor.getColumnIndexOrThrow("task_repeat_type")), ErrorMessages.getInteger(cursor, "category_id"), ErrorMessages.getInteger(cursor, "task_archived"), ErrorMessages.getInteger(cursor, "master_list_id"), ErrorMessages.getInteger(cursor, "task_average_time"), cursor.getString(cursor.getColumnIndexOrThrow("task_days")), ErrorMessages.getInteger(cursor, "task_day"), cursor.getString(cursor.getColumnIndexOrThrow("task_times")), cursor.getString(cursor.getColumnIndexOrThrow("task_time")), ErrorMessages.getInteger(cursor, "task_parent_task_id"), ErrorMessages.getInteger(cursor, "task_history_task_id"), cursor.getString(cursor.getColumnIndexOrThrow("category_name")), cursor.getString(cursor.getColumnIndexOrThrow("category_colour_hex_code")), cursor.getString(cursor.getColumnIndexOrThrow("category_code")), cursor.getInt(cursor.getColumnIndexOrThrow("category_order")));
-                tasks.add(task);
+                tasks.add(new Task(ErrorMessages.getInteger(cursor, "_id"), cursor.getString(cursor.getColumnIndexOrThrow("task_name")), cursor.getString(cursor.getColumnIndexOrThrow("task_start_date")), cursor.getString(cursor.getColumnIndexOrThrow("task_next_date")), cursor.getString(cursor.getColumnIndexOrThrow("task_last_date")), ErrorMessages.getInteger(cursor, "task_repeat_number"), cursor.getString(cursor.getColumnIndexOrThrow("task_repeat_frequency")), cursor.getString(cursor.getColumnIndexOrThrow("task_repeat_text")), cursor.getString(cursor.getColumnIndexOrThrow("task_repeat_type")), ErrorMessages.getInteger(cursor, "category_id"), ErrorMessages.getInteger(cursor, "task_archived"), ErrorMessages.getInteger(cursor, "master_list_id"), ErrorMessages.getInteger(cursor, "task_average_time"), cursor.getString(cursor.getColumnIndexOrThrow("task_days")), ErrorMessages.getInteger(cursor, "task_day"), cursor.getString(cursor.getColumnIndexOrThrow("task_times")), cursor.getString(cursor.getColumnIndexOrThrow("task_time")), ErrorMessages.getInteger(cursor, "task_parent_task_id"), ErrorMessages.getInteger(cursor, "task_history_task_id"), cursor.getString(cursor.getColumnIndexOrThrow("category_name")), cursor.getString(cursor.getColumnIndexOrThrow("category_colour_hex_code")), cursor.getString(cursor.getColumnIndexOrThrow("category_code")), cursor.getInt(cursor.getColumnIndexOrThrow("category_order"))));
             } while (cursor.moveToNext());
         }
         if (menuVisible) {
@@ -195,12 +194,12 @@ public class AllTasksListFragment extends ListFragment implements LoaderCallback
         if (useMasterList) {
             fabLayout2 = rootView.findViewById(R.id.fab_layout_2);
             fabLayout3 = rootView.findViewById(R.id.fab_layout_3);
-            fab2 = rootView.findViewById(R.id.fab2);
-            FloatingActionButton fab3 = rootView.findViewById(R.id.fab3);
+            masterListFab = rootView.findViewById(R.id.fab2);
+            FloatingActionButton addTaskFab = rootView.findViewById(R.id.fab3);
 
             fab.setOnClickListener(new FabClickListener(this, 0));
-            fab3.setOnClickListener(new AddTaskClickListener(0));
-            fab2.setOnClickListener(new FabClickListener(this, 1));
+            addTaskFab.setOnClickListener(new AddTaskClickListener(0));
+            masterListFab.setOnClickListener(new FabClickListener(this, 1));
         } else {
 
             fab.setOnClickListener(new AddTaskClickListener(1));
@@ -214,7 +213,7 @@ public class AllTasksListFragment extends ListFragment implements LoaderCallback
             // -1 means no task is selected. The position can be stale if the list shrank after a
             // reload, so the IndexOutOfBoundsException is logged and nothing happens.
             if (selectedTaskId != null && selectedTaskId != -1) {
-                selectedTask = (Task) tasks.get(selectedPosition);
+                selectedTask = tasks.get(selectedPosition);
                 showDatePicker(false);
             }
         } catch (IndexOutOfBoundsException e) {
@@ -225,7 +224,7 @@ public class AllTasksListFragment extends ListFragment implements LoaderCallback
     public final void completeTodaySelected() {
         try {
             if (selectedTaskId != null && selectedTaskId != -1) {
-                selectedTask = (Task) tasks.get(selectedPosition);
+                selectedTask = tasks.get(selectedPosition);
                 completeTodayTask(selectedTask);
             }
         } catch (IndexOutOfBoundsException e) {
@@ -235,19 +234,19 @@ public class AllTasksListFragment extends ListFragment implements LoaderCallback
 
     public final void completeTodayTask(Task task) {
         String date = dateService.getCurrentDate();
-        Integer tempTaskId = task.getHistoryTaskId();
+        Integer historyTaskId = task.getHistoryTaskId();
         // A missing history id only logs a marker; the completion still goes ahead with it.
-        if (tempTaskId == null || tempTaskId == 0) {
+        if (historyTaskId == null || historyTaskId == 0) {
             System.out.println("============================ history task id is null or zero -=======================================");
         }
         Task changedTask = taskService.completeOrSkipTask(activity, task.getId(), task.getHistoryTaskId(), date, false, "C");
-        // A repeat number of 0 takes the extra h call on the changed task before the count is
+        // A repeat number of 0 passes the changed task to finishOneOffTask before the count is
         // updated.
         if (changedTask.getRepeatNumber().equals(0)) {
             taskService.finishOneOffTask(activity, changedTask);
         }
         onTasksCompleted(1);
-        // The notification is dismissed once the count from s is zero.
+        // The notification is dismissed once no task is due.
         if (taskService.getDueTaskCount(activity) == 0) {
             UtilStaticService.dismissNotification(activity);
         }
@@ -256,7 +255,7 @@ public class AllTasksListFragment extends ListFragment implements LoaderCallback
     public final void completeYesterdaySelected() {
         try {
             if (selectedTaskId != null && selectedTaskId != -1) {
-                selectedTask = (Task) tasks.get(selectedPosition);
+                selectedTask = tasks.get(selectedPosition);
                 completeYesterdayTask(selectedTask);
             }
         } catch (IndexOutOfBoundsException e) {
@@ -273,9 +272,9 @@ public class AllTasksListFragment extends ListFragment implements LoaderCallback
         if (taskListHost != null) {
 
             if (taskListHost.isTabletLandscape()) {
-                FragmentActivity activity = getActivity();
-                if (activity != null) {
-                    toolbar = activity.findViewById(R.id.toolbar2);
+                FragmentActivity hostActivity = getActivity();
+                if (hostActivity != null) {
+                    toolbar = hostActivity.findViewById(R.id.toolbar2);
                 }
                 if (toolbar != null) {
                     if (optionsMenu == null) {
@@ -286,7 +285,7 @@ public class AllTasksListFragment extends ListFragment implements LoaderCallback
                         if (searchItem == null) {
                             toolbar.inflateMenu(R.menu.menu_search);
 
-                            toolbar.setTitleTextColor(MyApplication.getToolbarTextColor(this.activity));
+                            toolbar.setTitleTextColor(MyApplication.getToolbarTextColor(activity));
 
                             searchItem = optionsMenu.findItem(R.id.action_search);
                         }
@@ -298,8 +297,8 @@ public class AllTasksListFragment extends ListFragment implements LoaderCallback
                     }
                     if (searchView == null) {
 
-                        if (activity != null) {
-                            searchView = new SearchView(activity);
+                        if (hostActivity != null) {
+                            searchView = new SearchView(hostActivity);
                         }
 
                         if (searchView != null) {
@@ -359,13 +358,12 @@ public class AllTasksListFragment extends ListFragment implements LoaderCallback
                 if (info != null) {
                     // The menu info's position replaces the stored selection. When it is absent,
                     // the values from the last selection are used.
-                    selectedTaskId = ((Task) tasks.get(info.position)).getId();
+                    selectedTaskId = tasks.get(info.position).getId();
                     selectedPosition = info.position;
                 }
                 switch (item.getItemId()) {
                     case R.id.action_skip_task:
-                        Task task = (Task) tasks.get(selectedPosition);
-                        taskService.skipTaskToday(activity, task);
+                        taskService.skipTaskToday(activity, tasks.get(selectedPosition));
                         return true;
                     case R.id.action_edit_task:
                         taskListHost.editTask(activity, selectedTaskId);
@@ -412,11 +410,10 @@ public class AllTasksListFragment extends ListFragment implements LoaderCallback
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, v, menuInfo);
         if (getActivity() != null) {
-            MenuInflater inflater = getActivity().getMenuInflater();
-            inflater.inflate(R.menu.context_menu_all_task, menu);
+            getActivity().getMenuInflater().inflate(R.menu.context_menu_all_task, menu);
         }
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
-        selectedTask = (Task) tasks.get(info.position);
+        selectedTask = tasks.get(info.position);
         menu.setHeaderTitle(selectedTask.getName());
 
         hasHistory = false;
@@ -455,7 +452,6 @@ public class AllTasksListFragment extends ListFragment implements LoaderCallback
         selection += " = 0";
         selection += categoryService.getCategoryFilter(activity, "category_selected", Category.CATEGORY_USE_MASTER_LIST_ONLY);
         UtilPreferenceService.hasPremiumFeatures(activity);
-        selection += "";
         // Rows with no next date get 1 from the CASE and all others get 0, so undated tasks sort
         // after dated ones. Ties are broken by next date, start date, last date, category id and
         // name, in that order.
@@ -594,9 +590,9 @@ public class AllTasksListFragment extends ListFragment implements LoaderCallback
 
         showLastDate = UtilPreferenceService.getBooleanDefaultPreferences(activity, "prefs_show_last_date", true);
         showTimerNotes = UtilPreferenceService.getBooleanDefaultPreferences(activity, "prefs_timings", true);
-        boolean temp = UtilPreferenceService.getBooleanDefaultPreferences(activity, "prefs_master_list", true);
-        if (useMasterList != temp) {
-            useMasterList = temp;
+        boolean masterListPref = UtilPreferenceService.getBooleanDefaultPreferences(activity, "prefs_master_list", true);
+        if (useMasterList != masterListPref) {
+            useMasterList = masterListPref;
             setupFab();
         }
 
@@ -711,11 +707,11 @@ public class AllTasksListFragment extends ListFragment implements LoaderCallback
         selectedMonth = Integer.valueOf(date.substring(5, 7)) - 1;
         selectedDay = Integer.valueOf(date.substring(8, 10));
         DatePickerFragment datePicker = new DatePickerFragment();
-        Bundle b = new Bundle();
-        b.putBoolean("multi-mode", multiMode);
+        Bundle args = new Bundle();
+        args.putBoolean("multi-mode", multiMode);
         // "C" is the same completion type the complete-today and complete-yesterday actions pass.
-        b.putString("completion-type","C");
-        datePicker.setArguments(b);
+        args.putString("completion-type","C");
+        datePicker.setArguments(args);
         FragmentManager fragmentManager = getFragmentManager();
         if (fragmentManager != null) {
             datePicker.show(fragmentManager, "datePicker");
@@ -816,14 +812,12 @@ public class AllTasksListFragment extends ListFragment implements LoaderCallback
             // Acts only while the picker view is on screen; a callback arriving with the picker
             // not shown records nothing.
             if (view.isShown()) {
-                Calendar c = Calendar.getInstance();
-                c.set(year, month, day);
                 String dateToUse = dateService.formatDateForSaving(year, month, day);
-                long threshold = dateService.daysFromToday(dateToUse);
+                long daysAgo = dateService.daysFromToday(dateToUse);
 
                 // Only a non-negative day count from daysFromToday records a completion. A
                 // negative one shows the future-date dialog and changes nothing.
-                if (threshold >= DEFAULT_VALUE) {
+                if (daysAgo >= DEFAULT_VALUE) {
                     int numberChosen;
                     if (multiMode) {
                         numberChosen = multiSelectedTasks.size();

@@ -58,10 +58,10 @@ public class FinishedListFragment extends ListFragment implements SearchView.OnQ
      * Rebuilt from every loaded cursor. Index i must match list row i, because the context menu
      * and its actions look tasks up by position.
      */
-    public ArrayList tasks;
+    public ArrayList<Task> tasks;
     public TextView countText;
-    public View emptyView = null;
-    public SearchView searchview;
+    public View rootView = null;
+    public SearchView searchView;
     public String filterText;
     public final ArrayList<Task> items = new ArrayList<Task>();
     public HistoryCallbacks callbacks;
@@ -79,7 +79,7 @@ public class FinishedListFragment extends ListFragment implements SearchView.OnQ
     public final void populateTasks(Cursor tasksCursor) {
         if (tasksCursor.moveToFirst()) {
             do {
-                final Task task = new Task(ErrorMessages.getInteger(tasksCursor, "_id"), tasksCursor.getString(tasksCursor.getColumnIndexOrThrow("task_name")),
+                tasks.add(new Task(ErrorMessages.getInteger(tasksCursor, "_id"), tasksCursor.getString(tasksCursor.getColumnIndexOrThrow("task_name")),
                         tasksCursor.getString(tasksCursor.getColumnIndexOrThrow("task_start_date")), tasksCursor.getString(tasksCursor.getColumnIndexOrThrow("task_next_date")),
                         tasksCursor.getString(tasksCursor.getColumnIndexOrThrow("task_last_date")), ErrorMessages.getInteger(tasksCursor, "task_repeat_number"),
                         tasksCursor.getString(tasksCursor.getColumnIndexOrThrow("task_repeat_frequency")), tasksCursor.getString(tasksCursor.getColumnIndexOrThrow("task_repeat_text")),
@@ -90,8 +90,7 @@ public class FinishedListFragment extends ListFragment implements SearchView.OnQ
                         tasksCursor.getString(tasksCursor.getColumnIndexOrThrow("task_time")), ErrorMessages.getInteger(tasksCursor, "task_parent_task_id"),
                         ErrorMessages.getInteger(tasksCursor, "task_history_task_id"), tasksCursor.getString(tasksCursor.getColumnIndexOrThrow("category_name")),
                         tasksCursor.getString(tasksCursor.getColumnIndexOrThrow("category_colour_hex_code")), tasksCursor.getString(tasksCursor.getColumnIndexOrThrow("category_code")),
-                        tasksCursor.getInt(tasksCursor.getColumnIndexOrThrow("category_order")));
-                tasks.add(task);
+                        tasksCursor.getInt(tasksCursor.getColumnIndexOrThrow("category_order"))));
             } while (tasksCursor.moveToNext());
         }
         // The heading shows the filter only at two or more characters, yet a one-character filter
@@ -100,18 +99,14 @@ public class FinishedListFragment extends ListFragment implements SearchView.OnQ
             if (countText != null) {
                 // Example: filter "ab" with 3 rows gives finished_tasks + " - " + filter_colon +
                 // "ab - 3 " + tasks_found.
-                final String countTextString = getString(R.string.finished_tasks) + ' ' + '-' + ' ' + getString(R.string.filter_colon) +
+                final String headingPrefix = getString(R.string.finished_tasks) + ' ' + '-' + ' ' + getString(R.string.filter_colon) +
                         filterText + ' ' + '-' + ' ';
-                final String allCountText;
                 if (tasks.size() == 0) {
-                    allCountText = countTextString + getString(R.string.no_tasks_found);
-                    countText.setText(allCountText);
+                    countText.setText(headingPrefix + getString(R.string.no_tasks_found));
                 } else if (tasks.size() == 1) {
-                    allCountText = countTextString + getString(R.string.one_task_found);
-                    countText.setText(allCountText);
+                    countText.setText(headingPrefix + getString(R.string.one_task_found));
                 } else {
-                    allCountText = countTextString + tasks.size() + ' ' + getString(R.string.tasks_found);
-                    countText.setText(allCountText);
+                    countText.setText(headingPrefix + tasks.size() + ' ' + getString(R.string.tasks_found));
                 }
             }
         } else {
@@ -125,17 +120,17 @@ public class FinishedListFragment extends ListFragment implements SearchView.OnQ
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         this.tasks = new ArrayList();
-        // The root view is kept in emptyView and searched for both the empty-list text and the
+        // The root view is kept in rootView and searched for both the empty-list text and the
         // heading.
-        if (emptyView == null) {
-            emptyView = getView();
+        if (rootView == null) {
+            rootView = getView();
         }
-        if (emptyView != null) {
-            final TextView empty = (TextView) emptyView.findViewById(android.R.id.empty);
+        if (rootView != null) {
+            final TextView empty = rootView.findViewById(android.R.id.empty);
             empty.setText(getString(R.string.no_tasks_finished));
         }
-        if (emptyView != null) {
-            this.countText = (TextView) emptyView.findViewById(R.id.task_date);
+        if (rootView != null) {
+            this.countText = rootView.findViewById(R.id.task_date);
             if (this.countText != null) {
                 this.countText.setText(R.string.finished_tasks);
                 this.countText.setVisibility(View.VISIBLE);
@@ -166,15 +161,14 @@ public class FinishedListFragment extends ListFragment implements SearchView.OnQ
         switch (item.getItemId()) {
             case R.id.action_show_history:
                 // info.position indexes tasks, so tasks must be in step with the adapter's rows.
-                final int taskId = ((Task) this.tasks.get(info.position)).getId();
+                final int taskId = this.tasks.get(info.position).getId();
                 this.callbacks.showHistory(this.activity, taskId);
                 return true;
             case R.id.action_delete_task:
-                final Task task = (Task) tasks.get(info.position);
-                taskService.deleteTask(this.activity, task, false, false);
+                taskService.deleteTask(this.activity, tasks.get(info.position), false, false);
                 return true;
             case R.id.action_restore:
-                final Task updatedTask = (Task) tasks.get(info.position);
+                final Task updatedTask = tasks.get(info.position);
                 // Restoring clears the finished flag, saves the task under its own id, then
                 // recounts that task's category.
                 updatedTask.setFinished(false);
@@ -198,7 +192,7 @@ public class FinishedListFragment extends ListFragment implements SearchView.OnQ
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, v, menuInfo);
         final AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
-        final Task task = (Task) this.tasks.get(info.position);
+        final Task task = this.tasks.get(info.position);
         final String taskName = task.getName();
         // The menu is inflated only for a named task while attached to an activity. Otherwise the
         // context menu stays empty.
@@ -208,8 +202,7 @@ public class FinishedListFragment extends ListFragment implements SearchView.OnQ
             // A last date of null or "Never" means there is no history, so the show-history item
             // is hidden.
             final boolean hasHistory = (task.getLastDateSaving() != null && !task.getLastDateSaving().equals("Never"));
-            final MenuItem item = menu.findItem(R.id.action_show_history);
-            item.setVisible(hasHistory);
+            menu.findItem(R.id.action_show_history).setVisible(hasHistory);
         }
     }
 
@@ -225,8 +218,7 @@ public class FinishedListFragment extends ListFragment implements SearchView.OnQ
         }
         // Only archived tasks are loaded. The CASE gives 0 to dated rows and 1 to rows with a null
         // task_next_date, so undated tasks sort last.
-        final String where = "task_archived = 1";
-        return new CursorLoader(activity, baseUri, null, where, null,
+        return new CursorLoader(activity, baseUri, null, "task_archived = 1", null,
                 " CASE WHEN task_next_date IS NULL THEN 1 ELSE 0 END, task_next_date, task_start_date, task_last_date, category_id, task_name");
     }
 
@@ -237,12 +229,12 @@ public class FinishedListFragment extends ListFragment implements SearchView.OnQ
         searchItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 
         if (this.getActivity() != null) {
-            searchview = new SearchView(this.getActivity());
-            searchview.setOnQueryTextListener(this);
-            searchItem.setActionView(searchview);
+            searchView = new SearchView(this.getActivity());
+            searchView.setOnQueryTextListener(this);
+            searchItem.setActionView(searchView);
 
             //noinspection ConstantConditions
-            SearchView.SearchAutoComplete searchText = (SearchView.SearchAutoComplete) searchview.findViewById(R.id.search_src_text);
+            SearchView.SearchAutoComplete searchText = searchView.findViewById(R.id.search_src_text);
             // The search field's text and hint are both forced to white.
             searchText.setTextColor(Color.WHITE);
             searchText.setHintTextColor(Color.WHITE);
@@ -255,9 +247,9 @@ public class FinishedListFragment extends ListFragment implements SearchView.OnQ
     }
 
     @Override
-    public void onListItemClick(ListView l, View v, int position, long id) {
+    public void onListItemClick(ListView listView, View view, int position, long id) {
         // A plain tap opens the same context menu as a long press.
-        l.showContextMenuForChild(v);
+        listView.showContextMenuForChild(view);
     }
 
     @Override
@@ -297,7 +289,7 @@ public class FinishedListFragment extends ListFragment implements SearchView.OnQ
     @Override
     public boolean onQueryTextSubmit(String query) {
         // Submitting only drops focus, because filtering already happened as the text changed.
-        searchview.clearFocus();
+        searchView.clearFocus();
         return true;
     }
 
@@ -323,13 +315,13 @@ public class FinishedListFragment extends ListFragment implements SearchView.OnQ
         // When this fragment's menu is hidden, the keyboard is closed and any active filter is
         // dropped, so the list is unfiltered on return.
         if (!menuVisible) {
-            if (searchview != null) {
+            if (searchView != null) {
                 final InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (imm != null) {
-                    imm.hideSoftInputFromWindow(searchview.getWindowToken(), 0);
+                    imm.hideSoftInputFromWindow(searchView.getWindowToken(), 0);
                 }
                 if (filterText != null) {
-                    searchview.setQuery(null, false);
+                    searchView.setQuery(null, false);
                     filterText = null;
                 }
             }

@@ -29,7 +29,6 @@ import util.ErrorMessages;
  * stored as the integer preference "SORTING".
  */
 public class SortTasksFragment extends DialogFragment {
-    public static final int DEFAULT_SORT = 0;
     public TaskListUpdater callbacks;
     public View rootView;
     /**
@@ -53,17 +52,17 @@ public class SortTasksFragment extends DialogFragment {
             rootView = getView();
         if (rootView != null) {
             // Set radio buttons according to existing sorting.
-            final RadioButton l1Cat = (RadioButton) rootView.findViewById(R.id.l1_category);
-            final RadioButton l2Cat = (RadioButton) rootView.findViewById(R.id.l2_category);
-            final RadioButton l3Cat = (RadioButton) rootView.findViewById(R.id.l3_category);
-            final RadioButton l1Time = (RadioButton) rootView.findViewById(R.id.l1_time_of_day);
-            final RadioButton l2Time = (RadioButton) rootView.findViewById(R.id.l2_time_of_day);
-            final RadioButton l3Time = (RadioButton) rootView.findViewById(R.id.l3_time_of_day);
-            final RadioButton l1Task = (RadioButton) rootView.findViewById(R.id.l1_task_name);
-            final RadioButton l2Task = (RadioButton) rootView.findViewById(R.id.l2_task_name);
-            final RadioButton l3Task = (RadioButton) rootView.findViewById(R.id.l3_task_name);
-            final Button cancelButton = (Button) rootView.findViewById(R.id.sort_cancel);
-            final Button saveButton = (Button) rootView.findViewById(R.id.sort_save);
+            final RadioButton l1Cat = rootView.findViewById(R.id.l1_category);
+            final RadioButton l2Cat = rootView.findViewById(R.id.l2_category);
+            final RadioButton l3Cat = rootView.findViewById(R.id.l3_category);
+            final RadioButton l1Time = rootView.findViewById(R.id.l1_time_of_day);
+            final RadioButton l2Time = rootView.findViewById(R.id.l2_time_of_day);
+            final RadioButton l3Time = rootView.findViewById(R.id.l3_time_of_day);
+            final RadioButton l1Task = rootView.findViewById(R.id.l1_task_name);
+            final RadioButton l2Task = rootView.findViewById(R.id.l2_task_name);
+            final RadioButton l3Task = rootView.findViewById(R.id.l3_task_name);
+            final Button cancelButton = rootView.findViewById(R.id.sort_cancel);
+            final Button saveButton = rootView.findViewById(R.id.sort_save);
             // Uses the activity captured in onCreate, with a default of 1. Any code outside 1 to 6
             // gets the same buttons as 1.
             sortOrder = UtilPreferenceService.getIntegerPreferences(activity, "SORTING", 1);

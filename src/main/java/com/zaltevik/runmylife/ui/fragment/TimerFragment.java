@@ -9,9 +9,8 @@ import android.os.SystemClock;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
-import android.widget.Chronometer;
-import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
@@ -20,7 +19,6 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 import com.zaltevik.runmylife.service.TaskServiceImpl;
-import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.zaltevik.runmylife.R;
 import com.zaltevik.runmylife.data.Category;
 import com.zaltevik.runmylife.data.Task;
@@ -49,7 +47,7 @@ public class TimerFragment extends DialogFragment {
     public final CategoryServiceImpl categoryService;
     public final TaskHistoryServiceImpl taskHistoryService;
 
-    public TimerViewHolder binding;
+    public TimerViewHolder viewHolder;
     public View view;
     public Integer taskId;
     public Task task;
@@ -88,10 +86,9 @@ public class TimerFragment extends DialogFragment {
      */
     public final void startTimer(long base) {
         timerStarted = true;
-        FloatingActionButton fab = (FloatingActionButton) binding.playButton;
-        fab.setImageResource(R.drawable.ic_pause_white_24dp);
-        ((Chronometer) binding.chronometer).setBase(SystemClock.elapsedRealtime() - base);
-        ((Chronometer) binding.chronometer).start();
+        viewHolder.playButton.setImageResource(R.drawable.ic_pause_white_24dp);
+        viewHolder.chronometer.setBase(SystemClock.elapsedRealtime() - base);
+        viewHolder.chronometer.start();
     }
 
     public void onActivityCreated(Bundle savedInstanceState) {
@@ -106,12 +103,12 @@ public class TimerFragment extends DialogFragment {
                 MobileAds.initialize(activity, new AdInitListener(this, 1));
             }
 
-            if (binding == null) {
-                binding = new TimerViewHolder(this);
+            if (viewHolder == null) {
+                viewHolder = new TimerViewHolder(this);
             }
 
-            ((TextView) binding.taskName).setText(task.getName());
-            GradientDrawable shape = (GradientDrawable) ((TextView) binding.categoryCode).getBackground();
+            viewHolder.taskName.setText(task.getName());
+            GradientDrawable shape = (GradientDrawable) viewHolder.categoryCode.getBackground();
             Integer colorCode = null;
             String colour = category.getColourHexCode();
             try {
@@ -126,15 +123,15 @@ public class TimerFragment extends DialogFragment {
                 // Opaque white and fully transparent badges get the primary text colour; every
                 // other colour gets white text.
                 if (colour != null && (colour.equals("#ffffffff") || colour.equals("#00000000"))) {
-                    ((TextView) binding.categoryCode).setTextColor(ContextCompat.getColor(activity, R.color.primary_text));
+                    viewHolder.categoryCode.setTextColor(ContextCompat.getColor(activity, R.color.primary_text));
                 } else {
-                    ((TextView) binding.categoryCode).setTextColor(ContextCompat.getColor(activity, R.color.white));
+                    viewHolder.categoryCode.setTextColor(ContextCompat.getColor(activity, R.color.white));
                 }
                 shape.setColor(colorCode);
-                ((TextView) binding.categoryCode).setText(category.getCode());
+                viewHolder.categoryCode.setText(category.getCode());
             } else {
                 shape.setColor(ContextCompat.getColor(activity, R.color.green));
-                ((TextView) binding.categoryCode).setText("?");
+                viewHolder.categoryCode.setText("?");
             }
 
             // Ads show only without premium, matching the layout chosen in onCreateView.
@@ -146,16 +143,15 @@ public class TimerFragment extends DialogFragment {
         if (!wasRestored) {
             // On a fresh open, the timer starts here only when prefs_start_timer is true; the
             // default is false.
-            boolean startOnCreate = UtilPreferenceService.getBooleanDefaultPreferences(activity, "prefs_start_timer", false);
-            if (startOnCreate) {
+            if (UtilPreferenceService.getBooleanDefaultPreferences(activity, "prefs_start_timer", false)) {
                 startTimer(elapsedTime);
             }
         } else if (timerStarted) {
             // Restored while running: resumes from the saved elapsed time.
             startTimer(elapsedTime);
         } else if (elapsedTime > 0) {
-            ((Chronometer) binding.chronometer).stop();
-            ((Chronometer) binding.chronometer).setBase(SystemClock.elapsedRealtime() - elapsedTime);
+            viewHolder.chronometer.stop();
+            viewHolder.chronometer.setBase(SystemClock.elapsedRealtime() - elapsedTime);
         }
     }
 
@@ -200,7 +196,7 @@ public class TimerFragment extends DialogFragment {
             if (dialog.getWindow() != null) {
                 // requestFeature must be called before the dialog's content is added, which is why
                 // it runs here.
-                dialog.getWindow().requestFeature(1);// No title.
+                dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             }
         } catch (NullPointerException npe) {
             npe.printStackTrace();
@@ -241,12 +237,11 @@ public class TimerFragment extends DialogFragment {
         try {
             if (!callbacks.isTablet()) {
                 if (getDialog() != null && getDialog().getWindow() != null) {
-                    ViewGroup.LayoutParams params = getDialog().getWindow().getAttributes();
-                    // On phones only, the dialog fills the width (-1 is MATCH_PARENT) and wraps
-                    // its height (-2 is WRAP_CONTENT).
-                    params.width = -1;
-                    params.height = -2;
-                    getDialog().getWindow().setAttributes((WindowManager.LayoutParams) params);
+                    WindowManager.LayoutParams params = getDialog().getWindow().getAttributes();
+                    // On phones only, the dialog fills the width and wraps its height.
+                    params.width = ViewGroup.LayoutParams.MATCH_PARENT;
+                    params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+                    getDialog().getWindow().setAttributes(params);
                 }
             }
         } catch (NullPointerException npe) {
@@ -263,7 +258,7 @@ public class TimerFragment extends DialogFragment {
         if (timerStarted) {
             // Only a running chronometer is measured; when paused, elapsedTime keeps its last
             // value.
-            elapsedTime = SystemClock.elapsedRealtime() - ((Chronometer) binding.chronometer).getBase();
+            elapsedTime = SystemClock.elapsedRealtime() - viewHolder.chronometer.getBase();
         }
         outState.putLong("time", elapsedTime);
         outState.putBoolean("started", timerStarted);
