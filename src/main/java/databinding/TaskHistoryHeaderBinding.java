@@ -17,9 +17,9 @@ public final class TaskHistoryHeaderBinding {
     public final FloatingActionButton saveButton;
 
     public TaskHistoryHeaderBinding(TaskHistoryListActivity activity) {
-        taskName = (TextView) activity.findViewById(R.id.task_name);
-        categoryCode = (TextView) activity.findViewById(R.id.circle);
-        messages = (TextView) activity.findViewById(R.id.messages);
-        saveButton = (FloatingActionButton) activity.findViewById(R.id.save_button);
+        taskName = activity.findViewById(R.id.task_name);
+        categoryCode = activity.findViewById(R.id.circle);
+        messages = activity.findViewById(R.id.messages);
+        saveButton = activity.findViewById(R.id.save_button);
     }
 }

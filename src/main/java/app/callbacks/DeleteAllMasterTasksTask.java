@@ -17,10 +17,10 @@ public final class DeleteAllMasterTasksTask extends AsyncTask
     public final MasterTaskListFragment fragment;
     public ActionMode mode;
     
-    public DeleteAllMasterTasksTask(MasterTaskListFragment masterTaskListFragment)
+    public DeleteAllMasterTasksTask(MasterTaskListFragment fragment)
     {
         super();
-        fragment = masterTaskListFragment;
+        this.fragment = fragment;
     }
     
     @Override
@@ -28,18 +28,17 @@ public final class DeleteAllMasterTasksTask extends AsyncTask
     {
         // The action mode must be the first execute argument; onPostExecute finishes it.
         mode = ((ActionMode[])params)[0];
-        MasterTaskListFragment masterTaskListFragment = fragment;
         // Stays true until onPostExecute, so the fragment can tell a delete is in progress.
-        masterTaskListFragment.deleting = true;
+        fragment.deleting = true;
         // A concurrent change to the list ends the loop early; tasks already deleted stay deleted.
         try
         {
-            Iterator i = masterTaskListFragment.tasksToDelete.iterator();
+            Iterator iterator = fragment.tasksToDelete.iterator();
             while(true) {
-                if(!i.hasNext())
+                if(!iterator.hasNext())
                     break;
-                MasterTask masterTask = (MasterTask) i.next();
-                masterTaskListFragment.masterTaskService.deleteMasterTask(masterTaskListFragment.activity, masterTask);
+                MasterTask masterTask = (MasterTask) iterator.next();
+                fragment.masterTaskService.deleteMasterTask(fragment.activity, masterTask);
             }
         }
         catch(ConcurrentModificationException e)
@@ -50,14 +49,12 @@ public final class DeleteAllMasterTasksTask extends AsyncTask
     }
     
     @Override
-    public final void onPostExecute(Object obj)
+    public final void onPostExecute(Object result)
     {
-        Void result = (Void)obj;
-        MasterTaskListFragment masterTaskListFragment = fragment;
         // A failure while clearing or finishing the mode is only logged.
         try {
-            masterTaskListFragment.tasksToDelete.clear();
-            masterTaskListFragment.deleting = false;
+            fragment.tasksToDelete.clear();
+            fragment.deleting = false;
             mode.finish();
         }
         catch(IllegalStateException | NullPointerException exception)

@@ -12,36 +12,31 @@ public final class EditTaskHistoryClickListener implements View.OnClickListener 
     public final int action;
     public final EditTaskHistoryFragment fragment;
 
-    public EditTaskHistoryClickListener(EditTaskHistoryFragment editTaskHistoryFragment, int i) {
-        this.action = i;
-        this.fragment = editTaskHistoryFragment;
+    public EditTaskHistoryClickListener(EditTaskHistoryFragment fragment, int action) {
+        this.action = action;
+        this.fragment = fragment;
     }
 
     @Override
     public final void onClick(View view) {
         switch (this.action) {
             case 0: {
-                int defaultValue = EditTaskHistoryFragment.DEFAULT_VALUE;
                 this.fragment.minutePlusOne();
                 return;
             }
             case 1: {
-                int defaultValue = EditTaskHistoryFragment.DEFAULT_VALUE;
                 this.fragment.minuteMinusOne();
                 return;
             }
             case 2: {
-                int defaultValue = EditTaskHistoryFragment.DEFAULT_VALUE;
                 this.fragment.secondPlusOne();
                 return;
             }
             case 3: {
-                int defaultValue = EditTaskHistoryFragment.DEFAULT_VALUE;
                 this.fragment.secondMinusOne();
                 return;
             }
             default: {
-                int defaultValue = EditTaskHistoryFragment.DEFAULT_VALUE;
                 this.fragment.datePicker();
                 return;
             }

@@ -28,20 +28,20 @@ public final class EditTaskHistoryViews {
     public final ImageButton timeIcon;
     public final TextView timeLabel;
 
-    public EditTaskHistoryViews(EditTaskHistoryFragment editTaskHistoryFragment) {
-        this.dateLabel = (TextView) editTaskHistoryFragment.rootView.findViewById(R.id.date_label);
-        this.dateValue = (TextView) editTaskHistoryFragment.rootView.findViewById(R.id.date_value);
-        this.dateIcon = (ImageButton) editTaskHistoryFragment.rootView.findViewById(R.id.date_icon);
-        this.timeIcon = (ImageButton) editTaskHistoryFragment.rootView.findViewById(R.id.time_icon);
-        this.timeLabel = (TextView) editTaskHistoryFragment.rootView.findViewById(R.id.time_label);
-        this.minuteLabel = (TextView) editTaskHistoryFragment.rootView.findViewById(R.id.minute_label);
-        this.minuteValue = (EditText) editTaskHistoryFragment.rootView.findViewById(R.id.minute_value);
-        this.minutePlusOne = (ImageButton) editTaskHistoryFragment.rootView.findViewById(R.id.minute_plus_one);
-        this.minuteMinusOne = (ImageButton) editTaskHistoryFragment.rootView.findViewById(R.id.minute_minus_one);
-        this.secondsLabel = (TextView) editTaskHistoryFragment.rootView.findViewById(R.id.seconds_label);
-        this.secondsValue = (EditText) editTaskHistoryFragment.rootView.findViewById(R.id.seconds_value);
-        this.secondPlusOne = (ImageButton) editTaskHistoryFragment.rootView.findViewById(R.id.second_plus_one);
-        this.secondMinusOne = (ImageButton) editTaskHistoryFragment.rootView.findViewById(R.id.second_minus_one);
-        this.noteValue = (EditText) editTaskHistoryFragment.rootView.findViewById(R.id.note_value);
+    public EditTaskHistoryViews(EditTaskHistoryFragment fragment) {
+        this.dateLabel = fragment.rootView.findViewById(R.id.date_label);
+        this.dateValue = fragment.rootView.findViewById(R.id.date_value);
+        this.dateIcon = fragment.rootView.findViewById(R.id.date_icon);
+        this.timeIcon = fragment.rootView.findViewById(R.id.time_icon);
+        this.timeLabel = fragment.rootView.findViewById(R.id.time_label);
+        this.minuteLabel = fragment.rootView.findViewById(R.id.minute_label);
+        this.minuteValue = fragment.rootView.findViewById(R.id.minute_value);
+        this.minutePlusOne = fragment.rootView.findViewById(R.id.minute_plus_one);
+        this.minuteMinusOne = fragment.rootView.findViewById(R.id.minute_minus_one);
+        this.secondsLabel = fragment.rootView.findViewById(R.id.seconds_label);
+        this.secondsValue = fragment.rootView.findViewById(R.id.seconds_value);
+        this.secondPlusOne = fragment.rootView.findViewById(R.id.second_plus_one);
+        this.secondMinusOne = fragment.rootView.findViewById(R.id.second_minus_one);
+        this.noteValue = fragment.rootView.findViewById(R.id.note_value);
     }
 }

@@ -33,7 +33,6 @@ public final class MasterFabClickListener implements View.OnClickListener {
     public void onClick(final View v) {
         switch (this.type) {
             case 0:
-                final int month = MasterTaskFragment.selectedMonth;
                 this.fragment.showDatePicker();
                 break;
             case 1:
@@ -43,7 +42,7 @@ public final class MasterFabClickListener implements View.OnClickListener {
                     if (this.fragment.resources == null) {
                         this.fragment.resources = this.fragment.getResources();
                     }
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         this.fragment.mainFab.animate().rotationBy(180.0f);
                     }
                     // The slide animations are skipped while resources is still null. The buttons
@@ -63,7 +62,7 @@ public final class MasterFabClickListener implements View.OnClickListener {
                         if (this.fragment.resources == null) {
                             this.fragment.resources = this.fragment.getResources();
                         }
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             this.fragment.mainFab.animate().rotationBy(-180.0f);
                         }
                         if (this.fragment.resources != null) {
@@ -72,22 +71,19 @@ public final class MasterFabClickListener implements View.OnClickListener {
                             this.fragment.secondaryFabLayout.animate().translationY(this.fragment.resources.getDimension(R.dimen.master_list_fab_close));
                             this.fragment.tertiaryFabLayout.animate().translationY(this.fragment.resources.getDimension(R.dimen.master_list_add_task_close));
                         }
-                        final Handler handler = new Handler();
                         // The posted task runs 400 ms later, giving the close animation time to
                         // play.
-                        handler.postDelayed(new FabMenuHider(this.fragment, 17), 400L);
+                        new Handler().postDelayed(new FabMenuHider(this.fragment, 17), 400L);
                         this.fragment.mainFab.setImageResource(R.drawable.ic_action_add);
                     }
                 }
                 break;
             case 2:
-                final int month2 = MasterTaskFragment.selectedMonth;
                 this.fragment.collectSelectedIds();
                 final ArrayList<Integer> selectedTasks = this.fragment.selectedIds;
-                // With nothing selected, a short toast asks the user to choose (0 is
-                // Toast.LENGTH_SHORT).
+                // With nothing selected, a short toast asks the user to choose.
                 if (selectedTasks.size() == 0) {
-                    Toast.makeText(this.fragment.activity, R.string.master_list_choose_tasks, 0).show();
+                    Toast.makeText(this.fragment.activity, R.string.master_list_choose_tasks, Toast.LENGTH_SHORT).show();
                 } else if (selectedTasks.size() > 1) {
                     final AlertDialog.Builder alertDialog = new AlertDialog.Builder(this.fragment.activity);
                     // The count replaces "xxx", so 4 selected tasks shows "4".
@@ -106,7 +102,6 @@ public final class MasterFabClickListener implements View.OnClickListener {
                 }
                 break;
             default:
-                final int month4 = MasterTaskFragment.selectedMonth;
                 this.fragment.addMasterTask();
                 break;
         }

@@ -21,28 +21,22 @@ public final class MasterFilterClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(final View v) {
-        final int type = this.type;
-        final MasterTaskFilterFragment filterFragment = this.fragment;
         switch (type) {
             case 0:
-                final int defaultPosition = MasterTaskFilterFragment.DEFAULT_POSITION;
-                filterFragment.getClass();
-                new CategoryServiceImpl().clearMasterListFilters(filterFragment.activity);
+                new CategoryServiceImpl().clearMasterListFilters(fragment.activity);
                 // adapter can be null before the list is set up. The task list is refreshed either
                 // way.
-                if (filterFragment.adapter != null) {
-                    filterFragment.adapter.notifyDataSetChanged();
+                if (fragment.adapter != null) {
+                    fragment.adapter.notifyDataSetChanged();
                 }
-                filterFragment.updateTaskList();
+                fragment.updateTaskList();
                 break;
             default:
-                final int defaultPosition2 = MasterTaskFilterFragment.DEFAULT_POSITION;
-                filterFragment.getClass();
-                new CategoryServiceImpl().resetMasterListFilters(filterFragment.activity);
-                if (filterFragment.adapter != null) {
-                    filterFragment.adapter.notifyDataSetChanged();
+                new CategoryServiceImpl().resetMasterListFilters(fragment.activity);
+                if (fragment.adapter != null) {
+                    fragment.adapter.notifyDataSetChanged();
                 }
-                filterFragment.updateTaskList();
+                fragment.updateTaskList();
                 break;
         }
     }

@@ -20,9 +20,9 @@ public interface MasterTaskCallbacks {
 
     void addMasterTaskPage(Context hostContext);
 
-    void editTask(Context activity, Integer taskId);
+    void editTask(Context context, Integer taskId);
 
-    void resetCategoryId(ArrayList<com.zaltevik.runmylife.data.MasterTask> selectedTasks, ActionMode mMode);
+    void resetCategoryId(ArrayList<com.zaltevik.runmylife.data.MasterTask> selectedTasks, ActionMode mode);
 
     void updateBackgroundColour(boolean filterApplied);
 }

@@ -19,21 +19,17 @@ public final class MasterTaskDialogListener implements DialogInterface.OnClickLi
     }
 
     @Override
-    public void onClick(final DialogInterface dialog, final int i) {
+    public void onClick(final DialogInterface dialog, final int which) {
         switch (this.type) {
             case 0:
-                final int month = MasterTaskFragment.selectedMonth;
-                this.fragment.getClass();
                 // The dialog is cancelled before the fragment itself is dismissed.
                 dialog.cancel();
                 this.fragment.dismiss();
                 break;
             case 1:
-                final int month2 = MasterTaskFragment.selectedMonth;
                 this.fragment.addSelectedTasks();
                 break;
             default:
-                final int month3 = MasterTaskFragment.selectedMonth;
                 this.fragment.addSelectedTasks();
                 break;
         }

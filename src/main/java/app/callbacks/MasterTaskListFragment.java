@@ -88,7 +88,7 @@ public class MasterTaskListFragment extends ListFragment implements LoaderManage
         int categoryNameIndex;
         int categoryIdIndex;
         int taskDeletedIndex;
-        MasterTask myTask;
+        MasterTask task;
         String categoryName;
         Category category;
         // A missing column throws IllegalArgumentException, which onLoadFinished catches and logs.
@@ -108,7 +108,7 @@ public class MasterTaskListFragment extends ListFragment implements LoaderManage
         if (cursor.moveToFirst()) {
             String currentCategory = null;
             do {
-                myTask =
+                task =
                         new MasterTask(
                                 cursor.getInt(idIndex),
                                 cursor.getString(nameIndex),
@@ -118,19 +118,19 @@ public class MasterTaskListFragment extends ListFragment implements LoaderManage
                                 cursor.getInt(categoryIdIndex),
                                 cursor.getInt(taskDeletedIndex),
                                 cursor.getInt(taskIdIndex));
-                categoryName = myTask.getCategoryName();
+                categoryName = task.getCategoryName();
                 // A section header row is inserted whenever the category changes
                 if (currentCategory == null || !currentCategory.equals(categoryName)) {
                     // The category is fetched once per group and shared by every task in it.
-                    category = categoryService.getCategory(activity, myTask.getCategoryId());
+                    category = categoryService.getCategory(activity, task.getCategoryId());
                     MasterTask categoryTask = new MasterTask(categoryName);
                     adapter.addSectionHeaderItem(position);
                     tasks.add(categoryTask);
                     position++;
                     currentCategory = categoryName;
                 }
-                myTask.setCategory(category);
-                tasks.add(myTask);
+                task.setCategory(category);
+                tasks.add(task);
                 position++;
             } while (cursor.moveToNext());
         }
@@ -271,8 +271,8 @@ public class MasterTaskListFragment extends ListFragment implements LoaderManage
             }
             if (toolbar != null) {
                 menu = toolbar.getMenu();
-                MenuItem hideHiddenMenuItem = menu.findItem(R.id.action_show_hidden);
-                if (hideHiddenMenuItem == null) {
+                MenuItem showHiddenMenuItem = menu.findItem(R.id.action_show_hidden);
+                if (showHiddenMenuItem == null) {
                     toolbar.inflateMenu(R.menu.menu_master_list);
                     menu = toolbar.getMenu();
                     toolbar.setOnMenuItemClickListener(new ToolbarItemClickListener(this, 18));

@@ -15,27 +15,22 @@ public final class HistoryClickListener implements View.OnClickListener {
     // 0: delete, otherwise edit
     public final int mode;
 
-    /**
-     * The position argument is stored as the mode, so 0 means delete rather than a list position.
-     */
-    public HistoryClickListener(HistoryListAdapter adapter, TaskHistory history, int position) {
-        mode = position;
+    public HistoryClickListener(HistoryListAdapter adapter, TaskHistory history, int mode) {
+        this.mode = mode;
         this.adapter = adapter;
         this.history = history;
     }
 
     @Override
     public final void onClick(View v) {
-        TaskHistory taskHistory = history;
-        HistoryListAdapter historyListAdapter = adapter;
         switch (mode) {
             case 0:
                 // Delete passes only the id, completion type and task id. Edit passes the whole
                 // record.
-                historyListAdapter.listener.deleteTaskHistory(taskHistory.getId(), taskHistory.getCompletionType(), taskHistory.getTaskId());
+                adapter.listener.deleteTaskHistory(history.getId(), history.getCompletionType(), history.getTaskId());
                 return;
             default:
-                historyListAdapter.listener.editTaskHistory(taskHistory);
+                adapter.listener.editTaskHistory(history);
         }
     }
 }

@@ -20,11 +20,11 @@ public final class HistoryRowHolder {
     public final TextView time;
 
     public HistoryRowHolder(View view) {
-        editFrame = (FrameLayout) view.findViewById(R.id.edit_history_frame);
-        completedDate = (TextView) view.findViewById(R.id.completed_date_value);
-        editButton = (ImageButton) view.findViewById(R.id.edit_history);
-        deleteButton = (ImageButton) view.findViewById(R.id.delete_history);
-        note = (TextView) view.findViewById(R.id.task_history_note);
-        time = (TextView) view.findViewById(R.id.task_history_time);
+        editFrame = view.findViewById(R.id.edit_history_frame);
+        completedDate = view.findViewById(R.id.completed_date_value);
+        editButton = view.findViewById(R.id.edit_history);
+        deleteButton = view.findViewById(R.id.delete_history);
+        note = view.findViewById(R.id.task_history_note);
+        time = view.findViewById(R.id.task_history_time);
     }
 }

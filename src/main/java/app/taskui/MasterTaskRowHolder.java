@@ -20,11 +20,11 @@ public final class MasterTaskRowHolder {
 
     public MasterTaskRowHolder(View itemView) {
         row = itemView.findViewById(R.id.row_task_master_task);
-        circle = (TextView) itemView.findViewById(R.id.circle);
-        taskName = (TextView) itemView.findViewById(R.id.task_name);
-        frequency = (TextView) itemView.findViewById(R.id.task_frequency);
-        status = (TextView) itemView.findViewById(R.id.task_status);
+        circle = itemView.findViewById(R.id.circle);
+        taskName = itemView.findViewById(R.id.task_name);
+        frequency = itemView.findViewById(R.id.task_frequency);
+        status = itemView.findViewById(R.id.task_status);
         headerLayout = itemView.findViewById(R.id.header_layout);
-        header = (TextView) itemView.findViewById(R.id.task_header);
+        header = itemView.findViewById(R.id.task_header);
     }
 }

@@ -9,7 +9,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
@@ -18,7 +17,6 @@ import androidx.fragment.app.FragmentManager;
 import androidx.core.content.ContextCompat;
 
 import com.zaltevik.runmylife.service.TaskServiceImpl;
-import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.zaltevik.runmylife.data.Category;
 import com.zaltevik.runmylife.data.Task;
 import com.zaltevik.runmylife.data.TaskHistory;
@@ -198,7 +196,7 @@ public class TaskHistoryListActivity extends AppCompatActivity implements
     }
 
     if (binding != null) {
-      ((FloatingActionButton) binding.saveButton).setVisibility(View.GONE);
+      binding.saveButton.setVisibility(View.GONE);
     }
   }
 
@@ -207,12 +205,12 @@ public class TaskHistoryListActivity extends AppCompatActivity implements
    */
   public final void bindTaskHeader() {
 
-    ((TextView) binding.taskName).setText(task.getName());
+    binding.taskName.setText(task.getName());
 
     // Display the category and color in the circle shape
     Category category = task.getCategory();
     if (category != null) {
-      GradientDrawable bgShape = (GradientDrawable) ((TextView) binding.categoryCode).getBackground();
+      GradientDrawable bgShape = (GradientDrawable) binding.categoryCode.getBackground();
       String hexCode = category.getColourHexCode();
       Integer hexCodeInt = null;
       // Color.parseColor throws NullPointerException for a null code and IllegalArgumentException
@@ -229,10 +227,10 @@ public class TaskHistoryListActivity extends AppCompatActivity implements
           // White and fully transparent backgrounds get the primary text colour so the code stays
           // readable; every other colour gets white text.
           if (hexCode.equals("#ffffffff") || hexCode.equals("#00000000")) {
-            ((TextView) binding.categoryCode).setTextColor(ContextCompat.getColor(activityContext,
+            binding.categoryCode.setTextColor(ContextCompat.getColor(activityContext,
                                                               R.color.primary_text));
           } else {
-            ((TextView) binding.categoryCode).setTextColor(ContextCompat.getColor(activityContext, R.color.white));
+            binding.categoryCode.setTextColor(ContextCompat.getColor(activityContext, R.color.white));
           }
         } catch (IllegalArgumentException | NullPointerException e) {
           e.printStackTrace();
@@ -245,7 +243,7 @@ public class TaskHistoryListActivity extends AppCompatActivity implements
 
       String code = category.getCode();
       if (code != null) {
-        ((TextView) binding.categoryCode).setText(code);
+        binding.categoryCode.setText(code);
       }
     }
   }
@@ -388,7 +386,7 @@ public class TaskHistoryListActivity extends AppCompatActivity implements
         message = message.concat(messageActual);
       }
 
-      ((TextView) binding.messages).setText(message);
+      binding.messages.setText(message);
     }
   }
 
@@ -424,7 +422,7 @@ public class TaskHistoryListActivity extends AppCompatActivity implements
     if (fragmentManager != null && fragmentManager.getBackStackEntryCount() > 1) {
       fragmentManager.popBackStack();
       if (binding != null) {
-        ((FloatingActionButton) binding.saveButton).setVisibility(View.GONE);
+        binding.saveButton.setVisibility(View.GONE);
       }
     } else {
       finish();
@@ -617,8 +615,8 @@ public class TaskHistoryListActivity extends AppCompatActivity implements
   public void showFloatingActionButton() {
 
     // show save button
-    if (binding != null && (FloatingActionButton) binding.saveButton != null) {
-      ((FloatingActionButton) binding.saveButton).setVisibility(View.VISIBLE);
+    if (binding != null && binding.saveButton != null) {
+      binding.saveButton.setVisibility(View.VISIBLE);
     }
 
   }

@@ -39,7 +39,7 @@ public class CategoryMasterTaskFilterAdapter extends CursorAdapter {
 
     @Override
     public void bindView(View view, Context context, Cursor cursor) {
-        TextView nameView = view.findViewById(R.id.circle);
+        TextView codeView = view.findViewById(R.id.circle);
         TextView categoryName = view.findViewById(R.id.category_name);
         CheckBox categoryCheck = view.findViewById(R.id.checkbox_filter);
 
@@ -59,9 +59,9 @@ public class CategoryMasterTaskFilterAdapter extends CursorAdapter {
             return;
         }
 
-        nameView.setText(currentCategory.getCode());
+        codeView.setText(currentCategory.getCode());
         categoryName.setText(currentCategory.getName());
-        GradientDrawable nameDrawable = (GradientDrawable) nameView.getBackground();
+        GradientDrawable codeBackground = (GradientDrawable) codeView.getBackground();
 
         Integer colour = null;
 
@@ -77,11 +77,11 @@ public class CategoryMasterTaskFilterAdapter extends CursorAdapter {
         if (colour != null) {
             // White and transparent fills get dark text; the match is exact and lowercase.
             if (!currentCategory.getColourHexCode().equals("#ffffffff") && !currentCategory.getColourHexCode().equals("#00000000")) {
-                nameView.setTextColor(ContextCompat.getColor(context, R.color.white));
+                codeView.setTextColor(ContextCompat.getColor(context, R.color.white));
             } else {
-                nameView.setTextColor(ContextCompat.getColor(context, R.color.primary_text));
+                codeView.setTextColor(ContextCompat.getColor(context, R.color.primary_text));
             }
-            nameDrawable.setColor(colour);
+            codeBackground.setColor(colour);
         }
 
         // The guard tests the selected flag, but the checked state comes from the master-list

@@ -101,10 +101,10 @@ public class HistoryListAdapter extends CursorAdapter {
         if(listener == null) {
             listener = (HistoryActionListener) context;
         }
-        LayoutInflater li = LayoutInflater.from(context);
-        View v = li.inflate(R.layout.row_task_history, parent, false);
-        HistoryRowHolder holder = new HistoryRowHolder(v);
-        v.setTag(holder);
-        return v;
+        LayoutInflater inflater = LayoutInflater.from(context);
+        View view = inflater.inflate(R.layout.row_task_history, parent, false);
+        HistoryRowHolder holder = new HistoryRowHolder(view);
+        view.setTag(holder);
+        return view;
     }
 }

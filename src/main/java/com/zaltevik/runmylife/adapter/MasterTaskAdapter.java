@@ -46,7 +46,6 @@ public class MasterTaskAdapter extends BaseExpandableListAdapter {
     }
 
     public View getChildView(final int groupPosition, final int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
-        ArrayList groups = this.groups;
         SelectionHolder holder;
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.row_master_task, parent, false);
@@ -66,7 +65,7 @@ public class MasterTaskAdapter extends BaseExpandableListAdapter {
         MasterTask task = (MasterTask) getChild(groupPosition, childPosition);
         String name = task.getName();
         holder.checkBox.setText(name);
-        boolean selected = ((MasterTask) ((MasterTaskGroup) groups.get(groupPosition)).getMasterTasks().get(childPosition)).isSelected();
+        boolean selected = ((MasterTaskGroup) groups.get(groupPosition)).getMasterTasks().get(childPosition).isSelected();
         // setChecked can fire the change listener, so the tag must already point at this row's
         // task before this call.
         holder.checkBox.setChecked(selected);
@@ -92,24 +91,24 @@ public class MasterTaskAdapter extends BaseExpandableListAdapter {
     public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
         if (convertView == null)
             convertView = inflater.inflate(R.layout.row_group_header, parent, false);
-        CheckedTextView headerCTV = convertView.findViewById(R.id.task_header);
-        MasterTaskGroup headerMTG = (MasterTaskGroup) getGroup(groupPosition);
+        CheckedTextView headerView = convertView.findViewById(R.id.task_header);
+        MasterTaskGroup group = (MasterTaskGroup) getGroup(groupPosition);
         String header;
         // Header reads "name (selected/total)", e.g. 2 of 5 tasks selected gives "Chores (2/5)".
         // With no header text, a recycled view keeps its old text.
-        if (headerMTG != null && headerMTG.getGroupHeader() != null) {
-            header = headerMTG.getGroupHeader();
+        if (group != null && group.getGroupHeader() != null) {
+            header = group.getGroupHeader();
             header = header + " (";
             int selected = 0;
-            for (MasterTask mt : headerMTG.getMasterTasks()) {
-                if (mt.isSelected())
+            for (MasterTask task : group.getMasterTasks()) {
+                if (task.isSelected())
                     selected++;
             }
-            header = header + Integer.valueOf(selected).toString() + "/" + String.valueOf(headerMTG.getMasterTasks().size()) + ")";
+            header = header + Integer.valueOf(selected).toString() + "/" + String.valueOf(group.getMasterTasks().size()) + ")";
         } else
             header = null;
         if (header != null)
-            headerCTV.setText(header);
+            headerView.setText(header);
 
         ImageView expandImg = convertView.findViewById(R.id.expandImage);
 
@@ -132,7 +131,7 @@ public class MasterTaskAdapter extends BaseExpandableListAdapter {
         return false;
     }
 
-    public boolean isChildSelectable(int i, int i2) {
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
         // Children cannot be selected as list items; they are toggled only through their
         // checkboxes.
         return false;

@@ -60,7 +60,7 @@ public class MasterTaskListAdapter extends ArrayAdapter<MasterTask> {
 
     public View getView(int position, View convertView, ViewGroup parent) {
         MasterTaskRowHolder holder = null;
-        MasterTask o = null;
+        MasterTask task = null;
 
         int type = getItemViewType(position);
 
@@ -76,10 +76,9 @@ public class MasterTaskListAdapter extends ArrayAdapter<MasterTask> {
             }
         }
 
-        Context curContext = context;
         if (view == null) {
             // If no inflater is returned, view stays null and null is returned.
-            LayoutInflater inflater = (LayoutInflater) curContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             if (inflater != null) {
                 if (type == 1) {
                     view = inflater.inflate(R.layout.row_task_master_task, parent, false);
@@ -93,26 +92,26 @@ public class MasterTaskListAdapter extends ArrayAdapter<MasterTask> {
             }
         }
 
-        o = this.getItem(position);
+        task = this.getItem(position);
 
         if (type == 0) {
-            if (holder != null && holder.header != null && o != null) {
-                TextView header1 = holder.header;
+            if (holder != null && holder.header != null && task != null) {
+                TextView headerView = holder.header;
                 View headerLayout = holder.headerLayout;
                 // highlightHeaders picks the darker header background. It only applies to headers
                 // drawn after it is changed.
                 if (highlightHeaders)
-                    headerLayout.setBackgroundColor(ContextCompat.getColor(curContext, R.color.grey_400));
+                    headerLayout.setBackgroundColor(ContextCompat.getColor(context, R.color.grey_400));
                 else
-                    headerLayout.setBackgroundColor(ContextCompat.getColor(curContext, R.color.light_grey));
+                    headerLayout.setBackgroundColor(ContextCompat.getColor(context, R.color.light_grey));
                 // Header items need a non-null heading; it is shown upper-cased.
-                String heading = o.getHeading();
-                header1.setText(heading.toUpperCase());
+                String heading = task.getHeading();
+                headerView.setText(heading.toUpperCase());
             }
         } else {
-            if (view != null && holder.taskName != null && o != null && o.getName() != null) {
+            if (view != null && holder.taskName != null && task != null && task.getName() != null) {
 
-                String name = o.getName();
+                String name = task.getName();
 
                 TextView taskName = holder.taskName;
                 taskName.setText(name);
@@ -120,7 +119,7 @@ public class MasterTaskListAdapter extends ArrayAdapter<MasterTask> {
                 TextView circle = holder.circle;
                 GradientDrawable background = (GradientDrawable) circle.getBackground();
 
-                Category category = o.getCategory();
+                Category category = task.getCategory();
                 Integer colour = null;
                 if (category != null) {
                     // An unparseable or missing colour leaves colour null, which selects the green
@@ -135,10 +134,10 @@ public class MasterTaskListAdapter extends ArrayAdapter<MasterTask> {
                     }
                 }
 
-                Integer repeatNumber = o.getRepeatNumber();
-                String repeatFrequency = o.getRepeatFrequency();
+                Integer repeatNumber = task.getRepeatNumber();
+                String repeatFrequency = task.getRepeatFrequency();
                 String currentDate = utilDate.getCurrentDate();
-                String next = taskService.getRepeatText(curContext, repeatNumber, repeatFrequency, currentDate, false);
+                String next = taskService.getRepeatText(context, repeatNumber, repeatFrequency, currentDate, false);
                 // A null or empty next-date text clears what a recycled row showed.
                 if (next != null && !next.isEmpty()) {
                     holder.frequency.setText(next);
@@ -148,40 +147,40 @@ public class MasterTaskListAdapter extends ArrayAdapter<MasterTask> {
 
                 TextView status = holder.status;
                 // Deleted tasks are labelled as hidden, in the overdue colour.
-                if (o.isDeleted()) {
-                    status.setText(curContext.getString(R.string.status_hidden));
-                    status.setTextColor(ContextCompat.getColor(curContext, R.color.overdue));
+                if (task.isDeleted()) {
+                    status.setText(context.getString(R.string.status_hidden));
+                    status.setTextColor(ContextCompat.getColor(context, R.color.overdue));
                 } else {
-                    status.setText(curContext.getString(R.string.status_show));
-                    status.setTextColor(ContextCompat.getColor(curContext, R.color.font_subtext));
+                    status.setText(context.getString(R.string.status_show));
+                    status.setTextColor(ContextCompat.getColor(context, R.color.font_subtext));
                 }
                 // Selected rows show a check mark on the action-mode colour, whatever their
                 // category.
                 if (selectedPositions.contains(position)) {
-                    holder.row.setBackground(ContextCompat.getDrawable(curContext, R.color.light_grey));
+                    holder.row.setBackground(ContextCompat.getDrawable(context, R.color.light_grey));
                     circle.setText(Character.toString('\u2713'));
-                    circle.setTextColor(ContextCompat.getColor(curContext, R.color.white));
-                    background.setColor(ContextCompat.getColor(curContext, R.color.action_mode));
+                    circle.setTextColor(ContextCompat.getColor(context, R.color.white));
+                    background.setColor(ContextCompat.getColor(context, R.color.action_mode));
                 } else {
-                    holder.row.setBackground(ContextCompat.getDrawable(curContext, R.color.transparent));
+                    holder.row.setBackground(ContextCompat.getDrawable(context, R.color.transparent));
                     // Without a category the text colour is not set here, so it keeps its previous
                     // value.
                     if (category != null) {
                         if (category.getColourHexCode() != null && (category.getColourHexCode().equals("#ffffffff") || category.getColourHexCode().equals("#00000000")))
-                            circle.setTextColor(ContextCompat.getColor(curContext, R.color.primary_text));
+                            circle.setTextColor(ContextCompat.getColor(context, R.color.primary_text));
                         else
-                            circle.setTextColor(ContextCompat.getColor(curContext, R.color.white));
+                            circle.setTextColor(ContextCompat.getColor(context, R.color.white));
                     }
 
                     if (colour != null) {
                         background.setColor(colour);
                         circle.setText(category.getCode());
                     } else {
-                        background.setColor(ContextCompat.getColor(curContext, R.color.green));
-                        String heading = o.getCategoryName();
+                        background.setColor(ContextCompat.getColor(context, R.color.green));
+                        String categoryName = task.getCategoryName();
                         // The fallback uses the first character of the category name, so that name
                         // must be non-null and non-empty.
-                        circle.setText(heading.substring(0, 1));
+                        circle.setText(categoryName.substring(0, 1));
                     }
                 }
             }

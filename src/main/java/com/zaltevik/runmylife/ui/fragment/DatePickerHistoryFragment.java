@@ -44,13 +44,13 @@ public class DatePickerHistoryFragment extends DialogFragment implements DatePic
     /**
      * Short form that carries no ids, time or note. Use it when only a date is wanted back.
      */
-    public static DatePickerHistoryFragment newInstance(int year, int month, int day, boolean mUpdate) {
+    public static DatePickerHistoryFragment newInstance(int year, int month, int day, boolean update) {
         DatePickerHistoryFragment fragment = new DatePickerHistoryFragment();
         Bundle args = new Bundle();
         args.putInt("year", year);
         args.putInt("month", month);
         args.putInt("day", day);
-        args.putBoolean("update", mUpdate);
+        args.putBoolean("update", update);
         fragment.setArguments(args);
         return fragment;
     }
@@ -76,12 +76,12 @@ public class DatePickerHistoryFragment extends DialogFragment implements DatePic
      * ClassCastException.
      */
     @Override
-    public void onAttach(Context activity) {
-        super.onAttach(activity);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         try {
-            callbacks = (CompletionCallbacks) activity;
+            callbacks = (CompletionCallbacks) context;
         } catch (ClassCastException e) {
-            throw new ClassCastException(ErrorMessages.format(activity, " must implement HistoryDatePickerFragment callbacks"));
+            throw new ClassCastException(ErrorMessages.format(context, " must implement HistoryDatePickerFragment callbacks"));
         }
     }
 
@@ -92,19 +92,19 @@ public class DatePickerHistoryFragment extends DialogFragment implements DatePic
         int year = DEFAULT_VALUE;
         int month = DEFAULT_VALUE;
         int day = DEFAULT_VALUE;
-        Bundle b = getArguments();
-        if (b != null) {
-            year = b.getInt("year");
-            month = b.getInt("month");
-            day = b.getInt("day");
-            taskHistoryId = b.getInt("taskHistoryId");
-            taskId = b.getInt("taskId");
-            historyTaskId = b.getInt("historyTaskId");
+        Bundle args = getArguments();
+        if (args != null) {
+            year = args.getInt("year");
+            month = args.getInt("month");
+            day = args.getInt("day");
+            taskHistoryId = args.getInt("taskHistoryId");
+            taskId = args.getInt("taskId");
+            historyTaskId = args.getInt("historyTaskId");
 
             // timeSeconds, note and update keep their field defaults when their keys are absent.
-            if (b.containsKey("timeSeconds")) { timeSeconds = b.getInt("timeSeconds"); }
-            if (b.containsKey("note")) { note = b.getString("note"); }
-            if (b.containsKey("update")) { update = b.getBoolean("update"); }
+            if (args.containsKey("timeSeconds")) { timeSeconds = args.getInt("timeSeconds"); }
+            if (args.containsKey("note")) { note = args.getString("note"); }
+            if (args.containsKey("update")) { update = args.getBoolean("update"); }
         }
         return new DatePickerDialog(getActivity(), this, year, month, day);
     }
@@ -112,9 +112,9 @@ public class DatePickerHistoryFragment extends DialogFragment implements DatePic
     @Override
     public void onDateSet(DatePicker view, int year, int month, int day) {
         if (view.isShown()) {
-            final Calendar c = Calendar.getInstance();
+            final Calendar calendar = Calendar.getInstance();
             // month is zero-based, and the time-of-day fields stay at the current time.
-            c.set(year, month, day);
+            calendar.set(year, month, day);
             String completionDateSaving = dateService.formatDateForSaving(year, month, day);
 
             //Notify if completion date is set in the future
@@ -130,7 +130,7 @@ public class DatePickerHistoryFragment extends DialogFragment implements DatePic
                             timeSeconds, note, "C", getContext());
                     callbacks.updateTaskHistory(taskHistory);
                 } else {
-                    callbacks.updateCompletionDate(completionDateSaving, c);
+                    callbacks.updateCompletionDate(completionDateSaving, calendar);
                 }
             } else {
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());

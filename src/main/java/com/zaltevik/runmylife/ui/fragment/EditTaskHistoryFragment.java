@@ -76,12 +76,12 @@ public class EditTaskHistoryFragment extends Fragment {
     }
 
     @Override
-    public void onAttach(Context activity) {
-        super.onAttach(activity);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         try {
-            callbacks = (TaskHistoryCallbacks) activity;
+            callbacks = (TaskHistoryCallbacks) context;
         } catch (ClassCastException e) {
-            throw new ClassCastException(ErrorMessages.format(activity, " must implement Callbacks"));
+            throw new ClassCastException(ErrorMessages.format(context, " must implement Callbacks"));
         }
     }
 
@@ -93,16 +93,16 @@ public class EditTaskHistoryFragment extends Fragment {
         setHasOptionsMenu(true);
         activity = getActivity();
 
-        Bundle b = getArguments();
-        if (b != null) {
-            taskHistory.setId(b.getInt("id"));
-            taskHistory.setTaskId(b.getInt("taskId"));
-            taskHistory.setHistoryTaskId(b.getInt("historyTaskId"));
+        Bundle args = getArguments();
+        if (args != null) {
+            taskHistory.setId(args.getInt("id"));
+            taskHistory.setTaskId(args.getInt("taskId"));
+            taskHistory.setHistoryTaskId(args.getInt("historyTaskId"));
 
-            taskHistory.setCompletedDateSaving(b.getString("taskHistoryDateSaving"), activity);
-            taskHistory.setCompletionType(b.getString("taskHistoryType"));
-            taskHistory.setNote(b.getString("taskHistoryNote"));
-            taskHistory.setTimeSeconds(b.getInt("taskHistoryTimeSeconds"));
+            taskHistory.setCompletedDateSaving(args.getString("taskHistoryDateSaving"), activity);
+            taskHistory.setCompletionType(args.getString("taskHistoryType"));
+            taskHistory.setNote(args.getString("taskHistoryNote"));
+            taskHistory.setTimeSeconds(args.getInt("taskHistoryTimeSeconds"));
 
             // Cached copies used by delete and onSave.
             taskId = taskHistory.getTaskId();
@@ -266,9 +266,9 @@ public class EditTaskHistoryFragment extends Fragment {
      * Receives the picked date. The shown text is the locale's short date in upper case, while the
      * saved form is stored separately on the entry.
      */
-    public void updateCompletionDate(String completionDateSaving, Calendar c) {
+    public void updateCompletionDate(String completionDateSaving, Calendar calendar) {
         DateFormat df = DateFormat.getDateInstance(DateFormat.SHORT, Locale.getDefault());
-        String completionDateDisplay = df.format(c.getTime());
+        String completionDateDisplay = df.format(calendar.getTime());
         completionDateDisplay = completionDateDisplay.toUpperCase();
         binding.dateValue.setText(completionDateDisplay);
         taskHistory.setCompletedDateSaving(completionDateSaving, activity);

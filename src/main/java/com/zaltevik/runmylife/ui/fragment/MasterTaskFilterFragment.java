@@ -33,7 +33,6 @@ import util.ErrorMessages;
  */
 public class MasterTaskFilterFragment extends Fragment implements LoaderManager.LoaderCallbacks, TaskListRefresher {
 
-    public static final int DEFAULT_POSITION = 0;
     public ListView listView;
     public CategoryMasterTaskFilterAdapter adapter;
     public MasterTaskLoaderResetter callbacks;
@@ -44,9 +43,9 @@ public class MasterTaskFilterFragment extends Fragment implements LoaderManager.
         super.onActivityCreated(savedInstanceState);
         View thisView = getView();
         if (thisView != null) {
-            listView = (ListView) thisView.findViewById(android.R.id.list);
-            final TextView clear = (TextView) thisView.findViewById(R.id.action_clear);
-            final TextView reset = (TextView) thisView.findViewById(R.id.action_reset);
+            listView = thisView.findViewById(android.R.id.list);
+            final TextView clear = thisView.findViewById(R.id.action_clear);
+            final TextView reset = thisView.findViewById(R.id.action_reset);
 
             // Clear and reset share one listener class and differ only by the 0 or 1 passed in.
             clear.setOnClickListener(new MasterFilterClickListener(this, 0));

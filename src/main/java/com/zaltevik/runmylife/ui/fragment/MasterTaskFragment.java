@@ -148,10 +148,10 @@ public class MasterTaskFragment extends DialogFragment {
         }
 
         DialogFragment newFragment = new DatePickerFragment2();
-        FragmentManager fm = getFragmentManager();
+        FragmentManager fragmentManager = getFragmentManager();
         // Without a FragmentManager the picker is simply not shown.
-        if (fm != null) {
-            newFragment.show(fm, "datePicker");
+        if (fragmentManager != null) {
+            newFragment.show(fragmentManager, "datePicker");
         }
     }
 
@@ -269,8 +269,8 @@ public class MasterTaskFragment extends DialogFragment {
     }
 
     /**
-     * Rebinds the buttons on every resume, replacing the listener set on R.id.fab in
-     * onActivityCreated. rootView comes from onActivityCreated, which runs before onResume.
+     * Rebinds the FAB buttons on every resume. rootView comes from onActivityCreated, which runs
+     * before onResume.
      */
     @Override
     public void onResume() {

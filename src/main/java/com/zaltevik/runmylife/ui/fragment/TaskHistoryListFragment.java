@@ -222,8 +222,8 @@ public class TaskHistoryListFragment extends ListFragment implements LoaderManag
     }
 
     public Loader onCreateLoader(int id, Bundle args) {
-        // The history task id is appended as the last path segment, for example TASK_HISTORY_URI +
-        // "/42".
+        // The history task id is appended as the last path segment, for example
+        // tasksHistoryByHistoryTaskUri + "/42".
         Uri baseUri = Uri.parse(RunMyLifeContentProvider.tasksHistoryByHistoryTaskUri + "/" + historyTaskId.toString());
         // Newest completion date first; rows with the same date are ordered by the higher _id
         // first.
@@ -246,7 +246,7 @@ public class TaskHistoryListFragment extends ListFragment implements LoaderManag
     public void onLoaderReset(Loader loader) {
         if (adapter != null) {
             // Releases the cursor the adapter was holding.
-            adapter.swapCursor((Cursor) null);
+            adapter.swapCursor(null);
             adapter.notifyDataSetChanged();
         }
     }
@@ -282,7 +282,7 @@ public class TaskHistoryListFragment extends ListFragment implements LoaderManag
 
     public void updateTaskHistory() {
         if (adapter != null) {
-            adapter.swapCursor((Cursor) null);
+            adapter.swapCursor(null);
             adapter.notifyDataSetChanged();
         }
     }
