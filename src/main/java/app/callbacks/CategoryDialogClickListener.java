@@ -4,22 +4,20 @@ import android.content.DialogInterface;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.zaltevik.runmylife.dao.TaskDaoImpl;
-import com.zaltevik.runmylife.service.CategoryServiceImpl;
 import com.zaltevik.runmylife.service.MasterTaskServiceImpl;
 import com.zaltevik.runmylife.service.TaskServiceImpl;
 import com.zaltevik.runmylife.ui.fragment.NewCategoryFragment;
 
 /**
- * Position 0 deletes the category's tasks; any other value deletes its master tasks. Both branches
+ * Action 0 deletes the category's tasks; any other value deletes its master tasks. Both branches
  * then reread the count, store it on the category, show it and refresh the menu.
  */
 public final class CategoryDialogClickListener implements DialogInterface.OnClickListener {
-    public final int position;
+    public final int action;
     public final NewCategoryFragment fragment;
 
-    public CategoryDialogClickListener(NewCategoryFragment newCategoryFragment, int i) {
-        position = i;
+    public CategoryDialogClickListener(NewCategoryFragment newCategoryFragment, int action) {
+        this.action = action;
         fragment = newCategoryFragment;
     }
 
@@ -27,21 +25,19 @@ public final class CategoryDialogClickListener implements DialogInterface.OnClic
     public final void onClick(DialogInterface dialog, int whichButton) {
 
         Integer zero = 0;
-        int position = this.position;
-        NewCategoryFragment fragment = this.fragment;
-        switch (position) {
+        switch (action) {
             case 0:
                 int categoryId = fragment.category.getId();
                 FragmentActivity context = fragment.activity;
-                TaskServiceImpl taskHelper = fragment.taskService;
+                TaskServiceImpl taskService = fragment.taskService;
                 // The category id goes in as a bound argument rather than being joined into the
                 // clause.
                 String whereClause = "category_id".concat(" = ?");
                 String[] whereArgs = new String[]{String.valueOf(categoryId)};
-                ((TaskDaoImpl) taskHelper.taskDao).deleteTask(context, whereClause, whereArgs);
-                ((CategoryServiceImpl) taskHelper.categoryService).updateCategoryTaskCountsAndUsage(context, categoryId, null);
+                taskService.taskDao.deleteTask(context, whereClause, whereArgs);
+                taskService.categoryService.updateCategoryTaskCountsAndUsage(context, categoryId, null);
                 // Reread after the delete; a negative result is stored and shown as 0.
-                fragment.taskCount = taskHelper.getCategoryTaskCount(fragment.activity, categoryId, zero);
+                fragment.taskCount = taskService.getCategoryTaskCount(fragment.activity, categoryId, zero);
                 if (fragment.taskCount < 0) {
                     fragment.taskCount = zero;
                 }

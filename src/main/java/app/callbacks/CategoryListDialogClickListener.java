@@ -19,12 +19,11 @@ public final class CategoryListDialogClickListener implements DialogInterface.On
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
-        // Any nonzero action discards the edits: the loader manager's c is called, both lists are
+    public final void onClick(DialogInterface dialogInterface, int which) {
+        // Any nonzero action discards the edits: the loader is restarted, both lists are
         // refilled from categoriesBackup, and the dialog is cancelled. Action 0 saves through
         // CategoryUpdateTask instead.
         if (this.action != 0) {
-            int flag = CategoryListFragment.UNUSED_FLAG;
             this.fragment.getLoaderManager().restartLoader(CategoryListFragment.LOADER_ID, null, this.fragment);
             // Put the saved categories back and drop the pending changes
             this.fragment.categories.clear();
@@ -39,7 +38,6 @@ public final class CategoryListDialogClickListener implements DialogInterface.On
             dialogInterface.cancel();
             return;
         }
-        int flag = CategoryListFragment.UNUSED_FLAG;
         new CategoryUpdateTask(this.fragment).execute(new Void[]{null, null, null});
     }
 }

@@ -12,30 +12,27 @@ public final class ChoiceDialogClickListener implements DialogInterface.OnClickL
     public final SettingsFragment fragment;
     public final Preference preference;
 
-    public ChoiceDialogClickListener(SettingsFragment settingsFragment, Preference preference, int i) {
-        this.action = i;
+    public ChoiceDialogClickListener(SettingsFragment settingsFragment, Preference preference, int action) {
+        this.action = action;
         this.fragment = settingsFragment;
         this.preference = preference;
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
-        // i is the row index of the picked item. It is stored as is and also used to look up the
+    public final void onClick(DialogInterface dialogInterface, int which) {
+        // which is the row index of the picked item. It is stored as is and also used to look up the
         // summary text.
         switch (this.action) {
             case 0: {
-                String[] storagePermissions = SettingsFragment.storagePermissions;
-                UtilPreferenceService.setIntegerPreference(this.fragment.context, "prefs_first_day_of_week", i);
-                this.preference.setSummary(UtilPreferenceService.getFirstDayOfWeekName(this.fragment.context, i));
+                UtilPreferenceService.setIntegerPreference(this.fragment.context, "prefs_first_day_of_week", which);
+                this.preference.setSummary(UtilPreferenceService.getFirstDayOfWeekName(this.fragment.context, which));
                 return;
             }
             default: {
-                String[] storagePermissions = SettingsFragment.storagePermissions;
                 // The theme is written with setIntegerDefaultPreferences, unlike the first day of
                 // the week, which uses setIntegerPreference.
-                UtilPreferenceService.setIntegerDefaultPreferences(this.fragment.context, "prefs_theme", i);
-                String themeName = UtilPreferenceService.getThemeName(this.fragment.context, i);
-                this.preference.setSummary(themeName);
+                UtilPreferenceService.setIntegerDefaultPreferences(this.fragment.context, "prefs_theme", which);
+                this.preference.setSummary(UtilPreferenceService.getThemeName(this.fragment.context, which));
                 return;
             }
         }

@@ -17,8 +17,8 @@ public final class ChoicePreferenceClickListener implements Preference.OnPrefere
     public final SettingsFragment fragment;
     public final Preference preference;
 
-    public ChoicePreferenceClickListener(SettingsFragment settingsFragment, Preference preference, int i) {
-        this.action = i;
+    public ChoicePreferenceClickListener(SettingsFragment settingsFragment, Preference preference, int action) {
+        this.action = action;
         this.fragment = settingsFragment;
         this.preference = preference;
     }
@@ -27,15 +27,13 @@ public final class ChoicePreferenceClickListener implements Preference.OnPrefere
     public final boolean onPreferenceClick(Preference preference) {
         switch (this.action) {
             case 0: {
-                String[] storagePermissions = SettingsFragment.storagePermissions;
-                new AlertDialog.Builder(this.fragment.context).setNegativeButton(17039360, new DialogCancelListener(20)).setTitle(R.string.first_day_of_week).setItems(R.array.days, new ChoiceDialogClickListener(this.fragment, this.preference, 0)).show();
+                new AlertDialog.Builder(this.fragment.context).setNegativeButton(android.R.string.cancel, new DialogCancelListener(20)).setTitle(R.string.first_day_of_week).setItems(R.array.days, new ChoiceDialogClickListener(this.fragment, this.preference, 0)).show();
                 // Returns false. The value is stored only when a row is picked, in
                 // ChoiceDialogClickListener.
                 return false;
             }
             default: {
-                String[] storagePermissions = SettingsFragment.storagePermissions;
-                new AlertDialog.Builder(this.fragment.context).setNegativeButton(17039360, new DialogCancelListener(21)).setTitle(R.string.screen_colours_summary).setItems(R.array.themes, new ChoiceDialogClickListener(this.fragment, this.preference, 1)).show();
+                new AlertDialog.Builder(this.fragment.context).setNegativeButton(android.R.string.cancel, new DialogCancelListener(21)).setTitle(R.string.screen_colours_summary).setItems(R.array.themes, new ChoiceDialogClickListener(this.fragment, this.preference, 1)).show();
                 return false;
             }
         }

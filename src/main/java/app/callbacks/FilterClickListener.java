@@ -21,28 +21,22 @@ public final class FilterClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(final View v) {
-        final int type = this.type;
-        final FilterFragment filterFragment = this.fragment;
         switch (type) {
             case 0:
-                final int defaultPosition = FilterFragment.DEFAULT_POSITION;
-                filterFragment.getClass();
-                new CategoryServiceImpl().clearFilters(filterFragment.activity);
+                new CategoryServiceImpl().clearFilters(fragment.activity);
                 // adapter can be null before the list is set up. The task list is refreshed either
                 // way.
-                if (filterFragment.adapter != null) {
-                    filterFragment.adapter.notifyDataSetChanged();
+                if (fragment.adapter != null) {
+                    fragment.adapter.notifyDataSetChanged();
                 }
-                filterFragment.updateTaskList();
+                fragment.updateTaskList();
                 break;
             default:
-                final int defaultPosition2 = FilterFragment.DEFAULT_POSITION;
-                filterFragment.getClass();
-                new CategoryServiceImpl().resetFilters(filterFragment.activity);
-                if (filterFragment.adapter != null) {
-                    filterFragment.adapter.notifyDataSetChanged();
+                new CategoryServiceImpl().resetFilters(fragment.activity);
+                if (fragment.adapter != null) {
+                    fragment.adapter.notifyDataSetChanged();
                 }
-                filterFragment.updateTaskList();
+                fragment.updateTaskList();
                 break;
         }
     }

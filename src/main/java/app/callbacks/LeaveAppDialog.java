@@ -53,7 +53,6 @@ public final class LeaveAppDialog extends Dialog {
         switch (this.type) {
             case TYPE_LEAVE_APP:
                 final PremiumFragment premiumFragment = (PremiumFragment) this.owner;
-                final int defaultValue = PremiumFragment.DEFAULT_VALUE;
                 // callbacks stays null until onAttach has run. In that case leaving is skipped
                 // rather than failing.
                 if (premiumFragment.callbacks != null) {
@@ -62,31 +61,30 @@ public final class LeaveAppDialog extends Dialog {
                 break;
             case 1:
                 final MasterTaskFragment masterTaskFragment = (MasterTaskFragment) this.owner;
-                final int month = MasterTaskFragment.selectedMonth;
                 masterTaskFragment.collectSelectedIds();
                 final ArrayList<Integer> selectedTasks = masterTaskFragment.selectedIds;
                 // With no selection there is nothing to lose, so the dialog just closes.
                 if (selectedTasks.size() > 0) {
                     if (selectedTasks.size() > 0) {
-                        String string;
+                        String neutralLabel;
                         // The neutral button label switches between singular and plural wording.
                         if (selectedTasks.size() == 1) {
-                            string = masterTaskFragment.getString(R.string.action_add_task);
+                            neutralLabel = masterTaskFragment.getString(R.string.action_add_task);
                         } else {
-                            string = masterTaskFragment.getString(R.string.action_add_tasks);
+                            neutralLabel = masterTaskFragment.getString(R.string.action_add_tasks);
                         }
-                        final AlertDialog.Builder alertDialog = new AlertDialog.Builder(masterTaskFragment.activity);
+                        final AlertDialog.Builder builder = new AlertDialog.Builder(masterTaskFragment.activity);
                         // The multi-task message puts the count in place of "xxx", so 3 selected
                         // tasks shows "3".
-                        alertDialog.setMessage(
+                        builder.setMessage(
                                 (selectedTasks.size() == 1) ?
                                         masterTaskFragment.getString(R.string.warning_leave_master_list_single) :
                                         masterTaskFragment.getString(R.string.warning_leave_master_list_multiple).replace("xxx",
                                                 String.valueOf(selectedTasks.size())))
                                 .setPositiveButton(masterTaskFragment.getString(R.string.yes_upper), new MasterTaskDialogListener(masterTaskFragment, 0))
                                 .setNegativeButton(masterTaskFragment.getString(R.string.no_upper), new DialogCancelListener(15))
-                                .setNeutralButton(string, new MasterTaskDialogListener(masterTaskFragment, 1));
-                        alertDialog.create().show();
+                                .setNeutralButton(neutralLabel, new MasterTaskDialogListener(masterTaskFragment, 1));
+                        builder.create().show();
                     }
                 } else {
                     this.dismiss();
@@ -99,14 +97,14 @@ public final class LeaveAppDialog extends Dialog {
                 if (!timerFragment.timerStarted && timerFragment.elapsedTime <= 0L) {
                     this.dismiss();
                 } else {
-                    final AlertDialog.Builder alertDialog2 = new AlertDialog.Builder(timerFragment.getActivity());
+                    final AlertDialog.Builder builder = new AlertDialog.Builder(timerFragment.getActivity());
                     // The alert cannot be cancelled, so the user must pick a button. "yes" is
                     // wired to the negative button and "no, continue" to the positive one.
-                    alertDialog2.setMessage(timerFragment.getString(R.string.cancel_timer))
+                    builder.setMessage(timerFragment.getString(R.string.cancel_timer))
                             .setCancelable(false)
                             .setNegativeButton(timerFragment.getString(R.string.yes_upper), new DialogClickListener(this, 3))
                             .setPositiveButton(timerFragment.getString(R.string.no_continue), new DialogCancelListener(23));
-                    alertDialog2.create().show();
+                    builder.create().show();
                 }
                 break;
         }

@@ -1,6 +1,7 @@
 package app.callbacks;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 
@@ -19,8 +20,8 @@ public final class PreferenceClickListener implements Preference.OnPreferenceCli
     public final int action;
     public final SettingsFragment fragment;
 
-    public PreferenceClickListener(SettingsFragment settingsFragment, int i) {
-        this.action = i;
+    public PreferenceClickListener(SettingsFragment settingsFragment, int action) {
+        this.action = action;
         this.fragment = settingsFragment;
     }
 
@@ -28,7 +29,6 @@ public final class PreferenceClickListener implements Preference.OnPreferenceCli
     public final boolean onPreferenceClick(Preference preference) {
         switch (this.action) {
             case 0: {
-                String[] storagePermissions = SettingsFragment.storagePermissions;
                 BackupRestoreCallbacks backupRestoreCallbacks = this.fragment.callbacks;
                 // With no callbacks set nothing happens, but the click still returns true.
                 if (backupRestoreCallbacks != null) {
@@ -38,7 +38,6 @@ public final class PreferenceClickListener implements Preference.OnPreferenceCli
                 break;
             }
             case 1: {
-                String[] storagePermissions = SettingsFragment.storagePermissions;
                 BackupRestoreCallbacks backupRestoreCallbacks = this.fragment.callbacks;
                 if (backupRestoreCallbacks != null) {
                     backupRestoreCallbacks.restore();
@@ -47,13 +46,12 @@ public final class PreferenceClickListener implements Preference.OnPreferenceCli
                 break;
             }
             default: {
-                String[] storagePermissions = SettingsFragment.storagePermissions;
                 // The POST_NOTIFICATIONS runtime permission exists only from API 33, so older
                 // versions go straight to the picker.
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     Context context = this.fragment.context;
                     // Ask for the notification permission first
-                    if (androidx.core.content.ContextCompat.checkSelfPermission(context, "android.permission.POST_NOTIFICATIONS") != 0) {
+                    if (androidx.core.content.ContextCompat.checkSelfPermission(context, "android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
                         // The picker is not shown on this click. If the request is granted, onActivityResult
                         // starts the notification alarm.
                         this.fragment.permissionLauncher.launch("android.permission.POST_NOTIFICATIONS");
@@ -77,9 +75,9 @@ public final class PreferenceClickListener implements Preference.OnPreferenceCli
                 }
                 // The picker opens only while pendingTimeRequest is 0. It becomes 1 here and
                 // sendTimeBack or a cancelled picker sets it back to 0.
-                int i = this.fragment.pendingTimeRequest;
-                if (i == 0) {
-                    this.fragment.pendingTimeRequest = i + 1;
+                int pendingRequest = this.fragment.pendingTimeRequest;
+                if (pendingRequest == 0) {
+                    this.fragment.pendingTimeRequest = pendingRequest + 1;
                     reminderTimePickerDialog.show(this.fragment.getChildFragmentManager(), "date");
                     break;
                 }
@@ -91,12 +89,10 @@ public final class PreferenceClickListener implements Preference.OnPreferenceCli
 
     @Override
     public final void onActivityResult(Boolean result) {
-        String[] storagePermissions = SettingsFragment.storagePermissions;
-        SettingsFragment settingsFragment = this.fragment;
         // Boolean.TRUE.equals is false for a null result, so only an explicit true starts the
         // alarm.
-        if (Boolean.TRUE.equals((Boolean) result)) {
-            settingsFragment.startNotificationAlarm();
+        if (Boolean.TRUE.equals(result)) {
+            this.fragment.startNotificationAlarm();
         }
     }
 }

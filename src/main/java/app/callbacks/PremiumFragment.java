@@ -9,10 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Button;
-import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.FragmentActivity;
 
 import com.zaltevik.runmylife.R;
 import com.zaltevik.runmylife.util.UtilPreferenceService;
@@ -25,7 +23,6 @@ import util.ErrorMessages;
  */
 public final class PremiumFragment extends DialogFragment {
 
-    public static final int DEFAULT_VALUE = 0;
     public Activity activity;
     public AppExitCallback callbacks;
     public Button paymentButton;
@@ -52,8 +49,7 @@ public final class PremiumFragment extends DialogFragment {
      */
     public final void findViews() {
         if (this.getView() != null) {
-            this.paymentButton = (Button) this.requireView().findViewById(R.id.payment_button);
-            final TextView premiumText = this.requireView().findViewById(R.id.premium_thankyou);
+            this.paymentButton = this.requireView().findViewById(R.id.payment_button);
             this.featureText = this.requireView().findViewById(R.id.feature_text);
         }
     }
@@ -63,15 +59,11 @@ public final class PremiumFragment extends DialogFragment {
      */
     @Override
     public final Dialog onCreateDialog(final Bundle savedInstanceState) {
-        final FragmentActivity activity = requireActivity();
-        final int theme = this.getTheme();
-        final LeaveAppDialog leaveAppDialog = new LeaveAppDialog(this, activity, theme);
+        final LeaveAppDialog leaveAppDialog = new LeaveAppDialog(this, requireActivity(), this.getTheme());
         try {
             if (leaveAppDialog.getWindow() != null) {
-                final Window window = leaveAppDialog.getWindow();
-                // 1 is Window.FEATURE_NO_TITLE. It must be requested before content is set on the
-                // window.
-                window.requestFeature(1);
+                // The no-title feature must be requested before content is set on the window.
+                leaveAppDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             }
         } catch (final NullPointerException ex) {
             ex.printStackTrace();
@@ -102,11 +94,11 @@ public final class PremiumFragment extends DialogFragment {
             if (this.featureText == null && this.getView() != null)
                 this.featureText = this.requireView().findViewById(R.id.feature_text);
             if (this.featureText != null)
-                this.featureText.setVisibility(0);
+                this.featureText.setVisibility(View.VISIBLE);
             if (this.paymentButton == null)
                 this.paymentButton = this.requireView().findViewById(R.id.payment_button);
             if (this.paymentButton != null)
-                this.paymentButton.setVisibility(0);
+                this.paymentButton.setVisibility(View.VISIBLE);
             if (this.resumeCount > 1 || this.premium) {
                 this.dismiss();
                 if (this.callbacks != null)

@@ -40,7 +40,6 @@ public final class CategoryAdapter extends RecyclerView.Adapter {
         CategoryViewHolder categoryViewHolder = (CategoryViewHolder) holder;
         Category category = (Category) categories.get(position);
         Integer colorValue = null;
-        int viewType = CategoryViewHolder.defaultViewType;
         // The listener is set before the name check, so every row is clickable.
         categoryViewHolder.itemView.setOnClickListener(new CategorySelectListener(listener, category));
         if (!category.getName().equals("")) {
@@ -49,7 +48,7 @@ public final class CategoryAdapter extends RecyclerView.Adapter {
             categoryViewHolder.categoryName.setText(category.getName());
             // The circle's background must be a GradientDrawable, or this cast throws
             // ClassCastException.
-            GradientDrawable mShape = (GradientDrawable) categoryViewHolder.circle.getBackground();
+            GradientDrawable circleShape = (GradientDrawable) categoryViewHolder.circle.getBackground();
             // An empty colour code leaves the circle's current fill and text colour unchanged.
             if (!category.getColourHexCode().equals("")) {
                 try {
@@ -69,7 +68,7 @@ public final class CategoryAdapter extends RecyclerView.Adapter {
                     } else {
                         categoryViewHolder.circle.setTextColor(ContextCompat.getColor(categoryViewHolder.itemView.getContext(), R.color.primary_text));
                     }
-                    mShape.setColor(colorValue.intValue());
+                    circleShape.setColor(colorValue.intValue());
                 }
             }
         }

@@ -28,24 +28,18 @@ public final class CategoryCheckListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        Category category = this.category;
-        CheckBox checkBox = this.checkBox;
         // The adapter's type must match mode. A mismatched pair throws ClassCastException on the
         // first click.
         switch (mode) {
             case 0: {
                 category.setSelected(checkBox.isChecked());
-                CategoryUpdateTask categoryUpdateTask = new CategoryUpdateTask((CategoryFilterAdapter) adapter);
                 // The update reads only the first element, so the two nulls are never used.
-                Category[] categoryArr = {category, null, null};
-                categoryUpdateTask.execute(categoryArr);
+                new CategoryUpdateTask((CategoryFilterAdapter) adapter).execute(new Category[]{category, null, null});
                 return;
             }
             default: {
                 category.setMasterListSelected(checkBox.isChecked());
-                CategoryUpdateTask categoryUpdateTask2 = new CategoryUpdateTask((CategoryMasterTaskFilterAdapter) adapter);
-                Category[] categoryArr2 = {category, null, null};
-                categoryUpdateTask2.execute(categoryArr2);
+                new CategoryUpdateTask((CategoryMasterTaskFilterAdapter) adapter).execute(new Category[]{category, null, null});
             }
         }
     }

@@ -19,10 +19,8 @@ public final class CategorySelectListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        CategoryListener cl = listener;
-        Category cat = category;
-        if (cl != null) {
-            cl.onCategorySelected(cat);
+        if (listener != null) {
+            listener.onCategorySelected(category);
         }
     }
 }

@@ -47,9 +47,9 @@ public final class CategoryUpdateTask extends AsyncTask<Object, Object, Object> 
      * Mode and target must agree. Every method casts target without checking, so a mismatch throws
      * ClassCastException.
      */
-    public CategoryUpdateTask(Object obj, int mode) {
+    public CategoryUpdateTask(Object target, int mode) {
         this.mode = mode;
-        this.target = obj;
+        this.target = target;
     }
 
     /**
@@ -65,9 +65,9 @@ public final class CategoryUpdateTask extends AsyncTask<Object, Object, Object> 
                 return;
             }
             default:
-                Category category3 = categories[0];
-                CategoryMasterTaskFilterAdapter adapter2 = (CategoryMasterTaskFilterAdapter) this.target;
-                adapter2.categoryDao.updateCategory(adapter2.context, category3, category3.getId());
+                Category category = categories[0];
+                CategoryMasterTaskFilterAdapter adapter = (CategoryMasterTaskFilterAdapter) this.target;
+                adapter.categoryDao.updateCategory(adapter.context, category, category.getId());
         }
     }
 
@@ -89,8 +89,8 @@ public final class CategoryUpdateTask extends AsyncTask<Object, Object, Object> 
                 try {
                     ((CategoryMasterTaskFilterAdapter) this.target).listener.updateTaskList();
                     return;
-                } catch (NullPointerException | IllegalStateException e2) {
-                    e2.printStackTrace();
+                } catch (NullPointerException | IllegalStateException e) {
+                    e.printStackTrace();
                     return;
                 }
             default:
@@ -103,15 +103,15 @@ public final class CategoryUpdateTask extends AsyncTask<Object, Object, Object> 
                         String message = ((MasterTaskListFragment) this.target).activity.getString(R.string.default_master_list_restored);
                         Snackbar.make(((MasterTaskListFragment) this.target).coordinatorView, message, Snackbar.LENGTH_SHORT).show();
                     }
-                } catch (IllegalStateException e3) {
-                    e3.printStackTrace();
+                } catch (IllegalStateException e) {
+                    e.printStackTrace();
                 }
         }
     }
 
     @Override
     public final Object doInBackground(Object... params) {
-        int i = 0;
+        int sortOrder = 0;
         switch (this.mode) {
             case 0:
                 updateCategories((Category[]) params);
@@ -123,17 +123,17 @@ public final class CategoryUpdateTask extends AsyncTask<Object, Object, Object> 
                 // Iterates over a copy of the list. Sort orders are written in current list order
                 // starting at 0, so three categories get 0, 1 and 2.
                 for (Category category : new ArrayList<Category>(((CategoryListFragment) this.target).categories)) {
-                    category.setSortOrder(i);
+                    category.setSortOrder(sortOrder);
                     FragmentActivity activity = ((CategoryListFragment) this.target).activity;
                     ((CategoryListFragment) this.target).categoryService.updateCategory(activity, category, category.getId());
-                    i++;
+                    sortOrder++;
                 }
                 return null;
             // The order matters: template tasks and tasks are deleted before the master list is
             // initialised again. params[0] must be the String that deleteAllTasks takes.
             default:
                 ((MasterTaskListFragment) this.target).masterTaskService.deleteAllTemplateTasks(((MasterTaskListFragment) this.target).activity);
-                ((MasterTaskListFragment) this.target).masterTaskService.deleteAllTasks(((MasterTaskListFragment) this.target).activity, (String) ((Object[]) params)[0]);
+                ((MasterTaskListFragment) this.target).masterTaskService.deleteAllTasks(((MasterTaskListFragment) this.target).activity, (String) params[0]);
                 ((MasterTaskListFragment) this.target).masterTaskSetupService.initialiseMasterList(((MasterTaskListFragment) this.target).activity);
                 return null;
         }

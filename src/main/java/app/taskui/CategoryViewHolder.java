@@ -14,7 +14,6 @@ import app.touchhelper.ItemTouchHelperViewHolder;
  * Holds the drag handle, colour circle and name of one category row.
  */
 public final class CategoryViewHolder extends RecyclerView.ViewHolder implements ItemTouchHelperViewHolder {
-    public static final int defaultViewType = 0;
     public final ImageView dragHandle;
     public final TextView circle;
     public final TextView categoryName;
@@ -24,8 +23,8 @@ public final class CategoryViewHolder extends RecyclerView.ViewHolder implements
      */
     public CategoryViewHolder(View itemView) {
         super(itemView);
-        dragHandle = (ImageView) itemView.findViewById(R.id.drag_handle);
-        circle = (TextView) itemView.findViewById(R.id.circle);
-        categoryName = (TextView) itemView.findViewById(R.id.category_name);
+        dragHandle = itemView.findViewById(R.id.drag_handle);
+        circle = itemView.findViewById(R.id.circle);
+        categoryName = itemView.findViewById(R.id.category_name);
     }
 }

@@ -40,7 +40,7 @@ public class CategoryFilterAdapter extends CursorAdapter {
 
     @Override
     public void bindView(View view, Context context, Cursor cursor) {
-        TextView nameView = view.findViewById(R.id.circle);
+        TextView circleView = view.findViewById(R.id.circle);
         TextView categoryName = view.findViewById(R.id.category_name);
         CheckBox categoryCheck = view.findViewById(R.id.checkbox_filter);
 
@@ -60,9 +60,9 @@ public class CategoryFilterAdapter extends CursorAdapter {
             return;
         }
 
-        nameView.setText(currentCategory.getCode());
+        circleView.setText(currentCategory.getCode());
         categoryName.setText(currentCategory.getName());
-        GradientDrawable nameDrawable = (GradientDrawable) nameView.getBackground();
+        GradientDrawable circleDrawable = (GradientDrawable) circleView.getBackground();
 
         Integer colour = null;
 
@@ -77,11 +77,11 @@ public class CategoryFilterAdapter extends CursorAdapter {
         if (colour != null) {
             // White and transparent fills get dark text; the match is exact and lowercase.
             if (!currentCategory.getColourHexCode().equals("#ffffffff") && !currentCategory.getColourHexCode().equals("#00000000")) {
-                nameView.setTextColor(ContextCompat.getColor(context, R.color.white));
+                circleView.setTextColor(ContextCompat.getColor(context, R.color.white));
             } else {
-                nameView.setTextColor(ContextCompat.getColor(context, R.color.primary_text));
+                circleView.setTextColor(ContextCompat.getColor(context, R.color.primary_text));
             }
-            nameDrawable.setColor(colour);
+            circleDrawable.setColor(colour);
         }
 
         if (currentCategory.getSelected() != null) {

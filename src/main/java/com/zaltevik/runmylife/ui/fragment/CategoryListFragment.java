@@ -74,7 +74,6 @@ public class CategoryListFragment extends Fragment implements CategoryListener, 
 
     public CategoryCallbacks listener;
     public String sortTitle = "";
-    public static final int UNUSED_FLAG = 0;
 
     public static CategoryListFragment newInstance() {
         return new CategoryListFragment();
@@ -91,8 +90,7 @@ public class CategoryListFragment extends Fragment implements CategoryListener, 
         builder.setCancelable(false);
         builder.setPositiveButton(R.string.save, new CategoryListDialogClickListener(this, 0));
         builder.setNegativeButton(android.R.string.cancel, new CategoryListDialogClickListener(this, 1));
-        AlertDialog alertDialog = builder.create();
-        alertDialog.show();
+        builder.create().show();
     }
 
 
@@ -103,13 +101,13 @@ public class CategoryListFragment extends Fragment implements CategoryListener, 
         // All wiring depends on the binding built in onCreateView. Without a view, nothing is
         // attached and the loader is not started.
         if (this.getView() != null) {
-            ((FloatingActionButton) this.binding.fab).setOnClickListener(new DaysFieldClickListener(this, 6));
+            this.binding.fab.setOnClickListener(new DaysFieldClickListener(this, 6));
             // The adapter keeps this exact list instance, and onLoadFinished refills it in place.
             // Replacing it later would leave the adapter showing a stale list.
             this.categories = new ArrayList<>();
 
             LinearLayoutManager layoutManager = new LinearLayoutManager(this.getActivity());
-            RecyclerView recyclerView = (RecyclerView) this.binding.recyclerCategories;
+            RecyclerView recyclerView = this.binding.recyclerCategories;
             recyclerView.setLayoutManager(layoutManager);
             adapter = new CategoryAdapter(this.categories, this);
             recyclerView.setAdapter(adapter);
@@ -118,7 +116,7 @@ public class CategoryListFragment extends Fragment implements CategoryListener, 
 
             itemTouchHelper.attachToRecyclerView(recyclerView);
 
-            ((TextView) this.binding.empty).setText(this.getString(R.string.no_category));
+            this.binding.empty.setText(this.getString(R.string.no_category));
 
             // The loader is started only on a fresh creation. onResume calls the loader manager
             // again on every resume.
@@ -144,9 +142,8 @@ public class CategoryListFragment extends Fragment implements CategoryListener, 
 
     @Override
     public void onCategoryChanged(Category category) {
-        int categoryId = category.getId();
         // Each change is written through the service right away, keyed by the category's own id.
-        this.categoryService.updateCategory(this.activity, category, categoryId);
+        this.categoryService.updateCategory(this.activity, category, category.getId());
     }
 
     @Override
@@ -192,22 +189,22 @@ public class CategoryListFragment extends Fragment implements CategoryListener, 
         View shadow;
         LinearLayout viewEmpty;
 
-        empty = (TextView) view.findViewById(id);
+        empty = view.findViewById(id);
         if (empty != null) {
             id = R.id.fab;
-            fab = (FloatingActionButton) view.findViewById(id);
+            fab = view.findViewById(id);
             if (fab != null) {
                 id = R.id.progress_loading;
-                progressLoading = (ProgressBar) view.findViewById(id);
+                progressLoading = view.findViewById(id);
                 if (progressLoading != null) {
                     id = R.id.recycler_categories;
-                    recyclerCategories = (RecyclerView) view.findViewById(id);
+                    recyclerCategories = view.findViewById(id);
                     if (recyclerCategories != null) {
                         id = R.id.shadow;
                         shadow = view.findViewById(id);
                         if (shadow != null) {
                             id = R.id.view_empty;
-                            viewEmpty = (LinearLayout) view.findViewById(id);
+                            viewEmpty = view.findViewById(id);
                             if (viewEmpty != null) {
                                 binding = new ActivityCategoriesBinding((CoordinatorLayout) view,(CoordinatorLayout) view, empty, fab, progressLoading, recyclerCategories, shadow, viewEmpty);
                                 return view;

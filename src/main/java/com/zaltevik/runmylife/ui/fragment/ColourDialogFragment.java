@@ -39,9 +39,9 @@ public ColourChangeListener listener;
 
 		// The adapter is built either way but attached only when the view exists.
 		if (this.getView() != null) {
-			GridView listView = this.getView().findViewById(android.R.id.list);
-			listView.setAdapter(adapter);
-			listView.setOnItemClickListener(this);
+			GridView gridView = this.getView().findViewById(android.R.id.list);
+			gridView.setAdapter(adapter);
+			gridView.setOnItemClickListener(this);
 		}
 
 	}

@@ -41,12 +41,12 @@ public class FeatureFragment extends Fragment {
     }
 
     @Override
-    public void onAttach(Context activity) {
-        super.onAttach(activity);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         try {
-            callbacks = (NavigationHost) activity;
+            callbacks = (NavigationHost) context;
         } catch (ClassCastException e) {
-            throw new ClassCastException(ErrorMessages.format(activity, " must implement Callbacks"));
+            throw new ClassCastException(ErrorMessages.format(context, " must implement Callbacks"));
         }
     }
 
@@ -67,24 +67,23 @@ public class FeatureFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View rootView;
+        View view;
 
         // Arguments must be present, so the fragment has to be built through newInstance.
-        int pos = getArguments().getInt("tabPosition");
-        switch (pos) {
+        switch (getArguments().getInt("tabPosition")) {
             case 0:
-                rootView = inflater.inflate(R.layout.fragment_feature_1, container, false);
+                view = inflater.inflate(R.layout.fragment_feature_1, container, false);
                 break;
             case 1:
-                rootView = inflater.inflate(R.layout.fragment_feature_2, container, false);
+                view = inflater.inflate(R.layout.fragment_feature_2, container, false);
                 break;
             case 2:
             default:
-                rootView = inflater.inflate(R.layout.fragment_feature_3, container, false);
+                view = inflater.inflate(R.layout.fragment_feature_3, container, false);
                 break;
         }
 
-        return rootView;
+        return view;
     }
 
     @Override
@@ -113,7 +112,7 @@ public class FeatureFragment extends Fragment {
             }
         }
 
-        if (rootView == null && rootView == null) {
+        if (rootView == null) {
             rootView = getView();
         }
 

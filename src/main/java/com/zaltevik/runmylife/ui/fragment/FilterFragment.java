@@ -36,7 +36,7 @@ import java.util.concurrent.CancellationException;
  */
 public class FilterFragment extends Fragment implements LoaderCallbacks, TaskListUpdater {
 
-    public static final int DEFAULT_POSITION = 0;
+    public static final int LOADER_ID = 0;
     public ListView listView;
     public CategoryFilterAdapter adapter;
     public TaskListRefresher callbacks;
@@ -46,13 +46,13 @@ public class FilterFragment extends Fragment implements LoaderCallbacks, TaskLis
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        View thisView = getView();
-        if (thisView != null) {
-            listView = (ListView) thisView.findViewById(android.R.id.list);
+        View view = getView();
+        if (view != null) {
+            listView = view.findViewById(android.R.id.list);
             // A new view gets the adapter kept from an earlier view; null before the first load.
             listView.setAdapter(adapter);
-            final TextView clear = (TextView) thisView.findViewById(R.id.action_clear);
-            final TextView reset = (TextView) thisView.findViewById(R.id.action_reset);
+            final TextView clear = view.findViewById(R.id.action_clear);
+            final TextView reset = view.findViewById(R.id.action_reset);
 
             // Clear and reset share one listener class and are told apart only by the 0 or 1
             // passed in.
@@ -63,7 +63,7 @@ public class FilterFragment extends Fragment implements LoaderCallbacks, TaskLis
         // Runs only on a fresh start. After recreation it is skipped, while the call in onResume
         // still runs every time.
         if (savedInstanceState == null) {
-            getLoaderManager().initLoader(DEFAULT_POSITION, null, this);
+            getLoaderManager().initLoader(LOADER_ID, null, this);
         }
     }
 
@@ -118,7 +118,7 @@ public class FilterFragment extends Fragment implements LoaderCallbacks, TaskLis
     public void onResume() {
         super.onResume();
         try {
-            getLoaderManager().restartLoader(DEFAULT_POSITION, null, this);
+            getLoaderManager().restartLoader(LOADER_ID, null, this);
         } catch (CancellationException e) {
             e.printStackTrace();
         }

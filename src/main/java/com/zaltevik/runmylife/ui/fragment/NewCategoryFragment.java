@@ -50,7 +50,7 @@ public class NewCategoryFragment extends Fragment {
     public FragmentActivity activity;
     public final TaskServiceImpl taskService = new TaskServiceImpl();
 
-    public static final int defaultFlag = 0;
+    public static final int NO_ID = 0;
     public String hexCode = null;
     public String originalName = null;
     public Integer taskCount = 0;
@@ -66,7 +66,7 @@ public class NewCategoryFragment extends Fragment {
 
     /**
      * The id is put only when the category has one. An empty bundle still makes onCreate load the
-     * category with id defaultFlag.
+     * category with id NO_ID.
      */
     public static NewCategoryFragment newInstance(Category category) {
         NewCategoryFragment frag = new NewCategoryFragment();
@@ -220,10 +220,10 @@ public class NewCategoryFragment extends Fragment {
 
         Bundle bundle = this.getArguments();
         if (bundle != null) {
-            int fid = bundle.getInt("id", defaultFlag);
+            int categoryId = bundle.getInt("id", NO_ID);
             // Counts are refreshed before the category is read, so the loaded counts are current.
-            categoryService.updateCategoryTaskCountsAndUsage(activity, fid, null);
-            category = categoryService.getCategory(activity, fid);
+            categoryService.updateCategoryTaskCountsAndUsage(activity, categoryId, null);
+            category = categoryService.getCategory(activity, categoryId);
         }
 
         // Restore data from previous instance
@@ -256,22 +256,20 @@ public class NewCategoryFragment extends Fragment {
                callbacks.deleteCategory(category, premium);
                return true;
             case R.id.action_delete_tasks:
-                AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                builder.setMessage(activity.getString(R.string.action_confirm_delete));
-                builder.setCancelable(true).setPositiveButton(
+                AlertDialog.Builder tasksBuilder = new AlertDialog.Builder(activity);
+                tasksBuilder.setMessage(activity.getString(R.string.action_confirm_delete));
+                tasksBuilder.setCancelable(true).setPositiveButton(
                         R.string.action_delete, new CategoryDialogClickListener(this, 0)).setNegativeButton(
                         android.R.string.cancel, new DialogCancelListener(18));
-                AlertDialog dialog = builder.create();
-                dialog.show();
+                tasksBuilder.create().show();
                 return true;
             case R.id.action_delete_master_tasks:
-                AlertDialog.Builder builder2 = new AlertDialog.Builder(activity);
-                builder2.setMessage(activity.getString(R.string.action_confirm_delete));
-                builder2.setCancelable(true).setPositiveButton(
+                AlertDialog.Builder masterTasksBuilder = new AlertDialog.Builder(activity);
+                masterTasksBuilder.setMessage(activity.getString(R.string.action_confirm_delete));
+                masterTasksBuilder.setCancelable(true).setPositiveButton(
                         R.string.action_delete, new CategoryDialogClickListener(this, 1)).setNegativeButton(
                         android.R.string.cancel, new DialogCancelListener(19));
-                AlertDialog dialog2 = builder2.create();
-                dialog2.show();
+                masterTasksBuilder.create().show();
                 return true;
             default:
                 return false;
@@ -293,7 +291,7 @@ public class NewCategoryFragment extends Fragment {
         super.onResume();
 
         if (getActivity() != null) {
-            // The host must also be an OptionsMenuHost or this cast throws.
+            // The host must also be an AppCompatActivity or this cast throws.
             ActionBar ab = ((AppCompatActivity) getActivity()).getSupportActionBar();
             if (ab != null) {
                 ab.setElevation(0);
@@ -329,7 +327,7 @@ public class NewCategoryFragment extends Fragment {
     public boolean onSave() {
         try {
             boolean newRecord = false;
-            int id = defaultFlag;
+            int id = NO_ID;
 
             if (category == null) {
                 category = new Category();
@@ -361,8 +359,8 @@ public class NewCategoryFragment extends Fragment {
                 id = category.getId();
             }
 
-            // An id of defaultFlag (0) means the category is not stored yet.
-            if (id == defaultFlag) {
+            // An id of NO_ID (0) means the category is not stored yet.
+            if (id == NO_ID) {
                 newRecord = true;
             }
 

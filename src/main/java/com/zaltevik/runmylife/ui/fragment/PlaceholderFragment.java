@@ -137,9 +137,8 @@ public class PlaceholderFragment extends Fragment {
         // Keeps one page on each side of the current one alive.
         viewPager.setOffscreenPageLimit(1);
 
-        MenuPageChangeListener onPageChangeListener = new MenuPageChangeListener(this);
         // Add the page listener to the viewpager
-        viewPager.addOnPageChangeListener(onPageChangeListener);
+        viewPager.addOnPageChangeListener(new MenuPageChangeListener(this));
         // The arrows move one page back or forward
         nextButton.setOnClickListener(v -> viewPager.setCurrentItem(viewPager.getCurrentItem() + 1));
         prevButton.setOnClickListener(v -> viewPager.setCurrentItem(viewPager.getCurrentItem() - 1));

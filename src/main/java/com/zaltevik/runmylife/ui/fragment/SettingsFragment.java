@@ -125,7 +125,7 @@ public final class SettingsFragment extends PreferenceFragmentCompat implements 
      * the banner preference is not on the screen.
      */
     public final void updateCelebrationBanner() {
-        final EditTextPreference bannerField = (EditTextPreference) findPreference("prefs_celebration_banner");
+        final EditTextPreference bannerField = findPreference("prefs_celebration_banner");
         String defaultValue = getString(R.string.title_banner_text_default);
         String text = prefs.getString("prefs_celebration_banner", defaultValue);
         if (bannerField != null) {
@@ -148,7 +148,7 @@ public final class SettingsFragment extends PreferenceFragmentCompat implements 
         String list = prefs.getString("notifications_type", "N");
         // Only "N" is treated as normal; any other stored value, including an unexpected one, is
         // shown as persistent.
-        final ListPreference listPreference = (ListPreference) this.getPreferenceScreen().findPreference("notifications_type");
+        final ListPreference listPreference = this.getPreferenceScreen().findPreference("notifications_type");
         if (listPreference != null)
             if (list.equals("N")) listPreference.setSummary(R.string.notify_type_normal);
             else {
@@ -237,7 +237,7 @@ public final class SettingsFragment extends PreferenceFragmentCompat implements 
                 false);
         addPreferencesFromResource(R.xml.pref_master_list);
         String title = getString(R.string.pref_header_features);
-        headingCategory = (PreferenceCategory) findPreference("pref_features_heading");
+        headingCategory = findPreference("pref_features_heading");
         if (!hasPremium) {
             title = (title.concat(getString(R.string.settings_more)));
             Objects.requireNonNull(headingCategory).setTitle(title);
@@ -280,7 +280,7 @@ public final class SettingsFragment extends PreferenceFragmentCompat implements 
 
         addPreferencesFromResource(R.xml.pref_list_screens);
         String listScreensTitle = getString(R.string.pref_header_screens);
-        headingCategory = (PreferenceCategory) findPreference("pref_screen_heading");
+        headingCategory = findPreference("pref_screen_heading");
         if (!hasPremium) {
             listScreensTitle = (listScreensTitle.concat(getString(R.string.settings_more)));
             Objects.requireNonNull(headingCategory).setTitle(listScreensTitle);
@@ -305,7 +305,7 @@ public final class SettingsFragment extends PreferenceFragmentCompat implements 
         updateCelebrationBanner();
         addPreferencesFromResource(R.xml.pref_backup);
         title = getString(R.string.pref_header_data_sync);
-        headingCategory = (PreferenceCategory) findPreference("prefs_backup_heading");
+        headingCategory = findPreference("prefs_backup_heading");
         if (!hasPremium) {
             title = (title.concat(getString(R.string.settings_more)));
         }
@@ -315,19 +315,19 @@ public final class SettingsFragment extends PreferenceFragmentCompat implements 
         if (hasPremium) {
             backupPref.setEnabled(true);
         }
-        Preference backupPref2 = findPreference("prefs_action_backup");
-        Preference restorePref2 = findPreference("prefs_action_restore");
+        Preference backupActionPref = findPreference("prefs_action_backup");
+        Preference restoreActionPref = findPreference("prefs_action_restore");
         // Fallback for when onAttach did not set callbacks; the cast throws if the activity does
         // not implement BackupRestoreCallbacks.
         if (callbacks == null) {
             callbacks = (BackupRestoreCallbacks) getActivity();
         }
-        Objects.requireNonNull(backupPref2).setOnPreferenceClickListener(new PreferenceClickListener(this, 0));
-        Objects.requireNonNull(restorePref2).setOnPreferenceClickListener(new PreferenceClickListener(this, 1));
+        Objects.requireNonNull(backupActionPref).setOnPreferenceClickListener(new PreferenceClickListener(this, 0));
+        Objects.requireNonNull(restoreActionPref).setOnPreferenceClickListener(new PreferenceClickListener(this, 1));
 
         addPreferencesFromResource(R.xml.pref_tasks);
         listScreensTitle = getString(R.string.pref_header_tasks);
-        headingCategory = (PreferenceCategory) findPreference("pref_tasks_heading");
+        headingCategory = findPreference("pref_tasks_heading");
         if (!hasPremium) {
             listScreensTitle = (listScreensTitle.concat(getString(R.string.settings_more)));
         }
