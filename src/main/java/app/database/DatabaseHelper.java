@@ -70,10 +70,9 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
         // link any prior task history records to a history_task_id
         try {
             // tbl_task_history
-            String sql_linkTaskHistory = " update tbl_task_history set history_task_id = task_id where history_task_id ISNULL;";
             // On a new database every table is empty, so these three updates change no rows. They
             // repeat the backfill done by the version 9 upgrade.
-            db.execSQL(sql_linkTaskHistory);
+            db.execSQL(" update tbl_task_history set history_task_id = task_id where history_task_id ISNULL;");
         } catch (SQLiteException e) {
             e.printStackTrace();
         }
@@ -81,8 +80,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
         // link tasks to a parent id
         try {
             // tbl_task
-            String sql_linkTaskParent = " update tbl_task set task_parent_task_id = _id where task_parent_task_id ISNULL;";
-            db.execSQL(sql_linkTaskParent);
+            db.execSQL(" update tbl_task set task_parent_task_id = _id where task_parent_task_id ISNULL;");
         } catch (SQLiteException e) {
             e.printStackTrace();
         }
@@ -90,8 +88,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
         try {
             // tbl_task
             // link any prior task records to a task_history_task_id
-            String sql_linkTaskHistoryId = " update tbl_task set task_history_task_id = _id where task_history_task_id ISNULL;";
-            db.execSQL(sql_linkTaskHistoryId);
+            db.execSQL(" update tbl_task set task_history_task_id = _id where task_history_task_id ISNULL;");
         } catch (SQLiteException e) {
             e.printStackTrace();
         }
@@ -325,9 +322,8 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                 // link any prior task history records to a history_task_id
                 try {
                     // tbl_task_history
-                    String sql_linkTaskHistory = " update tbl_task_history set history_task_id = task_id where history_task_id ISNULL;";
                     // Existing history rows get their own task_id.
-                    db.execSQL(sql_linkTaskHistory);
+                    db.execSQL(" update tbl_task_history set history_task_id = task_id where history_task_id ISNULL;");
                 } catch (SQLiteException e) {
                     e.printStackTrace();
                 }
@@ -335,10 +331,9 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                 // link tasks to a parent id
                 try {
                     // tbl_task
-                    String sql_linkTaskParent = " update tbl_task set task_parent_task_id = _id where task_parent_task_id ISNULL;";
                     // Every existing task becomes its own parent, so v_task_next_date puts each
                     // one in a group of one.
-                    db.execSQL(sql_linkTaskParent);
+                    db.execSQL(" update tbl_task set task_parent_task_id = _id where task_parent_task_id ISNULL;");
                 } catch (SQLiteException e) {
                     e.printStackTrace();
                 }
@@ -354,8 +349,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                 try {
                     // tbl_task
                     // link any prior task records to a task_history_task_id
-                    String sql_linkTaskHistoryId = " update tbl_task set task_history_task_id = _id where task_history_task_id ISNULL;";
-                    db.execSQL(sql_linkTaskHistoryId);
+                    db.execSQL(" update tbl_task set task_history_task_id = _id where task_history_task_id ISNULL;");
                 } catch (SQLiteException e) {
                     e.printStackTrace();
                 }

@@ -69,8 +69,7 @@ public class  CategoryDaoImpl {
         ContentResolver contentResolver = context.getContentResolver();
         Cursor cursor = contentResolver.query(categoryUri, categoryColumns, null, null, null);
         // If no row matches, this is a default-constructed Category rather than null.
-        Category category = categoryFromCursor(cursor);
-        return category;
+        return categoryFromCursor(cursor);
     }
 
     /**
@@ -95,17 +94,16 @@ public class  CategoryDaoImpl {
     }
 
     public ArrayList<Category> getCategories(Context context) {
-        String sortBy = "category_order";
-        return getCategories(context, null, sortBy);
+        return getCategories(context, null, "category_order");
     }
 
     /**
      * The third argument is passed as the sort order, not as selection arguments; the selection
      * carries no bound parameters.
      */
-    public ArrayList<Category> getCategories(Context context, String selection, String selectionArgs) {
+    public ArrayList<Category> getCategories(Context context, String selection, String sortOrder) {
         ContentResolver contentResolver = context.getContentResolver();
-        Cursor cursor = contentResolver.query(categoryUri, categoryColumns, selection, null, selectionArgs);
+        Cursor cursor = contentResolver.query(categoryUri, categoryColumns, selection, null, sortOrder);
         return categoriesFromCursor(cursor);
     }
 
@@ -144,8 +142,7 @@ public class  CategoryDaoImpl {
         ArrayList<Category> selectedTopCategories = getSelectedFilters(context, selectionString, filterUse);
         // Filtered only when the selection is partial; all-selected and none-selected both count
         // as unfiltered.
-        boolean isFiltered = !selectedTopCategories.isEmpty() && !unselectedTopCategories.isEmpty();
-        return isFiltered;
+        return !selectedTopCategories.isEmpty() && !unselectedTopCategories.isEmpty();
     }
 
     public ArrayList<Category> getSelectedFilters(Context context, String selectionString, Integer filterUse) {
@@ -162,7 +159,6 @@ public class  CategoryDaoImpl {
      */
     public void insertInitialCategories(Context context) {
         ArrayList<Category> categories = new ArrayList<>();
-        ArrayList<Category> dbCategories = new ArrayList<>();
 
         categories.add(new Category(context.getString(R.string.bills), "#ffEF9A9A", context.getString(R.string.bills_code), 1));
         categories.add(new Category(context.getString(R.string.groceries), "#ffF48FB1", context.getString(R.string.groceries_code), 2));
@@ -182,9 +178,7 @@ public class  CategoryDaoImpl {
         categories.add(new Category(context.getString(R.string.school), "#ffBCAAA4", context.getString(R.string.school_code), 16));
         categories.add(new Category(context.getString(R.string.sports), "#ffb0bec5", context.getString(R.string.sports_code), 17));
 
-        dbCategories.addAll(categories);
-
-        for (Category category : dbCategories) {
+        for (Category category : categories) {
             int id = getCategoryIdByName(context, category.getName());
             if (id == -1) {
                 insertNewCategory(context, category);
@@ -339,11 +333,10 @@ public class  CategoryDaoImpl {
         return categoriesInserted;
     }
 
-    public Uri insertNewCategory(Context context, Category item) {
+    public Uri insertNewCategory(Context context, Category category) {
         ContentResolver contentResolver = context.getContentResolver();
-        ContentValues newCategoryContentValues = toContentValues(item);
-        Uri insertUri = contentResolver.insert(RunMyLifeContentProvider.categoryUri, newCategoryContentValues);
-        return insertUri;
+        ContentValues newCategoryContentValues = toContentValues(category);
+        return contentResolver.insert(RunMyLifeContentProvider.categoryUri, newCategoryContentValues);
     }
 
     /**
@@ -378,8 +371,7 @@ public class  CategoryDaoImpl {
         ContentResolver contentResolver = context.getContentResolver();
         ContentValues contentValues = toContentValues(category);
         Uri uri = ContentUris.withAppendedId(RunMyLifeContentProvider.categoryUri, id);
-        int rowsUpdated = contentResolver.update(uri, contentValues, null, null);
-        return rowsUpdated;
+        return contentResolver.update(uri, contentValues, null, null);
     }
 
     /**
@@ -432,8 +424,7 @@ public class  CategoryDaoImpl {
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 do {
-                    int id = cursor.getInt(0);
-                    ids.add(id);
+                    ids.add(cursor.getInt(0));
                 } while (cursor.moveToNext());
             }
             cursor.close();

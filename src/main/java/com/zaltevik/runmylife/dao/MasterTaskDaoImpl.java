@@ -14,7 +14,6 @@ import com.zaltevik.runmylife.data.MasterTask;
 import com.zaltevik.runmylife.data.MasterTaskGroup;
 import com.zaltevik.runmylife.data.Task;
 import com.zaltevik.runmylife.provider.RunMyLifeContentProvider;
-import com.zaltevik.runmylife.service.CategoryServiceImpl;
 import com.zaltevik.runmylife.util.UtilDateService;
 import com.zaltevik.runmylife.util.UtilPreferenceService;
 
@@ -33,7 +32,6 @@ public class MasterTaskDaoImpl {
     public final TaskServiceImpl taskService = new TaskServiceImpl();
 
     public MasterTaskDaoImpl() {
-        CategoryServiceImpl categoryService = new CategoryServiceImpl();
         this.contentUri = RunMyLifeContentProvider.tasksMasterListUri;
         // The cursor readers look columns up by name, so this order fixes the projection but not
         // how rows are read.
@@ -217,8 +215,7 @@ public class MasterTaskDaoImpl {
     public ArrayList<MasterTask> getMasterTasksFromIds(Context context, ArrayList<Integer> selectedTasks) {
         ArrayList<MasterTask> masterTasks = new ArrayList<>();
         for (Integer id : selectedTasks) {
-            MasterTask masterTask = getTask(context, id);
-            masterTasks.add(masterTask);
+            masterTasks.add(getTask(context, id));
         }
         return masterTasks;
     }
@@ -336,16 +333,16 @@ public class MasterTaskDaoImpl {
             if (selectedTemplateTask.getName() != null) {
                 String categoryName = selectedTemplateTask.getCategoryName();
                 int categoryId = categoryDao.getCategoryIdByName(context, categoryName);
-                int existingTask = 0;
-                // A missing category (-1) skips the lookup, so existingTask stays 0 and a new task
+                int existingTaskId = 0;
+                // A missing category (-1) skips the lookup, so existingTaskId stays 0 and a new task
                 // is created.
                 if (categoryId != -1) {
-                    existingTask = taskService.findTaskWithSameName(context, selectedTemplateTask.getName(), String.valueOf(categoryId), true);
+                    existingTaskId = taskService.findTaskWithSameName(context, selectedTemplateTask.getName(), String.valueOf(categoryId), true);
                 }
-                if (existingTask > 0) {
-                    Task task = taskService.getTask(context, existingTask);
+                if (existingTaskId > 0) {
+                    Task task = taskService.getTask(context, existingTaskId);
                     task.setFinished(false);
-                    tasksDao.updateTask(context, task, existingTask);
+                    tasksDao.updateTask(context, task, existingTaskId);
                 } else {
                     Integer repeatNumber = selectedTemplateTask.getRepeatNumber();
                     String repeatFrequency = selectedTemplateTask.getRepeatFrequency();
@@ -359,8 +356,7 @@ public class MasterTaskDaoImpl {
                     if (categoryId == -1) {
                         // The category is missing, so create it with a code matching its name
                         String categoryCode;
-                        String categoryNameSub = selectedTemplateTask.getCategoryName();
-                        switch (categoryNameSub) {
+                        switch (categoryName) {
                             case "Bills To Pay":
                                 categoryCode = context.getString(R.string.bills_code);
                                 break;
@@ -414,16 +410,15 @@ public class MasterTaskDaoImpl {
                                 break;
                             default:
                                 // Any other name uses its first character as the code.
-                                categoryCode = categoryNameSub.substring(0, 1);
+                                categoryCode = categoryName.substring(0, 1);
                                 break;
                         }
-                        Uri category = categoryDao.insertNewCategory(context, new Category(selectedTemplateTask.getCategoryName(), "#ffA5D6A7", categoryCode, categoryDao.getNextSortOrder(context), 1, 1, 2));
+                        Uri categoryUri = categoryDao.insertNewCategory(context, new Category(selectedTemplateTask.getCategoryName(), "#ffA5D6A7", categoryCode, categoryDao.getNextSortOrder(context), 1, 1, Category.CATEGORY_USE_MASTER_LIST_ONLY));
                         // The new category's id is read back from the returned URI. It replaces
                         // the -1, so the task below is filed under the new category.
-                        categoryId = (int) ContentUris.parseId(category);
+                        categoryId = (int) ContentUris.parseId(categoryUri);
                     }
-                    String string = selectedTemplateTask.getName();
-                    Task task = new Task(string, today, nextDate, "Never", repeatNumber, repeatFrequency, repeatText, taskType, categoryId, 0, selectedTemplateTask.getId());
+                    Task task = new Task(selectedTemplateTask.getName(), today, nextDate, "Never", repeatNumber, repeatFrequency, repeatText, taskType, categoryId, 0, selectedTemplateTask.getId());
                     int newId = taskService.insertTask(context, task);
                     // newId is known only after the call above. The id, and the parent and history
                     // ids that point back at it, are set afterwards and passed on in a second
@@ -438,14 +433,14 @@ public class MasterTaskDaoImpl {
     }
 
     /**
-     * Sets category_id to -1 on the rows chosen by categoryName, which is the whole selection,
+     * Sets category_id to -1 on the rows chosen by whereClause, which is the whole selection,
      * with no arguments.
      */
-    public void removeCategoryId(Context context, Integer categoryId, String categoryName) {
+    public void removeCategoryId(Context context, Integer categoryId, String whereClause) {
         ContentResolver cr = context.getContentResolver();
         ContentValues categoryIdValue = new ContentValues();
         categoryIdValue.put("category_id", -1);
-        cr.update(contentUri, categoryIdValue, categoryName, null);
+        cr.update(contentUri, categoryIdValue, whereClause, null);
     }
 
     /**
@@ -477,16 +472,15 @@ public class MasterTaskDaoImpl {
     }
 
     /**
-     * where must hold three placeholders, bound in order to taskName, selectionValue and
-     * categoryId. Returns the _id of the first match, or -1.
+     * selection must hold three placeholders, bound in order to taskName, categoryId and
+     * deletedFlag. Returns the _id of the first match, or -1.
      */
-    public int taskExistsWithSameNameSameCategory(Context context, String taskName, String selectionValue, String where, String categoryId) {
+    public int taskExistsWithSameNameSameCategory(Context context, String taskName, String categoryId, String selection, String deletedFlag) {
         ContentResolver cr = context.getContentResolver();
         String[] projection = new String[]{
                 "_id",
         };
-        final String selection = where;
-        final String[] selectionArgs = {taskName, selectionValue, categoryId};
+        final String[] selectionArgs = {taskName, categoryId, deletedFlag};
         final String sortOrder = null;
         Cursor cursor = cr.query(
                 contentUri,

@@ -37,7 +37,7 @@ public class TaskDaoImpl {
             "task_day", "task_times", "task_time", "task_parent_task_id", "task_history_task_id", "category_name", "category_colour_hex_code",
             "category_code", "category_order"};
 
-    public final Uri TASKS_URI = RunMyLifeContentProvider.tasksUri;
+    public final Uri tasksUri = RunMyLifeContentProvider.tasksUri;
 
     /**
      * Builds a Task from the first row of a cursor and closes the cursor
@@ -106,13 +106,13 @@ public class TaskDaoImpl {
      * Calls taskcount with the passed selection and no selection args
      *
      * @param context used for ContentResolver
-     * @param date    selection
+     * @param selection selection
      * @return number of rows
      */
-    public int getCountByDate(Context context, String date) {
-        // The date argument is passed as the whole selection clause, not as a bound argument. It
+    public int getCountByDate(Context context, String selection) {
+        // The selection argument is passed as the whole selection clause, not as a bound argument. It
         // must already be a complete WHERE expression, or null to count every task.
-        return getTaskCount(context, date, null);
+        return getTaskCount(context, selection, null);
     }
 
     /**
@@ -120,14 +120,14 @@ public class TaskDaoImpl {
      *
      * @param context       used for ContentResolver
      * @param name          not used
-     * @param startDateText selection
+     * @param selection     selection
      * @return newly built task
      */
-    public Task getFinishedTaskWithSameName(Context context, String name, String startDateText) {
+    public Task getFinishedTaskWithSameName(Context context, String name, String selection) {
         ContentResolver cr = context.getContentResolver();
-        // startDateText is the full selection clause with no arguments, and name is never used.
+        // selection is the full selection clause with no arguments, and name is never used.
         // The result is the first matching row, or null.
-        Cursor cursor = cr.query(TASKS_URI, taskColumns, startDateText, null, null);
+        Cursor cursor = cr.query(tasksUri, taskColumns, selection, null, null);
         return getTaskFromCursor(cursor);
     }
 
@@ -202,7 +202,7 @@ public class TaskDaoImpl {
             uri = RunMyLifeContentProvider.vTaskSelectUri;
             projection = taskWithCategoryColumns;
         } else {
-            uri = TASKS_URI;
+            uri = tasksUri;
             projection = taskColumns;
         }
         Cursor cursor = cr.query(uri, projection, selection, selectionArgs, order);
@@ -284,8 +284,7 @@ public class TaskDaoImpl {
             for (Integer id : ids) {
                 // One query per id, kept in input order. An id with no row adds a null entry, so
                 // the result always has the same size as ids.
-                Task task = getTask(context, id);
-                taskArrayList.add(task);
+                taskArrayList.add(getTask(context, id));
             }
         }
         return taskArrayList;
@@ -372,21 +371,21 @@ public class TaskDaoImpl {
         values.put("task_time", task.getTimeOfDay());
         values.put("task_parent_task_id", task.getParentTaskId());
         values.put("task_history_task_id", task.getHistoryTaskId());
-        return cr.insert(TASKS_URI, values);
+        return cr.insert(tasksUri, values);
     }
 
     /**
-     * Checks if a task exists with the same name, start date and category or not
+     * Checks if a task exists with the same name, archived flag and category or not
      *
      * @param context used for ContentResolver
      * @return id of the task that matches the criteria or -1 if not found
      */
-    public int taskExistsWithSameNameSameCategory(Context context, String startDateText, String name, String nameCategoryText, String categoryId) {
+    public int taskExistsWithSameNameSameCategory(Context context, String archivedFlag, String name, String selection, String categoryId) {
         int taskExists = -1;
         ContentResolver cr = context.getContentResolver();
-        // nameCategoryText must hold exactly three placeholders, bound in the order start date,
+        // selection must hold exactly three placeholders, bound in the order archived flag,
         // name, category id.
-        Cursor cursor = cr.query(TASKS_URI, new String[]{"_id"}, nameCategoryText, new String[]{startDateText, name, categoryId}, null);
+        Cursor cursor = cr.query(tasksUri, new String[]{"_id"}, selection, new String[]{archivedFlag, name, categoryId}, null);
         if (cursor != null) {
             final int TASK_EXISTS_ID_COLUMN = cursor.getColumnIndexOrThrow("_id");
             cursor.moveToFirst();
@@ -443,15 +442,15 @@ public class TaskDaoImpl {
      *
      * @param context  used for ContentResolver
      * @param values   new values to overwrite
-     * @param taskId   id to append to URI
-     * @param historyId selection
+     * @param historyTaskId id to append to URI
+     * @param selection selection
      */
-    public void updateTaskByHistoryId(Context context, ContentValues values, int taskId, String historyId) {
+    public void updateTaskByHistoryId(Context context, ContentValues values, int historyTaskId, String selection) {
         ContentResolver cr = context.getContentResolver();
-        // The appended value is taskId even though this is the history-id URI. The historyId
-        // string is passed as the whole selection clause with no arguments.
-        Uri uri = ContentUris.withAppendedId(RunMyLifeContentProvider.tasksByHistoryIdUri, taskId);
-        cr.update(uri, values, historyId, null);
+        // The history-id URI matches the appended value against task_history_task_id. The
+        // selection string is passed as the whole selection clause with no arguments.
+        Uri uri = ContentUris.withAppendedId(RunMyLifeContentProvider.tasksByHistoryIdUri, historyTaskId);
+        cr.update(uri, values, selection, null);
     }
 
     // Deletes the tasks matching the given where clause
@@ -459,7 +458,7 @@ public class TaskDaoImpl {
         ContentResolver cr = context.getContentResolver();
         // Unlike deleteTask(Context, int), this returns the number of rows the provider reports as
         // deleted. whereArgs fill the placeholders in whereClause in order.
-        return cr.delete(TASKS_URI, whereClause, whereArgs);
+        return cr.delete(tasksUri, whereClause, whereArgs);
     }
 
 }

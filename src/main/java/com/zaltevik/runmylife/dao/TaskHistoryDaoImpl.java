@@ -58,21 +58,21 @@ public class TaskHistoryDaoImpl {
 	 * than two entries there is no gap, so it returns -1.
 	 */
 	public int getAverageDaysCompletion(ArrayList<TaskHistory> sortedTaskHistoryWithTimings) {
-		int history = sortedTaskHistoryWithTimings.size();
-		if (history >= 2) {
+		int historyCount = sortedTaskHistoryWithTimings.size();
+		if (historyCount >= 2) {
 			double daysBetween = 0.0;
-			for (int i = 0; i < history-1; i++) {
-				TaskHistory j = sortedTaskHistoryWithTimings.get(i);
-				TaskHistory k = sortedTaskHistoryWithTimings.get(i+1);
-				// jDate is read from the later list entry (i+1) and kDate from the earlier one
+			for (int i = 0; i < historyCount-1; i++) {
+				TaskHistory olderHistory = sortedTaskHistoryWithTimings.get(i);
+				TaskHistory currentHistory = sortedTaskHistoryWithTimings.get(i+1);
+				// currentDate is read from the later list entry (i+1) and olderDate from the earlier one
 				// (i), and they are passed to daysDiff in that order.
-				String jDate = k.getCompletedDateSaving();
-				String kDate = j.getCompletedDateSaving();
-				daysBetween += dateService.daysDiff(jDate, kDate);
+				String currentDate = currentHistory.getCompletedDateSaving();
+				String olderDate = olderHistory.getCompletedDateSaving();
+				daysBetween += dateService.daysDiff(currentDate, olderDate);
 			}
 			// Divides by the number of gaps, not the number of entries. For example, gaps of 3 and
 			// 4 days give 7 / 2 = 3.5, which rounds to 4.
-			return (int) Math.round(daysBetween / (history-1));
+			return (int) Math.round(daysBetween / (historyCount-1));
 		} else {
 			return -1;
 		}
@@ -96,18 +96,16 @@ public class TaskHistoryDaoImpl {
 		// find it.
 		String[] projection = {"min(task_history_completed_date) as task_history_completed_date"};
 
-		Cursor c = contentResolver.query(RunMyLifeContentProvider.tasksHistoryByTaskUri, projection, null,
+		Cursor cursor = contentResolver.query(RunMyLifeContentProvider.tasksHistoryByTaskUri, projection, null,
 				null, null);
 		String startDateStr = null;
 		try {
-			if (c != null && c.moveToFirst()) {
-				int col = c
-						.getColumnIndex("task_history_completed_date");
-				startDateStr = c.getString(col);
+			if (cursor != null && cursor.moveToFirst()) {
+				startDateStr = cursor.getString(cursor.getColumnIndex("task_history_completed_date"));
 			}
 		} finally {
-			if (c != null)
-				c.close();
+			if (cursor != null)
+				cursor.close();
 		}
 		// This is null when the query returns no cursor or no row.
 		return startDateStr;
@@ -124,20 +122,19 @@ public class TaskHistoryDaoImpl {
 
 		// The selection is passed as given, with no arguments, so callers must build the full
 		// clause themselves.
-		Cursor c = contentResolver.query(taskHistoryUri, projection, selection, null, null);
+		Cursor cursor = contentResolver.query(taskHistoryUri, projection, selection, null, null);
 
 		try {
-			if (c != null) {
-				if (c.moveToFirst()) {
+			if (cursor != null) {
+				if (cursor.moveToFirst()) {
 					do {
-						int col = c.getColumnIndex("history_task_id");
-						historyTaskIds.add(c.getInt(col));
-					} while (c.moveToNext());
+						historyTaskIds.add(cursor.getInt(cursor.getColumnIndex("history_task_id")));
+					} while (cursor.moveToNext());
 				}
 			}
 		} finally {
-			if (c != null)
-				c.close();
+			if (cursor != null)
+				cursor.close();
 		}
 		// Holds one entry per matching row, so an id can appear more than once. It is empty, never
 		// null, when nothing matches.
@@ -158,9 +155,9 @@ public class TaskHistoryDaoImpl {
 	/**
 	 * Same as the history task lookup, but keyed by a time-of-day value on the time-of-day view.
 	 */
-	public TaskHistory getLastTaskHistoryByTOD(Context context, Integer tod, String selection, String[] selectionArgs) {
+	public TaskHistory getLastTaskHistoryByTOD(Context context, Integer timeOfDay, String selection, String[] selectionArgs) {
 		ContentResolver contentResolver = context.getContentResolver();
-		Cursor cursor = contentResolver.query(ContentUris.withAppendedId(taskHistoryByTimeOfDayUri, tod),
+		Cursor cursor = contentResolver.query(ContentUris.withAppendedId(taskHistoryByTimeOfDayUri, timeOfDay),
 				null,
 				selection,
 				selectionArgs, "task_history_completed_date" + " DESC");

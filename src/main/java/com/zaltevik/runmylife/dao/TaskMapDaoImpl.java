@@ -25,8 +25,8 @@ public class TaskMapDaoImpl {
 	 * Looks up the new_id mapped to the old id appended to the URI. Returns -1 when there is no
 	 * cursor or no mapping row.
 	 */
-	public int getNewId(Context context, int id) {
-		Cursor cursor = context.getContentResolver().query(ContentUris.withAppendedId(RunMyLifeContentProvider.taskMappingUri, id),
+	public int getNewId(Context context, int originalId) {
+		Cursor cursor = context.getContentResolver().query(ContentUris.withAppendedId(RunMyLifeContentProvider.taskMappingUri, originalId),
 				new String[] {"new_id"}, null, null,
 				null);
 		Integer newId = -1;
@@ -42,13 +42,13 @@ public class TaskMapDaoImpl {
 		return newId;
 	}
 
-	public void insertTaskMap(Context context, IdMap itemMap) {
+	public void insertTaskMap(Context context, IdMap idMap) {
 		ContentResolver cr = context.getContentResolver();
 
 		ContentValues values = new ContentValues();
 		// Each row stores one old id and the new id it maps to.
-		values.put("old_id", itemMap.getOldId());
-		values.put("new_id", itemMap.getNewId());
+		values.put("old_id", idMap.getOldId());
+		values.put("new_id", idMap.getNewId());
 		cr.insert(RunMyLifeContentProvider.taskMappingUri, values);
 	}
 }

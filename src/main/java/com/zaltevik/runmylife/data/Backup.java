@@ -6,9 +6,7 @@ import com.zaltevik.runmylife.dao.MasterTaskDaoImpl;
 import com.zaltevik.runmylife.dao.TaskDaoImpl;
 import com.zaltevik.runmylife.service.CategoryServiceImpl;
 import com.zaltevik.runmylife.service.TaskHistoryServiceImpl;
-import com.zaltevik.runmylife.util.UtilDateService;
 
-import java.text.SimpleDateFormat;
 import java.util.Collection;
 
 /**
@@ -68,27 +66,23 @@ public class Backup {
 	 * and tasks only when their category is set.
 	 */
 	public Backup(Context context, boolean allData) {
-		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
-		UtilDateService dateService = new UtilDateService();
-		CategoryServiceImpl catService = new CategoryServiceImpl();
+		TaskDaoImpl taskDao = new TaskDaoImpl();
 		TaskHistoryServiceImpl taskHistoryService = new TaskHistoryServiceImpl();
-		TaskDaoImpl taskDaoImpl = new TaskDaoImpl();
-		TaskHistoryServiceImpl taskHistoryServiceImpl = new TaskHistoryServiceImpl();
-		CategoryServiceImpl catServiceImpl = new CategoryServiceImpl();
+		CategoryServiceImpl categoryService = new CategoryServiceImpl();
 
 		// Tasks whose category_id is 0 are left out of the backup.
 		String selection = "category_id" + " != "
 				+ 0;
 
-		categories = catServiceImpl.getCategories(context);
-		tasks = taskDaoImpl.getTasks(context, selection, null,
+		categories = categoryService.getCategories(context);
+		tasks = taskDao.getTasks(context, selection, null,
 				null, false);
-		taskHistories = taskHistoryServiceImpl.getTaskHistories(context);
+		taskHistories = taskHistoryService.getTaskHistories(context);
 
 		// Master tasks are only included when all data is requested
 		if (allData) {
-			MasterTaskDaoImpl mtDaoImpl = new MasterTaskDaoImpl();
-			masterTasks = mtDaoImpl.getMasterTasks(context, null, null);
+			MasterTaskDaoImpl masterTaskDao = new MasterTaskDaoImpl();
+			masterTasks = masterTaskDao.getMasterTasks(context, null, null);
 		}
 	}
 }

@@ -9,8 +9,8 @@ public class MasterTaskGroup {
     private String groupHeader;
     private final ArrayList<MasterTask> masterTasks = new ArrayList<>();
 
-    public MasterTaskGroup(final String groupName) {
-        this.groupHeader = groupName;
+    public MasterTaskGroup(final String groupHeader) {
+        this.groupHeader = groupHeader;
     }
 
     public String getGroupHeader() {
@@ -24,8 +24,8 @@ public class MasterTaskGroup {
         return masterTasks;
     }
 
-    public void setGroupHeader(final String groupHeading) {
-        this.groupHeader = groupHeading;
+    public void setGroupHeader(final String groupHeader) {
+        this.groupHeader = groupHeader;
     }
 
     public MasterTaskGroup() {

@@ -35,7 +35,7 @@ public class TaskScheduleCategoryView {
     private String taskLastDateDisplay;
     private boolean overdue;
 
-    public TaskScheduleCategoryView(int taskId, String taskName, int taskIsFinished, String taskNextDate, String taskLastDate, String categoryColourHexCode, String categoryCode, int scheduleRepeatNumber, String scheduleRepeatText, int taskTime, String timeOfDay, Context context) {
+    public TaskScheduleCategoryView(int taskId, String taskName, int taskIsFinished, String taskNextDate, String taskLastDate, String categoryColourHexCode, String categoryCode, int scheduleRepeatNumber, String scheduleRepeatText, int timeSeconds, String timeOfDay, Context context) {
         // This must be set before setLastDays and setNextDays, which measure against it.
         this.currentDate = utilDateService.getCurrentDate();
         this.taskId = taskId;
@@ -55,7 +55,7 @@ public class TaskScheduleCategoryView {
         this.categoryCode = categoryCode;
         this.scheduleRepeatNumber = scheduleRepeatNumber;
         this.scheduleRepeatText = scheduleRepeatText;
-        this.timeSeconds = taskTime;
+        this.timeSeconds = timeSeconds;
         // The context must be set before setTimeString, setLastDays and setNextDays, because they
         // read string resources.
         this.context = context;
