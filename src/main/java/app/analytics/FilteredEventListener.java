@@ -2,7 +2,6 @@ package app.analytics;
 
 import android.os.Bundle;
 
-import com.google.android.gms.internal.measurement.zzjb;
 import com.google.android.gms.measurement.api.AppMeasurementSdk;
 import com.google.android.gms.measurement.internal.zzhc;
 
@@ -19,14 +18,12 @@ public final class FilteredEventListener implements AppMeasurementSdk.OnEventLis
     @Override
     public final void onEvent(String origin, String name, Bundle bundle, long timestamp)
     {
-        FilteredEventTracker eventTracker = tracker;
         // An empty seen set drops every event.
-        if(!eventTracker.seenEvents.contains(name))return;
-        Bundle bundle1 = new Bundle();
-        zzjb reservedNames = ReservedEvents.names;
+        if(!tracker.seenEvents.contains(name))return;
+        Bundle data = new Bundle();
         String eventName = zzhc.zza(name);
         // Falls back to the raw event name when the lookup returns null.
-        bundle1.putString("events", eventName==null?(String)name:eventName);
-        eventTracker.analytics.send(2, bundle1);
+        data.putString("events", eventName==null?name:eventName);
+        tracker.sink.send(2, data);
     }
 }

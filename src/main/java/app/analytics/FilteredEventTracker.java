@@ -12,11 +12,11 @@ public final class FilteredEventTracker
      * Event names the listener lets through; any other name is ignored.
      */
     public final HashSet seenEvents;
-    public final AnalyticsSink analytics;
+    public final AnalyticsSink sink;
     
     public FilteredEventTracker(AppMeasurementSdk appMeasurementSdk, AnalyticsSink sink)
     {
-        analytics = sink;
+        this.sink = sink;
         seenEvents = new HashSet();
         appMeasurementSdk.registerOnMeasurementEventListener(new FilteredEventListener(this));
     }

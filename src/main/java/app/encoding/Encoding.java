@@ -7,11 +7,11 @@ package app.encoding;
 public final class Encoding
 {
     public final String name;
-    public Encoding(String str)
+    public Encoding(String name)
     {
         // Null is rejected here, so equals and hashCode never see a null name.
-        if(str == null)throw new NullPointerException("name is null");
-        name = str;
+        if(name == null)throw new NullPointerException("name is null");
+        this.name = name;
     }
     @Override public final boolean equals(Object object)
     {

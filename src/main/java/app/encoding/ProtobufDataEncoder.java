@@ -47,7 +47,7 @@ public final class ProtobufDataEncoder implements ObjectEncoderContext {
      * 3 | wire type; for example, tag 1 with wire type 2 gives 10.
      */
     public static int getFieldNumber(FieldDescriptor field) {
-        Protobuf protobuf = (Protobuf) field.getProperty(Protobuf.class);
+        Protobuf protobuf = field.getProperty(Protobuf.class);
         if (protobuf == null) {
             throw new EncodingException("Field has no @Protobuf config");
         }
@@ -183,8 +183,7 @@ public final class ProtobufDataEncoder implements ObjectEncoderContext {
             out.write(bytes);
             return this;
         } else if (obj instanceof Collection) {
-            Collection collection = (Collection) obj;
-            for (Object element : collection) {
+            for (Object element : (Collection) obj) {
                 // skipDefault is false here, so empty strings and zeros inside a collection are
                 // still written and the element count is kept. An empty collection writes nothing.
                 encodeValue(field, element, false);
@@ -265,16 +264,15 @@ public final class ProtobufDataEncoder implements ObjectEncoderContext {
             return;
         }
 
-        Protobuf protobuf = (Protobuf) field.getProperty(Protobuf.class);
+        Protobuf protobuf = field.getProperty(Protobuf.class);
         if (protobuf == null) {
             throw new EncodingException("Field has no @Protobuf config");
         }
-        Protobuf config = protobuf;
         // Branches on the ordinal of intEncoding: 0 is plain varint, 1 is zigzag, 2 is fixed32.
         // Reordering the IntEncoding constants changes the output, and any other ordinal writes
         // nothing.
-        int ordinal = config.intEncoding().ordinal();
-        int tag = config.tag();
+        int ordinal = protobuf.intEncoding().ordinal();
+        int tag = protobuf.tag();
         switch (ordinal) {
             case 0:
                 // plain varint
@@ -316,14 +314,13 @@ public final class ProtobufDataEncoder implements ObjectEncoderContext {
             return;
         }
 
-        Protobuf protobuf = (Protobuf) field.getProperty(Protobuf.class);
+        Protobuf protobuf = field.getProperty(Protobuf.class);
         if (protobuf == null) {
             throw new EncodingException("Field has no @Protobuf config");
         }
-        Protobuf config = protobuf;
         // Same ordinal mapping as encodeInt, with fixed64 in place of fixed32.
-        int ordinal = config.intEncoding().ordinal();
-        int tag = config.tag();
+        int ordinal = protobuf.intEncoding().ordinal();
+        int tag = protobuf.tag();
         switch (ordinal) {
             case 0:
                 // plain varint

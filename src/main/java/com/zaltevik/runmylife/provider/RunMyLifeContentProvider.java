@@ -3,7 +3,6 @@ package com.zaltevik.runmylife.provider;
 import support.StringUtil;
 
 import android.content.ContentProvider;
-import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
@@ -41,8 +40,6 @@ public class RunMyLifeContentProvider extends ContentProvider{
 	public static final UriMatcher uriMatcher;
 
 	static {
-		Uri.parse("content://com.zaltevik.runmylifeprovider/filtered_tasks_and_categories");
-		Uri.parse("content://com.zaltevik.runmylifeprovider/v_task_next_date");
 		vTaskSelectUri = Uri.parse("content://com.zaltevik.runmylifeprovider/v_task_select");
 		vTaskHistoryTodUri = Uri.parse("content://com.zaltevik.runmylifeprovider/v_task_history_tod");
 		uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
@@ -94,16 +91,16 @@ public class RunMyLifeContentProvider extends ContentProvider{
 	 */
 	public static String getTableName(int uriCode) {
 		String tableName;
-		String tableNameString = "tbl_task";
-		String tableMasterList = "tbl_task_master_list";
-		String tableCategory = "tbl_category";
+		String taskTable = "tbl_task";
+		String masterListTable = "tbl_task_master_list";
+		String categoryTable = "tbl_category";
 		switch (uriCode){
 		case 1:
 		case 2:
 		case 12:
 		case 7:
 		default:
-			tableName = tableNameString;
+			tableName = taskTable;
 			break;
 		// Codes 27, 28 and 29 give a join with aliases t and c, so a column that exists in both
 		// tables, such as _id, must be written with its alias in selections and sort orders.
@@ -112,16 +109,16 @@ public class RunMyLifeContentProvider extends ContentProvider{
 		case 27:
 			// With the names above, the pieces join to "tbl_task t JOIN tbl_category c ON
 			// (t.category_id = c._id)".
-			tableName = StringUtil.concat(tableNameString, " t JOIN ", tableCategory, " c ON (t.", "category_id")
+			tableName = StringUtil.concat(taskTable, " t JOIN ", categoryTable, " c ON (t.", "category_id")
 					.concat(" = c.").concat("_id").concat(")");
 			break;
 		case 30:
-			tableName = StringUtil.concat(tableMasterList, " t JOIN ", tableCategory, " c ON (t.", "category_id")
+			tableName = StringUtil.concat(masterListTable, " t JOIN ", categoryTable, " c ON (t.", "category_id")
 					.concat(" = c.").concat("_id").concat(")");
 			break;
 		case 16:
 		case 15:
-			tableName = tableMasterList;
+			tableName = masterListTable;
 			break;
 		case 3:
 		case 4:
@@ -136,7 +133,7 @@ public class RunMyLifeContentProvider extends ContentProvider{
 			break;
 		case 10:
 		case 11:
-			tableName = tableCategory;
+			tableName = categoryTable;
 			break;
 		case 13:
 		case 14:
@@ -165,55 +162,55 @@ public class RunMyLifeContentProvider extends ContentProvider{
 	}
 	
 	@Override
-	public int delete(Uri uri, String s, String[] selectionArgs) {
-		Integer uriCode = uriMatcher.match(uri);
+	public int delete(Uri uri, String selection, String[] selectionArgs) {
+		int uriCode = uriMatcher.match(uri);
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
-		String maxRow = s;
+		String where = selection;
 		String id;
         switch (uriCode)
         {
         case 3:
             id = uri.getPathSegments().get(1);
-            maxRow = "_id=" + DatabaseUtils.sqlEscapeString(id) + (!TextUtils.isEmpty(s) ? " AND (" + s + ')' : "");
+            where = "_id=" + DatabaseUtils.sqlEscapeString(id) + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : "");
             break;
         case 16:
         case 18:
             id = uri.getPathSegments().get(1);
-            maxRow = "_id=" + DatabaseUtils.sqlEscapeString(id) + (!TextUtils.isEmpty(s) ? " AND (" + s + ')' : "");
+            where = "_id=" + DatabaseUtils.sqlEscapeString(id) + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : "");
             break;
         case 2:
             id = uri.getPathSegments().get(1);
-            maxRow = "_id=" + DatabaseUtils.sqlEscapeString(id) + (!TextUtils.isEmpty(s) ? " AND (" + s + ')' : "");
+            where = "_id=" + DatabaseUtils.sqlEscapeString(id) + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : "");
             break;
         case 10:
         case 25:
             id = uri.getPathSegments().get(1);
-            maxRow = "_id=" + DatabaseUtils.sqlEscapeString(id) + (!TextUtils.isEmpty(s) ? " AND (" + s + ')' : "");
+            where = "_id=" + DatabaseUtils.sqlEscapeString(id) + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : "");
             break;
         case 9:
         case 14:
             id = uri.getPathSegments().get(1);
-            maxRow = "old_id=" + DatabaseUtils.sqlEscapeString(id) + (!TextUtils.isEmpty(s) ? " AND (" + s + ')' : "");
+            where = "old_id=" + DatabaseUtils.sqlEscapeString(id) + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : "");
             break;
         case 5:
             id = uri.getPathSegments().get(1);
-            maxRow = "task_id=" + DatabaseUtils.sqlEscapeString(id) + (!TextUtils.isEmpty(s) ? " AND (" + s + ')' : "");
+            where = "task_id=" + DatabaseUtils.sqlEscapeString(id) + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : "");
             break;
         case 21:
             if (uri.getPathSegments().size() < 2) break;
             id = uri.getPathSegments().get(1);
-            maxRow = "history_task_id=" + DatabaseUtils.sqlEscapeString(id) + (!TextUtils.isEmpty(s) ? " AND (" + s + ')' : "");
+            where = "history_task_id=" + DatabaseUtils.sqlEscapeString(id) + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : "");
             break;
 		case 22:
 			id = uri.getPathSegments().get(1);
-			maxRow = "task_history_task_id=" + DatabaseUtils.sqlEscapeString(id) + (!TextUtils.isEmpty(s) ? " AND (" + s + ')' : "");
+			where = "task_history_task_id=" + DatabaseUtils.sqlEscapeString(id) + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : "");
 			break;
         }
         // A null where clause makes SQLiteDatabase.delete remove all rows without reporting how
         // many. "1" removes the same rows but returns the real count.
-        if (maxRow == null)
-            maxRow = "1";
-		int count = db.delete(getTableName(uriCode), maxRow, selectionArgs);
+        if (where == null)
+            where = "1";
+		int count = db.delete(getTableName(uriCode), where, selectionArgs);
 		getContext().getContentResolver().notifyChange(tasksUri, null);
 		return count;
 	}
@@ -269,8 +266,7 @@ public class RunMyLifeContentProvider extends ContentProvider{
             rowID = db.insert(tableName, null, values);
             if (rowID > -1)
             {
-                ContentResolver cr = getContext().getContentResolver();
-                cr.notifyChange(tasksUri, null);
+                getContext().getContentResolver().notifyChange(tasksUri, null);
                 return ContentUris.withAppendedId(tasksUri, rowID);
             }
         } catch (SQLiteException e) {
@@ -289,86 +285,86 @@ public class RunMyLifeContentProvider extends ContentProvider{
 	
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection,	String[] selectionArgs, String sortOrder) {
-		Integer uriCode = uriMatcher.match(uri);
+		int uriCode = uriMatcher.match(uri);
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		String id;
-		SQLiteQueryBuilder sqLiteQueryBuilder = new SQLiteQueryBuilder();
-		sqLiteQueryBuilder.setTables(getTableName(uriCode));
+		SQLiteQueryBuilder queryBuilder = new SQLiteQueryBuilder();
+		queryBuilder.setTables(getTableName(uriCode));
 		switch (uriCode)
 		{
 			case 2:
 			case 18:
 			case 16:
 				id = uri.getPathSegments().get(1);
-				sqLiteQueryBuilder.appendWhere("_id=");
-				sqLiteQueryBuilder.appendWhereEscapeString(id);
+				queryBuilder.appendWhere("_id=");
+				queryBuilder.appendWhereEscapeString(id);
 				break;
 			case 27:
 				id = uri.getPathSegments().get(1);
 				// _id exists on both sides of the join, so it needs the t alias here.
-				sqLiteQueryBuilder.appendWhere("t._id=");
-				sqLiteQueryBuilder.appendWhereEscapeString(id);
+				queryBuilder.appendWhere("t._id=");
+				queryBuilder.appendWhereEscapeString(id);
 				break;
 			case 3:
 				id = uri.getPathSegments().get(1);
-				sqLiteQueryBuilder.appendWhere("_id=");
-				sqLiteQueryBuilder.appendWhereEscapeString(id);
+				queryBuilder.appendWhere("_id=");
+				queryBuilder.appendWhereEscapeString(id);
 				break;
 			case 5:
 				id = uri.getPathSegments().get(1);
-				sqLiteQueryBuilder.appendWhere("task_id=");
-				sqLiteQueryBuilder.appendWhereEscapeString(id);
+				queryBuilder.appendWhere("task_id=");
+				queryBuilder.appendWhereEscapeString(id);
 				break;
 			case 9:
 				id = uri.getPathSegments().get(1);
-				sqLiteQueryBuilder.appendWhere("old_id=");
-				sqLiteQueryBuilder.appendWhereEscapeString(id);
+				queryBuilder.appendWhere("old_id=");
+				queryBuilder.appendWhereEscapeString(id);
 				break;
 			case 10:
 				id = uri.getPathSegments().get(1);
-				sqLiteQueryBuilder.appendWhere("_id=");
-				sqLiteQueryBuilder.appendWhereEscapeString(id);
+				queryBuilder.appendWhere("_id=");
+				queryBuilder.appendWhereEscapeString(id);
 				break;
 			case 12:
 				id = uri.getPathSegments().get(1);
-				sqLiteQueryBuilder.appendWhere("category_id=");
-				sqLiteQueryBuilder.appendWhereEscapeString(id);
+				queryBuilder.appendWhere("category_id=");
+				queryBuilder.appendWhereEscapeString(id);
 				break;
 			case 14:
 				id = uri.getPathSegments().get(1);
-				sqLiteQueryBuilder.appendWhere("old_id=");
-				sqLiteQueryBuilder.appendWhereEscapeString(id);
+				queryBuilder.appendWhere("old_id=");
+				queryBuilder.appendWhereEscapeString(id);
 				break;
 			case 7:
 			case 29:
 				if (uri.getPathSegments().size() < 2) break;
 				id = uri.getPathSegments().get(1);
 				// the search text is escaped as an SQL string literal
-				sqLiteQueryBuilder.appendWhere("task_name like ");
+				queryBuilder.appendWhere("task_name like ");
 				// The wildcards are added before escaping, so they stay inside the quoted literal.
 				// A % or _ in the search text also acts as a wildcard. For example, "gym" becomes
 				// task_name like '%gym%'.
-				sqLiteQueryBuilder.appendWhereEscapeString("%" + id + "%");
-				sqLiteQueryBuilder.appendWhere(" COLLATE NOCASE");
+				queryBuilder.appendWhereEscapeString("%" + id + "%");
+				queryBuilder.appendWhere(" COLLATE NOCASE");
 				break;
 			case 24:
 				if (uri.getPathSegments().size() < 2) break;
-				sqLiteQueryBuilder.appendWhere("history_task_id=");
-				sqLiteQueryBuilder.appendWhereEscapeString(uri.getPathSegments().get(1));
+				queryBuilder.appendWhere("history_task_id=");
+				queryBuilder.appendWhereEscapeString(uri.getPathSegments().get(1));
 				break;
 			case 21:
 				if (uri.getPathSegments().size() < 2) break;
-				sqLiteQueryBuilder.appendWhere("history_task_id=");
-				sqLiteQueryBuilder.appendWhereEscapeString(uri.getPathSegments().get(1));
+				queryBuilder.appendWhere("history_task_id=");
+				queryBuilder.appendWhereEscapeString(uri.getPathSegments().get(1));
 				break;
 			case 23:
-				sqLiteQueryBuilder.appendWhere("task_name like ");
-				sqLiteQueryBuilder.appendWhereEscapeString("%" + uri.getPathSegments().get(1) + "%");
-				sqLiteQueryBuilder.appendWhere(" COLLATE NOCASE");
+				queryBuilder.appendWhere("task_name like ");
+				queryBuilder.appendWhereEscapeString("%" + uri.getPathSegments().get(1) + "%");
+				queryBuilder.appendWhere(" COLLATE NOCASE");
 				break;
 			case 22:
-				sqLiteQueryBuilder.appendWhere("task_history_task_id=");
-				sqLiteQueryBuilder.appendWhereEscapeString(uri.getPathSegments().get(1));
+				queryBuilder.appendWhere("task_history_task_id=");
+				queryBuilder.appendWhereEscapeString(uri.getPathSegments().get(1));
 				break;
 
 		}
@@ -377,7 +373,7 @@ public class RunMyLifeContentProvider extends ContentProvider{
 		try
 		{
 			// If the query throws, cursor stays null and null is returned to the caller.
-			cursor = sqLiteQueryBuilder.query(db, projection, selection, selectionArgs, null, null, sortOrder);
+			cursor = queryBuilder.query(db, projection, selection, selectionArgs, null, null, sortOrder);
 			cursor.setNotificationUri(getContext().getContentResolver(), tasksUri);
 		}
 		catch (SQLiteException e)
@@ -389,46 +385,46 @@ public class RunMyLifeContentProvider extends ContentProvider{
 	
 	@Override
 	public int update(Uri uri, ContentValues values, String selection,	String[] selectionArgs) {
-		Integer uriCode = uriMatcher.match(uri);
+		int uriCode = uriMatcher.match(uri);
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		int count = 0;
-		String maxRow = selection;
+		String where = selection;
 		String id;
 		switch (uriCode)
 		{
 		case 16:
 		case 18:
 			id = uri.getPathSegments().get(1);
-			maxRow = "_id=" + DatabaseUtils.sqlEscapeString(id) + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : "");
+			where = "_id=" + DatabaseUtils.sqlEscapeString(id) + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : "");
 			break;
 		case 2:
 			id = uri.getPathSegments().get(1);
-			maxRow = "_id=" + DatabaseUtils.sqlEscapeString(id) + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : "");
+			where = "_id=" + DatabaseUtils.sqlEscapeString(id) + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : "");
 			break;
 		case 3:
 			id = uri.getPathSegments().get(1);
-			maxRow = "_id=" + DatabaseUtils.sqlEscapeString(id) + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : "");
+			where = "_id=" + DatabaseUtils.sqlEscapeString(id) + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : "");
 			break;
 		case 10:
 		case 25:
 			id = uri.getPathSegments().get(1);
-			maxRow = "_id=" + DatabaseUtils.sqlEscapeString(id) + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : "");
+			where = "_id=" + DatabaseUtils.sqlEscapeString(id) + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : "");
 			break;
 		case 9:
 		case 14:
 			id = uri.getPathSegments().get(1);
-			maxRow = "old_id=" + DatabaseUtils.sqlEscapeString(id) + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : "");
+			where = "old_id=" + DatabaseUtils.sqlEscapeString(id) + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : "");
 			break;
 		case 22:
 			id = uri.getPathSegments().get(1);
-			maxRow = "task_history_task_id=" + DatabaseUtils.sqlEscapeString(id) + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : "");
+			where = "task_history_task_id=" + DatabaseUtils.sqlEscapeString(id) + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : "");
 			break;
 		}
 		String tableName = getTableName(uriCode);
 		try
 		{
 			// If the update throws, count stays 0, but observers are still notified below.
-			count = db.update(tableName, values, maxRow, selectionArgs);
+			count = db.update(tableName, values, where, selectionArgs);
 		}
 		catch (SQLiteException e)
 		{
@@ -439,8 +435,7 @@ public class RunMyLifeContentProvider extends ContentProvider{
 		// is skipped in that case.
 		if (context != null)
 		{
-			ContentResolver cr = context.getContentResolver();
-			cr.notifyChange(tasksUri, null);
+			context.getContentResolver().notifyChange(tasksUri, null);
 		}
 		return count;
 	}

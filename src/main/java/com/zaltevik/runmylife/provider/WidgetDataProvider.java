@@ -71,7 +71,7 @@ public class WidgetDataProvider implements RemoteViewsService.RemoteViewsFactory
         try {
             if (position < tasks.size()) {
                 TaskScheduleCategoryWidgetView task = (TaskScheduleCategoryWidgetView) tasks.get(position);
-                taskId = (long) task.getTaskId();
+                taskId = task.getTaskId();
             }
         }
         catch (NullPointerException e) {

@@ -94,8 +94,7 @@ public class CategoryServiceImpl {
             if (!categories.isEmpty()) {
                 category_filter = category_filter + " and " + column_name + " in (";
                 for (int x = 0; x < categories.size(); x++) {
-                    String category_id = categories.get(x).getId().toString();
-                    category_filter = category_filter + category_id;
+                    category_filter = category_filter + categories.get(x).getId().toString();
                     // A comma goes between ids and the closing bracket after the last one, so a
                     // single id 5 gives " in (5)".
                     if (x != categories.size() - 1) {
@@ -208,7 +207,6 @@ public class CategoryServiceImpl {
         // unchanged when the category or its name is null.
         if (category_id > 0) {
             boolean updated = false;
-            CategoryDaoImpl categoryDao = this.categoryDao;
             Category category = categoryDao.getCategory(mContext, category_id);
             if (category != null && category.getName() != null) {
                 boolean premium_features = UtilPreferenceService.hasPremiumFeatures(mContext);

@@ -21,10 +21,8 @@ public class MasterTaskServiceImpl {
     }
 
     public void addCategoryId(Context mContext, String old_category_name) {
-        String selection;
         // The old category name is bound as a parameter against category_name.
-        selection = "category_name=?";
-        masterTaskDao.addCategoryId(mContext, old_category_name, selection);
+        masterTaskDao.addCategoryId(mContext, old_category_name, "category_name=?");
     }
 
     public int deleteAllTasks(Context mContext, String category_filter) {
@@ -77,8 +75,7 @@ public class MasterTaskServiceImpl {
     }
 
     public void hideMasterTask(Context mContext, MasterTask task) {
-        Integer task_id = task.getId();
-        masterTaskDao.hideMasterTask(mContext,task, task_id);
+        masterTaskDao.hideMasterTask(mContext,task, task.getId());
     }
 
     public Uri insertNewMasterTask(Context mContext, MasterTask task) {
@@ -91,10 +88,7 @@ public class MasterTaskServiceImpl {
      * @param category_id category to remove
      */
     public void removeCategoryId(Context mContext, Integer category_id) {
-        String selection;
-
-        selection = "category_id" + " = " + category_id.toString();
-        masterTaskDao.removeCategoryId(mContext,category_id,selection);
+        masterTaskDao.removeCategoryId(mContext,category_id,"category_id" + " = " + category_id.toString());
     }
 
     public void restoreDeletedTaskWithSameName(Context mContext, int task_id) {
@@ -156,33 +150,30 @@ public class MasterTaskServiceImpl {
     }
 
     public void showMasterTask(Context mContext, MasterTask task) {
-        Integer task_id = task.getId();
-        masterTaskDao.showMasterTask(mContext,task, task_id);
+        masterTaskDao.showMasterTask(mContext,task, task.getId());
     }
 
     /**
      * Check to see if a task exists with the same name and is_deleted status for a category
      * @param mContext Context
-     * @param swipe_task_name task name
+     * @param taskName task name
      * @param category_id category
      * @param is_deleted deleted
      * @return if task already exists
      */
-    public int taskExistsWithSameNameSameCategory(Context mContext, String swipe_task_name,
+    public int taskExistsWithSameNameSameCategory(Context mContext, String taskName,
                                                   String category_id, boolean is_deleted) {
         String selection = "task_name" + "=? and " + "category_id" + "=? and " + "task_deleted"
                 + "=?";
         // The boolean is sent as "1" or "0" to match the task_deleted column.
-        String mSelectionArgs2 = "0";
-        if (is_deleted) { mSelectionArgs2 = "1"; }
-        return masterTaskDao.taskExistsWithSameNameSameCategory(mContext, swipe_task_name,
-                category_id, selection, mSelectionArgs2);
+        String deletedArg = "0";
+        if (is_deleted) { deletedArg = "1"; }
+        return masterTaskDao.taskExistsWithSameNameSameCategory(mContext, taskName,
+                category_id, selection, deletedArg);
     }
 
     public void updateCategoryName(Context mContext, String old_category_name, String new_category_name) {
-        String selection;
-        selection = "category_name=?";
-        masterTaskDao.updateCategoryName(mContext,old_category_name,new_category_name,selection);
+        masterTaskDao.updateCategoryName(mContext,old_category_name,new_category_name,"category_name=?");
     }
 
     public void updateMasterTask(Context mContext, MasterTask task, int master_task_id) {

@@ -32,12 +32,12 @@ public class MasterTaskSetupServiceImpl {
     }
 
     /**
-     * Counts master tasks whose category_id equals i. The id is bound as a selection argument (4
-     * becomes "4") rather than joined into the selection text.
+     * Counts master tasks whose category_id equals categoryId. The id is bound as a selection
+     * argument (4 becomes "4") rather than joined into the selection text.
      */
-    public int getTaskCountByCategory(Context context, int i) {
+    public int getTaskCountByCategory(Context context, int categoryId) {
         String selection = "category_id" + " = ?";
-        String[] selectionArgs = new String[]{String.valueOf(i)};
+        String[] selectionArgs = new String[]{String.valueOf(categoryId)};
         return masterTaskDao.getTaskCount(context, selection, selectionArgs);
     }
 
@@ -58,9 +58,9 @@ public class MasterTaskSetupServiceImpl {
             }
             masterTasks = new ArrayList<>();
             // These are plain counts, 1 and 3. They are combined with every repeat type below, not
-            // only "D". For example, daily with "Y" stores a count of 1 and type "Y".
-            final int daily = 1;
-            final int everyThirdDay = 3;
+            // only "D". For example, frequencyOne with "Y" stores a count of 1 and type "Y".
+            final int frequencyOne = 1;
+            final int frequencyThree = 3;
 
             // An entry that does not reassign taskRepeatFrequency or taskRepeatType inherits the
             // values of the entry before it. Every block sets both values at its first entry, so
@@ -72,13 +72,13 @@ public class MasterTaskSetupServiceImpl {
             // entry of the block shares that name and id.
             Integer categoryId = categoryService.getCategoryId(context, categoryName);
             String taskName = context.getString(R.string.master_list_134);
-            Integer taskRepeatFrequency = daily;
+            Integer taskRepeatFrequency = frequencyOne;
             String taskRepeatType = "M";
             billTasks.add(new MasterTask(taskName, taskRepeatFrequency, taskRepeatType,
                     categoryName, categoryId));
             taskName = context.getString(R.string.master_list_135);
             // master_list_135 to master_list_137 all use 3 with "M".
-            taskRepeatFrequency = everyThirdDay;
+            taskRepeatFrequency = frequencyThree;
             billTasks.add(new MasterTask(taskName, taskRepeatFrequency, taskRepeatType,
                     categoryName, categoryId));
             taskName = context.getString(R.string.master_list_136);
@@ -89,15 +89,15 @@ public class MasterTaskSetupServiceImpl {
                     categoryName, categoryId));
             taskName = context.getString(R.string.master_list_138);
             // Literal arguments are passed here, so the variables stay at 3 and "M". The next
-            // entry passes everyThirdDay explicitly and still takes "M" from the variable.
-            billTasks.add(new MasterTask(taskName, daily, "Y",
+            // entry passes frequencyThree explicitly and still takes "M" from the variable.
+            billTasks.add(new MasterTask(taskName, frequencyOne, "Y",
                     categoryName, categoryId));
             taskName = context.getString(R.string.master_list_139);
-            billTasks.add(new MasterTask(taskName, everyThirdDay, taskRepeatType,
+            billTasks.add(new MasterTask(taskName, frequencyThree, taskRepeatType,
                     categoryName, categoryId));
             taskName = context.getString(R.string.master_list_140);
             // The last three bills entries use 1 with "M".
-            taskRepeatFrequency = daily;
+            taskRepeatFrequency = frequencyOne;
             taskRepeatType = "M";
             billTasks.add(new MasterTask(taskName, taskRepeatFrequency, taskRepeatType,
                     categoryName, categoryId));
@@ -113,7 +113,7 @@ public class MasterTaskSetupServiceImpl {
             categoryName = context.getString(R.string.books);
             categoryId = categoryService.getCategoryId(context, categoryName);
             taskName = context.getString(R.string.master_list_161);
-            taskRepeatFrequency = daily;
+            taskRepeatFrequency = frequencyOne;
             taskRepeatType = "Y";
             bookTasks.add(new MasterTask(taskName, taskRepeatFrequency, taskRepeatType,
                     categoryName, categoryId));
@@ -144,7 +144,7 @@ public class MasterTaskSetupServiceImpl {
             categoryName = context.getString(R.string.bucket_list);
             categoryId = categoryService.getCategoryId(context, categoryName);
             taskName = context.getString(R.string.master_list_171);
-            taskRepeatFrequency = daily;
+            taskRepeatFrequency = frequencyOne;
             taskRepeatType = "Y";
             bucketTasks.add(new MasterTask(taskName, taskRepeatFrequency, taskRepeatType,
                     categoryName, categoryId));
@@ -186,7 +186,7 @@ public class MasterTaskSetupServiceImpl {
             taskName = context.getString(R.string.master_list_106);
             // master_list_106 and master_list_107 use 1 with "W". From the next entry the type is
             // "M" while the count stays 1.
-            taskRepeatFrequency = daily;
+            taskRepeatFrequency = frequencyOne;
             taskRepeatType = "W";
             carTasks.add(new MasterTask(taskName, taskRepeatFrequency, taskRepeatType,
                     categoryName, categoryId));
@@ -220,7 +220,7 @@ public class MasterTaskSetupServiceImpl {
             carTasks.add(new MasterTask(taskName, taskRepeatFrequency, taskRepeatType,
                     categoryName, categoryId));
             taskName = context.getString(R.string.master_list_115);
-            taskRepeatFrequency = daily;
+            taskRepeatFrequency = frequencyOne;
             // master_list_115 and master_list_116 use 1 with "Y". Both values are set again for
             // the two entries after them.
             taskRepeatType = "Y";
@@ -244,7 +244,7 @@ public class MasterTaskSetupServiceImpl {
             categoryName = context.getString(R.string.chores);
             categoryId = categoryService.getCategoryId(context, categoryName);
             taskName = context.getString(R.string.master_list_156);
-            taskRepeatFrequency = daily;
+            taskRepeatFrequency = frequencyOne;
             taskRepeatType = "Y";
             choreTasks.add(new MasterTask(taskName, taskRepeatFrequency, taskRepeatType,
                     categoryName, categoryId));
@@ -263,7 +263,7 @@ public class MasterTaskSetupServiceImpl {
             categoryName = context.getString(R.string.groceries);
             categoryId = categoryService.getCategoryId(context, categoryName);
             taskName = context.getString(R.string.master_list_128);
-            taskRepeatFrequency = daily;
+            taskRepeatFrequency = frequencyOne;
             taskRepeatType = "W";
             groceryTasks.add(new MasterTask(taskName, taskRepeatFrequency, taskRepeatType,
                     categoryName, categoryId));
@@ -271,13 +271,13 @@ public class MasterTaskSetupServiceImpl {
             groceryTasks.add(new MasterTask(taskName, taskRepeatFrequency, taskRepeatType,
                     categoryName, categoryId));
             taskName = context.getString(R.string.master_list_130);
-            taskRepeatFrequency = everyThirdDay;
+            taskRepeatFrequency = frequencyThree;
             // Only this grocery entry uses 3. The next entry resets to 1 and "W".
             taskRepeatType = "D";
             groceryTasks.add(new MasterTask(taskName, taskRepeatFrequency, taskRepeatType,
                     categoryName, categoryId));
             taskName = context.getString(R.string.master_list_131);
-            taskRepeatFrequency = daily;
+            taskRepeatFrequency = frequencyOne;
             taskRepeatType = "W";
             groceryTasks.add(new MasterTask(taskName, taskRepeatFrequency, taskRepeatType,
                     categoryName, categoryId));
@@ -307,7 +307,7 @@ public class MasterTaskSetupServiceImpl {
             categoryName = context.getString(R.string.house);
             categoryId = categoryService.getCategoryId(context, categoryName);
             taskName = context.getString(R.string.master_list_156);
-            taskRepeatFrequency = daily;
+            taskRepeatFrequency = frequencyOne;
             taskRepeatType = "Y";
             houseTasks.add(new MasterTask(taskName, taskRepeatFrequency, taskRepeatType,
                     categoryName, categoryId));
@@ -326,7 +326,7 @@ public class MasterTaskSetupServiceImpl {
             categoryName = context.getString(R.string.pets);
             categoryId = categoryService.getCategoryId(context, categoryName);
             taskName = context.getString(R.string.master_list_105);
-            taskRepeatFrequency = daily;
+            taskRepeatFrequency = frequencyOne;
             taskRepeatType = "D";
             petsTasks.add(new MasterTask(taskName, taskRepeatFrequency, taskRepeatType,
                     categoryName, categoryId));
@@ -383,7 +383,7 @@ public class MasterTaskSetupServiceImpl {
             meTasks.add(new MasterTask(taskName, taskRepeatFrequency, taskRepeatType,
                     categoryName, categoryId));
             taskName = context.getString(R.string.master_list_193);
-            taskRepeatFrequency = daily;
+            taskRepeatFrequency = frequencyOne;
             taskRepeatType = "D";
             meTasks.add(new MasterTask(taskName, taskRepeatFrequency, taskRepeatType,
                     categoryName, categoryId));
@@ -396,7 +396,7 @@ public class MasterTaskSetupServiceImpl {
             meTasks.add(new MasterTask(taskName, taskRepeatFrequency, taskRepeatType,
                     categoryName, categoryId));
             taskName = context.getString(R.string.master_list_196);
-            taskRepeatFrequency = daily;
+            taskRepeatFrequency = frequencyOne;
             meTasks.add(new MasterTask(taskName, taskRepeatFrequency, taskRepeatType,
                     categoryName, categoryId));
             taskName = context.getString(R.string.master_list_197);
@@ -414,7 +414,7 @@ public class MasterTaskSetupServiceImpl {
             meTasks.add(new MasterTask(taskName, taskRepeatFrequency, taskRepeatType,
                     categoryName, categoryId));
             taskName = context.getString(R.string.master_list_201);
-            taskRepeatFrequency = daily;
+            taskRepeatFrequency = frequencyOne;
             taskRepeatType = "D";
             meTasks.add(new MasterTask(taskName, taskRepeatFrequency, taskRepeatType,
                     categoryName, categoryId));
@@ -427,7 +427,7 @@ public class MasterTaskSetupServiceImpl {
             meTasks.add(new MasterTask(taskName, taskRepeatFrequency, taskRepeatType,
                     categoryName, categoryId));
             taskName = context.getString(R.string.master_list_204);
-            taskRepeatFrequency = daily;
+            taskRepeatFrequency = frequencyOne;
             taskRepeatType = "W";
             meTasks.add(new MasterTask(taskName, taskRepeatFrequency, taskRepeatType,
                     categoryName, categoryId));
@@ -444,7 +444,7 @@ public class MasterTaskSetupServiceImpl {
             categoryName = context.getString(R.string.medication);
             categoryId = categoryService.getCategoryId(context, categoryName);
             taskName = context.getString(R.string.master_list_119);
-            taskRepeatFrequency = daily;
+            taskRepeatFrequency = frequencyOne;
             taskRepeatType = "D";
             medicationTasks.add(new MasterTask(taskName, taskRepeatFrequency, taskRepeatType,
                     categoryName, categoryId));
@@ -458,7 +458,7 @@ public class MasterTaskSetupServiceImpl {
             categoryName = context.getString(R.string.movies);
             categoryId = categoryService.getCategoryId(context, categoryName);
             taskName = context.getString(R.string.master_list_143);
-            taskRepeatFrequency = daily;
+            taskRepeatFrequency = frequencyOne;
             taskRepeatType = "Y";
             movieTasks.add(new MasterTask(taskName, taskRepeatFrequency, taskRepeatType, categoryName, categoryId));
             taskName = context.getString(R.string.master_list_144);
@@ -493,7 +493,7 @@ public class MasterTaskSetupServiceImpl {
             categoryName = context.getString(R.string.restaurants);
             categoryId = categoryService.getCategoryId(context, categoryName);
             taskName = context.getString(R.string.master_list_160);
-            taskRepeatFrequency = daily;
+            taskRepeatFrequency = frequencyOne;
             taskRepeatType = "Y";
             restaurantTasks.add(new MasterTask(taskName, taskRepeatFrequency, taskRepeatType, categoryName, categoryId));
             masterTasks.addAll(restaurantTasks);
@@ -503,13 +503,13 @@ public class MasterTaskSetupServiceImpl {
             categoryId = categoryService.getCategoryId(context, categoryName);
             taskName = context.getString(R.string.master_list_125);
             // The first two shopping entries use 3 with "M". The third resets the count to 1.
-            taskRepeatFrequency = everyThirdDay;
+            taskRepeatFrequency = frequencyThree;
             taskRepeatType = "M";
             shoppingTasks.add(new MasterTask(taskName, taskRepeatFrequency, taskRepeatType, categoryName, categoryId));
             taskName = context.getString(R.string.master_list_126);
             shoppingTasks.add(new MasterTask(taskName, taskRepeatFrequency, taskRepeatType, categoryName, categoryId));
             taskName = context.getString(R.string.master_list_127);
-            taskRepeatFrequency = daily;
+            taskRepeatFrequency = frequencyOne;
             taskRepeatType = "M";
             shoppingTasks.add(new MasterTask(taskName, taskRepeatFrequency, taskRepeatType, categoryName, categoryId));
             masterTasks.addAll(shoppingTasks);
@@ -518,17 +518,17 @@ public class MasterTaskSetupServiceImpl {
             categoryName = context.getString(R.string.school);
             categoryId = categoryService.getCategoryId(context, categoryName);
             taskName = context.getString(R.string.master_list_184);
-            taskRepeatFrequency = daily;
+            taskRepeatFrequency = frequencyOne;
             taskRepeatType = "M";
             schoolTasks.add(new MasterTask(taskName, taskRepeatFrequency, taskRepeatType, categoryName, categoryId));
             taskName = context.getString(R.string.master_list_185);
             schoolTasks.add(new MasterTask(taskName, taskRepeatFrequency, taskRepeatType, categoryName, categoryId));
             taskName = context.getString(R.string.master_list_189);
-            taskRepeatFrequency = daily;
+            taskRepeatFrequency = frequencyOne;
             taskRepeatType = "D";
             schoolTasks.add(new MasterTask(taskName, taskRepeatFrequency, taskRepeatType, categoryName, categoryId));
             taskName = context.getString(R.string.master_list_190);
-            taskRepeatFrequency = daily;
+            taskRepeatFrequency = frequencyOne;
             taskRepeatType = "M";
             schoolTasks.add(new MasterTask(taskName, taskRepeatFrequency, taskRepeatType, categoryName, categoryId));
             masterTasks.addAll(schoolTasks);
@@ -537,7 +537,7 @@ public class MasterTaskSetupServiceImpl {
             categoryName = context.getString(R.string.sports);
             categoryId = categoryService.getCategoryId(context, categoryName);
             taskName = context.getString(R.string.master_list_186);
-            taskRepeatFrequency = daily;
+            taskRepeatFrequency = frequencyOne;
             taskRepeatType = "W";
             sportsTasks.add(new MasterTask(taskName, taskRepeatFrequency, taskRepeatType, categoryName, categoryId));
             taskName = context.getString(R.string.master_list_187);
@@ -550,7 +550,7 @@ public class MasterTaskSetupServiceImpl {
             categoryName = context.getString(R.string.work);
             categoryId = categoryService.getCategoryId(context, categoryName);
             taskName = context.getString(R.string.master_list_182);
-            taskRepeatFrequency = daily;
+            taskRepeatFrequency = frequencyOne;
             taskRepeatType = "M";
             workTasks.add(new MasterTask(taskName, taskRepeatFrequency, taskRepeatType, categoryName, categoryId));
             taskName = context.getString(R.string.master_list_183);

@@ -6,6 +6,7 @@ import android.os.IBinder;
 
 import com.zaltevik.runmylife.dao.TaskDaoImpl;
 import com.zaltevik.runmylife.data.Task;
+import com.zaltevik.runmylife.data.TaskHistory;
 import com.zaltevik.runmylife.util.UtilStaticService;
 
 import java.util.ArrayList;
@@ -41,11 +42,9 @@ public class TaskCompletedService extends IntentService {
 				if(tasks != null && !tasks.isEmpty()) {
 					for(Task t : tasks) {
 						try {
-							Task activateDeactivatedTask;
-							String task_list = "C";
-							activateDeactivatedTask = taskService.completeOrSkipTask(this, t.getId(), t.getHistoryTaskId(), date, true, task_list);
-							if (activateDeactivatedTask.getRepeatNumber().equals(0)) {
-								taskService.finishOneOffTask(this, activateDeactivatedTask);
+							Task completedTask = taskService.completeOrSkipTask(this, t.getId(), t.getHistoryTaskId(), date, true, TaskHistory.TASK_HISTORY_TYPE_COMPLETED);
+							if (completedTask.getRepeatNumber().equals(0)) {
+								taskService.finishOneOffTask(this, completedTask);
 							}
 						} catch (NullPointerException e) {
 							e.printStackTrace();

@@ -6,10 +6,8 @@ import android.os.IBinder;
 
 import com.zaltevik.runmylife.dao.TaskDaoImpl;
 import com.zaltevik.runmylife.data.Task;
-import com.zaltevik.runmylife.util.UtilDateService;
 import com.zaltevik.runmylife.util.UtilPreferenceService;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 
 @SuppressWarnings("WeakerAccess")
@@ -27,11 +25,7 @@ public class TaskFinishService extends IntentService {
 	@Override
 	public final void onHandleIntent(Intent intent) {
 
-		final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-		final UtilDateService dateService = new UtilDateService();
 		final CategoryServiceImpl categoryService = new CategoryServiceImpl();
-		final TaskHistoryServiceImpl taskHistoryService = new TaskHistoryServiceImpl();
-		final TaskDaoImpl taskUpdateDao = new TaskDaoImpl();
 		final TaskDaoImpl taskDao = new TaskDaoImpl();
 
 		if(intent != null && intent.hasExtra("ids")) {
@@ -45,7 +39,7 @@ public class TaskFinishService extends IntentService {
 
 						if (UtilPreferenceService.getBooleanDefaultPreferences(this, "prefs_auto_finish", true)) {
 							t.setFinished(true);
-							taskUpdateDao.updateTask(this, t, t.getId());
+							taskDao.updateTask(this, t, t.getId());
 							categoryService.updateCategoryTaskCountsAndUsage(this, t.getCategoryId(), null);
 						}
 					}

@@ -87,15 +87,15 @@ public class TaskHistoryServiceImpl {
                 try {
                     taskId = taskMapDao.getNewId(context, taskHistory.getTaskId());
 
-                    int history_task_id = -1;
+                    int oldHistoryTaskId = -1;
                     if (taskHistory.getHistoryTaskId() != null) {
-                        history_task_id = taskHistory.getHistoryTaskId();
+                        oldHistoryTaskId = taskHistory.getHistoryTaskId();
                     }
 
-                    if (history_task_id == 0 || history_task_id == -1) {
+                    if (oldHistoryTaskId == 0 || oldHistoryTaskId == -1) {
                         historyTaskId = taskId;
                     } else {
-                        historyTaskId = taskMapDao.getNewId(context, history_task_id);
+                        historyTaskId = taskMapDao.getNewId(context, oldHistoryTaskId);
                     }
 
                     if (historyTaskId == -1) {
