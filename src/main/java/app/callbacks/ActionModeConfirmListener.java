@@ -57,7 +57,7 @@ public final class ActionModeConfirmListener implements DialogInterface.OnClickL
                     Task task = (Task) iterator.next();
                     ((FinishedListFragment) parent.host).taskService.deleteTask(context, task, true, false);
                 }
-                ((FinishedListFragment) parent.host).items.clear();
+                ((FinishedListFragment) parent.host).selectedTasks.clear();
                 mode.finish();
         }
     }

@@ -37,10 +37,10 @@ public final class FabClickListener implements View.OnClickListener{
                     }
                     // Negative translations slide the two secondary buttons up by their dimension
                     // values.
-                    fragment.fabLayout2.animate().translationY(-fragment.resources.getDimension(R.dimen.master_list_fab_open));
-                    fragment.fabLayout3.animate().translationY(-fragment.resources.getDimension(R.dimen.master_list_add_task_open));
-                    fragment.fabLayout2.setVisibility(View.VISIBLE);
-                    fragment.fabLayout3.setVisibility(View.VISIBLE);
+                    fragment.masterListFabLayout.animate().translationY(-fragment.resources.getDimension(R.dimen.master_list_fab_open));
+                    fragment.addTaskFabLayout.animate().translationY(-fragment.resources.getDimension(R.dimen.master_list_add_task_open));
+                    fragment.masterListFabLayout.setVisibility(View.VISIBLE);
+                    fragment.addTaskFabLayout.setVisibility(View.VISIBLE);
                     fragment.fab.setImageResource(R.drawable.ic_clear_white_24dp);
                     return;
                 }

@@ -190,8 +190,8 @@ implements AbsListView.MultiChoiceModeListener {
             }
             case 1: {
                 FinishedListFragment finishedListFragment = (FinishedListFragment)host;
-                while (index < finishedListFragment.items.size()) {
-                    ArrayList<Task> arrayList = finishedListFragment.items;
+                while (index < finishedListFragment.selectedTasks.size()) {
+                    ArrayList<Task> arrayList = finishedListFragment.selectedTasks;
                     if (!arrayList.get(index).getId().equals(id)) {
                         ++index;
                         continue;
@@ -238,14 +238,14 @@ implements AbsListView.MultiChoiceModeListener {
         FinishedListFragment fragment = (FinishedListFragment)this.host;
         // Each task starts its own category update, so a category shared by several tasks is
         // updated once per task.
-        for (Task task : fragment.items) {
+        for (Task task : fragment.selectedTasks) {
             task.setFinished(false);
             fragment.taskDao.updateTask(fragment.activity, task, task.getId());
             UpdateCategoryCountsAndUsageService.startActionSingle(fragment.activity, task.getCategoryId());
         }
         // The items are cleared after the loop, so every task is saved before the selection is
         // dropped.
-        fragment.items.clear();
+        fragment.selectedTasks.clear();
         actionMode.finish();
     }
 
@@ -371,7 +371,7 @@ implements AbsListView.MultiChoiceModeListener {
                             return true;
                         }
                         case R.id.action_delete_task: {
-                            confirmDelete(((FinishedListFragment)host).activity, actionMode, ((FinishedListFragment)host).items);
+                            confirmDelete(((FinishedListFragment)host).activity, actionMode, ((FinishedListFragment)host).selectedTasks);
                             return true;
                         }
                     }
@@ -605,7 +605,7 @@ implements AbsListView.MultiChoiceModeListener {
                     adapter.resetTaskSelected();
                     finishedListFragment.adapter.notifyDataSetChanged();
                 }
-                finishedListFragment.items.clear();
+                finishedListFragment.selectedTasks.clear();
                 break;
             }
             case 0: {
@@ -689,7 +689,7 @@ implements AbsListView.MultiChoiceModeListener {
             case 1: {
                 FinishedListFragment finishedListFragment = (FinishedListFragment)host;
                 FinishedListAdapter adapter = finishedListFragment.adapter;
-                ArrayList<Task> items = finishedListFragment.items;
+                ArrayList<Task> items = finishedListFragment.selectedTasks;
                 // With no adapter, the check change is ignored entirely and the selection list
                 // stays as it was.
                 if (adapter != null) {
@@ -821,11 +821,11 @@ implements AbsListView.MultiChoiceModeListener {
                     if (((AllTasksListFragment)host).fab != null) {
                         ((AllTasksListFragment)host).fab.setVisibility(View.GONE);
                     }
-                    if (((AllTasksListFragment)host).fabLayout2 != null) {
-                        ((AllTasksListFragment)host).fabLayout2.setVisibility(View.GONE);
+                    if (((AllTasksListFragment)host).masterListFabLayout != null) {
+                        ((AllTasksListFragment)host).masterListFabLayout.setVisibility(View.GONE);
                     }
-                    if (((AllTasksListFragment)host).fabLayout3 != null) {
-                        ((AllTasksListFragment)host).fabLayout3.setVisibility(View.GONE);
+                    if (((AllTasksListFragment)host).addTaskFabLayout != null) {
+                        ((AllTasksListFragment)host).addTaskFabLayout.setVisibility(View.GONE);
                     }
                     if (((AllTasksListFragment)host).adapter != null) {
                         ((AllTasksListFragment)host).adapter.notifyDataSetChanged();

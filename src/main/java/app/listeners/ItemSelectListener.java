@@ -56,7 +56,7 @@ public final class ItemSelectListener implements AdapterView.OnItemSelectedListe
                 break;
             default:
                 TaskFormViews taskFormViews = (TaskFormViews)this.target;
-                taskFormViews.activity.unusedMode = taskFormViews.activity.repeatMode;
+                taskFormViews.activity.previousRepeatMode = taskFormViews.activity.repeatMode;
                 taskFormViews.activity.repeatMode = position;
                 String repeatCountAsString = taskFormViews.noOfDays.getText().toString();
                 int repeatCount = 0;
@@ -80,7 +80,7 @@ public final class ItemSelectListener implements AdapterView.OnItemSelectedListe
                         if (weeks == 0) {
                             weeks = 1;
                         }
-                        taskFormViews.activity.v.noOfDays.setText(String.valueOf(weeks));
+                        taskFormViews.activity.views.noOfDays.setText(String.valueOf(weeks));
                         // A default due date is set here so a weekday can be ticked from it just
                         // below.
                         if (taskFormViews.activity.startDate == null) {
@@ -93,35 +93,35 @@ public final class ItemSelectListener implements AdapterView.OnItemSelectedListe
                         int chosenDay = taskFormViews.activity.dateService.getDayOfTheWeekInteger(startDate);
                         taskFormViews.activity.checkDay(chosenDay);
                     }
-                    taskFormViews.activity.v.mondayCheckBox.setVisibility(View.VISIBLE);
-                    taskFormViews.activity.v.tuesdayCheckBox.setVisibility(View.VISIBLE);
-                    taskFormViews.activity.v.wednesdayCheckBox.setVisibility(View.VISIBLE);
-                    taskFormViews.activity.v.thursdayCheckBox.setVisibility(View.VISIBLE);
-                    taskFormViews.activity.v.fridayCheckBox.setVisibility(View.VISIBLE);
-                    taskFormViews.activity.v.saturdayCheckBox.setVisibility(View.VISIBLE);
-                    taskFormViews.activity.v.sundayCheckBox.setVisibility(View.VISIBLE);
-                } else if ( taskFormViews.activity.unusedMode == 1) {
-                    taskFormViews.activity.v.mondayCheckBox.setVisibility(View.GONE);
-                    taskFormViews.activity.v.tuesdayCheckBox.setVisibility(View.GONE);
-                    taskFormViews.activity.v.wednesdayCheckBox.setVisibility(View.GONE);
-                    taskFormViews.activity.v.thursdayCheckBox.setVisibility(View.GONE);
-                    taskFormViews.activity.v.fridayCheckBox.setVisibility(View.GONE);
-                    taskFormViews.activity.v.saturdayCheckBox.setVisibility(View.GONE);
-                    taskFormViews.activity.v.sundayCheckBox.setVisibility(View.GONE);
+                    taskFormViews.activity.views.mondayCheckBox.setVisibility(View.VISIBLE);
+                    taskFormViews.activity.views.tuesdayCheckBox.setVisibility(View.VISIBLE);
+                    taskFormViews.activity.views.wednesdayCheckBox.setVisibility(View.VISIBLE);
+                    taskFormViews.activity.views.thursdayCheckBox.setVisibility(View.VISIBLE);
+                    taskFormViews.activity.views.fridayCheckBox.setVisibility(View.VISIBLE);
+                    taskFormViews.activity.views.saturdayCheckBox.setVisibility(View.VISIBLE);
+                    taskFormViews.activity.views.sundayCheckBox.setVisibility(View.VISIBLE);
+                } else if ( taskFormViews.activity.previousRepeatMode == 1) {
+                    taskFormViews.activity.views.mondayCheckBox.setVisibility(View.GONE);
+                    taskFormViews.activity.views.tuesdayCheckBox.setVisibility(View.GONE);
+                    taskFormViews.activity.views.wednesdayCheckBox.setVisibility(View.GONE);
+                    taskFormViews.activity.views.thursdayCheckBox.setVisibility(View.GONE);
+                    taskFormViews.activity.views.fridayCheckBox.setVisibility(View.GONE);
+                    taskFormViews.activity.views.saturdayCheckBox.setVisibility(View.GONE);
+                    taskFormViews.activity.views.sundayCheckBox.setVisibility(View.GONE);
                     taskFormViews.activity.monday = false;
-                    taskFormViews.activity.v.mondayCheckBox.setChecked(false);
+                    taskFormViews.activity.views.mondayCheckBox.setChecked(false);
                     taskFormViews.activity.tuesday = false;
-                    taskFormViews.activity.v.tuesdayCheckBox.setChecked(false);
+                    taskFormViews.activity.views.tuesdayCheckBox.setChecked(false);
                     taskFormViews.activity.wednesday = false;
-                    taskFormViews.activity.v.wednesdayCheckBox.setChecked(false);
+                    taskFormViews.activity.views.wednesdayCheckBox.setChecked(false);
                     taskFormViews.activity.thursday = false;
-                    taskFormViews.activity.v.thursdayCheckBox.setChecked(false);
+                    taskFormViews.activity.views.thursdayCheckBox.setChecked(false);
                     taskFormViews.activity.friday = false;
-                    taskFormViews.activity.v.fridayCheckBox.setChecked(false);
+                    taskFormViews.activity.views.fridayCheckBox.setChecked(false);
                     taskFormViews.activity.saturday = false;
-                    taskFormViews.activity.v.saturdayCheckBox.setChecked(false);
+                    taskFormViews.activity.views.saturdayCheckBox.setChecked(false);
                     taskFormViews.activity.sunday = false;
-                    taskFormViews.activity.v.sundayCheckBox.setChecked(false);
+                    taskFormViews.activity.views.sundayCheckBox.setChecked(false);
                 }
                 taskFormViews.activity.updateRepeatText();
                 break;

@@ -111,7 +111,7 @@ public final class RepeatDayCheckListener implements CompoundButton.OnCheckedCha
                 }
 
                 // The displayed date is refreshed from `startDate` whichever branch ran.
-                this.activity.v.dateValue.setText(this.activity.dateService.formatDateForDisplay(this.activity.startDate));
+                this.activity.views.dateValue.setText(this.activity.dateService.formatDateForDisplay(this.activity.startDate));
                 this.activity.updateRepeatText();
                 break;
         }

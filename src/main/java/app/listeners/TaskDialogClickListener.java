@@ -41,7 +41,7 @@ public final class TaskDialogClickListener implements DialogInterface.OnClickLis
                     if (!this.activity.task.isFinished()) {
                         this.activity.task.setFinished(true);
                         this.activity.taskService.updateTask(this.activity.activity, this.activity.task, this.activity.task.getId());
-                        this.activity.v.taskFinished.setChecked(true);
+                        this.activity.views.taskFinished.setChecked(true);
                     }
                 }
                 break;

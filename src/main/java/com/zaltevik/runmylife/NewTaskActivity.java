@@ -93,7 +93,7 @@ public class NewTaskActivity extends AppCompatActivity implements
     public String originalStartDate = null;
     public String defaultStartDate = null;
     public Task task;
-    public TaskFormViews v;
+    public TaskFormViews views;
     /**
      * Existing rows that belong to this task's history, or the loaded task itself when it has a
      * single copy.
@@ -101,7 +101,7 @@ public class NewTaskActivity extends AppCompatActivity implements
     public final ArrayList<Task> historyTasks = new ArrayList<>();
     public Category category = null;
     public int repeatMode = 0;
-    public int unusedMode = 0;
+    public int previousRepeatMode = 0;
     public boolean monday = false;
     public boolean tuesday = false;
     public boolean wednesday = false;
@@ -131,12 +131,12 @@ public class NewTaskActivity extends AppCompatActivity implements
      * startDate is cleared even when the views are missing.
      */
     public void clearDate(View view) {
-        if (v != null) {
-            if (v.dateValue != null) {
-                v.dateValue.setText(null);
-                if (v != null) {
-                    if (v.dateCancel != null) {
-                        v.dateCancel.setVisibility(View.GONE);
+        if (views != null) {
+            if (views.dateValue != null) {
+                views.dateValue.setText(null);
+                if (views != null) {
+                    if (views.dateCancel != null) {
+                        views.dateCancel.setVisibility(View.GONE);
                     }
                 }
             }
@@ -175,16 +175,16 @@ public class NewTaskActivity extends AppCompatActivity implements
      * swap.
      */
     public void finishedRestore(View view) {
-        if (v.taskFinished.isChecked()) {
+        if (views.taskFinished.isChecked()) {
             if (task != null) {
                 task.setFinished(true);
-                v.taskFinished.setChecked(true);
+                views.taskFinished.setChecked(true);
                 invalidateOptionsMenu();
             }
         } else {
             if (task != null) {
                 task.setFinished(false);
-                v.taskFinished.setChecked(false);
+                views.taskFinished.setChecked(false);
                 invalidateOptionsMenu();
             }
         }
@@ -196,12 +196,12 @@ public class NewTaskActivity extends AppCompatActivity implements
     public final int getRepeatNumber() {
 
         int repeatNumber;
-        if (v.noOfDays.getText().toString()
+        if (views.noOfDays.getText().toString()
                 .equals(getString(R.string.no_repeat_text))) {
             repeatNumber = 0;
         } else {
             try {
-                repeatNumber = Integer.valueOf(v.noOfDays.getText().toString());
+                repeatNumber = Integer.valueOf(views.noOfDays.getText().toString());
             } catch (NumberFormatException e) {
                 repeatNumber = -1;
             }
@@ -215,7 +215,7 @@ public class NewTaskActivity extends AppCompatActivity implements
      */
     public final String getRepeatFrequencyCode() {
 
-        int position = (int) v.repeatSpinner.getSelectedItemId();
+        int position = (int) views.repeatSpinner.getSelectedItemId();
         String repeatFrequency = "D";
         switch (position) {
             case 0:
@@ -291,17 +291,17 @@ public class NewTaskActivity extends AppCompatActivity implements
         task = taskService.getTask(activity, taskId);
         if (task != null) {
 
-            if (v == null) {
-                v = new TaskFormViews(this);
+            if (views == null) {
+                views = new TaskFormViews(this);
             }
-            v.taskName.setText(task.getName());
+            views.taskName.setText(task.getName());
             if (task.getName() != null && task.getName().length() > 0) {
-                v.taskName.setSelection(v.taskName.getText().length());
+                views.taskName.setSelection(views.taskName.getText().length());
             }
             Integer repeatNumber = task.getRepeatNumber();
             // A repeat number of 0 leaves the field at its no-repeat text.
             if (!repeatNumber.equals(0)) {
-                v.noOfDays.setText(repeatNumber.toString());
+                views.noOfDays.setText(repeatNumber.toString());
             }
             String repeatNextDate = null;
             if (task.getNextDateDisplay() != null) {
@@ -313,7 +313,7 @@ public class NewTaskActivity extends AppCompatActivity implements
                     && !repeatNextDate.equals(getString(R.string.blank_due_date))) {
                 startDate = task.getNextDateSaving();
                 originalStartDate = startDate;
-                v.dateValue.setText(repeatNextDate);
+                views.dateValue.setText(repeatNextDate);
                 showStartDateRow();
             } else {
                 currentDate = dateService.getCurrentDate();
@@ -331,9 +331,9 @@ public class NewTaskActivity extends AppCompatActivity implements
             // reads "start date".
             if (!task.getLastDateSaving().equals("Never")
                     && task.getRepeatNumber() != 0) {
-                v.dateLabel.setText(R.string.label_next_date);
+                views.dateLabel.setText(R.string.label_next_date);
             } else {
-                v.dateLabel.setText(R.string.label_start_date);
+                views.dateLabel.setText(R.string.label_start_date);
             }
             setCategory(task.getCategoryId());
             String repeatFrequency = task.getRepeatFrequency();
@@ -356,12 +356,12 @@ public class NewTaskActivity extends AppCompatActivity implements
                     break;
             }
 
-            v.repeatSpinner.setSelection(position);
-            v.repeatText.setText(task.getRepeatText());
+            views.repeatSpinner.setSelection(position);
+            views.repeatText.setText(task.getRepeatText());
 
-            v.taskFinishedFrame.setVisibility(View.VISIBLE);
-            v.taskFinishedLabel.setVisibility(View.VISIBLE);
-            v.taskFinished.setChecked(task.isFinished());
+            views.taskFinishedFrame.setVisibility(View.VISIBLE);
+            views.taskFinishedLabel.setVisibility(View.VISIBLE);
+            views.taskFinished.setChecked(task.isFinished());
 
             if (task.getTimesOfDay() != null && !task.getTimesOfDay().isEmpty()) {
                 List<String> selectedTimesText = new ArrayList<>(
@@ -398,19 +398,19 @@ public class NewTaskActivity extends AppCompatActivity implements
             // checkDay only ever sets days, so all days are cleared first. This also drops the day
             // that the weekly branch checked from the start date.
             monday = false;
-            v.mondayCheckBox.setChecked(false);
+            views.mondayCheckBox.setChecked(false);
             tuesday = false;
-            v.tuesdayCheckBox.setChecked(false);
+            views.tuesdayCheckBox.setChecked(false);
             wednesday = false;
-            v.wednesdayCheckBox.setChecked(false);
+            views.wednesdayCheckBox.setChecked(false);
             thursday = false;
-            v.thursdayCheckBox.setChecked(false);
+            views.thursdayCheckBox.setChecked(false);
             friday = false;
-            v.fridayCheckBox.setChecked(false);
+            views.fridayCheckBox.setChecked(false);
             saturday = false;
-            v.saturdayCheckBox.setChecked(false);
+            views.saturdayCheckBox.setChecked(false);
             sunday = false;
-            v.sundayCheckBox.setChecked(false);
+            views.sundayCheckBox.setChecked(false);
 
             for (Integer day : selectedDaysNumber) {
                 checkDay(day);
@@ -451,8 +451,8 @@ public class NewTaskActivity extends AppCompatActivity implements
         }
 
         if (category != null && category.getName() != null) {
-            v.circle.setText(category.getCode());
-            GradientDrawable colorChoice = (GradientDrawable) v.circle
+            views.circle.setText(category.getCode());
+            GradientDrawable colorChoice = (GradientDrawable) views.circle
                     .getBackground();
             Integer color = null;
             try {
@@ -469,20 +469,20 @@ public class NewTaskActivity extends AppCompatActivity implements
                 if (UtilStaticService.getIsLandscape(activity)
                         && (category.getColourHexCode().equals("#ffffffff")
                         || category.getColourHexCode().equals("#00000000"))) {
-                    v.circle.setTextColor(ContextCompat.getColor(activity,
+                    views.circle.setTextColor(ContextCompat.getColor(activity,
                             R.color.primary_text));
                 } else {
-                    v.circle.setTextColor(ContextCompat.getColor(activity, R.color.white));
+                    views.circle.setTextColor(ContextCompat.getColor(activity, R.color.white));
                 }
                 colorChoice.setColor(color);
             }
-            v.categoryName.setText(category.getName());
+            views.categoryName.setText(category.getName());
             // A category shown successfully is remembered as the last used one for later new
             // tasks.
             UtilPreferenceService.updateLastCategoryId(activity, categoryId);
         } else {
             // Shown when no category could be found by any step of the chain.
-            v.circle.setText("?");
+            views.circle.setText("?");
         }
     }
 
@@ -492,36 +492,36 @@ public class NewTaskActivity extends AppCompatActivity implements
     public final void setMorning(boolean checked) {
 
         morning = checked;
-        v.morningCheckBox.setChecked(checked);
-        v.morningCheckBox.setVisibility(View.VISIBLE);
-        v.afternoonCheckBox.setVisibility(View.VISIBLE);
-        v.eveningCheckBox.setVisibility(View.VISIBLE);
+        views.morningCheckBox.setChecked(checked);
+        views.morningCheckBox.setVisibility(View.VISIBLE);
+        views.afternoonCheckBox.setVisibility(View.VISIBLE);
+        views.eveningCheckBox.setVisibility(View.VISIBLE);
         if (checked) {
-            v.anytimeCheckBox.setChecked(!checked);
+            views.anytimeCheckBox.setChecked(!checked);
         }
     }
 
     public final void setAfternoon(boolean checked) {
 
         afternoon = checked;
-        v.afternoonCheckBox.setChecked(checked);
-        v.morningCheckBox.setVisibility(View.VISIBLE);
-        v.afternoonCheckBox.setVisibility(View.VISIBLE);
-        v.eveningCheckBox.setVisibility(View.VISIBLE);
+        views.afternoonCheckBox.setChecked(checked);
+        views.morningCheckBox.setVisibility(View.VISIBLE);
+        views.afternoonCheckBox.setVisibility(View.VISIBLE);
+        views.eveningCheckBox.setVisibility(View.VISIBLE);
         if (checked) {
-            v.anytimeCheckBox.setChecked(!checked);
+            views.anytimeCheckBox.setChecked(!checked);
         }
     }
 
     public final void setEvening(boolean checked) {
 
         evening = checked;
-        v.eveningCheckBox.setChecked(checked);
-        v.morningCheckBox.setVisibility(View.VISIBLE);
-        v.afternoonCheckBox.setVisibility(View.VISIBLE);
-        v.eveningCheckBox.setVisibility(View.VISIBLE);
+        views.eveningCheckBox.setChecked(checked);
+        views.morningCheckBox.setVisibility(View.VISIBLE);
+        views.afternoonCheckBox.setVisibility(View.VISIBLE);
+        views.eveningCheckBox.setVisibility(View.VISIBLE);
         if (checked) {
-            v.anytimeCheckBox.setChecked(!checked);
+            views.anytimeCheckBox.setChecked(!checked);
         }
     }
 
@@ -531,39 +531,39 @@ public class NewTaskActivity extends AppCompatActivity implements
      */
     public final void checkDay(int dayOfWeek) {
 
-        if (!v.morningCheckBox.isChecked()
-                && !v.afternoonCheckBox.isChecked()
-                && !v.eveningCheckBox.isChecked()) {
-            v.anytimeCheckBox.setChecked(true);
+        if (!views.morningCheckBox.isChecked()
+                && !views.afternoonCheckBox.isChecked()
+                && !views.eveningCheckBox.isChecked()) {
+            views.anytimeCheckBox.setChecked(true);
         }
         switch (dayOfWeek) {
             case Calendar.SUNDAY:
                 sunday = true;
-                v.sundayCheckBox.setChecked(true);
+                views.sundayCheckBox.setChecked(true);
                 break;
             case Calendar.MONDAY:
                 monday = true;
-                v.mondayCheckBox.setChecked(true);
+                views.mondayCheckBox.setChecked(true);
                 break;
             case Calendar.TUESDAY:
                 tuesday = true;
-                v.tuesdayCheckBox.setChecked(true);
+                views.tuesdayCheckBox.setChecked(true);
                 break;
             case Calendar.WEDNESDAY:
                 wednesday = true;
-                v.wednesdayCheckBox.setChecked(true);
+                views.wednesdayCheckBox.setChecked(true);
                 break;
             case Calendar.THURSDAY:
                 thursday = true;
-                v.thursdayCheckBox.setChecked(true);
+                views.thursdayCheckBox.setChecked(true);
                 break;
             case Calendar.FRIDAY:
                 friday = true;
-                v.fridayCheckBox.setChecked(true);
+                views.fridayCheckBox.setChecked(true);
                 break;
             case Calendar.SATURDAY:
                 saturday = true;
-                v.saturdayCheckBox.setChecked(true);
+                views.saturdayCheckBox.setChecked(true);
                 break;
         }
     }
@@ -573,13 +573,13 @@ public class NewTaskActivity extends AppCompatActivity implements
      */
     public final void setDefaultStartDate() {
 
-        String startDateText = v.dateValue.getText().toString();
-        String repeatNoText = v.noOfDays.getText().toString();
+        String startDateText = views.dateValue.getText().toString();
+        String repeatNoText = views.noOfDays.getText().toString();
         if (startDateText.isEmpty() && !repeatNoText.isEmpty()
                 && !repeatNoText.equals(getString(R.string.no_repeat_text))
                 && !repeatNoText.equals(getString(R.string.no_repeat))) {
             startDate = dateService.getCurrentDate();
-            v.dateValue.setText(dateService.getCurrentDateFormatted());
+            views.dateValue.setText(dateService.getCurrentDateFormatted());
             showStartDateRow();
         }
     }
@@ -591,10 +591,10 @@ public class NewTaskActivity extends AppCompatActivity implements
     public final void setTodayAsStartDate() {
 
         Calendar calendar = Calendar.getInstance();
-        if (v == null) {
-            v = new TaskFormViews(this);
+        if (views == null) {
+            views = new TaskFormViews(this);
         }
-        v.dateValue.setText(dateService.getCurrentDateFormatted());
+        views.dateValue.setText(dateService.getCurrentDateFormatted());
         // repeatMode 1 is the mode where weekdays are tracked, so today's weekday is ticked.
         if (repeatMode == 1) {
             checkDay(calendar.get(Calendar.DAY_OF_WEEK));
@@ -608,9 +608,9 @@ public class NewTaskActivity extends AppCompatActivity implements
 
     public final void showStartDateRow() {
 
-        if (v != null) {
-            if (v.dateCancel != null) {
-                v.dateCancel.setVisibility(View.VISIBLE);
+        if (views != null) {
+            if (views.dateCancel != null) {
+                views.dateCancel.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -759,14 +759,14 @@ public class NewTaskActivity extends AppCompatActivity implements
             case R.id.action_finished:
                 if (task != null) {
                     task.setFinished(true);
-                    v.taskFinished.setChecked(true);
+                    views.taskFinished.setChecked(true);
                     invalidateOptionsMenu();
                 }
                 return true;
             case R.id.action_restore:
                 if (task != null) {
                     task.setFinished(false);
-                    v.taskFinished.setChecked(false);
+                    views.taskFinished.setChecked(false);
                     invalidateOptionsMenu();
                 }
                 return true;
@@ -809,22 +809,22 @@ public class NewTaskActivity extends AppCompatActivity implements
 
         super.onRestoreInstanceState(savedInstanceState);
         // Nothing is restored unless the form views exist.
-        if (v != null) {
+        if (views != null) {
             startDate = savedInstanceState.getString("start_date");
             if (startDate != null) {
-                if (v.dateValue != null) {
-                    v.dateValue
+                if (views.dateValue != null) {
+                    views.dateValue
                             .setText(dateService.formatDateForDisplay(startDate));
                 }
                 showStartDateRow();
 
             } else {
-                if (v.dateValue != null) {
-                    v.dateValue.setText(getString(R.string.blank_due_date));
+                if (views.dateValue != null) {
+                    views.dateValue.setText(getString(R.string.blank_due_date));
                 }
-                if (v != null) {
-                    if (v.dateCancel != null) {
-                        v.dateCancel.setVisibility(View.GONE);
+                if (views != null) {
+                    if (views.dateCancel != null) {
+                        views.dateCancel.setVisibility(View.GONE);
                     }
                 }
             }
@@ -844,12 +844,12 @@ public class NewTaskActivity extends AppCompatActivity implements
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
         // The views may not have been created yet if onCreate returned early.
-        if (v == null) {
-            v = new TaskFormViews(this);
+        if (views == null) {
+            views = new TaskFormViews(this);
         }
         if (startDate != null) {
 
-            v.dateValue.setText(dateService.formatDateForDisplay(startDate));
+            views.dateValue.setText(dateService.formatDateForDisplay(startDate));
 
             showStartDateRow();
 
@@ -866,12 +866,12 @@ public class NewTaskActivity extends AppCompatActivity implements
 
     public void onSave(View view) {
 
-        String taskNameString = v.taskName.getText().toString();
+        String taskNameString = views.taskName.getText().toString();
         if (taskNameString.isEmpty()) {
             Toast.makeText(activity, getString(R.string.dialog_valid_task_name), Toast.LENGTH_SHORT).show();
             return;
         }
-        String repeatNumberString = v.noOfDays.getText().toString();
+        String repeatNumberString = views.noOfDays.getText().toString();
         if (repeatNumberString.isEmpty()) {
             Toast.makeText(activity, getString(R.string.dialog_valid_days), Toast.LENGTH_SHORT).show();
             return;
@@ -879,7 +879,7 @@ public class NewTaskActivity extends AppCompatActivity implements
         // Assumes category is set; onResume falls back through setCategory(-1) when it is still
         // null.
         int selectedCategoryId = category.getId();
-        String nextDate = v.dateValue.getText().toString();
+        String nextDate = views.dateValue.getText().toString();
         if (nextDate.isEmpty() || nextDate.equals(getString(R.string.blank_due_date))) {
             nextDate = null;
         } else {
@@ -978,7 +978,7 @@ public class NewTaskActivity extends AppCompatActivity implements
             }
         }
 
-        String repeatText = v.repeatText.getText().toString();
+        String repeatText = views.repeatText.getText().toString();
         // "".split(",") gives a one-element array holding "", so this list always has at least one
         // entry and get(0) below never throws.
         List<String> selectedTimesText = new ArrayList<>(
@@ -1099,7 +1099,7 @@ public class NewTaskActivity extends AppCompatActivity implements
                     task.setRepeatText(repeatText);
                     task.setRepeatType(UtilPreferenceService
                             .getRepeatTypePreference(activity, repeatFrequency));
-                    task.setFinished(v.taskFinished.isChecked());
+                    task.setFinished(views.taskFinished.isChecked());
                     task.setStartDate(this.task.getStartDate());
                     taskService.updateTask(activity, task, taskId);
                     // Counts are refreshed for the category the task had when it was loaded, and
@@ -1201,7 +1201,7 @@ public class NewTaskActivity extends AppCompatActivity implements
                                 .getRepeatTypePreference(activity,
                                         repeatFrequency);
                         task.setRepeatType(repeatType);
-                        task.setFinished(v.taskFinished.isChecked());
+                        task.setFinished(views.taskFinished.isChecked());
 
                         String taskNextDateSaving = orig.getNextDateSaving();
                         // Unless dateChanged is set, the next date computed above is replaced by
@@ -1318,7 +1318,7 @@ public class NewTaskActivity extends AppCompatActivity implements
                     repeatText = repeatText.concat(dayText);
                 }
             }
-            v.repeatText.setText(repeatText);
+            views.repeatText.setText(repeatText);
         }
     }
 
@@ -1341,17 +1341,17 @@ public class NewTaskActivity extends AppCompatActivity implements
                 }
                 timesOfDayText = timesOfDayText.concat(getString(R.string.evening));
             }
-            v.repeatTextTime.setText(timesOfDayText);
-            v.repeatTextTime.setVisibility(View.VISIBLE);
+            views.repeatTextTime.setText(timesOfDayText);
+            views.repeatTextTime.setVisibility(View.VISIBLE);
         } else {
-            v.repeatTextTime.setVisibility(View.GONE);
+            views.repeatTextTime.setVisibility(View.GONE);
         }
 
     }
 
     public void plusOne(View view) {
         Integer noOfDays = 0;
-        String currentRepeatString = v.noOfDays.getText().toString();
+        String currentRepeatString = views.noOfDays.getText().toString();
         // The no-repeat text counts as 0, so one step up gives 1. Unparseable text shows a toast
         // and resets the field to 0.
         if (currentRepeatString
@@ -1365,13 +1365,13 @@ public class NewTaskActivity extends AppCompatActivity implements
                 Toast.makeText(activity, getString(R.string.dialog_valid_number), Toast.LENGTH_SHORT).show();
             }
         }
-        v.noOfDays.setText(noOfDays.toString());
+        views.noOfDays.setText(noOfDays.toString());
         setDefaultStartDate();
         updateRepeatText();
     }
 
     public void minusOne(View view) {
-        String currentRepeatString = v.noOfDays.getText().toString();
+        String currentRepeatString = views.noOfDays.getText().toString();
         // The no-repeat text and "0" are the floor, so nothing changes there.
         if (currentRepeatString
                 .equals(getString(R.string.no_repeat_text))
@@ -1382,9 +1382,9 @@ public class NewTaskActivity extends AppCompatActivity implements
                 noOfDays = noOfDays - 1;
                 // Going down to 0 shows the no-repeat text instead of "0".
                 if (noOfDays < 0 || noOfDays == 0) {
-                    v.noOfDays.setText(getString(R.string.no_repeat_text));
+                    views.noOfDays.setText(getString(R.string.no_repeat_text));
                 } else {
-                    v.noOfDays.setText(noOfDays.toString());
+                    views.noOfDays.setText(noOfDays.toString());
                 }
                 if (noOfDays > 0 && startDate == null) {
                     setDefaultStartDate();
@@ -1409,7 +1409,7 @@ public class NewTaskActivity extends AppCompatActivity implements
                     checkDay(dateService.getDayOfTheWeekInteger(startDate));
                 }
             }
-            v.dateValue.setText(dateService
+            views.dateValue.setText(dateService
                     .formatDateForDisplay(startDate));
 
             showStartDateRow();

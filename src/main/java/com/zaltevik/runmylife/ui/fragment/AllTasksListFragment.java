@@ -97,7 +97,7 @@ public class AllTasksListFragment extends ListFragment implements LoaderCallback
     public TextView titleView;
 
     public FloatingActionButton fab, masterListFab;
-    public View fabLayout2, fabLayout3;
+    public View masterListFabLayout, addTaskFabLayout;
     public View rootView;
     public ArrayList<Task> tasks;
     public Toolbar toolbar;
@@ -158,8 +158,8 @@ public class AllTasksListFragment extends ListFragment implements LoaderCallback
                 fab.animate().rotationBy(-180f);
             }
             if (resources == null) resources = getResources();
-            fabLayout2.animate().translationY(resources.getDimension(R.dimen.master_list_fab_close));
-            fabLayout3.animate().translationY(resources.getDimension(R.dimen.master_list_add_task_close));
+            masterListFabLayout.animate().translationY(resources.getDimension(R.dimen.master_list_fab_close));
+            addTaskFabLayout.animate().translationY(resources.getDimension(R.dimen.master_list_add_task_close));
 
             // Runs 400 ms later, after the slide animations have started.
             new Handler().postDelayed(new FabMenuHider(this, 16), 400);
@@ -192,8 +192,8 @@ public class AllTasksListFragment extends ListFragment implements LoaderCallback
     public final void setupFab() {
         fab = rootView.findViewById(R.id.fab);
         if (useMasterList) {
-            fabLayout2 = rootView.findViewById(R.id.fab_layout_2);
-            fabLayout3 = rootView.findViewById(R.id.fab_layout_3);
+            masterListFabLayout = rootView.findViewById(R.id.fab_layout_2);
+            addTaskFabLayout = rootView.findViewById(R.id.fab_layout_3);
             masterListFab = rootView.findViewById(R.id.fab2);
             FloatingActionButton addTaskFab = rootView.findViewById(R.id.fab3);
 

@@ -63,7 +63,7 @@ public class FinishedListFragment extends ListFragment implements SearchView.OnQ
     public View rootView = null;
     public SearchView searchView;
     public String filterText;
-    public final ArrayList<Task> items = new ArrayList<Task>();
+    public final ArrayList<Task> selectedTasks = new ArrayList<Task>();
     public HistoryCallbacks callbacks;
     public final TaskMultiChoiceListener choiceListener = new TaskMultiChoiceListener(this);
 

@@ -33,7 +33,7 @@ import java.util.ArrayList;
 
 /**
  * Dialog listing master task groups so the user can pick tasks and a start date. The ids go to
- * MasterListService. The date fields are static so the nested DatePickerFragment2 can read and
+ * MasterListService. The date fields are static so the nested StartDatePickerFragment can read and
  * write them.
  */
 public class MasterTaskFragment extends DialogFragment {
@@ -52,7 +52,7 @@ public class MasterTaskFragment extends DialogFragment {
     public View fabContainer;
 
     /**
-     * Shared with DatePickerFragment2. selectedMonth is zero-based, as DatePickerDialog expects,
+     * Shared with StartDatePickerFragment. selectedMonth is zero-based, as DatePickerDialog expects,
      * and a selectedYear of 0 means no date has been filled in yet.
      */
     public static String selectedDate;
@@ -147,7 +147,7 @@ public class MasterTaskFragment extends DialogFragment {
             selectedDay = Integer.valueOf(currentDate.substring(8,10));
         }
 
-        DialogFragment newFragment = new DatePickerFragment2();
+        DialogFragment newFragment = new StartDatePickerFragment();
         FragmentManager fragmentManager = getFragmentManager();
         // Without a FragmentManager the picker is simply not shown.
         if (fragmentManager != null) {
@@ -236,7 +236,7 @@ public class MasterTaskFragment extends DialogFragment {
     }
 
     // Create the date picker
-    public static class DatePickerFragment2 extends DialogFragment
+    public static class StartDatePickerFragment extends DialogFragment
             implements DatePickerDialog.OnDateSetListener {
 
         public final UtilDateService dateService = new UtilDateService();
