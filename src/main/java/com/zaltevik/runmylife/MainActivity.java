@@ -121,7 +121,6 @@ public class MainActivity extends AppCompatActivity
                                      TaskListHost, TaskListCallbacks, HistoryCallbacks, TaskListRefresher,
                                      MenuPositionSetter, NavigationHost, FragmentInteractionListener, TabletAware,
                                      TaskListUpdater, AppExitCallback {
-	public static final int DEFAULT_MODE = 0;
 	public MainActivity activity;
 	public MainActivity thisActivity;
 	public InterstitialAd interstitialAd;
